@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Arrays;
+
+/**
+ * equals and hashCode use only enabled.
+ */
+public final class BooleanParcelable2 extends AbstractParcelable {
+
+    public static final Parcelable.Creator<BooleanParcelable2> CREATOR = new BooleanCreator(0);
+    public final boolean enabled;
+
+    public BooleanParcelable2(final boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public boolean equals(final Object other) {
+        if (!(other instanceof BooleanParcelable2)) {
+            return false;
+        }
+        final Object[] allFields = new Object[]{enabled};
+        final Object[] otherAllFields = new Object[]{((BooleanParcelable2) other).enabled};
+        return Arrays.equals(allFields, otherAllFields);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{enabled});
+    }
+
+    @Override
+    public void writeToParcel(final Parcel output, final int flags) {
+        // Writes field 1 with a four-byte payload: enabled as int 1 or 0, inside an object header
+        // closed by finishObjectHeader.
+        final int start = ArrayUtils.beginObjectHeader(output, 20293);
+        ArrayUtils.writeHeader(output, 1, 4);
+        output.writeInt(enabled ? 1 : 0);
+        ArrayUtils.finishObjectHeader(output, start);
+    }
+}

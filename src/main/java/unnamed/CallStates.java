@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Set;
+
+public abstract class CallStates {
+    /**
+     * Holds exactly two states, open and review_listen_only.
+     */
+    public static final Set allowedStates = ArraySets.of(new String[]{"open", "review_listen_only"});
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class FlowCollectContinuation2 extends ContinuationState2 {
+    public FlowOwner savedOwner;
+    public Object flowCollector;
+    public Object result;
+    public MetaSpec slot;
+    public DataSource subflow;
+    public CoroutineJob job;
+    public int label;
+    public final FlowOwner owner;
+
+    public FlowCollectContinuation2(FlowOwner flowOwner, ContinuationState2 continuationState2) {
+        super(continuationState2);
+        this.owner = flowOwner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        // The owner's return value is discarded; the suspended marker is always returned instead.
+        this.owner.resume(null, this);
+        return CoroutineIntrinsics.COROUTINE_SUSPENDED;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class LazySet implements LazyProvider {
+    public volatile Set pendingProviders;
+    public volatile Set resolvedSet;
+
+    @Override
+    public final Object get() {
+        if (this.resolvedSet == null) {
+            synchronized (this) {
+                if (this.resolvedSet == null) {
+                    this.resolvedSet = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    synchronized (this) {
+                        for (LazyProvider provider : (Set<LazyProvider>) this.pendingProviders) {
+                            this.resolvedSet.add(provider.get());
+                        }
+                        this.pendingProviders = null;
+                    }
+                }
+            }
+        }
+        return Collections.unmodifiableSet(this.resolvedSet);
+    }
+}

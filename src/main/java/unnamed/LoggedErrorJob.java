@@ -1,0 +1,13 @@
+package unnamed;
+
+public class LoggedErrorJob extends k {
+    public LoggedErrorJob(uc context, boolean lifecycle) {
+        super(context, lifecycle);
+    }
+
+    @Override
+    public final boolean F(Throwable e) {
+        av0.h(this.g, e);
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.concurrent.Callable;
+
+public final class NullCallable implements Callable {
+   public static final NullCallable INSTANCE = new NullCallable();
+
+   @Override
+   public final Object call() {
+      return null;
+   }
+}

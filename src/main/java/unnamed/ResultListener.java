@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultListener {
+   void onResult(Object result);
+
+   void onFailure(Object error);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendContinuation2 extends ContinuationState2 {
+    public SuspendBody savedBody;
+    public Object result;
+    public int label;
+    public final SuspendBody owner;
+
+    public SuspendContinuation2(SuspendBody owner, ContinuationState2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object resumeWith(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this call as a resumption, so invoke continues from the saved
+        // label instead of starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.invoke(null, this);
+    }
+}

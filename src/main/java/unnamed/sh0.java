@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * The static block runs these lookups once when the class loads. The stack element and both names
+ * are discarded, and a is always 0.
+ */
+public abstract class sh0 {
+   public static final int a;
+
+   static {
+      a = 0;
+      Throwable probe = new Exception();
+      String simpleName = bp0.class.getSimpleName();
+      StackTraceElement element = probe.getStackTrace()[0];
+      new StackTraceElement("_COROUTINE.".concat(simpleName), "_", element.getFileName(), element.getLineNumber());
+      Object baseName;
+      try {
+         baseName = t6.class.getCanonicalName();
+      } catch (Throwable e) {
+         baseName = new id0(e);
+      }
+
+      // When jd0.a gives a non-null value for the lookup result, the fixed Kotlin class name is
+      // used instead.
+      String baseContinuationName = (String) (jd0.a(baseName) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl"
+            : baseName);
+      Object recoveryName;
+      try {
+         recoveryName = sh0.class.getCanonicalName();
+      } catch (Throwable e) {
+         recoveryName = new id0(e);
+      }
+
+      String stackTraceRecoveryName = (String) (jd0.a(recoveryName) != null ? "kotlinx.coroutines.internal.StackTraceRecoveryKt"
+            : recoveryName);
+   }
+}
