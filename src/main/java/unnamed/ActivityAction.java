@@ -21,9 +21,9 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class ActivityAction implements Task {
    public final int mode;
    public final MainActivity activity;
-   public final ResultCallback callback;
+   public final MethodResult callback;
 
-   public ActivityAction(MainActivity activity, ResultCallback callback, int mode) {
+   public ActivityAction(MainActivity activity, MethodResult callback, int mode) {
       this.mode = mode;
       this.activity = activity;
       this.callback = callback;
@@ -43,7 +43,7 @@ public final class ActivityAction implements Task {
          }
          case 1: {
             MainActivity activity = this.activity;
-            ResultCallback callback = this.callback;
+            MethodResult callback = this.callback;
             int stateCode = MainActivity.stateCode;
             activity.registerContactsObserver();
             MainActivity.runInBackground(activity, callback, new WebBridgeTask(activity, 1));
@@ -51,7 +51,7 @@ public final class ActivityAction implements Task {
          }
          case 2: {
             MainActivity activity = this.activity;
-            ResultCallback callback = this.callback;
+            MethodResult callback = this.callback;
             // A non-null closeHandle means a lookup is running; a second request throws instead of
             // starting another lookup.
             if(activity.closeHandle == null) {
@@ -140,7 +140,7 @@ public final class ActivityAction implements Task {
          }
          default: {
             MainActivity activity = this.activity;
-            ResultCallback callback = this.callback;
+            MethodResult callback = this.callback;
             // Any voice preview is stopped before a recording can start.
             VoicePreviewPlayer player = activity.voicePreviewPlayer;
             if(player != null) {

@@ -11,4 +11,8 @@ public abstract class AllowedMethods {
     public static Set getBillingMethods() {
         return billingMethods;
     }
+
+    public static Set methods() {
+        return billingMethods;
+    }
 }

@@ -1,13 +1,24 @@
 package unnamed;
 
-import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * Byte sink taking either an array slice or a buffer.
+ * Byte sink taking either an array slice or a buffer; buffer() exposes the backing array, of which
+ * the first size() bytes are written.
  */
-public interface ByteWriter {
-    void writeBytes(byte[] bytes, int offset, int length) throws IOException;
+public class ByteWriter extends ByteArrayOutputStream {
+    public void writeBytes(byte[] bytes, int offset, int length) {
+        write(bytes, offset, length);
+    }
 
-    void writeBuffer(ByteBuffer byteBuffer) throws IOException;
+    public void writeBuffer(ByteBuffer byteBuffer) {
+        byte[] bytes = new byte[byteBuffer.remaining()];
+        byteBuffer.get(bytes);
+        write(bytes, 0, bytes.length);
+    }
+
+    public final byte[] buffer() {
+        return this.buf;
+    }
 }

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
+import com.belnolia.belnolia_crm.MainActivity;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -371,6 +373,13 @@ public abstract class ContactsHelper {
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
+    }
+
+    /**
+     * contactsRefresh from the activity: the same recheck as refreshContacts.
+     */
+    public static ArrayList openLinks(MainActivity activity, List links) {
+        return refreshContacts(activity, links);
     }
 
     /**

@@ -23,6 +23,14 @@ public final class CrmCallbackTask implements Task {
         this.kind = kind;
     }
 
+    /**
+     * Runs the task as a change notification; the caller card listener is kind 4, which tells
+     * Dart that caller drafts changed.
+     */
+    public final void notifyChanged() {
+        call();
+    }
+
     @Override
     public final Object call() {
         int kind = this.kind;

@@ -21,7 +21,7 @@ public final class DelayedTask implements Runnable {
    public final long time;
    public final Object target;
 
-   public DelayedTask(StartRequest request, ResultCallback callback, Context context, long time, Handler target) {
+   public DelayedTask(StartRequest request, ResultTask callback, Context context, long time, Handler target) {
       this.mode = 0;
       this.first = request;
       this.second = callback;
@@ -37,7 +37,7 @@ public final class DelayedTask implements Runnable {
             // Polls until the wake service has started for this request, or gives up after the deadline.
             if (CrmWakeService.generation.get() != ((StartRequest) this.first).generation) {
                IllegalStateException cancelled = new IllegalStateException("Wake listening was cancelled.");
-               ((ResultCallback) this.second).complete(null, cancelled);
+               ((ResultTask) this.second).complete(null, cancelled);
             } else {
                CrmWakeService service = CrmWakeService.activeService;
                // Until the service runs for this exact generation, the task re-posts itself every
@@ -49,12 +49,12 @@ public final class DelayedTask implements Runnable {
                      // Entries.stop is called before the callback receives the failure.
                      Entries.stop((Context) this.innerCallback);
                      IllegalStateException failure = new IllegalStateException("Android could not start wake listening. Keep the app open and try again.");
-                     ((ResultCallback) this.second).complete(null, failure);
+                     ((ResultTask) this.second).complete(null, failure);
                   } else {
                      ((Handler) this.target).postDelayed(this, 25L);
                   }
                } else {
-                  ((ResultCallback) this.second).complete(Entries.start((Context) this.innerCallback), null);
+                  ((ResultTask) this.second).complete(Entries.start((Context) this.innerCallback), null);
                }
             }
             return;

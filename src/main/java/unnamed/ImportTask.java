@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 public final class ImportTask implements Task {
     public final int step;
-    public final MethodCall request;
+    public final ArgumentMap request;
     public final MainActivity activity;
 
-    public ImportTask(MethodCall methodCall, MainActivity mainActivity) {
+    public ImportTask(ArgumentMap methodCall, MainActivity mainActivity) {
         // This constructor always selects the reminder-scheduling branch.
         this.step = 5;
         this.request = methodCall;
@@ -36,7 +36,7 @@ public final class ImportTask implements Task {
             // below.
             switch (step) {
                 case 0:
-                    MethodCall methodCall = request;
+                    ArgumentMap methodCall = request;
                     MainActivity mainActivity = activity;
                     int i = MainActivity.requestCode;
                     Object obj = AttachmentImports.lock;
@@ -119,13 +119,13 @@ public final class ImportTask implements Task {
                         return singletonMap2;
                     }
                 case 1:
-                    MethodCall methodCall2 = request;
+                    ArgumentMap methodCall2 = request;
                     MainActivity mainActivity2 = activity;
                     int i2 = MainActivity.requestCode;
                     Object obj5 = AttachmentImports.lock;
                     return AttachmentImports.lookupImport(mainActivity2, MainActivity.argOrDefault(methodCall2, "importId", ""));
                 case 2:
-                    MethodCall methodCall3 = request;
+                    ArgumentMap methodCall3 = request;
                     int i5 = MainActivity.requestCode;
                     SerializablePattern serializablePattern = CallRecordingImporter.TEMP_NAME_FILTER;
                     return CallRecordingImporter.deleteTemporaryImport(activity, MainActivity.argOrDefault(methodCall3, "path", ""));
@@ -143,7 +143,7 @@ public final class ImportTask implements Task {
                     AudioPreparer.fileOwners.remove(argOrDefault3);
                     return null;
                 case 4:
-                    MethodCall methodCall4 = request;
+                    ArgumentMap methodCall4 = request;
                     MainActivity mainActivity4 = activity;
                     int i3 = MainActivity.requestCode;
                     // A missing items argument is treated as an empty list.
@@ -154,7 +154,7 @@ public final class ImportTask implements Task {
                     FollowUpReminders.pruneCallerDrafts(mainActivity4, list);
                     return null;
                 default:
-                    MethodCall methodCall5 = request;
+                    ArgumentMap methodCall5 = request;
                     MainActivity mainActivity5 = activity;
                     int i4 = MainActivity.requestCode;
                     Iterable iterable = (List) methodCall5.argument("items");
@@ -179,7 +179,7 @@ public final class ImportTask implements Task {
      * step chooses the branch in call(): 0 completes an import, 1 looks one up, 2 and 3 delete
      * files, 4 prunes drafts.
      */
-    public ImportTask(MainActivity mainActivity, MethodCall methodCall, int i) {
+    public ImportTask(MainActivity mainActivity, ArgumentMap methodCall, int i) {
         this.step = i;
         this.activity = mainActivity;
         this.request = methodCall;

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.regex.Matcher;
 
 public final class MatcherGroupList extends AbstractIndexedList {
-    public final MethodCall methodCall;
+    public final ArgumentMap methodCall;
 
-    public MatcherGroupList(MethodCall methodCall) {
+    public MatcherGroupList(ArgumentMap methodCall) {
         this.methodCall = methodCall;
     }
 

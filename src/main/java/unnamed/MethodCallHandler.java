@@ -104,6 +104,26 @@ public final class MethodCallHandler implements CallHandler, Marker, ComponentFa
         throw new IllegalArgumentException(message);
     }
 
+    /** A failed requirement: IllegalArgumentException with the message, as throwIllegalArgument. */
+    public static void throwIllegalArgumentMessage(String message) {
+        throwIllegalArgument(message);
+    }
+
+    /** A failed check: IllegalStateException with the message. */
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    /** A beta update failure with its error code; BetaUpdateException gives the message. */
+    public static void throwCustomError(String code) {
+        throw new BetaUpdateException(code);
+    }
+
+    /** A state the caller never expects to reach. */
+    public static void unexpected() {
+        throw new IllegalStateException();
+    }
+
     @Override
     public void onMethodCall(ArgumentMap call, ResultCallback3 result) {
         AssistantRuntime assistantRuntime = AssistantRuntime.INSTANCE;

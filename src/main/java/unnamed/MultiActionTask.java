@@ -46,6 +46,14 @@ public final class MultiActionTask implements FrameHandler {
         this.callback = callback;
     }
 
+    /**
+     * A progress step of a backup export or restore (kind 3): true checks the backup owner now,
+     * false only once 750 ms have passed since the last check.
+     */
+    public final void report(Boolean force) {
+        handle(force);
+    }
+
     @Override
     public final Object handle(Object mutablePrefs) {
         try {

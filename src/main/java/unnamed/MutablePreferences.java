@@ -12,10 +12,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Holds preferences in insertion order; equality and hashing compare byte-array values by content
  * rather than by identity.
  */
-public final class MutablePreferences {
+public class MutablePreferences {
 	
 	public final AtomicFlag mutationGuard;
 	public final LinkedHashMap entries;
+	/**
+	 * The same map as entries, for callers that change it directly.
+	 */
+	public final LinkedHashMap preferencesMap;
 	
 	public MutablePreferences(boolean edit) {
 		this(new LinkedHashMap(), edit);
@@ -23,6 +27,7 @@ public final class MutablePreferences {
 	
 	public MutablePreferences(LinkedHashMap entries, boolean edit) {
 		this.entries = entries;
+		this.preferencesMap = entries;
 		this.mutationGuard = new AtomicFlag(edit);
 	}
 	

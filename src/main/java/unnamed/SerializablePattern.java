@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-public final class SerializablePattern implements Serializable {
+public class SerializablePattern implements Serializable {
     public final Pattern pattern;
 
     /**
@@ -17,6 +17,11 @@ public final class SerializablePattern implements Serializable {
     public final boolean matches(CharSequence charSequence) {
         // The whole input must match, not just part of it.
         return this.pattern.matcher(charSequence).matches();
+    }
+
+    /** Same as matches: the whole input must match. */
+    public final boolean matches2(CharSequence charSequence) {
+        return matches(charSequence);
     }
 
     @Override

@@ -38,6 +38,10 @@ public final class SynchronizedLazy implements Serializable {
         }
     }
 
+    public final Object get() {
+        return getValue();
+    }
+
     @Override
     public final String toString() {
         // Never triggers initialization; an unset value gives the fixed placeholder text.

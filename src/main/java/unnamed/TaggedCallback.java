@@ -21,6 +21,13 @@ public final class TaggedCallback implements Function2 {
         this.third = obj3;
     }
 
+    /**
+     * Hands an activity result (result code and data) to the callback.
+     */
+    public final void deliver(int resultCode, Intent data) {
+        invoke(resultCode, data);
+    }
+
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // kind picks one of three callbacks, and first, second and third are cast to match it.
@@ -53,14 +60,14 @@ public final class TaggedCallback implements Function2 {
                     callback.invoke(integer, intent);
                 } finally {
                     if (pending != null) {
-                        activity.pendingValue = pending;
-                        activity.applyPendingValue();
+                        activity.pendingSessionId = pending;
+                        activity.processPendingSession();
                     }
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                ResultCallback result = (ResultCallback) first;
+                MethodResult result = (MethodResult) first;
                 MainActivity activity = (MainActivity) second;
                 AccountSession session = (AccountSession) third;
                 int resultCode = (Integer) obj;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belnolia.belnolia_crm.CrmMediaViewerActivity;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
 /** Runs one of several small tasks, chosen by {@link #kind}, against {@link #target}. */
@@ -27,16 +28,48 @@ public final class TaskRunnable implements Runnable {
     */
    public final int kind;
    public final Object target;
+   /** The work of kind 27, a Callable; null for the other kinds. */
+   public final Object task;
+   public final int index;
+   public final TaskPool owner;
 
    public TaskRunnable(int kind, Object target) {
       this.kind = kind;
       this.target = target;
+      this.task = null;
+      this.owner = null;
+      this.index = 0;
    }
 
    /**
-    * Any kind outside 0 to 21 falls through to the default branch, which expects a RuntimeHolder.
+    * Kind 27 runs task, a Callable, and completes target, a ResultHolder, with its value or its
+    * failure.
     */
-   @Override
+   public TaskRunnable(Object target, int kind, Object task) {
+      this.kind = kind;
+      this.target = target;
+      this.task = task;
+      this.owner = null;
+      this.index = 0;
+   }
+
+   /**
+    * Runs the task at index on its owning pool.
+    * This is kind 22; target is the pool as well.
+    */
+   public TaskRunnable(TaskPool taskPool, int i) {
+      this.kind = 22;
+      this.target = taskPool;
+      this.task = null;
+      this.owner = taskPool;
+      this.index = i;
+   }
+
+   /**
+    * Any kind outside 0 to 22 and 27 falls through to the default branch, which expects a
+    * RuntimeHolder.
+    */
+   @Override // java.lang.Runnable
    public final void run() {
       switch(this.kind) {
       case 0:
@@ -348,6 +381,21 @@ public final class TaskRunnable implements Runnable {
             if(Log.isLoggable("StorageInfoHandler", 3)) {
                Log.d("StorageInfoHandler", "Failed to get storage info from GMS", e);
             }
+         }
+         return;
+      }
+      case 22:
+         this.owner.runTask(this.index);
+         return;
+      case 27: {
+         ResultHolder holder = (ResultHolder)this.target;
+         // An Error or other Throwable is handed on wrapped in a RuntimeException.
+         try {
+            holder.setResult(((Callable)this.task).call());
+         } catch (Exception e) {
+            holder.setException(e);
+         } catch (Throwable e) {
+            holder.setException(new RuntimeException(e));
          }
          return;
       }

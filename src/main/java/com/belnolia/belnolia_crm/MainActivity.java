@@ -59,6 +59,7 @@ import unnamed.ActivityAction;
 import unnamed.AllowedMethods;
 import unnamed.AnalyticsConsentManager;
 import unnamed.AppUpdates;
+import unnamed.ArgumentMap;
 import unnamed.ArraySets;
 import unnamed.AssistantRuntime;
 import unnamed.AttachmentImports;
@@ -99,6 +100,7 @@ import unnamed.DisplayContextHelper;
 import unnamed.DocumentPickCallback;
 import unnamed.EmptyList;
 import unnamed.EmptyMap;
+import unnamed.ErrorReplier;
 import unnamed.ErrorReporter;
 import unnamed.ExportBackupCallback;
 import unnamed.Failure;
@@ -138,7 +140,6 @@ import unnamed.PickResultCallback;
 import unnamed.ProgressReporter;
 import unnamed.PromptSteps;
 import unnamed.RangeIterator;
-import unnamed.ResultCallback;
 import unnamed.ResultTask;
 import unnamed.ReviewValidator;
 import unnamed.RoleSupport;
@@ -166,7 +167,7 @@ public final class MainActivity extends BaseActivity {
      * ioExecutor has a single thread, so the tasks submitted here run one at a time, in the order
      * they were submitted.
      */
-    public static void runInBackground(MainActivity activity, ResultCallback result, Action work) {
+    public static void runInBackground(MainActivity activity, MethodResult result, Action work) {
         activity.ioExecutor.execute(new CardRunnable(12, work, activity, result));
     }
 
@@ -175,7 +176,7 @@ public final class MainActivity extends BaseActivity {
      * their own message, or a generic one when it is null. The error code is always
      * "CRM_ACTION_FAILED".
      */
-    public static void replyWithError(ResultCallback result, Exception exception) {
+    public static void replyWithError(ErrorReplier result, Exception exception) {
         String message;
         if (exception instanceof ActivityNotFoundException) {
             message = "No app is available for this action. Install a compatible app and try again.";
@@ -192,7 +193,7 @@ public final class MainActivity extends BaseActivity {
         result.error("CRM_ACTION_FAILED", message, null);
     }
 
-    public static String stringArg(MethodCall call, String key) {
+    public static String stringArg(ArgumentMap call, String key) {
         return argOrDefault(call, key, "");
     }
 
@@ -200,7 +201,7 @@ public final class MainActivity extends BaseActivity {
      * The argument is cast to String, so a non-string value throws ClassCastException. A missing
      * or null value returns the fallback.
      */
-    public static final String argOrDefault(MethodCall call, String key, String fallback) {
+    public static final String argOrDefault(ArgumentMap call, String key, String fallback) {
         String value = (String) call.argument(key);
         return value != null ? value : fallback;
     }
@@ -700,7 +701,7 @@ public final class MainActivity extends BaseActivity {
      * everything else goes through the switch. Each branch must answer result exactly once or hand
      * result to a task that does. Unknown or null method names get notImplemented.
      */
-    public final void dispatchBridgeCall(MethodCall call, MethodResult result) {
+    public final void dispatchBridgeCall(ArgumentMap call, MethodResult result) {
         try {
             if (AllowedMethods.methods().contains((String) call.method)) {
                 Checks.handleAllowed(call, result, this);
@@ -2179,7 +2180,7 @@ public final class MainActivity extends BaseActivity {
      * Builds and launches a share intent. Every path is first checked against the active business,
      * even for channels that then refuse attachments. Paths are resolved through the FileProvider.
      */
-    public final void shareContent(MethodCall call) throws IOException {
+    public final void shareContent(ArgumentMap call) throws IOException {
         String channel = (String) call.argument("channel");
         if (channel == null) channel = "Other";
         String text = (String) call.argument("text");
@@ -2451,7 +2452,7 @@ public final class MainActivity extends BaseActivity {
      * not touched. Otherwise only one request may be outstanding. A second request is refused
      * rather than replacing the first callback.
      */
-    public final void requestPermission(String permission, ResultCallback result, Action onGranted) {
+    public final void requestPermission(String permission, MethodResult result, Action onGranted) {
         if (checkSelfPermission(permission) == 0) { onGranted.run(); return; }
         if (permissionCallback != null) {
             ErrorReporter.illegalState(

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Name some callers use for Hex (copyOfRange over bytes).
+ */
+public final class ArrayCopies extends Hex {
+    private ArrayCopies() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Field-by-field parcelable base; see SafeParcelableBase.
+ */
+public abstract class BaseParcel extends SafeParcelableBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of DefaultTask.
+ */
+public class BaseTask {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Name some callers use for CollectionUtils (setOf, toList).
+ */
+public final class CollectionHelpers extends CollectionUtils {
+    private CollectionHelpers() {
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Name a caller uses for CollectionUtils (sizeOf).
+ */
+public final class CollectionUtilsKt extends CollectionUtils {
+    private CollectionUtilsKt() {
+    }
+}

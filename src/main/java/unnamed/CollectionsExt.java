@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Name some callers use for CollectionsKt (joinToString).
+ */
+public final class CollectionsExt extends CollectionsKt {
+    private CollectionsExt() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Type of TaskQueue.listener; TaskQueue keeps the reference only. */
+public interface CommandListener {
+}

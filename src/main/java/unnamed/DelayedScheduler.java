@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Name of {@link Scheduler} implemented by ScheduledSubmitter. */
+public interface DelayedScheduler extends Scheduler {
+}

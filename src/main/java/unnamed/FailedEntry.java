@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A trace entry that stands for something that failed; getError gives why. */
+public interface FailedEntry {
+    Exception getError();
+}

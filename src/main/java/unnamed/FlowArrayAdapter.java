@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Name a caller uses for CollectionUtils (setOf).
+ */
+public final class FlowArrayAdapter extends CollectionUtils {
+    private FlowArrayAdapter() {
+    }
+}

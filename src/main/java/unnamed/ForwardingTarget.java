@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The object a ForwardingBase passes its calls to.
+ */
+public interface ForwardingTarget {
+}

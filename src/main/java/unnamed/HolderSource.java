@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Source a WrappedBaseHolder is built from.
+ */
+public interface HolderSource {
+}

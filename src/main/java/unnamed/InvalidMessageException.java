@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The parse failure the protobuf runtime throws: malformed, truncated or uninitialized input.
+ */
+public class InvalidMessageException extends q00 {
+
+    public InvalidMessageException(String message) {
+        super(message);
+    }
+}

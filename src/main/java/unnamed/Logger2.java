@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Throwers for failed checks, despite the logging names: every member throws. State failures
+ * (Kotlin check/error) throw IllegalStateException, a failed requirement IllegalArgumentException,
+ * and malformed protobuf input an IOException.
+ */
+public final class Logger2 {
+    private Logger2() {
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void error(String message) {
+        kotlin.jvm.internal.Intrinsics.throwIllegalState(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void warn(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void fail(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void info(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void log(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void report(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void reject(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void illegalState(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void throwIllegalState(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void logError(String message) {
+        error(message);
+    }
+
+    /** Throws IllegalStateException with the message. */
+    public static void logWarning(String message) {
+        error(message);
+    }
+
+    /** Throws RuntimeException with the message and its cause. */
+    public static void logError(String message, Throwable cause) {
+        throw new RuntimeException(message, cause);
+    }
+
+    /** Throws IllegalArgumentException with the message (Kotlin require). */
+    public static void failRequirement(String message) {
+        kotlin.jvm.internal.Intrinsics.throwIllegalArgument(message);
+    }
+
+    /** Throws IOException for malformed protobuf input. */
+    public static void throwInvalidProtocol(String message) throws IOException {
+        throw new IOException(message);
+    }
+
+    /** Throws IOException for a protobuf tag whose wire type is not valid. */
+    public static void throwInvalidWireType() throws IOException {
+        throwInvalidProtocol(Messages.invalidWireType());
+    }
+}

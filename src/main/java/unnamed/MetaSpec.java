@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The slot a collector of a shared flow holds while it collects (SharedFlowSlot); kept in
+ * FlowCollectContinuation2.slot across a suspension.
+ */
+public interface MetaSpec {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The callback an ObserverRegistry is made for. */
+public interface ObserverCallback {
+}

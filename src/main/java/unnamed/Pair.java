@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Two values held together (Kotlin Pair); the same thing as KeyValuePair. */
+public class Pair extends KeyValuePair {
+
+    public Pair(Object first, Object second) {
+        super(first, second);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Field-by-field parcelable base; see SafeParcelableBase. */
+public abstract class ParcelableBase extends SafeParcelableBase {
+}

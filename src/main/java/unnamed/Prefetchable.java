@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Heartbeat controller: prefetch records today's heartbeat in the background. */
+public interface Prefetchable {
+    void prefetch();
+}

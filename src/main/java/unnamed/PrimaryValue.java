@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The primary value of a PrimaryFallbackHolder.
+ */
+public interface PrimaryValue {
+}

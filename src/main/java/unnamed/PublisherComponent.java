@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Key type of the component that publishes the user agent ({@link UserIdentity}). */
+public interface PublisherComponent {
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/** Kotlin range helpers under another name; each calls RangeUtils, Math3 or NumberRanges. */
+public final class Range {
+
+    /** The value, or minimum when it is below. */
+    public static double coerceAtLeast(double value, double minimum) {
+        return Math3.coerceAtLeast(value, minimum);
+    }
+
+    /** The value clamped into [minimum, maximum]. */
+    public static long coerceIn(long value, long minimum, long maximum) {
+        return NumberRanges.coerceIn(value, minimum, maximum);
+    }
+
+    /** from, from + 1, ..., to - 1. */
+    public static g00 until(int from, int to) {
+        return RangeUtils.until(from, to);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Kotlin String.replace under another name: every occurrence of oldValue becomes newValue. */
+public final class ReplaceUtils {
+
+    public static String replace(String text, String oldValue, String newValue) {
+        return TextUtils2.replace(text, oldValue, newValue);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A result handed to ResultHandler.handle.
+ */
+public interface ResultData {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The coroutine of a scope builder (ScopeCoroutine); the same thing as ForwardingObserver.
+ */
+public class ScopedCoroutine extends ForwardingObserver {
+    public ScopedCoroutine(JobOwner context, ContinuationState2 target) {
+        super(context, target);
+    }
+}

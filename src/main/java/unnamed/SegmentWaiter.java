@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A party waiting in a segment cell; the same thing as Waiter.
+ */
+public interface SegmentWaiter extends Waiter {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The process-wide client that package-name calls share (PackageNameWriter.sharedInstance).
+ */
+public final class SharedClient extends ServiceClient {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Scope kept in ChannelUtils.defaultScope.
+ */
+public final class SharedScope {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Name of {@link TaskListener} that schedulers receive (ScheduledSubmitter, Scheduler). */
+public interface TaskCompleter extends TaskListener {
+}

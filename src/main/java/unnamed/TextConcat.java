@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Three-part string concatenation under another name. */
+public final class TextConcat {
+
+    public static String concat(String first, String second, String third) {
+        return StringFormat.format(first, second, third);
+    }
+}

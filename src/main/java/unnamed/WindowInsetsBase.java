@@ -1,0 +1,190 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.WindowInsets;
+
+/**
+ * Window insets impl over platform insets (the API 20 level). It answers bo0's short-named getters
+ * with the named ones, so equality and hashing see the real values. Visibility is read from the
+ * insets: status bars from the top, navigation bars from the other edges, the keyboard from what the
+ * root view hides at the bottom beyond the stable insets, a cutout from getDisplayCutout.
+ */
+public abstract class WindowInsetsBase extends bo0 {
+    public final WindowInsetsCompat2 host;
+    public final WindowInsets windowInsets;
+    public WindowInsetsCompat2 rootWindowInsets;
+    public int systemUiVisibility;
+    public int rootViewHiddenBottom = -1;
+    public Insets systemWindowInsets;
+
+    public WindowInsetsBase(WindowInsetsCompat2 host, WindowInsets windowInsets) {
+        // bo0 keeps its host under the short name; the getters that return it are overridden here.
+        super(null);
+        this.host = host;
+        this.windowInsets = windowInsets;
+    }
+
+    public abstract WindowInsetsCompat2 consumeStableInsets();
+
+    public abstract WindowInsetsCompat2 consumeSystemWindowInsets();
+
+    public abstract Insets getStableInsets();
+
+    public abstract void setStableInsets(Insets insets);
+
+    public abstract boolean isConsumed();
+
+    public WindowInsetsCompat2 consumeDisplayCutout() {
+        return this.host;
+    }
+
+    public io_2 getDisplayCutout() {
+        return null;
+    }
+
+    public Insets getSystemWindowInsets() {
+        if (this.systemWindowInsets == null) {
+            WindowInsets insets = this.windowInsets;
+            this.systemWindowInsets = Insets.of(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+        }
+        return this.systemWindowInsets;
+    }
+
+    public Insets getMandatorySystemGestureInsets() {
+        return getSystemWindowInsets();
+    }
+
+    public Insets getSystemGestureInsets() {
+        return getSystemWindowInsets();
+    }
+
+    public Insets getTappableElementInsets() {
+        return getSystemWindowInsets();
+    }
+
+    public boolean isRound() {
+        return this.windowInsets.isRound();
+    }
+
+    public void setRootWindowInsets(WindowInsetsCompat2 rootWindowInsets) {
+        this.rootWindowInsets = rootWindowInsets;
+    }
+
+    /** Remembers how much of the root view the window's visible frame leaves out at the bottom. */
+    public void applyRootView(View rootView) {
+        Rect frame = new Rect();
+        rootView.getWindowVisibleDisplayFrame(frame);
+        int[] location = new int[2];
+        rootView.getLocationOnScreen(location);
+        this.rootViewHiddenBottom = Math.max(0, location[1] + rootView.getHeight() - frame.bottom);
+    }
+
+    /** True when every type bit in the mask is visible. */
+    public boolean isVisible(int typeMask) {
+        for (int type = 1; type <= 256; type <<= 1) {
+            if ((typeMask & type) != 0 && !isTypeVisible(type)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isTypeVisible(int type) {
+        Insets system = getSystemWindowInsets();
+        switch (type) {
+            case 1:
+                return system.top > 0;
+            case 2:
+                return system.left > 0 || system.right > 0 || system.bottom > 0;
+            case 8: {
+                int hidden = this.rootViewHiddenBottom >= 0 ? this.rootViewHiddenBottom : system.bottom;
+                return hidden > getStableInsets().bottom;
+            }
+            case 128:
+                return getDisplayCutout() != null;
+            default:
+                return true;
+        }
+    }
+
+    @Override
+    public final fo0 a() {
+        return new fo0(consumeDisplayCutout());
+    }
+
+    @Override
+    public final fo0 b() {
+        return new fo0(consumeStableInsets());
+    }
+
+    @Override
+    public final fo0 c() {
+        return new fo0(consumeSystemWindowInsets());
+    }
+
+    @Override
+    public final void d(View view) {
+        applyRootView(view);
+    }
+
+    @Override
+    public final io_2 e() {
+        return getDisplayCutout();
+    }
+
+    @Override
+    public final c00 f() {
+        return getMandatorySystemGestureInsets();
+    }
+
+    @Override
+    public final c00 g() {
+        return getStableInsets();
+    }
+
+    @Override
+    public final c00 h() {
+        return getSystemGestureInsets();
+    }
+
+    @Override
+    public final c00 i() {
+        return getSystemWindowInsets();
+    }
+
+    @Override
+    public final c00 j() {
+        return getTappableElementInsets();
+    }
+
+    @Override
+    public final boolean k() {
+        return isConsumed();
+    }
+
+    @Override
+    public final boolean l() {
+        return isRound();
+    }
+
+    @Override
+    public final boolean m(int type) {
+        return isVisible(type);
+    }
+
+    @Override
+    public final void o(fo0 value) {
+        setRootWindowInsets(value == null ? null : value.compat);
+    }
+
+    @Override
+    public final void p(c00 value) {
+        setStableInsets(value == null ? null : Insets.of(value));
+    }
+
+    @Override
+    public final void q(int value) {
+        this.systemUiVisibility = value;
+    }
+}

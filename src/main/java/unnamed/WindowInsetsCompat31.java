@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.WindowInsets;
+
+/** Window insets impl used on API 31 to 33 (as WindowInsetsCompat30). */
+public class WindowInsetsCompat31 extends WindowInsetsCompat30 {
+    public WindowInsetsCompat31(WindowInsetsCompat2 host, WindowInsets windowInsets) {
+        super(host, windowInsets);
+    }
+}

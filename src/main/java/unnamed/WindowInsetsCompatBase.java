@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.WindowInsets;
+
+/** Window insets impl from API 28: adds the display cutout. */
+public class WindowInsetsCompatBase extends StableInsetsWindowInsets {
+    /** The platform insets, as the later impls read them. */
+    public final WindowInsets platformInsets;
+
+    public WindowInsetsCompatBase(WindowInsetsCompat2 host, WindowInsets windowInsets) {
+        super(host, windowInsets);
+        this.platformInsets = windowInsets;
+    }
+
+    @Override
+    public WindowInsetsCompat2 consumeDisplayCutout() {
+        return WindowInsetsCompat2.buildCompat(null, this.platformInsets.consumeDisplayCutout());
+    }
+
+    @Override
+    public io_2 getDisplayCutout() {
+        return io_2.wrap(this.platformInsets.getDisplayCutout());
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** kotlinx handleCoroutineException under its obfuscated name; calls UncaughtHandling.handle. */
+public final class av0 {
+
+    public static void h(uc context, Throwable exception) {
+        UncaughtHandling.handle(context, exception);
+    }
+}

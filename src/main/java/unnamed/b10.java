@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A job without a body under its obfuscated name (JobImpl); y is its childCancelled.
+ */
+public class b10 extends JobImpl {
+    @Override
+    public final boolean childCancelled(Throwable cause) {
+        return y(cause);
+    }
+
+    public boolean y(Throwable cause) {
+        return super.childCancelled(cause);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+/** The shared empty list under its obfuscated name (EmptyCollections.INSTANCE). */
+public final class bp {
+    public static final List e = EmptyCollections.INSTANCE;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * JSON wrapping under an obfuscated name; l is FileCleaner.toJsonValue.
+ */
+public final class bp0 {
+    private bp0() {
+    }
+
+    public static Object l(Object value) {
+        return FileCleaner.toJsonValue(value);
+    }
+}

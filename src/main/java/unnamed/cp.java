@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Map;
+
+/** The shared empty map under its obfuscated name (EmptyMap.INSTANCE). */
+public final class cp {
+    public static final Map e = EmptyMap.INSTANCE;
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.List;
+
+import kotlin.text.StringsKt;
+
+/** Kotlin text helpers (StringsKt) under their obfuscated names; each calls TextUtils2 or StringsKt. */
+public final class ei0 {
+
+    /** isBlank. */
+    public static boolean E(CharSequence text) {
+        return TextUtils2.isBlank(text);
+    }
+
+    /** trim. */
+    public static CharSequence P(CharSequence text) {
+        return TextUtils2.trim(text);
+    }
+
+    /** take: at most n characters. */
+    public static String O(int n, String text) {
+        return TextUtils2.take(n, text);
+    }
+
+    /** split on any of the delimiters into at most limit parts. */
+    public static List<String> J(CharSequence text, char[] delimiters, int limit) {
+        return StringsKt.split(text, delimiters, false, limit);
+    }
+
+    /** removeSuffix. */
+    public static String H(String text, String suffix) {
+        return TextUtils2.removeSuffix(text, suffix);
+    }
+
+    /** contains(other, ignoreCase). */
+    public static boolean y(CharSequence text, CharSequence other, boolean ignoreCase) {
+        return TextUtils2.contains(text, other, ignoreCase);
+    }
+
+    /** contains(char). */
+    public static boolean z(CharSequence text, char c) {
+        return TextUtils2.containsChar(text, c);
+    }
+
+    /** substringAfterLast(delimiter, missing). */
+    public static String M(String text, char delimiter, String missing) {
+        return TextUtils2.substringAfterLast(text, delimiter, missing);
+    }
+
+    /** substringBeforeLast(delimiter), the whole text when the delimiter is absent. */
+    public static String N(String text, char delimiter) {
+        return StringsKt.substringBeforeLast(text, delimiter, text);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Obfuscated name of {@link InstanceFactory}: e(container) builds the instance. */
+public interface f8 extends InstanceFactory {
+    Object e(hd0 container);
+
+    @Override
+    default Object resolve(DependencyContainer container) {
+        return e((hd0) container);
+    }
+}

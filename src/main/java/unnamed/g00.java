@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Kotlin IntRange under its obfuscated name: ints from first to last, both included; the same
+ * range as IntSpan. Its iterator is an f00, the iterator name these callers cast to.
+ */
+public class g00 extends IntSpan {
+
+    public g00(int first, int last) {
+        super(first, last);
+    }
+
+    @Override
+    public Iterator iterator() {
+        return new f00(this.first, this.last, this.step);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/** Kotlin listOf under its obfuscated name. */
+public final class ga {
+
+    /** listOf(elements): a read-only list of the array's elements. */
+    public static List j(Object... elements) {
+        return CollectionsKt.listOf(elements);
+    }
+
+    /** listOf(element): a read-only list of one element. */
+    public static List i(Object element) {
+        return CollectionsKt.listOf(element);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** A handler whose messages are asynchronous (not held back by sync barriers); API 28+. */
+public final class ga0 {
+
+    public static Handler a(Looper looper) {
+        return Handler.createAsync(looper);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Kotlin collectionSizeOrDefault(10) under its obfuscated name: a capacity hint. */
+public final class ha {
+
+    public static int P(Iterable elements) {
+        return unnamed.CollectionsKt.collectionSizeOrDefault(elements);
+    }
+}

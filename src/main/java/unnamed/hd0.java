@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Obfuscated name of {@link ComponentContainer}: f(key) is getQualified(key). */
+public interface hd0 extends ComponentContainer {
+    default Object f(bb0 key) {
+        return getQualified(key);
+    }
+}

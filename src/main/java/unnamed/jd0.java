@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Kotlin Result.exceptionOrNull under its obfuscated name; calls Outcomes.exceptionOf. */
+public final class jd0 {
+
+    public static Throwable a(Object result) {
+        return Outcomes.exceptionOf(result);
+    }
+}

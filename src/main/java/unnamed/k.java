@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * A coroutine under its obfuscated name (AbstractCoroutine): g is its context, and F takes a
+ * failure that no parent took (handleJobException); by default it does not.
+ */
+public abstract class k extends BaseJob {
+    public final uc g;
+
+    public k(uc context, boolean active) {
+        super(context, active);
+        // The context is context plus this job, so it is a uc as well.
+        this.g = (uc) this.context;
+    }
+
+    @Override
+    public final boolean handleJobException(Throwable exception) {
+        return F(exception);
+    }
+
+    public boolean F(Throwable exception) {
+        return false;
+    }
+}

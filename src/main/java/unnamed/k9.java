@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+
+/** The UTF-8 charset under its obfuscated name. */
+public final class k9 {
+    public static final Charset a = Charsets.UTF_8;
+}

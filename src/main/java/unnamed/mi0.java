@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Kotlin String.endsWith(suffix, ignoreCase) under its obfuscated name. */
+public final class mi0 {
+
+    public static boolean v(String text, String suffix, boolean ignoreCase) {
+        return TextUtils2.endsWith(text, suffix, ignoreCase);
+    }
+}

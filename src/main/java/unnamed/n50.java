@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * ByteCodec under its obfuscated name: b encodes and f decodes.
+ */
+public interface n50 extends ByteCodec {
+    ByteBuffer b(Object message);
+
+    Object f(ByteBuffer message);
+
+    @Override
+    default ByteBuffer encodeMessage(Object message) {
+        return b(message);
+    }
+
+    @Override
+    default Object decodeMessage(ByteBuffer message) {
+        return f(message);
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Preference string set message: field 1, repeated string.
+ */
+public final class n90 extends ParsedMessage {
+    public static final n90 DEFAULT_INSTANCE;
+    public ProtoList strings = ArrayProtoList.EMPTY;
+
+    static {
+        n90 instance = new n90();
+        DEFAULT_INSTANCE = instance;
+        ProtoMessage.registerDefault(n90.class, instance);
+    }
+
+    /**
+     * New builder.
+     */
+    public static ex o() {
+        return new ex(DEFAULT_INSTANCE);
+    }
+
+    /**
+     * Appends every value; the list is copied first when it is closed.
+     */
+    public static void l(n90 message, Iterable values) {
+        message.ensureStringsMutable();
+        for (Object value : values) {
+            message.strings.add((String) value);
+        }
+    }
+
+    public final void ensureStringsMutable() {
+        if (!this.strings.isModifiable()) {
+            this.strings = this.strings.mutableCopyWithCapacity(this.strings.size() + 10);
+        }
+    }
+
+    /**
+     * The strings.
+     */
+    public final i00 n() {
+        return (i00) this.strings;
+    }
+
+    @Override
+    public final boolean mergeField(ba reader, ExtensionTable registry) throws IOException {
+        if (reader.a != 10) {
+            return false;
+        }
+        ensureStringsMutable();
+        this.strings.add(reader.d.readString());
+        return true;
+    }
+
+    @Override
+    public final void writeTo(CodedOutput out) throws IOException {
+        for (Object value : this.strings) {
+            out.writeString(1, (String) value);
+        }
+        super.writeTo(out);
+    }
+
+    @Override
+    public final int getSerializedSize() {
+        int size = super.getSerializedSize();
+        for (Object value : this.strings) {
+            size += CodedOutput.stringSize(1, (String) value);
+        }
+        return size;
+    }
+
+    @Override
+    public final void makeImmutable() {
+        super.makeImmutable();
+        this.strings.makeImmutable();
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        return super.equals(other) && this.strings.equals(((n90) other).strings);
+    }
+
+    @Override
+    public final int hashCode() {
+        return super.hashCode() * 31 + this.strings.hashCode();
+    }
+
+    @Override
+    public final Object dynamicMethod(int method) {
+        switch (method) {
+            case 4:
+                return new n90();
+            case 5:
+                return new ex(DEFAULT_INSTANCE);
+            case 6:
+                return DEFAULT_INSTANCE;
+            case 7:
+                return ProtoMessage.parserFor(n90.class);
+            default:
+                return null;
+        }
+    }
+}

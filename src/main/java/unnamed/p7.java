@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A marker interface under an obfuscated name: it declares nothing, and implementing it changes
+ * no behaviour.
+ */
+public interface p7 {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.view.WindowInsets;
+
+/** Builds window insets with the platform's WindowInsets.Builder (API 29). */
+public class pn0 extends on0 {
+    public final WindowInsets.Builder platformBuilder = new WindowInsets.Builder();
+
+    @Override
+    public fo0 b() {
+        return fo0.a(null, this.platformBuilder.build());
+    }
+}

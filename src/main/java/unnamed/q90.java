@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Objects;
+
+/**
+ * Preference value message: one of bool (field 1), float (2), int32 (3), int64 (4), string (5),
+ * string set (6), double (7) or bytes (8). number is the field that is set, 0 for none; C() is
+ * that number, with 9 for none. Getters: t() bool, x() float, w() double, y() int32, z() int64,
+ * A() string, B() string set, u() bytes; each gives the type's default when another field is set.
+ * Static setters q, r, o, s, l, m, n, p set bool, float, double, int32, int64, string, string set
+ * and bytes.
+ */
+public final class q90 extends ParsedMessage {
+    public static final q90 DEFAULT_INSTANCE;
+    public int number;
+    public Object value;
+
+    static {
+        q90 instance = new q90();
+        DEFAULT_INSTANCE = instance;
+        ProtoMessage.registerDefault(q90.class, instance);
+    }
+
+    /**
+     * New builder.
+     */
+    public static ex D() {
+        return new ex(DEFAULT_INSTANCE);
+    }
+
+    public final void set(int number, Object value) {
+        this.number = number;
+        this.value = value;
+    }
+
+    public static void q(q90 message, boolean value) {
+        message.set(1, value);
+    }
+
+    public static void r(q90 message, float value) {
+        message.set(2, value);
+    }
+
+    public static void s(q90 message, int value) {
+        message.set(3, value);
+    }
+
+    public static void l(q90 message, long value) {
+        message.set(4, value);
+    }
+
+    public static void m(q90 message, String value) {
+        message.set(5, Objects.requireNonNull(value));
+    }
+
+    public static void n(q90 message, n90 value) {
+        message.set(6, Objects.requireNonNull(value));
+    }
+
+    public static void o(q90 message, double value) {
+        message.set(7, value);
+    }
+
+    public static void p(q90 message, g8 value) {
+        message.set(8, Objects.requireNonNull(value));
+    }
+
+    public final int C() {
+        return this.number == 0 ? 9 : this.number;
+    }
+
+    public final boolean t() {
+        return this.number == 1 && (Boolean) this.value;
+    }
+
+    public final float x() {
+        return this.number == 2 ? (Float) this.value : 0f;
+    }
+
+    public final int y() {
+        return this.number == 3 ? (Integer) this.value : 0;
+    }
+
+    public final long z() {
+        return this.number == 4 ? (Long) this.value : 0L;
+    }
+
+    public final String A() {
+        return this.number == 5 ? (String) this.value : "";
+    }
+
+    public final n90 B() {
+        return this.number == 6 ? (n90) this.value : n90.DEFAULT_INSTANCE;
+    }
+
+    public final double w() {
+        return this.number == 7 ? (Double) this.value : 0d;
+    }
+
+    public final g8 u() {
+        return this.number == 8 ? (g8) this.value : (g8) Secret.EMPTY;
+    }
+
+    /**
+     * A field of the right number but another wire type is left to the unknown fields.
+     */
+    @Override
+    public final boolean mergeField(ba reader, ExtensionTable registry) throws IOException {
+        CodedInput input = reader.d;
+        switch (reader.a) {
+            case 8:
+                set(1, input.readBool());
+                return true;
+            case 21:
+                set(2, input.readFloat());
+                return true;
+            case 24:
+                set(3, input.readInt32());
+                return true;
+            case 32:
+                set(4, input.readInt64());
+                return true;
+            case 42:
+                set(5, input.readString());
+                return true;
+            case 50:
+                set(6, input.readMessage(n90.DEFAULT_INSTANCE, registry));
+                return true;
+            case 57:
+                set(7, input.readDouble());
+                return true;
+            case 66:
+                set(8, input.readBytes());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void writeTo(CodedOutput out) throws IOException {
+        switch (this.number) {
+            case 1:
+                out.writeVarint64((Boolean) this.value ? 1 : 0, 1);
+                break;
+            case 2:
+                out.writeFixed32(2, Float.floatToRawIntBits((Float) this.value));
+                break;
+            case 3:
+                out.writeVarint64((Integer) this.value, 3);
+                break;
+            case 4:
+                out.writeVarint64((Long) this.value, 4);
+                break;
+            case 5:
+                out.writeString(5, (String) this.value);
+                break;
+            case 6:
+                out.writeMessage(6, (n90) this.value);
+                break;
+            case 7:
+                out.writeFixed64(Double.doubleToRawLongBits((Double) this.value), 7);
+                break;
+            case 8:
+                out.writeBytes(8, (g8) this.value);
+                break;
+            default:
+                break;
+        }
+        super.writeTo(out);
+    }
+
+    @Override
+    public final int getSerializedSize() {
+        int size = super.getSerializedSize();
+        switch (this.number) {
+            case 1:
+                return size + CodedOutput.tagSize(1) + 1;
+            case 2:
+                return size + CodedOutput.tagSize(2) + 4;
+            case 3:
+                return size + CodedOutput.tagSize(3) + CodedOutput.varint64Size((Integer) this.value);
+            case 4:
+                return size + CodedOutput.tagSize(4) + CodedOutput.varint64Size((Long) this.value);
+            case 5:
+                return size + CodedOutput.stringSize(5, (String) this.value);
+            case 6:
+                return size + CodedOutput.messageSize(6, (n90) this.value);
+            case 7:
+                return size + CodedOutput.tagSize(7) + 8;
+            case 8:
+                return size + CodedOutput.bytesFieldSize(8, (g8) this.value);
+            default:
+                return size;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (!super.equals(other)) {
+            return false;
+        }
+        q90 value = (q90) other;
+        return this.number == value.number && Objects.equals(this.value, value.value);
+    }
+
+    @Override
+    public final int hashCode() {
+        return (super.hashCode() * 31 + this.number) * 31 + Objects.hashCode(this.value);
+    }
+
+    @Override
+    public final Object dynamicMethod(int method) {
+        switch (method) {
+            case 4:
+                return new q90();
+            case 5:
+                return new ex(DEFAULT_INSTANCE);
+            case 6:
+                return DEFAULT_INSTANCE;
+            case 7:
+                return ProtoMessage.parserFor(q90.class);
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kotlin.collections.SetsKt;
+
+/** Kotlin set helpers (SetsKt) under their obfuscated name. */
+public final class qf0 {
+
+    /** setOf(elements): a read-only set of the elements, in order. */
+    public static Set B(Object... elements) {
+        return SetsKt.setOf(elements);
+    }
+
+    /** plus: a new LinkedHashSet of the set followed by the elements. */
+    public static LinkedHashSet A(Set set, Iterable elements) {
+        return (LinkedHashSet) SetsKt.plus(set, elements);
+    }
+}

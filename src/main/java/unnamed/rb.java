@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.google.firebase.components.ComponentRegistrar;
+
+import java.util.List;
+
+/** Turns a registrar into the components to register, e.g. wrapping each factory (CloudAccountManager.C). */
+public interface rb {
+    List C(ComponentRegistrar registrar);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Obfuscated name of the traced factory: runs the component's own factory inside a trace section
+ * named after it (see {@link TracedAppInfoComponent} kind 0, which does the work).
+ */
+public final class sb implements f8 {
+    public final String name;
+    public final ab component;
+    public final int kind;
+
+    public sb(String name, ab component, int kind) {
+        this.name = name;
+        this.component = component;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object e(hd0 container) {
+        return new TracedAppInfoComponent(this.name, this.component, this.kind).resolve((DependencyContainer) container);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Receives the raw messages sent to one channel (the Flutter BinaryMessageHandler) and answers
+ * each through reply.
+ */
+public interface tc {
+    void c(ByteBuffer message, zk reply);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * MethodResult under its obfuscated name; b is its error answer.
+ */
+public interface u50 extends MethodResult {
+    default void b(String code, String message, Object details) {
+        error(code, message, details);
+    }
+}

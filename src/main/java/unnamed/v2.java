@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * ArgumentMap under its obfuscated name, as a method call and as the injector: E() is
+ * ArgumentMap.instance().
+ */
+public interface v2 {
+    static ArgumentMap E() {
+        return ArgumentMap.instance();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Kotlin require's failure under its obfuscated name: throws IllegalArgumentException(message). */
+public final class x0 {
+
+    public static void s(String message) {
+        ArgumentErrors.throwIllegalArgumentMessage(message);
+    }
+}

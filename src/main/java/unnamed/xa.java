@@ -1,0 +1,5 @@
+package unnamed;
+
+/** NoWhenBranchMatchedException under its obfuscated name; see UnknownActionException. */
+public final class xa extends UnknownActionException {
+}

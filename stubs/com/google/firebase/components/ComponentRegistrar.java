@@ -1,0 +1,9 @@
+// Stand-in for Firebase's component registrar interface: a library lists its components here.
+package com.google.firebase.components;
+
+import java.util.List;
+
+/** getComponents returns the library's components ({@code unnamed.ab} values). */
+public interface ComponentRegistrar {
+    List getComponents();
+}
