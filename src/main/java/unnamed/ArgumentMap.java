@@ -106,11 +106,11 @@ public class ArgumentMap implements v2 {
     }
 
     /**
-     * Beta update slot: moves the status from "from" to "to". The ticket must be the current one
-     * and the status "from"; callers check both first, so a mismatch fails with "Check failed.".
+     * Beta update slot: moves the status to "to" from one of the statuses in "from". The ticket must
+     * be the current one; callers check both first, so a mismatch fails with "Check failed.".
      */
-    public final void transition(Object ticket, String from, String to) {
-        if (this.ticket != ticket || !from.equals(this.status)) {
+    public final void transition(Object ticket, java.util.Set from, String to) {
+        if (this.ticket != ticket || !from.contains(this.status)) {
             throw new IllegalStateException("Check failed.");
         }
         this.status = to;

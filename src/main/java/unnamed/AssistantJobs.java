@@ -51,6 +51,8 @@ public final class AssistantJobs {
 	private static final long MAX_TOTAL_ARTIFACT_BYTES = 256L * 1024L * 1024L;
 
 	public static final AssistantJobs INSTANCE = new AssistantJobs();
+	/** INSTANCE under the name most callers use. */
+	public static final AssistantJobs instance = INSTANCE;
 
 	// Files directories whose ledger was already recovered in this process.
 	public static final LinkedHashSet<String> initializedFiles =
@@ -60,6 +62,8 @@ public final class AssistantJobs {
 	public static final TextPattern ID_PATTERN = new TextPattern(
 		"[A-Za-z0-9_-]{1,160}"
 	);
+	/** ID_PATTERN under the name some callers use. */
+	public static final TextPattern idPattern = ID_PATTERN;
 	public static final TextPattern SHA256_PATTERN = new TextPattern("[a-f0-9]{64}");
 
 	public static String currentAccountId(Context context) {
@@ -1201,6 +1205,11 @@ public final class AssistantJobs {
 		);
 	}
 
+	/** Same as buildStatus. */
+	public final Map readState(Context context) throws JSONException {
+		return buildStatus(context);
+	}
+
 	public final synchronized Map startJob(
 		Context context,
 		Map request,
@@ -1323,6 +1332,15 @@ public final class AssistantJobs {
 		saveLedger(context, ledger);
 	}
 
+	/** Same as resetDevice. */
+	public final void clear(Context context) throws IOException, InvalidAlgorithmParameterException,
+			InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
+			NoSuchProviderException, UnrecoverableKeyException,
+			CertificateException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+		resetDevice(context);
+	}
+
 	public final synchronized void resetDevice(Context context)
 		throws IOException, InvalidAlgorithmParameterException,
 			InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
@@ -1438,7 +1456,7 @@ public final class AssistantJobs {
 			saveLedger(context, ledger);
 		}
 		AssistantRuntime.pendingJobs.remove(jobId);
-		AssistantRuntime.runOnMain(new RuntimeTask(1));
+		AssistantRuntime.runOnMain(new CrmCallbackTask(1));
 		// Saved attachments are deleted only when the user stopped the job. Temporary copies are
 		// always removed.
 		if (reason.equals("userStopped")) {

@@ -51,6 +51,8 @@ import org.json.JSONObject;
  */
 public final class AssistantRuntime {
     public static final AssistantRuntime INSTANCE = new AssistantRuntime();
+    /** INSTANCE under the name some callers use. */
+    public static final AssistantRuntime instance = INSTANCE;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * A single thread, so the finishing work handed over by finishJobs runs in submission order
@@ -68,13 +70,19 @@ public final class AssistantRuntime {
      */
     public static WeakReference activityRef = new WeakReference<>(null);
     public static LiveVoiceCallManager runtime;
+    /** The same manager as runtime, under the type and name the activity uses. */
+    public static NotificationHandler liveCallController;
     public static volatile boolean foreground;
+    /** True from the activity's first setActivityVisible until it is destroyed. */
+    public static volatile boolean activityAttached;
     public static volatile boolean wakeRequested;
     /**
      * Maps a job id to the elapsedRealtime value at which that job was first started.
      */
     public static final ConcurrentHashMap pendingJobs = new ConcurrentHashMap<>();
     public static final StoppedJobRegistry jobStore = new StoppedJobRegistry();
+    /** jobStore under the name the job ledger uses. */
+    public static final StoppedJobRegistry stopReasons = jobStore;
     public static WeakReference serviceRef = new WeakReference<>(null);
 
     /**
@@ -122,7 +130,7 @@ public final class AssistantRuntime {
                 throw new IllegalStateException("Android could not keep this task running. Open the app and try again.", e);
             }
         }
-        NativeCallHandler.throwIllegalArgument("This assistant task was stopped. Review it before creating another attempt.");
+        MethodCallHandler.throwIllegalArgument("This assistant task was stopped. Review it before creating another attempt.");
     }
 
     /**
@@ -152,7 +160,7 @@ public final class AssistantRuntime {
         ChannelMessenger messenger = dartRunner.messenger;
         MethodCallCodec codec = MethodCallCodec.INSTANCE;
         AssistantRuntime.nativeChannel = new BinaryChannel(messenger, "belnolia.crm/native", codec, 10);
-        AssistantRuntime.nativeChannel.setCallHandler(new NativeCallHandler(7));
+        AssistantRuntime.nativeChannel.setCallHandler(new MethodCallHandler(7));
 
         Context bridgeContext = AssistantRuntime.appContext;
         if (bridgeContext == null) {
@@ -169,7 +177,9 @@ public final class AssistantRuntime {
         AssistantRuntime instance = AssistantRuntime.INSTANCE;
         TwoArgReference emitRef = new TwoArgReference(2, instance, AssistantRuntime.class, "emit", "emit(Ljava/lang/String;Ljava/util/Map;)V", 0, 0, 0);
         ThreeArgReference emitAcknowledgedRef = new ThreeArgReference(3, instance, AssistantRuntime.class, "emitAcknowledged", "emitAcknowledged(Ljava/lang/String;Ljava/util/Map;Lkotlin/jvm/functions/Function1;)V", 0, 0);
-        AssistantRuntime.runtime = new LiveVoiceCallManager(runtimeContext, emitRef, emitAcknowledgedRef);
+        NotificationHandler manager = new NotificationHandler(runtimeContext, emitRef, emitAcknowledgedRef);
+        AssistantRuntime.liveCallController = manager;
+        AssistantRuntime.runtime = manager;
         CallerCardHelper.cachedCard = new CrmCallbackTask(3);
         CallerCardController.listener = new CrmCallbackTask(4);
         AssetLoader loader = (AssetLoader) ArgumentMap.instance().loader;
@@ -199,10 +209,10 @@ public final class AssistantRuntime {
 
     /**
      * Stops every job that is pending at this moment. Jobs are marked stopped first, so
-     * isJobActive turns false at once. Listeners are told next, and the slow finishing work runs
-     * on the executor.
+     * isJobActive turns false at once. Listeners are told next, and the slow finishing work
+     * (finishJobs) runs on the executor; callback, when given, runs after it.
      */
-    public static void finishJobs(Context context, String reason, ResultCallback callback) {
+    public static void interruptJobs(Context context, String reason, CancelCheck callback) {
         NamedValue[] values = new NamedValue[2];
         Set keys = ((AbstractMap) AssistantRuntime.pendingJobs).keySet();
         List jobIds = ListUtils.toList(keys);
@@ -210,7 +220,14 @@ public final class AssistantRuntime {
         values[0] = new NamedValue("jobIds", jobIds);
         values[1] = new NamedValue("reason", reason);
         AssistantRuntime.emit("assistantWorkInterrupted", MapUtils.of(values));
-        DeferredTask2 task = new DeferredTask2(context, reason, jobIds, callback, 0);
+        // The finishing task calls its follow-up as a Task.
+        Task done = callback == null ? null : new Task() {
+            @Override
+            public Object run() {
+                return callback.invoke();
+            }
+        };
+        DeferredTask2 task = new DeferredTask2(context, reason, jobIds, done, 0);
         AssistantRuntime.executor.execute(task);
     }
 
@@ -226,7 +243,7 @@ public final class AssistantRuntime {
      * Finishes each job with the reason it was stopped with, or with the given reason if none was
      * recorded, and then forgets the stop mark.
      */
-    public static void interruptJobs(Context context, String reason, List jobIds) {
+    public static void finishJobs(Context context, String reason, List jobIds) {
         for (String jobId : (List<String>) jobIds) {
             try {
                 AssistantJobs jobs = AssistantJobs.instance;
@@ -279,7 +296,7 @@ public final class AssistantRuntime {
             if (scope == null) {
                 BetaUpdateManager review = ScopeCache.currentReview;
                 if (review != null) {
-                    if ((Ticket2) ScopeCache.state.current != review.ticket) {
+                    if ((Ticket2) ScopeCache.state.ticket != review.ticket) {
                         review = null;
                     }
                     if (review != null) {
@@ -461,7 +478,7 @@ public final class AssistantRuntime {
         boolean allowed = false;
         if (manager != null) {
             ActiveCallState call = manager.activeCall;
-            if (call != null && Equality.areSame(call.session.id, jobId) && call.started && call.keepAlive && manager.canRunInBackground()) {
+            if (call != null && Equality.areSame(call.session.id, jobId) && call.connected && call.keepAlive && manager.canRunInBackground()) {
                 Object result;
                 try {
                     manager.ensureCanStart(call);
@@ -530,11 +547,131 @@ public final class AssistantRuntime {
      * Runs the task inline on the main thread and posts it otherwise, so callers already on the
      * main thread see its effects before this returns.
      */
-    public static void runOnMain(MainTask task) {
+    public static void runOnMain(CancelCheck task) {
         if (Equality.areSame(Looper.myLooper(), Looper.getMainLooper())) {
             task.run();
             return;
         }
-        AssistantRuntime.mainHandler.post(new MainTaskRunnable(task, 0));
+        AssistantRuntime.mainHandler.post(new CallbackRunnable(task, 0));
+    }
+
+    /** Same as emit. */
+    public static void emit2(String event, Map payload) {
+        AssistantRuntime.emit(event, payload);
+    }
+
+    /** Same as emit. */
+    public static void emitEvent(String event, Map payload) {
+        AssistantRuntime.emit(event, payload);
+    }
+
+    /**
+     * Sends the event to Dart on the main thread and hands Dart's answer to onAcknowledged once:
+     * true when Dart took it, false when it failed, was not handled, or no channel exists yet.
+     */
+    public static void emitAcknowledged(String event, Map payload, kotlin.jvm.functions.Function1 onAcknowledged) {
+        FrameHandler acknowledged = new FrameHandler() {
+            @Override
+            public Object handle(Object value) {
+                return onAcknowledged.invoke(value);
+            }
+        };
+        AssistantRuntime.runOnMain(new CancelCheck() {
+            @Override
+            public Object run() {
+                BinaryChannel channel = AssistantRuntime.nativeChannel;
+                if (channel == null) {
+                    acknowledged.invoke(Boolean.FALSE);
+                } else {
+                    channel.invokeMethod(event, payload, new ResultCallback3(new AtomicBoolean(false), acknowledged));
+                }
+                return Unit.INSTANCE;
+            }
+        });
+    }
+
+    /** Same as completeOnce. */
+    public static void runOnce(AtomicBoolean done, FrameHandler callback, boolean value) {
+        AssistantRuntime.completeOnce(done, callback, value);
+    }
+
+    /**
+     * Dart reports its runtime ready: the context is kept and the jobs that came due while it was
+     * starting are announced (assistantJobDue).
+     */
+    public static void ensureRuntime(Context context) {
+        AssistantRuntime.initContext(context);
+        new JobRunnable(context, 0).run();
+    }
+
+    /** Same as isJobActive. */
+    public static boolean isRunning(String jobId) {
+        return AssistantRuntime.isJobActive(jobId);
+    }
+
+    /** True while the tracked activity exists and is neither finishing nor destroyed. */
+    public static boolean isActivityOpen() {
+        MainActivity activity = (MainActivity) AssistantRuntime.activityRef.get();
+        return AssistantRuntime.activityAttached && activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** The app is on screen: same as isReady. */
+    public static boolean isAppVisible() {
+        return AssistantRuntime.isReady();
+    }
+
+    /** A live voice call is held: same as isEngineAttached. */
+    public static boolean isLiveCallActive() {
+        return AssistantRuntime.isEngineAttached();
+    }
+
+    /** Same as isLiveCallActive. */
+    public static boolean isCallActive() {
+        return AssistantRuntime.isLiveCallActive();
+    }
+
+    /** Returns the live-call manager, or fails when ensureEngine has not run yet. */
+    public static NotificationHandler liveCalls() {
+        NotificationHandler controller = AssistantRuntime.liveCallController;
+        if (controller != null) {
+            return controller;
+        }
+        Logger2.fail("The assistant runtime is not ready.");
+        return null;
+    }
+
+    /**
+     * The activity reports it became visible (onResume) or stopped being visible (onStop). A
+     * visible activity becomes the tracked one; then the focus change is applied as in
+     * onActivityFocusChanged, which ignores an activity that is not the tracked one.
+     */
+    public static void setActivityVisible(MainActivity activity, boolean visible) {
+        if (visible) {
+            AssistantRuntime.initContext(activity);
+            if (AssistantRuntime.activityRef.get() != activity) {
+                AssistantRuntime.activityRef = new WeakReference<>(activity);
+            }
+            AssistantRuntime.activityAttached = true;
+        }
+        AssistantRuntime.onActivityFocusChanged(activity, visible);
+    }
+
+    /**
+     * Ends what the closed activity was using: the live call and, unless wake listening keeps
+     * voice available in the background, voice capture and spoken replies, each with reason.
+     */
+    public static void shutdown(String reason) {
+        AssistantRuntime.notifyScope(reason);
+        VoiceController bridge = AssistantRuntime.eventBridge;
+        Context context = AssistantRuntime.appContext;
+        if (bridge != null && (context == null || !Entries.isWakeListeningEnabled(context))) {
+            VoiceController.stopRecording(bridge, null, reason, 1);
+            bridge.cancelSpeech();
+        }
+    }
+
+    /** Releases the runtime once nothing uses it any more (see postPendingWork). */
+    public static void cleanup() {
+        AssistantRuntime.postPendingWork();
     }
 }

@@ -46,6 +46,10 @@ public final class AttachmentImports {
      * Entries are removed under lock in removeSources.
      */
     public static final LinkedHashMap cache = new LinkedHashMap<>();
+    /**
+     * The same map as cache: device-folder search hits (CachedFile) by handle.
+     */
+    public static final LinkedHashMap releasedFiles = cache;
     public static final Map mimeTypesByExtension =
             MapUtils.mapOf(new Pair[]{new Pair("jpg", "image/jpeg"), new Pair("jpeg", "image/jpeg"), new Pair("png", "image/png"), new Pair("webp", "image/webp"), new Pair("gif", "image/gif"), new Pair("heic", "image/heic"), new Pair("heif", "image/heif"), new Pair("bmp", "image/bmp"), new Pair("pdf", "application/pdf"), new Pair("txt", "text/plain"), new Pair("csv", "text/csv"), new Pair("tsv", "text/tab-separated-values"), new Pair("md", "text/markdown"), new Pair("json", "application/json"), new Pair("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"), new Pair("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"), new Pair("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"), new Pair("mp3", "audio/mpeg"), new Pair("m4a", "audio/mp4"), new Pair("wav", "audio/wav"), new Pair("ogg", "audio/ogg"), new Pair("aac", "audio/aac"), new Pair("flac", "audio/flac"), new Pair("mp4", "video/mp4"), new Pair("webm", "video/webm"), new Pair("mov", "video/quicktime"), new Pair("3gp", "video/3gpp")});
     /**
@@ -53,7 +57,7 @@ public final class AttachmentImports {
      */
     public static final String[] mimeTypes = (String[]) ListUtils.toList(ListUtils.toSet(mimeTypesByExtension.values())).toArray(new String[0]);
 
-    public static Scope3 readSession(Context context, Map map) {
+    public static AccountSession readSession(Context context, Map map) {
         try {
             String userId = CloudAccountManager.getCloudUserId(context);
             LocalDataStore localDataStore = LocalDataStore.instance;
@@ -69,7 +73,7 @@ public final class AttachmentImports {
                 AudioPreparer audioPreparer = AudioPreparer.INSTANCE;
                 // The scope key is captured as the fence, and verifySession later requires it to
                 // be unchanged as well.
-                return new Scope3(userId, activeBusinessId, AudioPreparer.buildScopeKey(context, jSONObject));
+                return new AccountSession(userId, activeBusinessId, AudioPreparer.buildScopeKey(context, jSONObject));
             }
             MethodCallHandler.throwIllegalArgumentMessage("The account or business changed. Open file selection again.");
             return null;
@@ -519,7 +523,7 @@ public final class AttachmentImports {
         }
     }
 
-    public static Limits parseImportLimits(Map map) {
+    public static ImportLimits parseImportLimits(Map map) {
         long j;
         Object obj2 = map.get("maxItems");
         Integer num;
@@ -548,7 +552,7 @@ public final class AttachmentImports {
             // Accepted ranges are 1 to 20 items and 1 to 52428800 bytes. imagesOnly may be absent
             // or a Boolean, and absent means false.
             if (1 <= intValue && intValue < 21 && 1 <= j && j < 52428801L && (map.get("imagesOnly") == null || (map.get("imagesOnly") instanceof Boolean))) {
-                return new Limits(intValue, j, Equality.isEqual(map.get("imagesOnly"), Boolean.TRUE));
+                return new ImportLimits(intValue, j, Equality.isEqual(map.get("imagesOnly"), Boolean.TRUE));
             }
             MethodCallHandler.throwIllegalArgumentMessage("Invalid attachment selection limits.");
             return null;
@@ -584,7 +588,7 @@ public final class AttachmentImports {
 
     }
 
-    public static Map copyIntoImport(Context context, Scope3 scope3, Uri uri, FileMeta fileMeta, long j, ProgressCallback progressCallback) throws IOException,
+    public static Map copyIntoImport(Context context, Scope3 scope3, Uri uri, FileMeta fileMeta, long j, FrameHandler progressCallback) throws IOException,
             InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
@@ -823,6 +827,86 @@ public final class AttachmentImports {
             throw new IllegalArgumentException("Failed requirement.");
         }
 
+    }
+
+    /**
+     * The session check under the name MainActivity uses: the same as readSession.
+     */
+    public static AccountSession session(Context context, Map map) {
+        return readSession(context, map);
+    }
+
+    /**
+     * The import limits under the name MainActivity uses: the same as parseImportLimits.
+     */
+    public static ImportLimits limits(Map map) {
+        return parseImportLimits(map);
+    }
+
+    /**
+     * The distinct MIME types the picker offers; the same as getMimeTypes.
+     */
+    public static String[] mimeTypes() {
+        return getMimeTypes();
+    }
+
+    /**
+     * The store of sources and imports; the same as loadStore.
+     */
+    public static JSONObject readState(Context context) throws JSONException {
+        return loadStore(context);
+    }
+
+    /**
+     * Saves the store of sources and imports; the same as saveStore.
+     */
+    public static void writeState(Context context, JSONObject store) throws IOException, InvalidAlgorithmParameterException,
+            InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
+            UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
+            NoSuchPaddingException {
+        saveStore(context, store);
+    }
+
+    /**
+     * The objects of the named array; the same as readJsonArray.
+     */
+    public static ArrayList objectList(String name, JSONObject store) throws JSONException {
+        return readJsonArray(name, store);
+    }
+
+    /**
+     * Whether a stored source or import belongs to the session; the same as matchesSession.
+     */
+    public static boolean belongsTo(JSONObject entry, Scope3 scope) {
+        return matchesSession(entry, scope);
+    }
+
+    /**
+     * Removes the sources and imports of a workspace and identity; the same as removeSources (mask
+     * bits 2 and 4 drop the workspace and identity filters).
+     */
+    public static void clearImports(Context context, String workspace, String identity, int mask) throws IOException,
+            InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
+            NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException,
+            IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        removeSources(context, workspace, identity, mask);
+    }
+
+    /**
+     * Releases a pending import by id (releaseAssistantImport); the same as releaseImport.
+     */
+    public static Map lookupImport(Context context, String importId) throws IOException, InvalidAlgorithmParameterException,
+            InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
+            UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
+            NoSuchPaddingException, JSONException {
+        return releaseImport(context, importId);
+    }
+
+    /**
+     * The provider's current metadata of a picked file; the same as queryFileInfo.
+     */
+    public static FileMeta readFileMeta(Context context, Uri uri) throws IOException {
+        return queryFileInfo(context, uri);
     }
 
     // Rethrows any throwable without declaring it.

@@ -272,7 +272,7 @@ public final class AudioWorker implements Runnable {
                                     if (written < 0 || written % 2 != 0) {
                                         throw new IllegalStateException("The live speaker was interrupted.");
                                     }
-                                    audioState.levelMeter.update(chunk.bytes, chunk.offset, written);
+                                    audioState.levelMeter.appendSamples(chunk.bytes, chunk.offset, written);
                                     audioState.queue.consume(written);
                                     PlaybackCounters counters = audioState.counters;
                                     if (written < 0 || written % 2 != 0) {
@@ -284,7 +284,7 @@ public final class AudioWorker implements Runnable {
                                 long remaining = audioState.queue.queued + audioState.counters.adjustedPosition(audio.getPlaybackHeadPosition());
                                 liveVoiceCallManager.setPlaying(audioState, remaining > 0L, remaining);
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                                double level = audioState.levelMeter.level(audioState.counters.base, elapsedRealtime, remaining > 0L);
+                                double level = audioState.levelMeter.readLevel(audioState.counters.base, elapsedRealtime, remaining > 0L);
                                 // Level events are throttled: at most every 40 ms, and only when
                                 // the level moves by more than 0.003.
                                 if (elapsedRealtime - audioState.lastLevelReportMs >= 40L && Math.abs(level - audioState.lastLevel) > 0.003) {

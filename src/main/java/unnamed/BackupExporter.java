@@ -41,7 +41,7 @@ public final class BackupExporter implements Task {
     /**
      * Sets up kind 1, the live-call start.
      */
-    public BackupExporter(PermissionState state, MainActivity activity, PermissionCallback callback, LiveVoiceCallManager manager, ResultCallback3 result) {
+    public BackupExporter(PermissionState state, MainActivity activity, PermissionCallback callback, LiveVoiceCallManager manager, MethodResult result) {
         kind = 1;
         this.primary = state;
         this.activity = activity;
@@ -291,7 +291,7 @@ public final class BackupExporter implements Task {
                     PermissionState state = (PermissionState) this.primary;
                     PermissionCallback callback = (PermissionCallback) this.secondary;
                     LiveVoiceCallManager manager = (LiveVoiceCallManager) this.tertiary;
-                    ResultCallback3 result = (ResultCallback3) this.quaternary;
+                    MethodResult result = (MethodResult) this.quaternary;
                     int i2 = MainActivity.requestCode;
                     boolean z2 = state.notificationsEnabled;
                     MainActivity activity = this.activity;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Workspace and access level a backup is scoped to.
  */
-public final class BackupScope {
+public class BackupScope {
   public final String workspace;
   public final String access;
 

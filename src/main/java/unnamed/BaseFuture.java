@@ -27,11 +27,17 @@ public abstract class BaseFuture extends AbstractFuture {
         return wasInterrupted();
     }
 
+    /** Once done by a cancel, a CancelState telling whether that cancel asked to interrupt. */
+    public volatile Object state;
+
     /** Releases this future's task once it is done, interrupting it when pendingCancel() says so. */
     public abstract void cancel();
 
     @Override
     protected final void afterDone() {
+        if (isCancelled()) {
+            state = new CancelState(wasInterrupted());
+        }
         cancel();
     }
 }

@@ -42,7 +42,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BetaUpdateManager {
+/**
+ * Private beta updates: one review at a time in the state slot, downloaded and verified by
+ * DownloadTask and handed to the installer. An instance is a review's ticket and scope; BetaRequest
+ * extends it with the release, and ScopeCache names the same statics.
+ */
+public class BetaUpdateManager {
+
+    /** The review's ticket (the slot's ticket while the review is current). */
+    public final Ticket2 ticket;
+    /** The session scope the review was made in. */
+    public final ReviewScope scope;
+
+    public BetaUpdateManager(Ticket2 ticket, ReviewScope scope) {
+        this.ticket = ticket;
+        this.scope = scope;
+    }
 
     public static final Object lock = new Object();
 
@@ -218,6 +233,31 @@ public final class BetaUpdateManager {
         );
     }
 
+    /** The inline cancelBetaUpdate of the bridge: the same as cancelReview. */
+    public static Map cancel(Map requestMap) throws IOException, NoSuchAlgorithmException {
+        return cancelReview(requestMap);
+    }
+
+    /**
+     * Called when the activity stops or live audio starts: a running download (foreground only)
+     * is stopped and its review moves to "paused", from which startBetaUpdate may claim it again.
+     * The review, a finished download and an opened installer are left as they are.
+     */
+    public static void pause() {
+        HttpsURLConnection httpsURLConnection;
+        synchronized (lock) {
+            if (state.ticket == null || !"downloading".equals(state.status)) {
+                return;
+            }
+            state.transition(state.ticket, LocalizedText.normalize("downloading"), "paused");
+            httpsURLConnection = activeConnection;
+            activeConnection = null;
+        }
+        if (httpsURLConnection != null) {
+            ioExecutor.execute(new Debouncer(5, httpsURLConnection));
+        }
+    }
+
     public static Map installUpdate(MainActivity mainActivity, BetaRequest betaRequest) {
         try {
             syncReviewState(mainActivity, betaRequest, true);
@@ -227,7 +267,7 @@ public final class BetaUpdateManager {
                 }
                 // The review is usable for 0 to 900000 ms (15 minutes) after creation. A negative
                 // age is rejected as well.
-                long reviewAge = SystemClock.elapsedRealtime() - betaRequest.ticket.createdAt;
+                long reviewAge = SystemClock.elapsedRealtime() - betaRequest.ticket.created;
                 if (0L > reviewAge || reviewAge >= 900001L) {
                     throw new BetaUpdateException("review_expired");
                 }

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * calls. Kind 3 is a message channel (the Flutter BasicMessageChannel): codec is a ByteCodec and
  * send(message) sends one message to Dart.
  */
-public class BinaryChannel implements NativeChannel {
+public class BinaryChannel implements NativeChannel, LiveVoiceCallProxy {
     public final vk messenger;
     public final String name;
     public final Object codec;
@@ -37,6 +37,11 @@ public class BinaryChannel implements NativeChannel {
 
     public final void send(String method, Object arguments, MethodResult callback) {
         invokeMethod(method, arguments, callback);
+    }
+
+    /** Sends a "voiceCaptureEvent" call to the Dart side without waiting for its answer. */
+    public final void sendVoiceCaptureEvent(java.util.Map event) {
+        invokeMethod("voiceCaptureEvent", event, null);
     }
 
     /**

@@ -1796,7 +1796,7 @@ public final class BridgeDispatcher implements Task {
                     for (Object item : files) {
                         uris.add(((CachedFile) item).uri);
                     }
-                    return AttachmentImports.importFiles(activity, scope, uris, limits, new ImportTask(foldersByDocument, activity, scope, 1));
+                    return AttachmentImports.importFiles(activity, scope, uris, limits, new MultiActionTask(foldersByDocument, activity, scope, 1));
                 }
             }
         } catch (Throwable thrown) {

@@ -42,6 +42,8 @@ import org.json.JSONObject;
  */
 public final class BusinessResetter {
    public static final BusinessResetter INSTANCE = new BusinessResetter();
+   /** Same object as INSTANCE; the device reset and account removal lock it. */
+   public static final BusinessResetter instance = INSTANCE;
    public static final ConcurrentHashMap.KeySetView<String,Boolean> resettingBusinesses = ConcurrentHashMap.newKeySet();
    public static final ConcurrentHashMap<String,Long> resetCounts = new ConcurrentHashMap<>();
    public static volatile boolean resetInProgressAll;
@@ -109,7 +111,7 @@ public final class BusinessResetter {
          zb0 failure = new zb0();
          (new Handler(Looper.getMainLooper())).post(new CardRunnable(5, action, failure, latch));
          if (latch.await(10L, TimeUnit.SECONDS)) {
-            Exception error = (Exception) failure.e;
+            Exception error = (Exception) failure.value;
             if (error != null) {
                throw error;
             }
@@ -121,6 +123,14 @@ public final class BusinessResetter {
          // Rethrows checked exceptions unchanged without wrapping them.
          throw sneakyThrow(thrown);
       }
+   }
+
+   /**
+    * Runs the device-wide cleanup task (pending account setup, caller card) on the main thread
+    * and waits for it, as runOnMainThread does.
+    */
+   public static void resetSettings(CrmCallbackTask task) {
+      runOnMainThread(new BusinessAction(task));
    }
 
    public final synchronized Map<String, Object> resetBusiness(Context context, String businessId, String userId) throws IOException,

@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CallerCardController {
+public class CallerCardController {
   /**
    * All card timers run on the main thread, where the views live.
    */
@@ -70,6 +70,28 @@ public final class CallerCardController {
   // Why the caller card could not be shown or updated; empty when it was.
   public static String lastReason = "";
   public static CrmCallbackTask listener = null;
+  /** This controller as an object, under the name CallerCardHelper reads it by. */
+  public static final CallerCardTasks tasks = new CallerCardTasks();
+
+  /** Removes any open card without saving it (dismissCallerCard, app lock switched on). */
+  public static void dismiss() {
+    dismissForWorkspace(null);
+  }
+
+  /** Re-checks the open card against new CRM settings; the same as refreshPrivacy. */
+  public static void saveSettings(String crmJson) {
+    refreshPrivacy(crmJson);
+  }
+
+  /** The callerStatus diagnostics. */
+  public static LinkedHashMap<String, Object> status(MainActivity activity) throws JSONException {
+    return buildDiagnostics(activity);
+  }
+
+  /** The same as formatTime. */
+  public static String formatTimestamp(String value) {
+    return formatTime(value);
+  }
 
   public static void setCallState(String state) {
     try {

@@ -76,6 +76,24 @@ public final class CallerCardHelper {
         return TextUtils2.removePrefix(string, "00");
     }
 
+    /** The same as digitsOnly. */
+    public static String digits(String phone) throws IOException {
+        return digitsOnly(phone);
+    }
+
+    /**
+     * Whether the caller card may stay open once the app lock is switched on: only when caller
+     * details are allowed while locked.
+     */
+    public static boolean keepsCallerCard(JSONObject crm) {
+        return isShowWhenLocked(crm);
+    }
+
+    /** The same as previewCallerCard. */
+    public static Map preview(MainActivity activity, JSONObject crm, JSONObject client) throws JSONException {
+        return previewCallerCard(activity, crm, client);
+    }
+
     /**
      * Returns the one client whose phone matches. No match or several matches give null, so an
      * ambiguous number never selects a client.

@@ -8,7 +8,7 @@ import java.io.File;
  * Zero-argument callable that passes its captured cache directory, limits, files directory,
  * context, name, email and timeout to ContentExtractor.verifyWithinTimeLimit.
  */
-public final class CallerCardSaveTask extends FunctionReference implements CancelCheck {
+public class CallerCardSaveTask extends FunctionReference implements CancelCheck {
     public final int variant;
     public final File $cacheDir;
     public final long $maxAgeMs;
@@ -47,6 +47,16 @@ public final class CallerCardSaveTask extends FunctionReference implements Cance
                 this.$timeoutMs = j3;
                 return;
         }
+    }
+
+    /** Runs the time-limit check; throws once the limit is reached. */
+    public final void ensureActive() {
+        invoke();
+    }
+
+    /** The same as ensureActive. */
+    public final void checkpoint() {
+        invoke();
     }
 
     @Override

@@ -15,11 +15,11 @@ public final class CancelCallback implements TaskCompleter {
 
     @Override
     public void set(Object value) {
-        this.future.set(value);
+        this.future.complete(value);
     }
 
     @Override
     public void setException(Throwable error) {
-        this.future.setException(error);
+        this.future.failWith(error);
     }
 }

@@ -7,15 +7,15 @@ import java.util.concurrent.TimeUnit;
 /**
  * Behaves as a ScheduledFuture that forwards delay and ordering to the scheduled callback.
  */
-public final class CancellableScheduledFuture extends DeferredTask implements ScheduledFuture {
+public final class CancellableScheduledFuture extends AbstractFutureBase implements ScheduledFuture {
     public final ScheduledFuture future;
 
     public CancellableScheduledFuture(Scheduler scheduler) {
         this.future = scheduler.schedule(new CancelCallback(3, this));
     }
 
-    @Override // unnamed.DeferredTask
-    public void onCancel() {
+    @Override // unnamed.BaseFuture
+    public void cancel() {
         Object state = this.state;
         // Interrupts only if the state is a CancelState that asked for interruption.
         this.future.cancel(state instanceof CancelState && ((CancelState) state).mayInterrupt);

@@ -50,6 +50,10 @@ public final class ChatPhotoHelper {
      */
     public static final cc0 CHAT_ORIGINAL_NAME_PATTERN = new cc0("chat-original-[0-9a-f-]{36}\\.[a-z0-9]{1,8}");
     public static final cc0 AI_IMAGE_SRC_NAME_PATTERN = new cc0("ai-image-src-[0-9]+\\.tmp");
+    /**
+     * The helper's first pattern (prepared photo names), under the name CallRecordingImporter reads.
+     */
+    public static final SerializablePattern NAME_FILTER = AI_PHOTO_NAME_PATTERN;
 
     /**
      * The pixel-count limit is tighter than the 30000 px side limit: 10000x10000 passes, but
@@ -68,10 +72,10 @@ public final class ChatPhotoHelper {
         long now = System.currentTimeMillis();
         CleanupCallback directoryBuilder = (defaultMask & 4) != 0 ? new TaskRunner(context, 1) : traversalStrategy;
         h80[] directories = new h80[2];
-        directories[0] = new h80(LocalDataStore.mediaDir(context), new NameMatcher(3));
-        directories[1] = new h80(context.getCacheDir(), new NameMatcher(4));
+        directories[0] = new h80(LocalDataStore.mediaDir(context), new DispatchFunction(3));
+        directories[1] = new h80(context.getCacheDir(), new DispatchFunction(4));
         // Anything last modified before now minus 24 hours is past the cutoff.
-        FileCleaner.clean(j50.l(directories), now - TEMP_FILE_RETENTION_MS, directoryBuilder, new CleanupAction(0));
+        FileCleaner.clean(j50.l(directories), now - TEMP_FILE_RETENTION_MS, directoryBuilder, new DispatchFunction(1));
     }
 
     /**
@@ -93,6 +97,13 @@ public final class ChatPhotoHelper {
             output.write(buf, 0, n);
         }
         x0.s("Choose a photo smaller than 20 MB.");
+    }
+
+    /**
+     * The same copy as copyWithLimit.
+     */
+    public static void copyWithSizeLimit(InputStream input, FileOutputStream output) throws IOException {
+        copyWithLimit(input, output);
     }
 
     // Bits 16 and 32 of defaultMask mark originalName and preparePhoto as left at their defaults.

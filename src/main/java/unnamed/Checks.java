@@ -62,7 +62,7 @@ public final class Checks {
      * nothing is ever bought: the status and restore calls report no active subscription, no
      * offers are listed, and a purchase fails.
      */
-    public static void handleAllowed(MethodCall call, MethodResult result, MainActivity activity) {
+    public static void handleAllowed(ArgumentMap call, MethodResult result, MainActivity activity) {
         String method = (String) call.method;
         Map unpaid = new LinkedHashMap();
         unpaid.put("available", Boolean.FALSE);

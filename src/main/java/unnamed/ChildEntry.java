@@ -9,7 +9,7 @@ import android.os.SystemClock;
  */
 public final class ChildEntry implements EntryHandle {
     public final String name;
-    public final Object parent;
+    public final TreeEntry parent;
     public final EntryType type;
     public final boolean makeCurrent;
     public final EntryOptions options;
@@ -17,7 +17,7 @@ public final class ChildEntry implements EntryHandle {
     public final long startedAt;
     public volatile long durationMillis = -1L;
 
-    public ChildEntry(String name, Object parent, EntryType type, boolean makeCurrent, EntryOptions options) {
+    public ChildEntry(String name, TreeEntry parent, EntryType type, boolean makeCurrent, EntryOptions options) {
         this.name = name;
         this.parent = parent;
         this.type = type;

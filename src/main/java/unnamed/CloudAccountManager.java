@@ -73,10 +73,10 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * Set by ringing or offhook; only then does idle report "ended".
      */
     public static boolean callActive;
-    public static zf pendingPrimaryResult;
-    public static u50 pendingSecondaryResult;
+    public static zf pendingSetupPrimary;
+    public static u50 pendingSetupSecondary;
     /**
-     * pendingPrimaryResult, pendingSecondaryResult and pendingSetupKey are read and cleared
+     * pendingSetupPrimary, pendingSetupSecondary and pendingSetupKey are read and cleared
      * together in cancelPendingSetup.
      */
     public static String pendingSetupKey;
@@ -96,6 +96,22 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
     public static final CloudAccountManager KIND_16 = new CloudAccountManager(16);
     public static final CloudAccountManager KIND_17 = new CloudAccountManager(17);
     public static final CloudAccountManager KIND_19 = new CloudAccountManager(19);
+    /**
+     * The names callers give the kinds above. The cloud-identity monitor (INSTANCE, lock and
+     * kind6) is one object, so writeState, session changes and the offline grant store exclude
+     * each other; the manager argument of isAccountRemovalPending is not read.
+     */
+    public static final CloudAccountManager kind3 = KIND_3, kind5 = KIND_5, kind6 = KIND_6, kind7 = KIND_7,
+            kind9 = KIND_9, kind10 = KIND_10, kind13 = KIND_13;
+    public static final CloudAccountManager INSTANCE = KIND_6, MANAGER = KIND_6, lock = KIND_6,
+            BUSINESS_LOCK = KIND_6, pendingRemoval = KIND_6, pendingRemovalKey = KIND_6,
+            ACCOUNT_REMOVAL_KEY = KIND_6, outlook = KIND_10, purchaseIntents = KIND_3;
+    /** The coroutine Job key, which callers read through this class. */
+    public static final JobKeys kind14 = JobKeys.JOB, jobKey = JobKeys.JOB;
+
+    static {
+        instance = KIND_6;
+    }
     public final int kind;
 
     /**
@@ -125,7 +141,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * End and text events go to DefaultElementHandler kinds 25 and 26, so callers supply only a
      * start handler.
      */
-    public static void parseXmlWithDefaults(String xml, Setup_calleridKt.DebouncedSave debouncedSave, ElementStartHandler startHandler) {
+    public static void parseXmlWithDefaults(String xml, Setup_calleridKt.DebouncedSave debouncedSave, Function2 startHandler) {
         parseXmlDocument(xml, debouncedSave, startHandler, new DefaultElementHandler(25), new DefaultElementHandler(26));
     }
 
@@ -689,7 +705,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         ArrayList result = new ArrayList<>();
 
         zb0 currentText = new zb0();
-        currentText.e = new StringBuilder();
+        currentText.value = new StringBuilder();
 
         wb0 isReadingText = new wb0();
 
@@ -849,7 +865,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
     public static String extractPresentationText(String xml, Setup_calleridKt.DebouncedSave debouncedSave) {
         StringBuilder textBuilder = new StringBuilder();
 
-        wb0 isReadingText = new wb0();
+        BooleanBox isReadingText = new BooleanBox();
         OfficeXmlHandler startTagCallback = new OfficeXmlHandler(isReadingText, textBuilder, 2);
         ParagraphTextHandler endTagCallback = new ParagraphTextHandler(isReadingText, textBuilder, 0);
         ParagraphTextHandler textCallback = new ParagraphTextHandler(isReadingText, textBuilder, 1);
@@ -930,20 +946,20 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         StringBuilder resultBuilder = new StringBuilder();
 
         zb0 currentCellRef = new zb0();
-        currentCellRef.e = "";
+        currentCellRef.value = "";
 
         zb0 currentType = new zb0();
-        currentType.e = "";
+        currentType.value = "";
 
-        wb0 isInCell = new wb0();
+        BooleanBox isInCell = new BooleanBox();
 
         zb0 currentValue = new zb0();
-        currentValue.e = new StringBuilder();
+        currentValue.value = new StringBuilder();
 
         zb0 currentInlineText = new zb0();
-        currentInlineText.e = new StringBuilder();
+        currentInlineText.value = new StringBuilder();
 
-        wb0 isInlineRich = new wb0();
+        BooleanBox isInlineRich = new BooleanBox();
 
         CellStartHandler startTagCallback = new CellStartHandler(currentCellRef, currentType, currentValue, currentInlineText,
             isInCell, isInlineRich);
@@ -1539,7 +1555,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * Parses with SAX and passes events to the three callbacks; cancellation is checked once more
      * after the parse ends.
      */
-    public static void parseXmlDocument(String document, Setup_calleridKt.DebouncedSave debouncedSave, ElementStartHandler startTag, FrameHandler endTag, FrameHandler text) {
+    public static void parseXmlDocument(String document, Setup_calleridKt.DebouncedSave debouncedSave, Function2 startTag, FrameHandler endTag, FrameHandler text) {
         try {
             // 66 = CASE_INSENSITIVE | UNICODE_CASE
             Pattern dtdPattern = Pattern.compile("<!\\s*(DOCTYPE|ENTITY)", 66);
@@ -1822,7 +1838,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * message. The method is synchronized, so an outlook refresh on this instance does not run
      * twice at once.
      */
-    public synchronized String fetchAuthToken(Context context, String provider, CancellationScope cancellationScope) throws Exception {
+    public synchronized String fetchAuthToken(Context context, String provider, DefaultOptions cancellationScope) throws Exception {
         cancellationScope.throwIfCancelled();
 
         int hash = provider.hashCode();
@@ -2180,7 +2196,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 pendingResults = bp.e;
             } else {
                 setupGeneration += 1L;
-                u50[] results = {pendingPrimaryResult, pendingSecondaryResult};
+                u50[] results = {pendingSetupPrimary, pendingSetupSecondary};
                 ArrayList activeResults = new ArrayList<>();
                 for (int i = 0; i < 2; i++) {
                     u50 result = results[i];
@@ -2189,8 +2205,8 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                     }
                 }
                 pendingResults = fa.j0(fa.m0(activeResults));
-                pendingPrimaryResult = null;
-                pendingSecondaryResult = null;
+                pendingSetupPrimary = null;
+                pendingSetupSecondary = null;
                 pendingSetupKey = null;
             }
         }
@@ -2297,5 +2313,121 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         jf0 keysSequence = kf0.P(iterator);
         IdentityEntryMapper mapper = new IdentityEntryMapper(identities, activeUserId, 3);
         return kf0.R(new nk0(keysSequence, mapper));
+    }
+
+    /** The signed-in cloud user id, or "device"; the same as getCloudUserId. */
+    public static String currentUserId(Context context) {
+        return getCloudUserId(context);
+    }
+
+    /** Same as getCloudUserId. */
+    public static String activeAccountId(Context context) {
+        return getCloudUserId(context);
+    }
+
+    /** The active business id of a CRM bundle; the same as getActiveBusinessId. */
+    public static String activeBusinessId(JSONObject bundle) {
+        return getActiveBusinessId(bundle);
+    }
+
+    /** Same as getActiveBusinessId. */
+    public static String activeWorkspaceId(JSONObject bundle) {
+        return getActiveBusinessId(bundle);
+    }
+
+    /** Same as getActiveBusinessId. */
+    public static String workspaceId(JSONObject bundle) {
+        return getActiveBusinessId(bundle);
+    }
+
+    /** Same as getActiveBusinessId. */
+    public static String workspaceOf(JSONObject bundle) {
+        return getActiveBusinessId(bundle);
+    }
+
+    /** Checks and applies the bundle's active business; the same as setActiveBusiness. */
+    public static void applyActiveBusiness(Context context, String bundleJson) {
+        setActiveBusiness(context, bundleJson);
+    }
+
+    /** Same as setActiveBusiness, for the stored crm.bin text. */
+    public static void applyStoredState(Context context, String bundleJson) {
+        setActiveBusiness(context, bundleJson);
+    }
+
+    /** Same as setActiveBusiness, for the stored crm.bin text. */
+    public static void saveAccountSnapshot(Context context, String bundleJson) {
+        setActiveBusiness(context, bundleJson);
+    }
+
+    /** The delivery connection status {gmail, outlook, whatsapp}; the same as buildConnectionStatus. */
+    public static Map describeDevice(Context context) {
+        return buildConnectionStatus(context);
+    }
+
+    /** A JWK coordinate; the same as encodeDeviceKey. */
+    public static String encodeCoordinate(BigInteger coordinate) {
+        return encodeDeviceKey(coordinate);
+    }
+
+    /** The Microsoft identity endpoint for the configured tenant; the same as buildOauthUrl. */
+    public static String outlookEndpoint(String endpoint, JSONObject config) {
+        return buildOauthUrl(endpoint, config);
+    }
+
+    /** A stored JSON credential, {} when absent; the same as readJsonConfig. */
+    public static JSONObject readJson(Context context, String key) {
+        return readJsonConfig(context, key);
+    }
+
+    /** Same as storeOutlookTokens. */
+    public static void saveOutlookTokens(Context context, JSONObject tokens) throws JSONException {
+        storeOutlookTokens(context, tokens);
+    }
+
+    /** Same as startPhoneStateListening. */
+    public static void startCallStateMonitoring(Context context) {
+        startPhoneStateListening(context);
+    }
+
+    /** True while the bundle's business may not be used; the same as isAccountRemovalPending. */
+    public static boolean hasForeignWorkspace(CloudAccountManager manager, JSONObject bundle) {
+        return isAccountRemovalPending(manager, bundle);
+    }
+
+    /** Business id to cached workspace text; the same as loadWorkspaces. */
+    public Map readBusinessCaches(Context context) throws IOException {
+        return loadWorkspaces(context);
+    }
+
+    /** Same as saveWorkspace. */
+    public void writeBusinessCache(Context context, String businessId, String content) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        saveWorkspace(context, businessId, content);
+    }
+
+    /** Cancels the pending account setup of businessId, or any one for null; the same as cancelPendingSetup. */
+    public void clearSetup(String businessId) {
+        cancelPendingSetup(businessId);
+    }
+
+    /**
+     * Forgets the stored purchase intents of userId, or all of them for null (device reset); the
+     * same as removeUserPurchaseIntents.
+     */
+    public void saveSession(Context context, String userId) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        removeUserPurchaseIntents(context, userId);
+    }
+
+    /**
+     * After a 401 with token: drops only that token (the Outlook refresh token stays); the same as
+     * the three-argument resetProviderConnection.
+     */
+    public void disconnectProvider(Context context, String provider, String token) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        resetProviderConnection(context, provider, token);
+    }
+
+    /** Removes all stored credentials of provider; the same as the two-argument disconnectProvider. */
+    public void resetProviderConnection(Context context, String provider) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        disconnectProvider(context, provider);
     }
 }

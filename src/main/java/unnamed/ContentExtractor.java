@@ -116,7 +116,7 @@ public final class ContentExtractor {
     }
 
     public final Map extractContent(Context context, String localPath, String type, Map arguments) throws IOException, NoSuchAlgorithmException {
-        OptionsParser options = OptionParsing.parse(arguments);
+        FrameSelectionOptions options = OptionParsing.parse(arguments);
         String scopeKey = AudioPreparer.currentScopeKey(context);
         // Only the presence of the argument matters here, not its value.
         boolean linked = arguments.get("linkedVideoType") != null;
@@ -190,12 +190,12 @@ public final class ContentExtractor {
                 case "docx":
                 case "xlsx":
                 case "pptx": {
-                    DocumentExtraction document = CloudAccountManager.extractOfficeDocument(source, type, new SourceVerifier(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 1));
+                    OfficeTextResult document = CloudAccountManager.extractOfficeText(source, type, new SourceVerifier(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 1));
                     int units = document.readUnits, total = document.totalUnits;
                     text = document.text();
                     List parts = document.parts();
                     ArrayList<Map<String, Object>> docSegments = new ArrayList<>(CollectionSizeUtils.capacityFor(parts));
-                    for (Object part : parts) docSegments.add(((Segment) part).toMap());
+                    for (Object part : parts) docSegments.add(((OfficeTextPart) part).toMap());
                     omissions.addAll(document.omissions());
                     coverage.putAll(MapUtils.ofPairs(Entries.entry("kind", Equality.equal(type, "pptx") ? "slides" : Equality.equal(type, "xlsx") ? "sheets" : "document_parts"), Entries.entry("totalUnits", total), Entries.entry("readUnits", units), Entries.entry("sampled", Boolean.FALSE)));
                     scope2 = "Text from " + units + " of " + total + " document parts, " + text.length() + " characters. Graphics, charts and visual layout are not rendered.";
@@ -245,7 +245,7 @@ public final class ContentExtractor {
                         if (Equality.equal(options.getVideoMode(), "all_frames")
                                 || linked && frameCount != null && 1 <= frameCount && frameCount <= options.getMaxFrames() && sdk >= Build.VERSION_CODES.P) {
                             List indices = FollowUpReminders.allFrames(frameCount != null ? frameCount : 0, durationMs, options, sdk >= Build.VERSION_CODES.P);
-                            ArrayList decoded = FollowUpReminders.extractWithinTimeLimit(indices, new FrameSourceCheck(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 0), new IndexedFrameWriter(retriever, source, sourceLength, sourceTime, scope, context, localPath, scopeKey, budget, extractionId, frames, files, started));
+                            ArrayList decoded = FollowUpReminders.extractWithinTimeLimit(indices, new FrameSourceCheck(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 0), new VideoFrameExtractor(retriever, source, sourceLength, sourceTime, scope, context, localPath, scopeKey, budget, extractionId, frames, files, started));
                             boolean omitted = decoded.size() < indices.size();
                             // The result is complete only if every frame was decoded and audio is
                             // known to be absent.
@@ -266,7 +266,7 @@ public final class ContentExtractor {
                             // This never asks for more than the video's own long edge, so small
                             // videos are not enlarged. It is also capped at 1536.
                             int requestedEdge = Math.min(Math.max(w, h), MAX_FRAME_EDGE);
-                            ArrayList sampled = FollowUpReminders.extractWithinTimeLimit(times, new FrameSourceCheck(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 1), new SampledFrameWriter(retriever, requestedEdge, source, sourceLength, sourceTime, scope, context, localPath, scopeKey, budget, extractionId, frames, files, started));
+                            ArrayList sampled = FollowUpReminders.extractWithinTimeLimit(times, new FrameSourceCheck(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 1), new VideoFrameExtractor2(retriever, requestedEdge, source, sourceLength, sourceTime, scope, context, localPath, scopeKey, budget, extractionId, frames, files, started));
                             omissions.add("unsampled_video_frames");
                             if (sampled.size() < times.size()) omissions.add("extraction_time_limit");
                             coverage.putAll(MapUtils.ofPairs(Entries.entry("kind", "video_frames"), Entries.entry("readUnits", sampled.size()), Entries.entry("sampled", Boolean.TRUE), Entries.entry("selectedStart", ListUtils.first(sampled)), Entries.entry("selectedEnd", ListUtils.last(sampled))));
@@ -328,7 +328,7 @@ public final class ContentExtractor {
         storeFrameJpeg(budget, context, id, result, files, bitmap, coordinate, new SourceVerifier(source, sourceLength, sourceTime, scope, context, path, token, started, 0));
     }
 
-    public static final void storeFrameJpeg(ByteBudget budget, Context context, String id, ArrayList<Map<String, Object>> result, ArrayList<File> files, Bitmap bitmap, Map coordinate, FrameCheck budgetCheck) throws IOException {
+    public static final void storeFrameJpeg(LongHolder budget, Context context, String id, ArrayList<Map<String, Object>> result, ArrayList<File> files, Bitmap bitmap, Map coordinate, FrameCheck budgetCheck) throws IOException {
         try {
             budgetCheck.verify();
             if (bitmap.getWidth() < 1 || bitmap.getWidth() > MAX_FRAME_EDGE || bitmap.getHeight() < 1 || bitmap.getHeight() > MAX_FRAME_EDGE) throw new IllegalArgumentException("extraction_frame_dimensions");
@@ -337,7 +337,7 @@ public final class ContentExtractor {
             byte[] bytes = output.toByteArray();
             // This runs before writing. For example, with 7.5 MiB already used, a 0.6 MiB frame
             // exceeds the 8 MiB total and is rejected.
-            if (bytes.length > MAX_FRAME_BYTES || budget.usedBytes + bytes.length > MAX_OUTPUT) throw new IllegalArgumentException("extraction_output_limit");
+            if (bytes.length > MAX_FRAME_BYTES || budget.value + bytes.length > MAX_OUTPUT) throw new IllegalArgumentException("extraction_output_limit");
             // The index is the number of frames already stored, so names run id-0, id-1, and so
             // on.
             File directory = extractionDirectory(context), file = new File(directory, id + "-" + result.size() + ".jpg").getCanonicalFile();
@@ -351,7 +351,7 @@ public final class ContentExtractor {
             budgetCheck.verify();
             result.add(MapUtils.merge(MapUtils.ofPairs(new KeyValue("path", file.getAbsolutePath()), new KeyValue("mime", "image/jpeg"), new KeyValue("width", bitmap.getWidth()), new KeyValue("height", bitmap.getHeight()), new KeyValue("size", bytes.length)), coordinate));
             // Usage grows only after a frame is fully accepted.
-            budget.usedBytes += bytes.length;
+            budget.value += bytes.length;
         } finally {
             // This method owns the bitmap and recycles it on every path.
             bitmap.recycle();
@@ -374,6 +374,34 @@ public final class ContentExtractor {
         }
     }
 
+    /**
+     * The same check as requireUnchanged.
+     */
+    public static void verifyFileUnchanged(File source, long length, long time, File scope, Context context, String path, String token) {
+        requireUnchanged(source, length, time, scope, context, path, token);
+    }
+
+    /**
+     * The same check as requireBudget.
+     */
+    public static void verifyWithinTimeLimit(File source, long length, long time, File scope, Context context, String path, String token, long started) {
+        requireBudget(source, length, time, scope, context, path, token, started);
+    }
+
+    /**
+     * The same scaling as scale.
+     */
+    public static Bitmap scaleBitmapToLimit(Bitmap bitmap) {
+        return scale(bitmap);
+    }
+
+    /**
+     * The linked-video folder of a scope key; the same as scopeDir.
+     */
+    public static File getScopeDir(Context context, String scopeKey) throws IOException, NoSuchAlgorithmException {
+        return scopeDir(context, scopeKey);
+    }
+
     public final synchronized void discardExtraction(Context context, String extractionId) throws IOException {
         // Only a 36-character lowercase UUID string is accepted, checked before any lookup.
         if (!ID_PATTERN.matcher(extractionId).matches()) throw new IllegalArgumentException("invalid_extraction");
@@ -392,7 +420,7 @@ public final class ContentExtractor {
         long now = System.currentTimeMillis();
         File dir = extractionDirectory(context);
         Set<Map.Entry<String, CacheEntry>> entries = extractions.entrySet();
-        CollectionFilters.filterInPlace(entries, new StaleEntryPredicate(dir, now), true);
+        MutableCollectionUtils.removeIf(entries, new StaleFileFilter(dir, now), true);
         File[] loose = dir.listFiles();
         if (loose != null) {
             ArrayList<File> stale = new ArrayList<>();

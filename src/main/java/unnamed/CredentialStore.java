@@ -31,6 +31,8 @@ import org.json.JSONObject;
 public final class CredentialStore {
 
     public static final CredentialStore instance = new CredentialStore();
+    /** Same object as instance. */
+    public static final CredentialStore INSTANCE = instance;
 
     /** Scope set by withScope for the current thread. */
     public static final ThreadLocal scopeHolder = new ThreadLocal();
@@ -42,7 +44,7 @@ public final class CredentialStore {
             if (scope != null) {
                 return scope;
             }
-            String stored = LocalDataStore.instance.readEncrypted(context, "");
+            String stored = LocalDataStore.instance.readEncrypted(context, "crm.bin");
             return scopeForWorkspace(context, new JSONObject(stored == null ? "{}" : stored));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -103,7 +105,7 @@ public final class CredentialStore {
     }
 
     public static void validateName(String name) {
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile("[A-Za-z0-9._-]{1,120}");
         if (pattern.matcher(name).matches()) {
             return;
         }
@@ -111,7 +113,7 @@ public final class CredentialStore {
     }
 
     /** Runs the block with the given scope set for this thread, restoring the previous one afterwards. */
-    public static Object withScope(String scope, yv block) {
+    public static Object withScope(String scope, CancelCheck block) {
         if (scope.length() <= 300) {
             int separators = 0;
             for (int index = 0; index < scope.length(); index++) {
@@ -215,7 +217,7 @@ public final class CredentialStore {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             String key = (String) next;
-            List parts = ei0.J(key, new char[] {}, 2);
+            List parts = ei0.J(key, new char[] {'|'}, 2);
             if (m00.a(fa.W(parts), name)) {
                 toRemove.add(next);
             }
@@ -242,7 +244,7 @@ public final class CredentialStore {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             String key = (String) next;
-            List parts = ei0.J(key, new char[] {}, 2);
+            List parts = ei0.J(key, new char[] {'|'}, 2);
             if (m00.a(fa.X(1, parts), scopedName)) {
                 toRemove.add(next);
             }
@@ -293,6 +295,26 @@ public final class CredentialStore {
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    /** The connection scope of this thread or the active workspace; the same as resolveScope. */
+    public static String clientId(CredentialStore store, Context context) {
+        return resolveScope(store, context);
+    }
+
+    /** Same as scopeForWorkspace. */
+    public static String resolveConnectionScope(Context context, JSONObject state) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        return scopeForWorkspace(context, state);
+    }
+
+    /** Runs work with the connection scope set for this thread; the same as withScope. */
+    public static Object runWithScope(String scope, CancelCheck work) {
+        return withScope(scope, work);
+    }
+
+    /** Reads an encrypted app file; the same as LocalDataStore.readEncrypted. */
+    public final String readEncrypted(Context context, String name) {
+        return LocalDataStore.instance.readEncrypted(context, name);
     }
 
     /** Rethrows any throwable, checked ones included, without declaring it. */

@@ -71,7 +71,7 @@ public final class CrmCallbackTask implements Task {
                     Object lock = CrmLiveCallService.lock;
                     if (CrmLiveCallService.activeService == null) {
                         synchronized (CrmLiveCallService.lock) {
-                            if (CrmLiveCallService.pendingCall == null) {
+                            if (CrmLiveCallService.pendingRequest == null) {
                                 hasPendingCall = false;
                             }
                         }

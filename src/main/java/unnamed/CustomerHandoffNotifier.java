@@ -73,16 +73,18 @@ public final class CustomerHandoffNotifier {
          // account is also suppressed within the window.
          if (!trackedHints.containsKey(accountId)) {
             String workspaceId = scope.workspaceId;
-            ClientPopup activePopup = ClientPopupRegistry.activePopup;
+            // The client popup is the open caller card: its draft (config) names source, workspace and
+            // client, visible marks it as being dismissed, and titleView is its hidden handoff line.
+            OverlayState activePopup = CallerCardController.activeCard;
             View handoffHint;
             // Prefer the hint inside a matching, visible client popup; otherwise post a notification.
-            if (activePopup != null && Equality.areEqual(activePopup.meta.optString("source"), "phone")
-                  && Equality.areEqual(activePopup.meta.optString("workspaceId"), workspaceId)
-                  && Equality.areEqual(activePopup.meta.optString("clientId"), clientId) && !activePopup.closing
-                  && activePopup.session != null
+            if (activePopup != null && Equality.areEqual(activePopup.config.optString("source"), "phone")
+                  && Equality.areEqual(activePopup.config.optString("workspaceId"), workspaceId)
+                  && Equality.areEqual(activePopup.config.optString("clientId"), clientId) && !activePopup.visible
+                  && activePopup.container != null
                   && !activePopup.context.getSystemService(KeyguardManager.class).isKeyguardLocked()
                   && !BackupUtils.instance.isLocked(activePopup.context)
-                  && (handoffHint = activePopup.handoffHint) != null) {
+                  && (handoffHint = activePopup.titleView) != null) {
                handoffHint.setVisibility(View.VISIBLE);
             } else {
                // On API 33 and above, posting needs the runtime permission. A result other than 0
@@ -107,7 +109,7 @@ public final class CustomerHandoffNotifier {
                      .setContentTitle(Localizer.translate(context, "Team customer history"))
                      .setContentText(Localizer.translate(context, "Open Circles AI for the handoff.")).setVisibility(-1)
                      .setOnlyAlertOnce(true).setAutoCancel(true).setTimeoutAfter(120000L)
-                     .setContentIntent(FollowUpReminders.buildOpenIntent(context, clientId, null, workspaceId, 20)).build();
+                     .setContentIntent(FollowUpReminders.buildDefaultOpenIntent(context, clientId, null, workspaceId, 20)).build();
                // The fixed id makes a newer handoff notification replace the previous one instead
                // of stacking.
                nm.notify(NOTIFICATION_ID, notification);
@@ -271,6 +273,16 @@ public final class CustomerHandoffNotifier {
 
    public static ExecutorService getExecutor() {
       return executor;
+   }
+
+   /** The same as getExecutor. */
+   public static ExecutorService executor() {
+      return executor;
+   }
+
+   /** The same as loadSession. */
+   public static Scope2 loadClientHandoffSession(Context context, String workspaceId, String clientId) throws JSONException {
+      return loadSession(context, workspaceId, clientId);
    }
 
    /**

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Runs one action chosen by kind against target. Target must have the type that kind casts to, or
  * run throws ClassCastException.
  */
-public final class DeferredTask implements CancelCheck {
+public final class DeferredTask implements Action {
     public final int kind;
     public final Object target;
 
@@ -55,7 +55,7 @@ public final class DeferredTask implements CancelCheck {
                     ((HttpsURLConnection) obj).disconnect();
                     return unit;
                 case 5:
-                    AccountIds accountIds = (AccountIds) obj;
+                    ArgumentMap accountIds = (ArgumentMap) obj;
                     DeviceKeyStore keyStore = DeviceKeyStore.instance;
                     // The challenge must be 20 to 512 URL-safe Base64 characters. Anything else
                     // shows an error and returns null.

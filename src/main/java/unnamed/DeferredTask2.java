@@ -106,11 +106,11 @@ public final class DeferredTask2 implements Runnable {
                             }
                             AudioBuffer buffer = activeCallState.buffer;
                             ((ArrayDeque) buffer.chunks).clear();
-                            buffer.length = 0;
+                            buffer.queued = 0;
                             PlaybackCounters counters = activeCallState.counters;
                             counters.written = 0L;
-                            counters.played = 0L;
-                            counters.pending = 0L;
+                            counters.base = 0L;
+                            counters.offset = 0L;
                             activeCallState.stream.reset();
                             liveVoiceCallManager.setPlaying(activeCallState, false, 0L);
                         }

@@ -66,6 +66,8 @@ import org.json.JSONObject;
 
 public final class DeliveryOutbox {
     public static final DeliveryOutbox instance = new DeliveryOutbox();
+    /** The same outbox under the name AssistantBridge uses. */
+    public static final DeliveryOutbox INSTANCE = instance;
 
     private static final String OUTBOX_FILE = "delivery-outbox.bin";
     private static final int MAX_OUTBOX_ENTRIES = 2000;
@@ -1081,6 +1083,112 @@ public final class DeliveryOutbox {
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
+    }
+
+    /**
+     * connectGmailAccount: opens the Google account chooser (request 7310). The pending setup is
+     * published in AccountIds, where MainActivity.onActivityResult and GmailTokenCallback read it;
+     * only one setup may be pending at a time.
+     */
+    public static void connectGmail(MethodResult result, MainActivity activity) {
+        if (AccountIds.pendingGmailResult != null || AccountIds.gmailAuthResult != null) {
+            result.error("busy", "Finish the existing Google sign-in first.", null);
+            return;
+        }
+        AccountIds.gmailClientId = CredentialStore.resolveScope(CredentialStore.instance, activity);
+        AccountIds.gmailRequestTime = System.currentTimeMillis();
+        AccountIds.pendingGmailResult = result;
+        try {
+            activity.startActivityForResult(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null), 7310);
+        } catch (Exception e) {
+            // Cleared again, so the next attempt is not reported busy.
+            AccountIds.pendingGmailResult = null;
+            AccountIds.gmailClientId = null;
+            result.error("gmail_setup", "Google account selection is unavailable. Install Google Play services and add your Google account, or prepare the email in Gmail.", null);
+        }
+    }
+
+    /**
+     * sendDelivery and approveScheduledDelivery: approveDelivery under the name BridgeDispatcher
+     * uses. The approved outbox entry is returned.
+     */
+    public final JSONObject buildSendPayload(Context context, Map<String, ? extends Object> binding, boolean scheduled) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        return approveDelivery(context, binding, scheduled);
+    }
+
+    /** The same as canScheduleExactAlarms2. */
+    public static boolean canScheduleExactAlarms(Context context) {
+        return canScheduleExactAlarms2(context);
+    }
+
+    /** Device reset: every queued approval is cancelled with its alarm (clearQueuedApprovals). */
+    public final void clearScheduled(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        clearQueuedApprovals(context);
+    }
+
+    /** The same as fingerprint. */
+    public static String fingerprintOf(JSONObject snapshot) throws IOException, NoSuchAlgorithmException {
+        return fingerprint(snapshot);
+    }
+
+    /** The same as toObjectList. */
+    public static List<JSONObject> jsonObjects(JSONArray value) throws JSONException {
+        return toObjectList(value);
+    }
+
+    /** All outbox records (loadOutbox). */
+    public static ArrayList<JSONObject> loadQueue(Context context) throws IOException, NoSuchAlgorithmException, JSONException {
+        return loadOutbox(context);
+    }
+
+    /** The same as loadQueue. */
+    public static ArrayList<JSONObject> loadRecords(Context context) throws IOException, NoSuchAlgorithmException, JSONException {
+        return loadOutbox(context);
+    }
+
+    /** The reviewed send snapshot of a follow-up (buildSendPayload). */
+    public static JSONObject prepareFollowUpMessage(Context context, String followUpId, String provider, boolean scheduled) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        return buildSendPayload(context, followUpId, provider, scheduled);
+    }
+
+    /**
+     * Brings the outbox up to date while the app is open. Interrupted sends are recovered first
+     * (queued ones are checked again and get their alarms back); then every approved scheduled
+     * send whose time has come runs now instead of waiting for a delayed alarm. executeQueuedSend
+     * claims each record, so an alarm firing at the same time cannot send it twice.
+     */
+    public final void processQueue(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        recoverInterruptedSends(context);
+        ArrayList<String> dueIds = new ArrayList<>();
+        synchronized (this) {
+            long now = System.currentTimeMillis();
+            for (JSONObject record : loadOutbox(context)) {
+                if (Intrinsics.areEqual(record.optString("status"), "queued") && record.optBoolean("scheduled") && record.optLong("dueAt") <= now) {
+                    dueIds.add(record.getString("id"));
+                }
+            }
+        }
+        for (String id : dueIds) {
+            executeQueuedSend(context, id, new DefaultOptions());
+        }
+    }
+
+    /** The outbox view of the active business (listWorkspaceDeliveries). */
+    public final List<Map<String, Object>> queueSummary(Context context) throws IOException, NoSuchAlgorithmException, JSONException {
+        return listWorkspaceDeliveries(context);
+    }
+
+    /**
+     * Before data of the workspace (or, with null, of the whole device) is reset: throws while a
+     * provider send there is still running (ensureNoActiveSend).
+     */
+    public final void reset(Context context, String workspaceId) throws IOException, NoSuchAlgorithmException, JSONException {
+        ensureNoActiveSend(context, workspaceId);
+    }
+
+    /** The same as toOutboxView. */
+    public static LinkedHashMap<String, Object> toResultMap(JSONObject record) {
+        return toOutboxView(record);
     }
 
     public static String fillPlaceholders(String template, JSONObject client) {

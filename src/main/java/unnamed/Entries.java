@@ -119,9 +119,9 @@ public final class Entries {
         ensureWakeListening(context);
     }
 
-    /** Same as ensureWakeListening, before a voice capture. */
+    /** Pauses a running wake service and waits until it let go of the microphone, before a voice capture. */
     public static void pauseWakeService(Context context) {
-        ensureWakeListening(context);
+        Pairs.pauseWake(context);
     }
 
     /** Throws unless request is still the current wake start and its account checks out. */

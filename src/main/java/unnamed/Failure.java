@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Wraps a caught throwable so it can be kept as a value, as TaskRunnable does when a playback
  * check throws.
  */
-public final class Failure implements Serializable {
+public final class Failure implements Serializable, SuspendResult {
    public final Throwable cause;
 
    public Failure(Throwable cause) {

@@ -8,11 +8,16 @@ public final class FenceScopeKey {
     public final String workspace;
     public final String user;
     public final String fence;
+    /** The names other callers read: user and workspace again. */
+    public final String identity;
+    public final String workspaceId;
 
     public FenceScopeKey(String workspace, String user, String fence) {
         this.workspace = workspace;
         this.user = user;
         this.fence = fence;
+        this.identity = user;
+        this.workspaceId = workspace;
     }
 
     @Override

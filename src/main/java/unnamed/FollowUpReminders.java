@@ -91,6 +91,21 @@ public class FollowUpReminders
    public static final FollowUpReminders KIND_16 = new FollowUpReminders(16);
    public static final FollowUpReminders KIND_17 = new FollowUpReminders(17);
    public static final FollowUpReminders KIND_18 = new FollowUpReminders(18);
+   /**
+    * The reminder store. Scheduling, reminder alarms and missed reminders all lock KIND_8, so
+    * INSTANCE (and Sampling.INSTANCE) is that instance too.
+    */
+   public static final FollowUpReminders INSTANCE = KIND_8;
+   public static final FollowUpReminders reminderStore = KIND_8;
+   /** Local businesses and their owners (KIND_3). */
+   public static final FollowUpReminders businessStore = KIND_3;
+   public static final FollowUpReminders CLOUD_CLIENT = KIND_3;
+   /** Caller drafts (KIND_4, see clearWorkspaceData). */
+   public static final FollowUpReminders draftStore = KIND_4;
+   /** Memory documents (KIND_7, the lock the reset takes around pruneMemoryNamespaces). */
+   public static final FollowUpReminders memoryStore = KIND_7;
+   /** Marks a lazy value not computed yet (Kotlin's own marker). */
+   public static final Object UNINITIALIZED = kotlin.UNINITIALIZED_VALUE.INSTANCE;
 
    public final int kind;
 
@@ -1665,6 +1680,29 @@ public class FollowUpReminders
          return Utf8StringCodec.encode(JSONObject.quote((String) wrapped));
       }
       return Utf8StringCodec.encode(wrapped.toString());
+   }
+
+   /** scheduleReminders: the same as saveCalendarReminders. */
+   public Map scheduleReminders(Context context, JSONArray reminders) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+      return saveCalendarReminders(context, reminders);
+   }
+
+   /** The same as truncateUtf8. */
+   public static String truncateText(int maxBytes, int maxChars, String text) {
+      return truncateUtf8(maxBytes, maxChars, text);
+   }
+
+   /**
+    * CrmCallerCardActivity's check before it shows a card: the same as ensureActiveAccount (a
+    * local business must belong to the signed-in account).
+    */
+   public void deleteObject(Context context, String businessId) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+      ensureActiveAccount(context, businessId);
+   }
+
+   /** writeMemoryDocuments: the same as prepareMemoryDocuments. */
+   public Map prepareMemory(Context context, Map snapshot, boolean fromApp) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+      return prepareMemoryDocuments(context, snapshot, fromApp);
    }
 
    /**

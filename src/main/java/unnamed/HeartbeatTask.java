@@ -103,9 +103,9 @@ public final class HeartbeatTask implements Callable<Object> {
                      // Heartbeats are keyed by the day of a single timestamp taken before locking
                      // the store.
                      String dayKey = HeartbeatStore.dayKey(currentTimeMillis);
-                     PreferenceKey key = new PreferenceKey(userAgent);
+                     g90 key = new g90(userAgent);
                      DataStoreHolder holder = heartbeatStore.holder;
-                     MappingFunction update = new MappingFunction(heartbeatStore, dayKey, userAgent, key);
+                     MultiActionTask update = new MultiActionTask(heartbeatStore, dayKey, userAgent, key);
                      AudioState.runBlocking(new StoreOperation(holder, update, null, 6));
                   }
                }

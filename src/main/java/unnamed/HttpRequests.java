@@ -244,7 +244,7 @@ public final class HttpRequests {
         }
     }
 
-    public static HttpResponse sendWithDefaults(final String url, final String method, final String accessToken, final byte[] body, final DefaultOptions cancellationSignal, final int mask) throws IOException {
+    public static HttpResponse sendJson(final String url, final String method, final String accessToken, final byte[] body, final DefaultOptions cancellationSignal, final int mask) throws IOException {
         // Bit 8 drops the body and bit 32 drops the signal; mask 40 drops both. The content type
         // is always JSON.
         byte[] bodyFromMask = (mask & 8) != 0 ? null : body;

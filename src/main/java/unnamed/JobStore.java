@@ -1,1 +1,7 @@
-package unnamed; public class JobStore { }
+package unnamed;
+
+/**
+ * GenerationHolder under the name AssistantWorkTask reads it by.
+ */
+public class JobStore extends GenerationHolder {
+}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Limits {
+public class Limits {
     public final int count;
     public final long bytes;
     public final boolean imagesOnly;

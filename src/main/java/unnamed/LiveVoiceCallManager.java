@@ -28,11 +28,12 @@ import org.json.JSONObject;
  * under lock. Audio work runs on the single-thread executor, and timeouts and listener callbacks
  * run on the main looper.
  */
-public final class LiveVoiceCallManager {
+public class LiveVoiceCallManager {
 
     public final Context context;
     public final NativeBridge bridge;
-    public final StorageBackend storage;
+    /** AssistantRuntime::emitAcknowledged: sends an event and hands Dart's acknowledgement to a callback. */
+    public final kotlin.jvm.functions.Function3 acknowledgedEmitter;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final AudioManager audioManager;
@@ -46,10 +47,10 @@ public final class LiveVoiceCallManager {
     public volatile ActiveCallState activeCall;
 
     public LiveVoiceCallManager(final Context context, final NativeBridge bridge,
-            final StorageBackend storage) {
+            final kotlin.jvm.functions.Function3 acknowledgedEmitter) {
         this.context = context;
         this.bridge = bridge;
-        this.storage = storage;
+        this.acknowledgedEmitter = acknowledgedEmitter;
         audioManager = (AudioManager) context.getSystemService(AudioManager.class);
     }
 
@@ -128,7 +129,7 @@ public final class LiveVoiceCallManager {
 
     /**
      * On API 31 and later, the current headset device is kept if there is one. Otherwise the first
-     * available headset wins, and then the built-in speaker. routedToSpeaker is set only when
+     * available headset wins, and then the built-in speaker. speakerRouted is set only when
      * setCommunicationDevice reports success.
      */
     public final void routeToSpeaker(final ActiveCallState session) {
@@ -161,19 +162,19 @@ public final class LiveVoiceCallManager {
                 }
             }
             if (selected != null && audioManager.setCommunicationDevice(selected)) {
-                session.routedToSpeaker = true;
+                session.speakerRouted = true;
                 return;
             }
             Logger2.warn("The phone could not select a call speaker. Check your connected headset.");
             return;
         }
         // Before API 31, routing is left alone while a wired or SCO headset is on, and
-        // routedToSpeaker stays false.
+        // speakerRouted stays false.
         if (audioManager.isWiredHeadsetOn() || audioManager.isBluetoothScoOn()) {
             return;
         }
         audioManager.setSpeakerphoneOn(true);
-        session.routedToSpeaker = true;
+        session.speakerRouted = true;
     }
 
     public final void launchCallLoop(final ActiveCallState session) {
@@ -244,7 +245,7 @@ public final class LiveVoiceCallManager {
      * instead of being stored.
      */
     public static void finishCall(final LiveVoiceCallManager manager, String requestId,
-            String reason, CallEndListener listener, final int defaults) {
+            String reason, CancelCheck listener, final int defaults) {
         // Each set bit in defaults replaces the matching argument with its default value.
         if ((defaults & 1) != 0) {
             requestId = null;
@@ -278,6 +279,18 @@ public final class LiveVoiceCallManager {
             }
         }
         manager.launchCallLoop(session);
+    }
+
+    /** finishCall under the name some callers use (the Kotlin default-argument form). */
+    public static void finishCall$default(final LiveVoiceCallManager manager, final String requestId,
+            final String reason, final CancelCheck listener, final int defaults) {
+        finishCall(manager, requestId, reason, listener, defaults);
+    }
+
+    /** Same as finishCall: ends the live call. */
+    public static void endCall$default(final LiveVoiceCallManager manager, final String requestId,
+            final String reason, final CancelCheck listener, final int defaults) {
+        finishCall(manager, requestId, reason, listener, defaults);
     }
 
     /**
@@ -321,7 +334,7 @@ public final class LiveVoiceCallManager {
     }
 
     public final void dispatchAction(final ActiveCallState session, final FocusDecision decision,
-            final ResumeCallback recording) {
+            final FrameHandler recording) {
         // Branches depend on the enum ordinal: 0 does nothing, 1 is a recoverable interruption, 2
         // hands off to the executor, and 3 ends the call as incoming. Reordering the enum changes
         // this behaviour.
@@ -352,7 +365,7 @@ public final class LiveVoiceCallManager {
                                 new NamedValue("resumeWithinMs", decision.durationMs)}));
                 sendEvent(session, "playbackLevel",
                         Collections.singletonMap("level", Double.valueOf(0.0)));
-                executor.execute(new InterruptionTask(this, session, recording, decision, 1));
+                executor.execute(new DeferredTask2(this, session, recording, decision, 1));
             }
             // Runs for every kind except ordinal 0.
             ArrayUtils.refreshLiveCallNotification();
@@ -388,7 +401,7 @@ public final class LiveVoiceCallManager {
 
     public final Map<String, Object> writeAudio(final String requestId, final byte[] data) {
         final ActiveCallState session = getActiveCall(requestId);
-        if (!session.ready) {
+        if (!session.connected) {
             Logger2.warn("Live audio is still starting.");
             return null;
         }
@@ -406,11 +419,11 @@ public final class LiveVoiceCallManager {
                 }
                 // The total reported is played plus still queued. For example, 48000 played and
                 // 9600 queued gives 57600.
-                final long playedBytes = session.clock.unwrap(track.getPlaybackHeadPosition());
-                session.queue.append(data, playedBytes);
-                setPlaying(session, true, session.queue.queuedBytes + playedBytes);
+                final long playedBytes = session.counters.unwrap(track.getPlaybackHeadPosition());
+                session.queue.append(data);
+                setPlaying(session, true, session.queue.queued + playedBytes);
                 return Collections.<String, Object>singletonMap("queuedBytes",
-                        Long.valueOf(session.queue.queuedBytes + playedBytes));
+                        Long.valueOf(session.queue.queued + playedBytes));
             }
         } catch (Exception e) {
             final String message = e.getMessage();
@@ -422,7 +435,7 @@ public final class LiveVoiceCallManager {
 
     public final Map<String, Object> setMuted(final String requestId, final boolean muted) {
         final ActiveCallState session = getActiveCall(requestId);
-        session.muted = muted;
+        session.microphoneMuted.value = muted;
         sendEvent(session, "muted",
                 Collections.singletonMap("muted", Boolean.valueOf(muted)));
         ArrayUtils.refreshLiveCallNotification();
@@ -431,24 +444,24 @@ public final class LiveVoiceCallManager {
 
     /**
      * AudioTrack.flush only discards data on a paused or stopped track, so pause comes first. The
-     * clock is zeroed to match the emptied track. Playback restarts only while the session is
+     * counters are zeroed to match the emptied track. Playback restarts only while the session is
      * active and focus is not paused.
      */
     public final void flushPlayback(final String requestId) {
         final ActiveCallState session = getActiveCall(requestId);
         synchronized (session.lock) {
-            final AudioChunkQueue queue = session.queue;
-            ((ArrayDeque) queue.chunks).clear();
-            queue.queuedBytes = 0;
-            session.pacer.stop();
+            final PlaybackQueue queue = session.queue;
+            ((ArrayDeque) queue.items).clear();
+            queue.queued = 0;
+            session.levelMeter.reset();
             final AudioTrack track = session.track;
             if (track != null) {
                 track.pause();
                 track.flush();
-                final PlaybackClock clock = session.clock;
-                clock.lastHeadPosition = 0L;
-                clock.wrapOffset = 0L;
-                clock.startFrame = 0L;
+                final PlaybackCounters counters = session.counters;
+                counters.written = 0L;
+                counters.base = 0L;
+                counters.offset = 0L;
                 if (businessRegistry.isActive(session.session)
                         && !session.focus.paused) {
                     track.play();
@@ -482,7 +495,7 @@ public final class LiveVoiceCallManager {
         if (session == null || !ObjectChecks.areEqual(session.session.id, requestId)) {
             return false;
         }
-        final AudioFocusSession focus = session.focus;
+        final AudioFocusState focus = session.focus;
         return focus != null && focus.paused;
     }
 
@@ -490,7 +503,7 @@ public final class LiveVoiceCallManager {
         final ActiveCallState session = activeCall;
         return session != null
                 && ObjectChecks.areEqual(session.session.id, requestId)
-                && session.muted;
+                && session.microphoneMuted.value;
     }
 
     /**

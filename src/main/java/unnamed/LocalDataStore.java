@@ -49,6 +49,8 @@ public final class LocalDataStore {
     private static final String keyAlias = "belnolia.crm.local.v1";
     public static final SecureRandom secureRandom = new SecureRandom();
     public static final LocalDataStore instance = new LocalDataStore();
+    /** Same object as instance. */
+    public static final LocalDataStore INSTANCE = instance;
     public static final Object lock = new Object();
     public static String pendingRestoreFile;
 
@@ -351,6 +353,33 @@ public final class LocalDataStore {
             // The spec's password copy is cleared even when derivation throws.
             pBEKeySpec.clearPassword();
         }
+    }
+
+    /** Same as readEncrypted. */
+    public final String read(Context context, String name) {
+        return readEncrypted(context, name);
+    }
+
+    /** Same as readEncrypted. */
+    public final String readFile(Context context, String name) {
+        return readEncrypted(context, name);
+    }
+
+    /** Saves crm.bin; the same as saveCrmData. */
+    public static void saveMainBundle(Context context, String json) throws IOException, InvalidAlgorithmParameterException,
+            InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
+            UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
+            NoSuchPaddingException {
+        saveCrmData(context, json);
+    }
+
+    /**
+     * Reconciles a finished or abandoned restore (commitRestore and rollbackRestore): with
+     * skipWhenPending false the pending marker is cleared and the unreferenced restored media
+     * deleted; the same as restorePending.
+     */
+    public static void sync(Context context, boolean skipWhenPending) throws JSONException {
+        restorePending(context, skipWhenPending);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -53,6 +53,16 @@ public final class LocationLookup {
         finish(null, new IllegalStateException("Location lookup stopped when the app left the foreground. Tap Current location to try again."));
     }
 
+    /** Stops a running lookup with the "stopped" error; a finished lookup is left as it is. */
+    public final void cancel() {
+        failIfStopped();
+    }
+
+    /** A provider that answered, or could not be asked (location null). */
+    public final void onProviderResult(String provider, Location location) {
+        onLocationUpdate(provider, location);
+    }
+
     /**
      * Runs at most once, because the stopped flag makes later calls return early, so the callback
      * never fires twice.

@@ -31,10 +31,14 @@ import org.json.JSONObject;
 public abstract class MediaOpener {
 
     /**
-     * Static state shared by every opener; pendingMedia holds only the latest ticket, so each open
-     * replaces the previous one.
+     * Static state shared by every opener; pending holds only the latest ticket, so each open
+     * replaces the previous one. activityRef is the one viewer that may stay open.
      */
-    public static WeakReference activityRef = new WeakReference<>(null);
+    public static WeakReference<Activity> activityRef = new WeakReference<>(null);
+    public static PendingMedia pending;
+    /**
+     * Read (and ignored) by PlaybackSeekListener; the handoff itself goes through pending.
+     */
     public static h80 pendingMedia;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -114,7 +118,7 @@ public abstract class MediaOpener {
 
                 // The viewer receives only the random ticket; path, scope, size and timestamps
                 // stay in this static field for the viewer to check.
-                pendingMedia = new h80(ticket, new Ticket(relativePath, accountKey, mediaKind,
+                pending = new PendingMedia(ticket, new Ticket(relativePath, accountKey, mediaKind,
                         Objects.requireNonNull(displayName), file.length(),
                         file.lastModified(), SystemClock.elapsedRealtime(), null));
                 activity.startActivity(new Intent(activity, CrmMediaViewerActivity.class).putExtra("ticket", ticket));
@@ -124,6 +128,20 @@ public abstract class MediaOpener {
             return;
         }
         Dialogs.fail("Open Maple Desk before viewing this file.");
+    }
+
+    /**
+     * Opens a library file in the viewer; the same as openMediaFile.
+     */
+    public static void openViewer(MainActivity activity, String relativePath) throws JSONException {
+        openMediaFile(activity, relativePath);
+    }
+
+    /**
+     * Opens a business library preview in the viewer; the same as openPreviewFile.
+     */
+    public static void openPreview(MainActivity activity, String shareHandle, Map meta) {
+        openPreviewFile(activity, shareHandle, meta);
     }
 
     public static void openPreviewFile(MainActivity activity, String shareHandle,
@@ -157,7 +175,7 @@ public abstract class MediaOpener {
                 String name = file.getName();
                 // The path field holds only the file name; resolveCachedFile reopens the file
                 // through the share handle, which is non-null here.
-                pendingMedia = new h80(ticket, new Ticket(Objects.requireNonNull(name), computeAccountKey(activity),
+                pending = new PendingMedia(ticket, new Ticket(Objects.requireNonNull(name), computeAccountKey(activity),
                         mediaKind, displayName, file.length(), file.lastModified(),
                         SystemClock.elapsedRealtime(), shareHandle));
                 activity.startActivity(new Intent(activity, CrmMediaViewerActivity.class).putExtra("ticket", ticket));

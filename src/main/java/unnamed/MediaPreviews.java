@@ -46,6 +46,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class MediaPreviews {
     public static final MediaPreviews INSTANCE = new MediaPreviews();
+    /**
+     * The same object as INSTANCE.
+     */
+    public static final MediaPreviews instance = INSTANCE;
 
     public static final Map extensionsByMime = MapUtils.mapOf(
             new Pair("application/pdf", "pdf"),
@@ -689,6 +693,29 @@ public final class MediaPreviews {
         }
     }
 
+    /**
+     * The MIME type of a library file; the same as resolveMimeType.
+     */
+    public static String mimeType(Context context, String path) {
+        return resolveMimeType(context, path);
+    }
+
+    /**
+     * A library file of the active business that exists and is not empty; the same as
+     * getActiveBusinessFile.
+     */
+    public static File requireFile(Context context, String path) {
+        return getActiveBusinessFile(context, path);
+    }
+
+    /**
+     * Fails unless the library file belongs to the business of the given scope key and is on the
+     * phone; the same as getVerifiedFile.
+     */
+    public static File checkAccess(Context context, String path, String expectedScope) {
+        return getVerifiedFile(context, path, expectedScope);
+    }
+
     public static File getActiveBusinessFile(Context context, String path) {
         return getVerifiedFile(context, path, AudioPreparer.currentScopeKey(context));
     }
@@ -747,7 +774,7 @@ public final class MediaPreviews {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), bounds);
-            BitmapBudget.checkDimensions(bounds.outWidth, bounds.outHeight);
+            ChatPhotoHelper.validateImageDimensions(bounds.outWidth, bounds.outHeight);
             // Smallest power of two that brings the longer edge within maxEdge
             int sampleSize;
             // Integer division. For 6000×4000 and maxEdge 512 the steps are 6000, 3000, 1500, 750

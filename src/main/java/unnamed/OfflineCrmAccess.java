@@ -151,6 +151,14 @@ public abstract class OfflineCrmAccess {
     }
 
     /**
+     * A restore replaces the workspace's records, so the offline grant issued for the old ones is
+     * dropped and access must be issued again.
+     */
+    public static void replaceWorkspaceAccess(Context context, String workspace) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        removeOfflineGrant(context, workspace);
+    }
+
+    /**
      * Only Long or Integer values are accepted; a missing key, a double or a string fails
      * requireTrue.
      */

@@ -29,13 +29,15 @@ public final class OverlayState
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public StoreTask fadeAnimation;
-    public StoreTask showAnimation;
+    public OverlayTask showAnimation;
     public StoreTask hideAnimation;
     public Activity activity;
 
     public boolean added;
     public boolean shown;
     public final String tag;
+    /** The context crm.bin is read with when the card's lease is checked; the same as context. */
+    public final Context storeKey;
 
     public OverlayState(Context context, JSONObject config, boolean debugMode, String tag)
     {
@@ -43,5 +45,6 @@ public final class OverlayState
         this.config = config;
         this.debugMode = debugMode;
         this.tag = tag;
+        this.storeKey = context;
     }
 }

@@ -333,6 +333,11 @@ public final class Pairs {
 
     }
 
+    /** Same as checkNotNull(o). */
+    static public void tooLateToCancelState(Object o) {
+        checkNotNull(o);
+    }
+
     static public void checkNotNullWithMessage(Object o, String message) {
 
         if (o == null) {
@@ -949,6 +954,77 @@ public final class Pairs {
         return new Pair(first, second);
     }
 
+    /** A key and its value for a map literal. */
+    public static Pair pair(String key, Object value) {
+        return new Pair(key, value);
+    }
+
+    /** Reads the rest of stream into a byte array; the stream is not closed. */
+    public static byte[] readBytes(FileInputStream stream) throws IOException {
+        return kotlin.io.ByteStreamsKt.readBytes(stream);
+    }
+
+    /** Same as startWake, with a JSONException thrown unchanged but undeclared. */
+    public static StartRequest wakeRequest(MainActivity context, String workspace, String principal) {
+        try {
+            return startWake(context, workspace, principal);
+        } catch (Throwable ex) {
+            throw rethrow(ex);
+        }
+    }
+
+    /** Same as verifyActiveAccount: a running wake service still belongs to the active account. */
+    public static void checkWakeIdentity(Context context, String workspace, String principal, String access) {
+        verifyActiveAccount(context, workspace, principal, access);
+    }
+
+    /** True while wake listening runs and its account still checks out (resumeWake). */
+    public static boolean isWakeListening(Context context) {
+        return resumeWake(context);
+    }
+
+    /**
+     * Checks that request is still the current wake start and that its account checks out, then
+     * queues it for the wake service to take.
+     */
+    public static void prepareWake(Context context, StartRequest request) {
+        confirmWakeStart(context, request);
+        CrmWakeService.pendingStart = request;
+    }
+
+    /**
+     * Frees the microphone from wake listening before the app uses it: a running, unpaused wake
+     * service is paused and waited for (setWakePaused). Without one nothing happens.
+     */
+    public static void pauseWake(Context context) {
+        CrmWakeService serviceInstance = CrmWakeService.activeService;
+        if (serviceInstance != null && !serviceInstance.stopped.get() && !serviceInstance.stopRequested) {
+            setWakePaused(context, true);
+        }
+    }
+
+    /**
+     * Re-checks the running wake service after its account, business or voice profile may have
+     * changed: a service whose account no longer checks out is stopped; otherwise it serves the
+     * current start (a start waiting for the service it now runs for is done) and shows its state
+     * again. Without a running service nothing happens.
+     */
+    public static void refreshWake(Context context) {
+        CrmWakeService serviceInstance = CrmWakeService.activeService;
+        if (serviceInstance == null || serviceInstance.stopped.get()) {
+            return;
+        }
+        if (!resumeWake(context)) {
+            disableWakeListening(context);
+            return;
+        }
+        StartRequest request = CrmWakeService.wakeSession;
+        if (request != null && request.generation == serviceInstance.startGeneration) {
+            CrmWakeService.wakeSession = null;
+        }
+        serviceInstance.publishState(serviceInstance.stopRequested ? "paused" : "listening", null);
+    }
+
     public static Map disableWakeListening(Context context) {
 
         // The generation is bumped before anything else so a start that is still in flight fails
@@ -964,7 +1040,7 @@ public final class Pairs {
                 crmWakeService.stopRequested = true;
                 // The service's latch is published here so ensureVoiceIdle can tell whether the
                 // previous microphone session has finished closing.
-                CrmWakeService.stoppedLatch = crmWakeService.latch;
+                CrmWakeService.stoppedLatch = CrmWakeService.closeLatch = crmWakeService.latch;
 
                 // A failing recorder stop is ignored because the service is stopped just below
                 // either way.

@@ -25,7 +25,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
             // No seek happens until the player is prepared.
             if (crmMediaViewerActivity.prepared) {
                 try {
-                    Pair pair = MediaOpener.pendingMedia;
+                    h80 pair = MediaOpener.pendingMedia;
                     Ticket ticket = crmMediaViewerActivity.ticket;
                     if (ticket == null) {
                         Equality.throwUninitialized("ticket");

@@ -71,6 +71,18 @@ public final class ResultCallback {
     }
 
     /**
+     * A failed credential flow: kind 0 drops pendingResult from the registry as onResult does, and
+     * kind 1 fails the task with the event.
+     */
+    public final void onFailure(CallbackEvent event) {
+        if (this.kind == 0) {
+            ((Map) ((ListenerRegistry) this.target).listeners).remove(this.pendingResult);
+            return;
+        }
+        ((TaskSource) this.target).task.setException(event);
+    }
+
+    /**
      * remoteFlag is accepted but not stored.
      */
     public ResultCallback(BasePendingResult basePendingResult, TaskSource taskSource, RemoteFlag remoteFlag) {

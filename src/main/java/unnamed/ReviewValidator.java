@@ -72,6 +72,11 @@ public abstract class ReviewValidator {
         return UPDATE_ACTIONS;
     }
 
+    /** The beta update method names that the bridge routes here (the same as updateActions). */
+    public static Set<String> methods() {
+        return updateActions();
+    }
+
     /**
      * Passes only when the length equals release.size and the ETag is the quoted sha256. The
      * content type, cut at ';' and trimmed, must also be the APK MIME type. A null content type

@@ -13,6 +13,12 @@ public final class Scope2 {
    public final String role;
    public final int version;
    public final String owner;
+   /** The names callers read: user, team, workspace, owner and version again. */
+   public final String userId;
+   public final String teamId;
+   public final String workspaceId;
+   public final String ownerUserId;
+   public final int clientVersion;
 
    public Scope2(String user, String team, String workspace, String token, String epoch, String role, String permission, String owner, int version) {
       this.user = user;
@@ -24,6 +30,11 @@ public final class Scope2 {
       this.permission = permission;
       this.owner = owner;
       this.version = version;
+      this.userId = user;
+      this.teamId = team;
+      this.workspaceId = workspace;
+      this.ownerUserId = owner;
+      this.clientVersion = version;
    }
 
    @Override

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Value class over three strings; toString prints it as "Scope(...)".
  */
-public final class Scope3 {
+public class Scope3 {
 
     public final String identity;
 
@@ -11,10 +11,20 @@ public final class Scope3 {
 
     public final String fence;
 
+    /** The names other callers read: identity, workspace and fence again. */
+    public final String userId;
+
+    public final String workspaceId;
+
+    public final String secret;
+
     public Scope3(String identity, String workspace, String fence) {
         this.identity = identity;
         this.workspace = workspace;
         this.fence = fence;
+        this.userId = identity;
+        this.workspaceId = workspace;
+        this.secret = fence;
     }
 
     @Override

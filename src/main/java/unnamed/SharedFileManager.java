@@ -25,7 +25,7 @@ public final class SharedFileManager {
    public static final SharedFileManager INSTANCE = new SharedFileManager();
    public static final bj0 handlerProvider;
    public static final LinkedHashMap<String, PreviewEntry> sharedFiles;
-   public static final LinkedHashMap<String, String>       pendingShareKeys;
+   public static final LinkedHashMap<String, Destination>  pendingShareKeys;
 
    static {
       CrmCallbackTask handlerFactory = new CrmCallbackTask(7);
@@ -257,5 +257,41 @@ public final class SharedFileManager {
       } else {
          MethodCallHandler.throwIllegalArgumentMessage("Failed requirement.");
       }
+   }
+
+   /**
+    * The caller's business requirement; the same as readRequirement.
+    */
+   public static FenceScopeKey scope(Context context, Map request) {
+      return readRequirement(context, request);
+   }
+
+   /**
+    * The same as safeMimeType.
+    */
+   public static String safeMime(String mimeType) {
+      return safeMimeType(mimeType);
+   }
+
+   /**
+    * The same as sanitizeFileName.
+    */
+   public static String safeName(String name) {
+      return sanitizeFileName(name);
+   }
+
+   /**
+    * Shares a prepared file through a chooser; the same as shareFile.
+    */
+   public final void share(MainActivity activity, Map request) {
+      shareFile(activity, request);
+   }
+
+   /**
+    * Revokes and deletes a share or preview when the viewer showing it goes away; the same as
+    * removeShare.
+    */
+   public final void revokeLink(Context context, String handle) {
+      removeShare(context, handle);
    }
 }

@@ -110,4 +110,9 @@ public final class SharedIntentHandler {
         }
         return null;
     }
+
+    /** The launch data of a shared call recording, or null; the same as handleSharedAudio. */
+    public final Map parse(Intent intent) throws PackageManager.NameNotFoundException, JSONException {
+        return handleSharedAudio(intent);
+    }
 }

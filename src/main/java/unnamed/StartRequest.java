@@ -6,6 +6,8 @@ package unnamed;
  */
 public final class StartRequest {
     public final String access;
+    /** access under the name the wake checks use. */
+    public final String accessKey;
     public final long generation;
     public final String principal;
     public final String workspace;
@@ -15,6 +17,7 @@ public final class StartRequest {
         this.workspace = workspace;
         this.principal = principal;
         this.access = access;
+        this.accessKey = access;
     }
 
     public boolean equals(Object obj) {

@@ -19,7 +19,11 @@ public final class StoreTask implements Runnable {
         OverlayState card = this.card;
         switch (action) {
             case 0:
-                card.config.put("closed", true);
+                try {
+                    card.config.put("closed", true);
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
                 OverlayManager.saveCard(card, new CardCallback(2, card));
                 return;
             case 1:

@@ -247,6 +247,11 @@ public abstract class SyncValidator {
       }
    }
 
+   /** Checks an offline change set against the grant; the same as validateSync. */
+   public static void applyChanges(JSONObject current, JSONObject proposed, JSONObject access) throws JSONException {
+      validateSync(current, proposed, access);
+   }
+
    /**
     * A null record is never accessible. Only the "own" scope restricts access to records whose
     * ownerUserId is the caller.

@@ -5,7 +5,7 @@ package unnamed;
  * and CancelCheck.
  * Callers also start it as execute or check, which pass on to run.
  */
-public interface Task extends CancelCheck {
+public interface Task extends Action {
 
     default Object execute() {
         return run();

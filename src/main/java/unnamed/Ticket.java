@@ -1,7 +1,15 @@
 package unnamed;
 
-public final class Ticket {
+/**
+ * What the media viewer may show: the library path (or, for a shared preview, the file name), the
+ * account key it was opened under, its kind, display name, size and modification time, when it
+ * was issued (elapsedRealtime) and the share handle of a preview. id is the path and issuedAt the
+ * issue time, under the names the viewer uses.
+ */
+public final class Ticket implements MediaTicket {
     public final String path;
+    public final String id;
+    public final long issuedAt;
     public final String scope;
     public final String kind;
     public final String name;
@@ -15,6 +23,8 @@ public final class Ticket {
         path.getClass();
         name.getClass();
         this.path = path;
+        this.id = path;
+        this.issuedAt = created;
         this.scope = scope;
         this.kind = kind;
         this.name = name;

@@ -14,14 +14,14 @@ public final class UserUnlockFetcher implements Loadable, Prefetchable {
   public final ValueStore store;
   public final Set keys;
   public final Executor executor;
-  public final UnlockCallback callback;
+  public final LazyProvider callback;
   public final Context context;
 
   public UserUnlockFetcher(
       Context context,
       String fileName,
       Set keys,
-      UnlockCallback callback,
+      LazyProvider callback,
       Executor executor) {
     this.store = new ValueStore(new StoreSource(context, 1, fileName));
     this.keys = keys;

@@ -63,7 +63,7 @@ public final class VideoFrameExtractor implements FrameHandler {
             Map map = Collections.singletonMap("frameIndex", (Integer) obj);
             map.getClass();
             ExtractionRequest extractionRequest = new ExtractionRequest(this.sourceFile, this.sourceSize, this.sourceModified, this.outputDir, this.context, this.sourceName, this.sourceType, 0);
-            ContentExtractor.storeFrameJpeg(this.channel, this.context, this.documentId, this.chunks, this.images, scaleBitmapToLimit, map, extractionRequest);
+            FrameProcessing.deliverFrame(this.channel, this.context, this.documentId, this.chunks, this.images, scaleBitmapToLimit, map, extractionRequest);
             return Unit.INSTANCE;
         }
         Logger2.error("video_frame_unavailable");

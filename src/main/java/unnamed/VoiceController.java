@@ -27,13 +27,16 @@ public final class VoiceController {
     * Holds at most one session. A non-null value blocks new recordings until the field is cleared.
     */
    public volatile RecordingSession recording;
+   /** recording under the name the activity reads; both always hold the same session. */
+   public volatile RecordingSession capture;
    public final ExecutorService executor;
    public BackgroundOperation pendingSpeech;
    public DeferredRunnable toneStopTask;
-   public TextToSpeech textToSpeech;
+   public TextToSpeech tts;
    public final Handler mainHandler;
    public ToneGenerator toneGenerator;
-   public boolean ttsReady;
+   /** The speech engine reported itself ready. */
+   public boolean speechPending;
    public String speakingRequestId;
    
    public VoiceController(final Context context, final OpDispatcher eventSink) {
@@ -53,7 +56,7 @@ public final class VoiceController {
    public final Map startRecording(final int maxSeconds, final String requestId, final String mode) {
 	      requestId.getClass();
 	      mode.getClass();
-	      if (!ApplicationContextHolder.isEngineAttached()) {
+	      if (!AssistantRuntime.isEngineAttached()) {
 	         // requestId must be 1 to 120 letters, digits, underscores or hyphens.
 	         Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{1,120}");
 	         if (pattern.matcher(requestId).matches()) {
@@ -65,7 +68,7 @@ public final class VoiceController {
 	                        String scopeKey = AudioPreparer.currentScopeKey(this.context);
 	                        // The session is stored before its capture task is queued, so a second
 	                        // start in the meantime is refused.
-	                        RecordingSession session = this.recording = new RecordingSession(maxSeconds, requestId, mode, scopeKey);
+	                        RecordingSession session = this.recording = this.capture = new RecordingSession(maxSeconds, requestId, mode, scopeKey);
 	                        this.executor.execute(new DeferredRunnable(this, 17, session));
 	                        Integer sampleRate = 24000;
 	                        Integer limit = maxSeconds;
@@ -165,7 +168,7 @@ public final class VoiceController {
    public final void speak(final String requestId, final String text, final String language) {
 	      requestId.getClass();
 	      text.getClass();
-	      if (!ApplicationContextHolder.isEngineAttached()) {
+	      if (!AssistantRuntime.isEngineAttached()) {
 	         if (!TextUtils2.isBlank(text) && text.length() <= 4000) {
 	            // Cancelling first sends a cancelled event for any earlier request, before the new
 	            // id is stored.
@@ -180,7 +183,7 @@ public final class VoiceController {
 	            }
 	            BackgroundOperation operation = new BackgroundOperation(this, requestId, language, text, 2);
 	            // With the engine ready, the operation runs synchronously on the calling thread.
-	            if (this.ttsReady) {
+	            if (this.speechPending) {
 	               operation.call();
 	               return;
 	            }
@@ -188,8 +191,8 @@ public final class VoiceController {
 	            this.pendingSpeech = operation;
 	            // Only one engine is created. A request made while it initializes just replaces
 	            // pendingSpeech.
-	            if (this.textToSpeech == null) {
-	               this.textToSpeech = new TextToSpeech(appContext.getApplicationContext(), new SpeechInitListener(this));
+	            if (this.tts == null) {
+	               this.tts = new TextToSpeech(appContext.getApplicationContext(), new SpeechInitListener(this));
 	            }
 	            return;
 	         }
@@ -213,7 +216,7 @@ public final class VoiceController {
 	      final String requestId = this.speakingRequestId;
 	      this.speakingRequestId = null;
 	      this.pendingSpeech = null;
-	      final TextToSpeech speech = this.textToSpeech;
+	      final TextToSpeech speech = this.tts;
 	      if (speech != null) {
 	         speech.stop();
 	      }
@@ -253,7 +256,7 @@ public final class VoiceController {
 	            deviceReason = null;
 	         }
 	         if (deviceReason == null) {
-	            if (!ApplicationContextHolder.isEngineAttached()) {
+	            if (!AssistantRuntime.isEngineAttached()) {
 	               RecordingSession session = this.recording;
 	               // A session with a stopReason is finishing and no longer blocks the tone.
 	               if (session == null || session.stopReason != null) {
@@ -341,5 +344,25 @@ public final class VoiceController {
 	      }
 	      catch (Exception e) {}
 	      this.toneGenerator = null;
+	   }
+
+   /** Same as stopRecording: the activity's name for cancelling a capture. */
+   public static void cancelCapture(final VoiceController controller, final String requestId, final String reason, final int defaults) {
+	      stopRecording(controller, requestId, reason, defaults);
+	   }
+
+   /** Same as stopRecording. */
+   public static void stopRecording$default(final VoiceController controller, final String requestId, final String reason, final int defaults) {
+	      stopRecording(controller, requestId, reason, defaults);
+	   }
+
+   /** Same as playCallSound. */
+   public final Map playCue(final String sound) {
+	      return this.playCallSound(sound);
+	   }
+
+   /** Same as cancelSpeech. */
+   public final void stopSpeaking() {
+	      this.cancelSpeech();
 	   }
 }

@@ -68,6 +68,24 @@ public final class VoicePreviewPlayer {
         voicePreviewPlayer.endPlayback((i & 1) != 0 ? null : str, "stopped");
     }
 
+    /** Same as stopPlayback$default: the activity's name for stopping a preview. */
+    public static void stop(VoicePreviewPlayer voicePreviewPlayer, String str, int i) {
+        stopPlayback$default(voicePreviewPlayer, str, i);
+    }
+
+    /**
+     * Same as stopPlayback$default: ends a preview whose conditions no longer hold (app hidden, a
+     * call, a live voice call or another account).
+     */
+    public static void finishPlayback$default(VoicePreviewPlayer voicePreviewPlayer, String str, int i) {
+        stopPlayback$default(voicePreviewPlayer, str, i);
+    }
+
+    /** Same as playVoicePreview. */
+    public void play(String requestId, byte[] bytes) {
+        playVoicePreview(requestId, bytes);
+    }
+
     /**
      * Reloads stored state from "crm.bin" first, with "{}" when nothing is stored, so the key
      * reflects the stored account, not a stale one.
@@ -202,7 +220,7 @@ public final class VoicePreviewPlayer {
                             // 15000 + 1500 = 16500 ms.
                             handler.postDelayed(progressRunnable, pcm.length * 1000L / 48000L + 1500L);
                             this.progressRunnable = progressRunnable;
-                            handler.postDelayed((TimeoutTask) this.timeoutTask, 200L);
+                            handler.postDelayed((TaskRunnable) this.timeoutTask, 200L);
                         } catch (Exception exception) {
                             endPlayback(requestId, "error");
                             throw exception;
@@ -237,7 +255,7 @@ public final class VoicePreviewPlayer {
         }
         this.requestId = null;
         this.accountId = null;
-        handler.removeCallbacks((TimeoutTask) this.timeoutTask);
+        handler.removeCallbacks((TaskRunnable) this.timeoutTask);
         ProgressRunnable progressRunnable = (ProgressRunnable) this.progressRunnable;
         if (progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
@@ -443,6 +461,7 @@ public final class VoicePreviewPlayer {
         this.channel = channel;
         this.handler = new Handler(Looper.getMainLooper());
         this.audioManager = (AudioManager) activity.getSystemService(AudioManager.class);
-        this.timeoutTask = new TimeoutTask(2, this);
+        // TaskRunnable kind 2 checks every 200 ms that the preview may go on.
+        this.timeoutTask = new TaskRunnable(2, this);
     }
 }

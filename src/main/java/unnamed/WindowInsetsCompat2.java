@@ -14,7 +14,7 @@ public final class WindowInsetsCompat2 {
     public final bo0 impl;
 
     public WindowInsetsCompat2() {
-        this.impl = new bo0(this);
+        this.impl = new bo0(new fo0(this));
     }
 
     public WindowInsetsCompat2(WindowInsets windowInsets) {
@@ -49,7 +49,7 @@ public final class WindowInsetsCompat2 {
         if (view != null && view.isAttachedToWindow()) {
             WindowInsetsCompat2 rootInsets = RootInsetsHelper.getRootWindowInsets(view);
             bo0 impl = compat.impl;
-            impl.o(rootInsets);
+            impl.o(new fo0(rootInsets));
             impl.d(view.getRootView());
             impl.q(view.getWindowSystemUiVisibility());
         }
@@ -82,7 +82,7 @@ public final class WindowInsetsCompat2 {
         } else if (Build.VERSION.SDK_INT >= 30) {
             DEFAULT = WindowInsetsCompat30.CONSUMED_INSETS;
         } else {
-            DEFAULT = bo0.b;
+            DEFAULT = bo0.b.compat;
         }
 
     }

@@ -9,7 +9,7 @@ import java.util.Objects;
  * Base versions return the stored instance, fixed defaults or no-ops, and subclasses override
  * them.
  */
-public class bo0 {
+public class bo0 extends WindowInsetsImpl {
     public static final fo0 b;
     public final fo0 a;
 

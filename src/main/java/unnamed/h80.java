@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Kotlin Pair under its obfuscated name; the same thing as Pair. Its callers read the
- * parts as e (first) and f (second).
+ * Kotlin Pair under its obfuscated name; the same thing as Pair, which extends it so that any pair
+ * can be read as an h80. Its callers read the parts as e (first) and f (second).
  */
-public final class h80 extends Pair {
+public class h80 extends KeyValuePair {
     public final Object e;
     public final Object f;
 

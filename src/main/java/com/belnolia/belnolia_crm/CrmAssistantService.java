@@ -96,6 +96,11 @@ public final class CrmAssistantService extends Service {
 		stopSelf();
 	}
 
+	/** Same as refreshNotification. */
+	public void refresh() {
+		refreshNotification();
+	}
+
 	public void refreshNotification() {
 		// With no pending jobs the service leaves foreground and stops; otherwise it redraws
 		// notification 7481, the id passed to startForeground.

@@ -51,11 +51,11 @@ import unnamed.MediaOpener;
 import unnamed.PendingMedia;
 import unnamed.PlaybackSeekListener;
 import unnamed.PreparedListener;
-import unnamed.ProgressTask;
 import unnamed.SetPlaybackSpeedTask;
 import unnamed.SharedFileManager;
 import unnamed.SurfaceListener;
 import unnamed.Task;
+import unnamed.TaskRunnable;
 import unnamed.Ticket;
 import unnamed.ViewerAction;
 import unnamed.WakeListening;
@@ -67,6 +67,11 @@ import unnamed.WakeListening;
  */
 public final class CrmMediaViewerActivity extends Activity {
     private static final int controlHeight = 52;
+    /**
+     * Read by the viewer's actions and click forwarding before they run; carry no state.
+     */
+    public static int initMarker;
+    public static int requestCode;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Ticket ticket;
@@ -81,13 +86,20 @@ public final class CrmMediaViewerActivity extends Activity {
     public AudioFocusRequest audioFocusRequest;
     public boolean prepared;
     public float speed = 1f;
-    public int pageIndex;
-    public int page = 1;
+    /**
+     * The chosen playback speed (1, 1.5 or 2), applied on every start.
+     */
+    public float playbackSpeed = 1f;
+    /**
+     * page is the zero-based page shown; index is the page count the last render reported.
+     */
+    public int page;
+    public int index = 1;
     public boolean loading;
-    public int generation;
+    public int loadGeneration;
     public boolean resumed;
     public boolean autoPlay = true;
-    public final ProgressTask progressUpdater = new ProgressTask(1, this);
+    public final TaskRunnable progressUpdater = new TaskRunnable(1, this);
 
     /**
      * Negative input is clamped to zero and minutes never roll over into hours. For example, 75500
@@ -125,11 +137,11 @@ public final class CrmMediaViewerActivity extends Activity {
                     MediaOpener.resolveCachedFile(this, candidate);
                     ticket = candidate;
                     // Any older viewer is finished, so only this instance is referenced as active.
-                    Activity previous = MediaOpener.activeViewer.get();
+                    Activity previous = MediaOpener.activityRef.get();
                     if (previous != null && previous != this) {
                         previous.finish();
                     }
-                    MediaOpener.activeViewer = new WeakReference<>(this);
+                    MediaOpener.activityRef = new WeakReference<>(this);
                     String stored = LocalDataStore.INSTANCE.read(this, "crm.bin");
                     JSONObject data = new JSONObject(stored == null ? "{}" : stored);
                     Window window = getWindow();
@@ -318,6 +330,25 @@ public final class CrmMediaViewerActivity extends Activity {
         }
     }
 
+    /**
+     * Re-reads the screenshot setting: the window is secure unless screenshots are allowed (a
+     * missing setting allows them). A store that cannot be read keeps the window secure.
+     */
+    public final void applyScreenshotPolicy() {
+        Window window = getWindow();
+        try {
+            String stored = LocalDataStore.INSTANCE.read(this, "crm.bin");
+            JSONObject settings = new JSONObject(stored == null ? "{}" : stored).optJSONObject("settings");
+            if (settings == null || settings.optBoolean("allowScreenshots", true)) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                return;
+            }
+        } catch (Exception e) {
+            // Falls through to the secure flag.
+        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
     public final int dpToPx(int dp) {
         // The fraction is truncated; 52 dp at density 2.625 is 136.5, giving 136 px.
         return (int) (dp * getResources().getDisplayMetrics().density);
@@ -354,8 +385,8 @@ public final class CrmMediaViewerActivity extends Activity {
         loading = true;
         // Each load gets a new version. onDestroy also increments generation, so a version taken
         // here no longer matches after the viewer is destroyed.
-        var version = ++generation;
-        var requestedPage = pageIndex;
+        var version = ++loadGeneration;
+        var requestedPage = page;
         status.setText("Loading original…");
         executor.execute(new LoadOriginalTask(this, requestedPage, version));
     }
@@ -489,7 +520,7 @@ public final class CrmMediaViewerActivity extends Activity {
                     player.seekTo(0);
                 }
                 // The chosen speed is re-applied on every start, with pitch kept at 1.
-                player.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(1f));
+                player.setPlaybackParams(new PlaybackParams().setSpeed(playbackSpeed).setPitch(1f));
                 player.start();
                 play.setText("Pause");
                 return;
@@ -505,7 +536,7 @@ public final class CrmMediaViewerActivity extends Activity {
     @Override
     public final void onDestroy() {
         // Invalidates versions held by any running load before resources are released.
-        generation++;
+        loadGeneration++;
         resumed = false;
         handler.removeCallbacks(progressUpdater);
         releasePlayer();
@@ -523,8 +554,8 @@ public final class CrmMediaViewerActivity extends Activity {
         bitmap = null;
         // Queued work may finish, but no new tasks are accepted.
         executor.shutdown();
-        if (MediaOpener.activeViewer.get() == this) {
-            MediaOpener.activeViewer.clear();
+        if (MediaOpener.activityRef.get() == this) {
+            MediaOpener.activityRef.clear();
         }
         if (ticket != null) {
             var link = ticket.sharedHandle;

@@ -60,6 +60,7 @@ import unnamed.AllowedMethods;
 import unnamed.AnalyticsConsentManager;
 import unnamed.AppUpdates;
 import unnamed.ArgumentMap;
+import unnamed.AttachmentGuard;
 import unnamed.ArraySets;
 import unnamed.AssistantRuntime;
 import unnamed.AttachmentImports;
@@ -100,6 +101,7 @@ import unnamed.DisplayContextHelper;
 import unnamed.DocumentPickCallback;
 import unnamed.EmptyList;
 import unnamed.EmptyMap;
+import unnamed.EngineInstance;
 import unnamed.ErrorReplier;
 import unnamed.ErrorReporter;
 import unnamed.ExportBackupCallback;
@@ -116,6 +118,7 @@ import unnamed.ImportTask;
 import unnamed.IndexRanges;
 import unnamed.IntRange;
 import unnamed.ListUtils;
+import unnamed.LiveVoiceCallManager;
 import unnamed.LocationLookup;
 import unnamed.LocationPermissionCallback;
 import unnamed.MapUtils;
@@ -164,6 +167,13 @@ public final class MainActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
     /**
+     * Read by helpers only to make sure this class is initialized; the values are never used.
+     */
+    public static final int DELAY_MS = DEFAULT_VALUE, IMPORT_REQUEST_CODE = DEFAULT_VALUE, STATE = DEFAULT_VALUE,
+            classInitMarker = DEFAULT_VALUE, initMarker = DEFAULT_VALUE, initToken = DEFAULT_VALUE,
+            requestCode = DEFAULT_VALUE, stateCode = DEFAULT_VALUE;
+
+    /**
      * ioExecutor has a single thread, so the tasks submitted here run one at a time, in the order
      * they were submitted.
      */
@@ -204,6 +214,11 @@ public final class MainActivity extends BaseActivity {
     public static final String argOrDefault(ArgumentMap call, String key, String fallback) {
         String value = (String) call.argument(key);
         return value != null ? value : fallback;
+    }
+
+    /** argOrDefault under the name BackgroundOperation uses. */
+    public static final String stringArgument(ArgumentMap call, String key, String fallback) {
+        return argOrDefault(call, key, fallback);
     }
 
     /**
@@ -308,6 +323,20 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
+     * beginLiveCall under the names the permission steps use; the controller is the runtime's
+     * NotificationHandler.
+     */
+    public static final void startLiveCall(
+            PermissionState session, MainActivity activity, LiveVoiceCallManager controller, MethodResult result) {
+        beginLiveCall(session, activity, (NotificationHandler) controller, result);
+    }
+
+    public static final void handleLiveCall(
+            PermissionState session, MainActivity activity, LiveVoiceCallManager controller, MethodResult result) {
+        beginLiveCall(session, activity, (NotificationHandler) controller, result);
+    }
+
+    /**
      * Starts or re-arms the wake-word service. Checks run in order: the app must be visible, no
      * live call may be active, and the activity must be open. The wake request is then prepared,
      * and any close still in progress causes a refusal.
@@ -344,7 +373,7 @@ public final class MainActivity extends BaseActivity {
                 Dialogs.reject("The previous wake session is closing. Try again.");
                 return;
             }
-            service.generation = request.generation;
+            service.startGeneration = request.generation;
             CrmWakeService.pendingStart = null;
             Pairs.refreshWake(activity);
         } else {
@@ -491,6 +520,19 @@ public final class MainActivity extends BaseActivity {
         if (unlock != null) unlock.cancel();
         ioExecutor.shutdown();
         super.onDestroy();
+    }
+
+    /** The activity runs on the assistant engine, so both share one belnolia.crm/native channel. */
+    @Override
+    public final EngineInstance provideFlutterEngine(Context context) {
+        return AssistantRuntime.ensureEngine(context);
+    }
+
+    /** Native-to-Dart calls go out on that channel; the intent that started the app is read once here. */
+    @Override
+    public final void configureFlutterEngine(EngineInstance engine) {
+        bridgeChannel = AssistantRuntime.nativeChannel;
+        handleLaunchIntent(getIntent());
     }
 
     @Override
@@ -1706,7 +1748,7 @@ public final class MainActivity extends BaseActivity {
                                 || pendingVoiceRequestId != null
                                 || (assistantSession != null && assistantSession.capture != null)
                                 || assistantSession != null
-                                        && assistantSession.speech != null) {
+                                        && assistantSession.speakingRequestId != null) {
                             ErrorReporter.illegalState(
                                     "Finish the current recording or spoken reply before starting live voice.");
                             return;
@@ -1855,7 +1897,7 @@ public final class MainActivity extends BaseActivity {
                                 || pendingVoiceRequestId != null
                                 || (assistantSession != null && assistantSession.capture != null)
                                 || assistantSession != null
-                                        && assistantSession.speech != null) {
+                                        && assistantSession.speakingRequestId != null) {
                             ErrorReporter.illegalState(
                                     "Finish recording or speaking before previewing a voice.");
                             return;
@@ -2493,8 +2535,8 @@ public final class MainActivity extends BaseActivity {
         }
         NotificationHandler voiceController =
                 AssistantRuntime.liveCalls();
-        CancelCheck attachmentGuard =
-                new CancelCheck(this, result, intent, clip);
+        AttachmentGuard attachmentGuard =
+                new AttachmentGuard(this, result, intent, clip);
         PermissionState callId = voiceController.activeCall;
         // With no active live call, the guard is completed with a null failure. No focus session
         // is opened for the tag.
@@ -2776,6 +2818,22 @@ public final class MainActivity extends BaseActivity {
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
+    }
+
+    /**
+     * Applies the settings of a freshly read or written CRM state (app lock, screenshots).
+     */
+    public final void applySecuritySettings(String crmJson) {
+        applyAppSettings(crmJson);
+    }
+
+    /**
+     * After account access changed: applies the state's settings to this activity and refreshes
+     * the privacy of an open caller card.
+     */
+    public final void refreshNotificationsAndShortcuts(String crmJson) {
+        applyAppSettings(crmJson);
+        CallerCardController.refreshPrivacy(crmJson);
     }
 
     /**

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Client of the CRM cloud API for one verified team scope (kind 4: JSON GET). The API's base URL
+ * is the "apiBaseUrl" of the stored cloud session (an https URL), and each request carries that
+ * session's access token, which must still be the token the scope was built from. Without a
+ * session, a base URL or the same token, no request is made.
+ */
+public final class ApiClient {
+    /** Largest response body read, 1 MiB. */
+    private static final int MAX_BODY = 1048576;
+
+    public final int kind;
+    public final Scope2 scope;
+
+    public ApiClient(int kind, Scope2 scope) {
+        this.kind = kind;
+        this.scope = scope;
+    }
+
+    /**
+     * GETs path (relative to the base URL) and returns the JSON object of a 200 answer; null for
+     * any other status, a body over 1 MiB, a network failure or a changed session. Redirects are
+     * not followed.
+     */
+    public Object get(String path) {
+        Context context = ChannelUtils.appContext;
+        if (context == null) {
+            return null;
+        }
+        HttpsURLConnection connection = null;
+        try {
+            String stored = CredentialStore.instance.getCredential(context, "cloud.session");
+            if (stored == null) {
+                return null;
+            }
+            JSONObject session = new JSONObject(stored);
+            String token = session.optString("accessToken");
+            Uri base = Uri.parse(session.optString("apiBaseUrl"));
+            if (!token.equals(scope.token) || !"https".equals(base.getScheme()) || base.getHost() == null
+                    || base.getUserInfo() != null) {
+                return null;
+            }
+            String root = base.toString();
+            URL url = new URL(root.endsWith("/") ? root + path : root + "/" + path);
+            connection = (HttpsURLConnection) url.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            connection.setRequestProperty("Accept", "application/json");
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream input = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = input.read(buffer)) >= 0) {
+                    body.write(buffer, 0, read);
+                    if (body.size() > MAX_BODY) {
+                        return null;
+                    }
+                }
+            }
+            return new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

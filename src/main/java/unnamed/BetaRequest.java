@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A beta update review: its ticket, the session scope it was made in and the reviewed release.
+ */
+public final class BetaRequest extends BetaUpdateManager {
+    public final Release release;
+
+    public BetaRequest(Ticket2 ticket, ReviewScope scope, Release release) {
+        super(ticket, scope);
+        this.release = release;
+    }
+}

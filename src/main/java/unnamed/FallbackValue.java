@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The fallback value of a PrimaryFallbackHolder.
+ */
+public interface FallbackValue {
+}

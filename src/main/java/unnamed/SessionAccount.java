@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The account of a CardSession; callers use no member of it. */
+public interface SessionAccount {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Scope3 under the name the folder-grant check gives it (MultiActionTask kind 1). Equality is
+ * Scope3's.
+ */
+public class StorageScope extends ImportScope {
+
+    public StorageScope(String identity, String workspace, String fence) {
+        super(identity, workspace, fence);
+    }
+}
