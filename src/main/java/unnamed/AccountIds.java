@@ -7,23 +7,17 @@ import com.belnolia.belnolia_crm.MainActivity;
 import java.util.Map;
 
 /**
- * Account state the activity reads by this name: the pending Google account setup (the chooser
- * result, the chosen connection scope and the request time that a token callback must still match)
- * and two entry points, MARKETING for the feature measurement consent and BUSINESSES for the active
- * business a backup or export is scoped to. DeferredTask also gives this name to a method call, so
- * the class is an ArgumentMap.
+ * Account entry points the activity reads by this name: MARKETING for the feature measurement
+ * consent and BUSINESSES for the active business a backup or export is scoped to.
  */
-public final class AccountIds extends ArgumentMap {
+public final class AccountIds {
     public static final AccountIds MARKETING = new AccountIds(0);
     public static final AccountIds BUSINESSES = new AccountIds(1);
 
-    public static MethodResult pendingGmailResult;
-    public static String gmailClientId;
-    public static long gmailRequestTime;
-    public static MethodResult gmailAuthResult;
+    public final int kind;
 
     public AccountIds(int kind) {
-        super(kind, false);
+        this.kind = kind;
     }
 
     /** The stored consent {enabled, consentVersion, updatedAt, scope}. */

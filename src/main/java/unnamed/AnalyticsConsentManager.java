@@ -46,15 +46,13 @@ public final class AnalyticsConsentManager {
         return status(context);
     }
 
-    /** {enabled, updatedAt (null before any choice), storedEvents, scope: "device"}. */
+    /** {enabled, updatedAt (null before any choice)}. */
     public synchronized Map status(Context context) {
         SharedPreferences preferences = preferences(context);
         long updatedAt = preferences.getLong("updatedAt", 0L);
         return MapUtils.mapOf(
                 new Pair("enabled", preferences.getBoolean("enabled", false)),
-                new Pair("updatedAt", updatedAt > 0L ? Long.valueOf(updatedAt) : null),
-                new Pair("storedEvents", events(preferences).length()),
-                new Pair("scope", "device"));
+                new Pair("updatedAt", updatedAt > 0L ? Long.valueOf(updatedAt) : null));
     }
 
     /**
@@ -67,10 +65,10 @@ public final class AnalyticsConsentManager {
         if (!(name instanceof String) || !((String) name).matches("[A-Za-z][A-Za-z0-9_]{0,39}")) {
             throw new IllegalArgumentException("Invalid analytics event.");
         }
-        SharedPreferences preferences = preferences(context);
-        if (!preferences.getBoolean("enabled", false)) {
+        if (!this.collecting) {
             return Boolean.FALSE;
         }
+        SharedPreferences preferences = preferences(context);
         Object parameters = event.get("parameters");
         JSONArray events = events(preferences);
         try {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,12 +14,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Client of the CRM cloud API for one verified team scope (kind 4: JSON GET). The API's base URL
- * is the "apiBaseUrl" of the stored cloud session (an https URL), and each request carries that
- * session's access token, which must still be the token the scope was built from. Without a
- * session, a base URL or the same token, no request is made.
+ * Client of the CRM cloud API for one verified team scope (kind 4: JSON GET). The API lives under
+ * https://updates.example/api/v1/, the server that BetaUpdateManager also sends the cloud token
+ * to. Each request carries the stored session's access token, which must still be the token the
+ * scope was built from; without a session or with another token, no request is made.
  */
 public final class ApiClient {
+    /** Root of the cloud API; paths are relative to it. */
+    private static final String BASE_URL = "https://updates.example/api/v1/";
     /** Largest response body read, 1 MiB. */
     private static final int MAX_BODY = 1048576;
 
@@ -33,7 +34,7 @@ public final class ApiClient {
     }
 
     /**
-     * GETs path (relative to the base URL) and returns the JSON object of a 200 answer; null for
+     * GETs path (relative to BASE_URL) and returns the JSON object of a 200 answer; null for
      * any other status, a body over 1 MiB, a network failure or a changed session. Redirects are
      * not followed.
      */
@@ -50,14 +51,10 @@ public final class ApiClient {
             }
             JSONObject session = new JSONObject(stored);
             String token = session.optString("accessToken");
-            Uri base = Uri.parse(session.optString("apiBaseUrl"));
-            if (!token.equals(scope.token) || !"https".equals(base.getScheme()) || base.getHost() == null
-                    || base.getUserInfo() != null) {
+            if (!token.equals(scope.token)) {
                 return null;
             }
-            String root = base.toString();
-            URL url = new URL(root.endsWith("/") ? root + path : root + "/" + path);
-            connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) new URL(BASE_URL + path).openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);

@@ -239,17 +239,13 @@ public class BetaUpdateManager {
     }
 
     /**
-     * Called when the activity stops or live audio starts: a running download (foreground only)
-     * is stopped and its review moves to "paused", from which startBetaUpdate may claim it again.
-     * The review, a finished download and an opened installer are left as they are.
+     * Called when the activity stops or live audio starts: the running download's connection is
+     * closed, so that download (foreground only) ends as failed and startBetaUpdate may claim the
+     * review again. The review, a finished download and an opened installer are left as they are.
      */
     public static void pause() {
         HttpsURLConnection httpsURLConnection;
         synchronized (lock) {
-            if (state.ticket == null || !"downloading".equals(state.status)) {
-                return;
-            }
-            state.transition(state.ticket, LocalizedText.normalize("downloading"), "paused");
             httpsURLConnection = activeConnection;
             activeConnection = null;
         }

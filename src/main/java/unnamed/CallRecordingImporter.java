@@ -19,7 +19,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 public abstract class CallRecordingImporter {
-   public static final SerializablePattern TEMP_NAME_FILTER = new SerializablePattern("");
+   public static final SerializablePattern TEMP_NAME_FILTER = new SerializablePattern("call-import-[0-9a-f-]{36}\\.[a-z0-9]*");
 
    public static boolean deleteTemporaryImport(Context context, String name) {
       boolean matches = TEMP_NAME_FILTER.matches(name);
@@ -92,18 +92,18 @@ public abstract class CallRecordingImporter {
             String mimeKey = mime == null ? "" : mime;
 
             ValuePair[] extensions = new ValuePair[]{
-                  new ValuePair("audio/mp4", ""),
-                  new ValuePair("audio/m4a", ""),
-                  new ValuePair("audio/x-m4a", ""),
-                  new ValuePair("audio/mpeg", ""),
-                  new ValuePair("audio/mp3", ""),
+                  new ValuePair("audio/mp4", "m4a"),
+                  new ValuePair("audio/m4a", "m4a"),
+                  new ValuePair("audio/x-m4a", "m4a"),
+                  new ValuePair("audio/mpeg", "mp3"),
+                  new ValuePair("audio/mp3", "mp3"),
                   new ValuePair("audio/wav", "wav"),
                   new ValuePair("audio/x-wav", "wav"),
                   new ValuePair("audio/ogg", "ogg"),
-                  new ValuePair("audio/aac", ""),
+                  new ValuePair("audio/aac", "aac"),
                   new ValuePair("audio/flac", "flac"),
                   new ValuePair("", ""),
-                  new ValuePair("audio/3gpp", "")};
+                  new ValuePair("audio/3gpp", "3gp")};
             String extension = (String) MapUtils.mapOf(extensions).get(mimeKey);
             if (extension == null) {
                WarningReporter.logWarn("Choose a supported audio recording such as M4A, MP3 or WAV.");
@@ -120,7 +120,7 @@ public abstract class CallRecordingImporter {
                      if (string != null) {
                         displayName = string;
                      }
-                     Pattern pattern = Pattern.compile("");
+                     Pattern pattern = Pattern.compile("[\\p{Cntrl}]");
                      String cleaned = pattern.matcher(displayName).replaceAll(" ");
                      displayName = TextUtils2.take(180, cleaned);
                      if (!cursor.isNull(1)) {

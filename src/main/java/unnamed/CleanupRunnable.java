@@ -54,7 +54,7 @@ public final class CleanupRunnable implements Runnable {
                 return;
             }
             default: {
-                Activity viewer = MediaOpener.activityRef.get();
+                Activity viewer = MediaOpener.activeViewer.get();
                 if (viewer != null && !viewer.isFinishing()) {
                     viewer.finish();
                 }

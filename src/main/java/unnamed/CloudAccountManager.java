@@ -73,12 +73,14 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * Set by ringing or offhook; only then does idle report "ended".
      */
     public static boolean callActive;
+    /**
+     * The pending Google account setup (connectGmailAccount): the chooser's result, then the token
+     * request's result, and the connection scope it started in. MainActivity.onActivityResult and
+     * GmailTokenCallback read them; cancelPendingSetup clears them together and raises
+     * setupGeneration, so a token answer that arrives after a cancel is dropped.
+     */
     public static zf pendingSetupPrimary;
     public static u50 pendingSetupSecondary;
-    /**
-     * pendingSetupPrimary, pendingSetupSecondary and pendingSetupKey are read and cleared
-     * together in cancelPendingSetup.
-     */
     public static String pendingSetupKey;
     public static long setupGeneration;
     public static final CloudAccountManager KIND_1 = new CloudAccountManager(1);

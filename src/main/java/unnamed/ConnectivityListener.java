@@ -2,11 +2,11 @@ package unnamed;
 
 import com.belnolia.belnolia_crm.MainActivity;
 
-import java.util.Collections;
-
 /**
- * Sink of ConnectivityMonitor: called on the main thread with the new validated-internet state
- * each time it changes, and tells Dart as the event "connectivityChanged" {online}.
+ * Sink of ConnectivityMonitor, called on the main thread with the new validated-internet state.
+ * Nothing starts the monitor (MainActivity.deferredServiceLazy is never read and its network
+ * callback is never registered), and no job waits for a connectivity event: Dart asks
+ * internetAvailable instead. So the state is handed on to no one.
  */
 public final class ConnectivityListener implements FrameHandler {
     public final MainActivity activity;
@@ -19,7 +19,6 @@ public final class ConnectivityListener implements FrameHandler {
 
     @Override
     public Object invoke(Object connected) {
-        AssistantRuntime.emit("connectivityChanged", Collections.singletonMap("online", connected));
         return Unit.INSTANCE;
     }
 }

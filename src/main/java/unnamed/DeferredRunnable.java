@@ -12,8 +12,8 @@ import java.util.Collections;
  * the controller's executor; kind 18 ends a call tone (a ToneGenerator) when it is still the
  * current one.
  *
- * A capture sends voiceCaptureEvent events: "started" {sampleRate: 24000}, then "audio" {pcm}
- * with about 100 ms of 24 kHz 16-bit mono PCM each, and at the end exactly one of "stopped"
+ * A capture sends voiceCaptureEvent events: "started", then "audio" {pcm} with about 100 ms of
+ * 24 kHz 16-bit mono PCM each, and at the end exactly one of "stopped"
  * {reason: requested, silence or maxDuration}, "cancelled" {reason} (the capture was stopped with
  * a reason) or "error" {message}. In "vad" mode the capture ends by itself once speech was heard
  * and was followed by 1.5 s of quiet.
@@ -55,7 +55,7 @@ public final class DeferredRunnable implements Runnable {
             if (session.stopReason == null) {
                 record.startRecording();
                 int rate = record.getSampleRate();
-                controller.postEvent(requestId, "started", Collections.singletonMap("sampleRate", SAMPLE_RATE));
+                controller.postEvent(requestId, "started", Collections.emptyMap());
                 AdaptiveThresholdDetector detector = "vad".equals(session.mode) ? new AdaptiveThresholdDetector() : null;
                 // 20 ms per read.
                 byte[] frame = new byte[rate / 50 * 2];
@@ -103,8 +103,7 @@ public final class DeferredRunnable implements Runnable {
                     if (pending.size() > 0) {
                         controller.postEvent(requestId, "audio", Collections.singletonMap("pcm", pending.toByteArray()));
                     }
-                    long durationMs = sentSamples * 1000L / SAMPLE_RATE;
-                    controller.postEvent(requestId, "stopped", MapUtils.mapOf(new Pair("reason", endReason), new Pair("durationMs", durationMs)));
+                    controller.postEvent(requestId, "stopped", Collections.singletonMap("reason", endReason));
                     return;
                 }
             }

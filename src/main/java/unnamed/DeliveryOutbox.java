@@ -1085,27 +1085,9 @@ public final class DeliveryOutbox {
         }
     }
 
-    /**
-     * connectGmailAccount: opens the Google account chooser (request 7310). The pending setup is
-     * published in AccountIds, where MainActivity.onActivityResult and GmailTokenCallback read it;
-     * only one setup may be pending at a time.
-     */
+    /** connectGmailAccount: startGoogleAccountSetup under the name the activity calls. */
     public static void connectGmail(MethodResult result, MainActivity activity) {
-        if (AccountIds.pendingGmailResult != null || AccountIds.gmailAuthResult != null) {
-            result.error("busy", "Finish the existing Google sign-in first.", null);
-            return;
-        }
-        AccountIds.gmailClientId = CredentialStore.resolveScope(CredentialStore.instance, activity);
-        AccountIds.gmailRequestTime = System.currentTimeMillis();
-        AccountIds.pendingGmailResult = result;
-        try {
-            activity.startActivityForResult(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null), 7310);
-        } catch (Exception e) {
-            // Cleared again, so the next attempt is not reported busy.
-            AccountIds.pendingGmailResult = null;
-            AccountIds.gmailClientId = null;
-            result.error("gmail_setup", "Google account selection is unavailable. Install Google Play services and add your Google account, or prepare the email in Gmail.", null);
-        }
+        startGoogleAccountSetup((ResultCallback3) result, activity);
     }
 
     /**

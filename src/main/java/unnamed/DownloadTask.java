@@ -16,10 +16,10 @@ import javax.net.ssl.HttpsURLConnection;
  * startDownload claimed the slot ("downloading"). It fetches the release's APK into
  * &lt;ticket&gt;.part (size, ETag, type, length and SHA-256 checked), renames it to &lt;ticket&gt;.apk,
  * moves the slot to "verifying", checks the package and moves it to "ready". Every read re-checks
- * the secure environment and that the slot is still this review's and "downloading"; a cancel,
- * reset or pause ends it quietly. Another failure moves the slot to "failed" with its error code
- * (network_unavailable when it has none). Files of a download that did not end ready are removed;
- * downloadInProgress is cleared at the end.
+ * the secure environment and that the slot is still this review's and "downloading"; a cancel or
+ * reset ends it quietly. Another failure (a pause closes the connection) moves the slot to
+ * "failed" with its error code (network_unavailable when it has none). Files of a download that
+ * did not end ready are removed; downloadInProgress is cleared at the end.
  */
 public final class DownloadTask implements Runnable {
     public final Context context;

@@ -12,10 +12,11 @@ import java.util.UUID;
 
 /**
  * Finishes connectGmailAccount once AccountManager answered the gmail.send token request for the
- * chosen account. Only the request still published in AccountIds.gmailAuthResult may finish; a
- * token proves the user granted the scope. The account is then stored as gmail.account (with a new
- * gmail.generation, so sends approved for an earlier account go stale) in the credential scope
- * that was current when the chooser opened, and the result gets the connection status.
+ * chosen account. Only the request still published in CloudAccountManager.pendingSetupSecondary,
+ * under the setupGeneration it started in, may finish (cancelPendingSetup raises the generation);
+ * a token proves the user granted the scope. The account is then stored as gmail.account (with a
+ * new gmail.generation, so sends approved for an earlier account go stale) in the credential
+ * scope that was current when the chooser opened, and the result gets the connection status.
  */
 public final class GmailTokenCallback implements AccountManagerCallback<Bundle>, Action {
     public final MethodResult result;
@@ -36,22 +37,22 @@ public final class GmailTokenCallback implements AccountManagerCallback<Bundle>,
     @Override
     public void run(AccountManagerFuture<Bundle> future) {
         // A flow that was cancelled or replaced meanwhile was already answered by whoever ended it.
-        if (AccountIds.gmailAuthResult != result || AccountIds.gmailRequestTime != nonce) {
+        if (CloudAccountManager.pendingSetupSecondary != result || CloudAccountManager.setupGeneration != nonce) {
             return;
         }
-        AccountIds.gmailAuthResult = null;
+        CloudAccountManager.pendingSetupSecondary = null;
         String token;
         try {
             token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
         } catch (OperationCanceledException cancelled) {
-            AccountIds.gmailClientId = null;
+            CloudAccountManager.pendingSetupKey = null;
             result.error("cancelled", "Google sign-in was cancelled.", null);
             return;
         } catch (Exception failed) {
             token = null;
         }
         if (token == null || token.trim().isEmpty()) {
-            AccountIds.gmailClientId = null;
+            CloudAccountManager.pendingSetupKey = null;
             result.error("gmail_setup", "Gmail authorization could not start. Verify Google Cloud Android OAuth setup and Google Play services, or use Prepare in Gmail.", null);
             return;
         }
@@ -74,7 +75,7 @@ public final class GmailTokenCallback implements AccountManagerCallback<Bundle>,
             CredentialStore.instance.putCredential(activity, "gmail.generation", UUID.randomUUID().toString());
             return CloudAccountManager.buildConnectionStatus(activity);
         } finally {
-            AccountIds.gmailClientId = null;
+            CloudAccountManager.pendingSetupKey = null;
         }
     }
 }

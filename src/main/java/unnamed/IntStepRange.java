@@ -4,8 +4,8 @@ import java.util.Iterator;
 
 /**
  * Ints from first toward last by step (Kotlin IntProgression); last is the last value actually
- * reached, e.g. (0, 9, 2) gives 0, 2, 4, 6, 8 and last 8. The iterator is an IntSpanIterator, so
- * it can be cast to any of the int iterator names callers use.
+ * reached, e.g. (0, 9, 2) gives 0, 2, 4, 6, 8 and last 8. The iterator is a RangeIterator, the
+ * last of the int iterator names, so it can be cast to any of them.
  */
 public class IntStepRange implements Iterable {
     public final int first;
@@ -26,7 +26,7 @@ public class IntStepRange implements Iterable {
 
     @Override
     public Iterator iterator() {
-        return new IntSpanIterator(first, last, step);
+        return new RangeIterator(first, last, step);
     }
 
     @Override

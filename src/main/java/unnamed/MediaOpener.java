@@ -32,9 +32,9 @@ public abstract class MediaOpener {
 
     /**
      * Static state shared by every opener; pending holds only the latest ticket, so each open
-     * replaces the previous one. activityRef is the one viewer that may stay open.
+     * replaces the previous one. activeViewer is the one viewer that may stay open.
      */
-    public static WeakReference<Activity> activityRef = new WeakReference<>(null);
+    public static WeakReference<Activity> activeViewer = new WeakReference<>(null);
     public static PendingMedia pending;
     /**
      * Read (and ignored) by PlaybackSeekListener; the handoff itself goes through pending.

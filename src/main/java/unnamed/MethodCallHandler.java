@@ -225,8 +225,9 @@ public final class MethodCallHandler implements CallHandler, Marker, ComponentFa
                 return;
             }
         }
-        // When ready, these two go straight to the activity, ahead of the action-set checks.
-        if (isReady && ArraySets.setOf(new String[]{"contactsSearch", "getLaunchAction"}).contains((String) call.method)) {
+        // When ready, these go straight to the activity, ahead of the action-set checks: the open
+        // app's state reads and writes also apply its screen settings and the invitation job.
+        if (isReady && ArraySets.setOf(new String[]{"contactsSearch", "getLaunchAction", "readState", "writeState"}).contains((String) call.method)) {
             try {
                 mainActivity.dispatchBridgeCall(call, result);
                 return;

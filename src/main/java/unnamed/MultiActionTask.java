@@ -102,7 +102,7 @@ public final class MultiActionTask implements FrameHandler {
                     return unit;
                 }
                 case 2 -> {
-                    BooleanBox iv = (BooleanBox) contextValue;
+                    BooleanHolder iv = (BooleanHolder) contextValue;
                     ArrayList textBlocks = (ArrayList) payloadValue;
                     ObjectBox writer = (ObjectBox) callbackValue;
                     String tag = (String) mutablePrefs;

@@ -17,7 +17,7 @@ public final class OnceSequence implements Traversable {
 
         // getAndSet hands the source to exactly one caller, even across threads. Every later call
         // reports an error and returns null.
-        Traversable andSet = (Traversable) this.source.getAndSet(null);
+        LazyIterable andSet = (LazyIterable) this.source.getAndSet(null);
         if (andSet != null) {
 
             return andSet.iterator();

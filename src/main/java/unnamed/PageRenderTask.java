@@ -28,7 +28,7 @@ public final class PageRenderTask implements Runnable {
         activity.loading = false;
         // The result is dropped when the activity is gone or a newer load has changed
         // loadGeneration. Nothing else holds the bitmap, so it is recycled.
-        if (activity.isFinishing() || activity.isDestroyed() || requestedPage != activity.loadGeneration) {
+        if (activity.isFinishing() || activity.isDestroyed() || requestedPage != activity.generation) {
             bitmap.recycle();
             return;
         }

@@ -115,7 +115,8 @@ public final class PlaybackMeter {
                 index += step;
             }
         }
-        // This only logs; nothing is dropped here, since trimming happens in readLevel.
+        // A bound check: nothing is dropped here, since trimming happens in readLevel, so more than
+        // 1001 blocks means readLevel stopped trimming and the meter fails (Logger2 throws).
         if (this.blocks.size() > 1001) {
             Logger2.log("Playback meter exceeded the bounded audio buffer.");
         }

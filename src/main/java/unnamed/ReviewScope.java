@@ -2,8 +2,6 @@ package unnamed;
 
 import com.google.common.io.BaseEncoding;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,21 +27,12 @@ public final class ReviewScope extends AccountScope {
     }
 
     /**
-     * The id the Dart side sends as scopeId: lowercase hex SHA-256 over "belnolia.beta.scope.v1",
-     * userId, email, workspaceId and accessToken, each as a 4-byte big-endian length and its UTF-8
-     * bytes (a null business counts as empty). The local scope key stays out of it.
+     * The id the Dart side sends as scopeId: lowercase hex SHA-256 of UTF-8
+     * "userId|email|workspaceId|accessToken". The local scope key stays out of it.
      */
     public final String scopeId() throws IOException, NoSuchAlgorithmException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        String[] parts = {"belnolia.beta.scope.v1", userId, email, workspaceId == null ? "" : workspaceId, accessToken};
-        for (String part : parts) {
-            byte[] encoded = part.getBytes(StandardCharsets.UTF_8);
-            out.writeInt(encoded.length);
-            out.write(encoded);
-        }
-        out.flush();
-        return BaseEncoding.base16().lowerCase().encode(MessageDigest.getInstance("SHA-256").digest(bytes.toByteArray()));
+        byte[] bytes = (userId + '|' + email + '|' + workspaceId + '|' + accessToken).getBytes(StandardCharsets.UTF_8);
+        return BaseEncoding.base16().lowerCase().encode(MessageDigest.getInstance("SHA-256").digest(bytes));
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class SetPlaybackSpeedTask implements Task {
             }
             if (!activity.prepared) {
                 // Before the player is prepared, the speed is only stored for later.
-                activity.playbackSpeed = speed;
+                activity.speed = speed;
             } else {
                 MediaPlayer player = activity.player;
                 // The player's speed changes only while it is playing. When it is paused, only the
@@ -45,7 +45,7 @@ public final class SetPlaybackSpeedTask implements Task {
                         currentPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(1.0F));
                     }
                 }
-                activity.playbackSpeed = speed;
+                activity.speed = speed;
                 TextView status = activity.status;
                 if (status == null) {
                     Equality.throwUninitialized("status");

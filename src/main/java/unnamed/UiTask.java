@@ -32,7 +32,7 @@ public final class UiTask implements Runnable {
 
                 activity.loading = false;
                 // Errors from a superseded load are dropped, but loading is cleared in every case.
-                if (generation == activity.loadGeneration && !activity.isFinishing()) {
+                if (generation == activity.generation && !activity.isFinishing()) {
 
                     activity.showError(error);
                 }

@@ -87,16 +87,12 @@ public final class CrmMediaViewerActivity extends Activity {
     public boolean prepared;
     public float speed = 1f;
     /**
-     * The chosen playback speed (1, 1.5 or 2), applied on every start.
-     */
-    public float playbackSpeed = 1f;
-    /**
      * page is the zero-based page shown; index is the page count the last render reported.
      */
     public int page;
     public int index = 1;
     public boolean loading;
-    public int loadGeneration;
+    public int generation;
     public boolean resumed;
     public boolean autoPlay = true;
     public final TaskRunnable progressUpdater = new TaskRunnable(1, this);
@@ -137,11 +133,11 @@ public final class CrmMediaViewerActivity extends Activity {
                     MediaOpener.resolveCachedFile(this, candidate);
                     ticket = candidate;
                     // Any older viewer is finished, so only this instance is referenced as active.
-                    Activity previous = MediaOpener.activityRef.get();
+                    Activity previous = MediaOpener.activeViewer.get();
                     if (previous != null && previous != this) {
                         previous.finish();
                     }
-                    MediaOpener.activityRef = new WeakReference<>(this);
+                    MediaOpener.activeViewer = new WeakReference<>(this);
                     String stored = LocalDataStore.INSTANCE.read(this, "crm.bin");
                     JSONObject data = new JSONObject(stored == null ? "{}" : stored);
                     Window window = getWindow();
@@ -385,7 +381,7 @@ public final class CrmMediaViewerActivity extends Activity {
         loading = true;
         // Each load gets a new version. onDestroy also increments generation, so a version taken
         // here no longer matches after the viewer is destroyed.
-        var version = ++loadGeneration;
+        var version = ++generation;
         var requestedPage = page;
         status.setText("Loading original…");
         executor.execute(new LoadOriginalTask(this, requestedPage, version));
@@ -520,7 +516,7 @@ public final class CrmMediaViewerActivity extends Activity {
                     player.seekTo(0);
                 }
                 // The chosen speed is re-applied on every start, with pitch kept at 1.
-                player.setPlaybackParams(new PlaybackParams().setSpeed(playbackSpeed).setPitch(1f));
+                player.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(1f));
                 player.start();
                 play.setText("Pause");
                 return;
@@ -536,7 +532,7 @@ public final class CrmMediaViewerActivity extends Activity {
     @Override
     public final void onDestroy() {
         // Invalidates versions held by any running load before resources are released.
-        loadGeneration++;
+        generation++;
         resumed = false;
         handler.removeCallbacks(progressUpdater);
         releasePlayer();
@@ -554,8 +550,8 @@ public final class CrmMediaViewerActivity extends Activity {
         bitmap = null;
         // Queued work may finish, but no new tasks are accepted.
         executor.shutdown();
-        if (MediaOpener.activityRef.get() == this) {
-            MediaOpener.activityRef.clear();
+        if (MediaOpener.activeViewer.get() == this) {
+            MediaOpener.activeViewer.clear();
         }
         if (ticket != null) {
             var link = ticket.sharedHandle;

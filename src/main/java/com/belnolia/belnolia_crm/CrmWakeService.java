@@ -55,7 +55,6 @@ public final class CrmWakeService extends Service implements Runnable {
 
     /** Time without heartbeat or resume after which wake listening stops. */
     public static final long IDLE_MS = 600000L;
-    static final String ACTION_STOP = "com.belnolia.belnolia_crm.WAKE_STOP";
 
     public final Object lock = new Object();
     public final AtomicBoolean stopped = new AtomicBoolean();
@@ -94,10 +93,6 @@ public final class CrmWakeService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_STOP.equals(intent.getAction())) {
-            Pairs.disableWakeListening(this);
-            return START_NOT_STICKY;
-        }
         try {
             goForeground();
         } catch (Exception e) {
@@ -165,7 +160,7 @@ public final class CrmWakeService extends Service implements Runnable {
             instance = null;
         }
         AssistantRuntime.wakeRequested = false;
-        AssistantRuntime.emit("wakeListeningState", MapUtils.mapOf(new Pair("state", "stopped"), new Pair("active", Boolean.FALSE)));
+        AssistantRuntime.emit("wakeListeningState", MapUtils.mapOf(new Pair("state", "stopped"), new Pair("reason", null)));
         AssistantRuntime.postPendingWork();
         super.onDestroy();
     }
@@ -264,11 +259,7 @@ public final class CrmWakeService extends Service implements Runnable {
         } catch (Exception ignored) {
             // The notification only mirrors the state.
         }
-        AssistantRuntime.emit("wakeListeningState", MapUtils.mapOf(
-                new Pair("state", state),
-                new Pair("reason", reason),
-                new Pair("active", !stopped.get()),
-                new Pair("paused", stopRequested)));
+        AssistantRuntime.emit("wakeListeningState", MapUtils.mapOf(new Pair("state", state), new Pair("reason", reason)));
     }
 
     public void goForeground() {
@@ -286,8 +277,6 @@ public final class CrmWakeService extends Service implements Runnable {
         int flags = 201326592;
         PendingIntent content = PendingIntent.getActivity(this, 7488,
                 new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), flags);
-        PendingIntent stop = PendingIntent.getService(this, 7489,
-                new Intent(this, CrmWakeService.class).setAction(ACTION_STOP), flags);
         return new Notification.Builder(this, "assistant_work")
                 .setSmallIcon(R.drawable.ic_crm_notification)
                 .setContentTitle(LocalizedText.translate(this, "Wake listening is on"))
@@ -297,7 +286,6 @@ public final class CrmWakeService extends Service implements Runnable {
                 .setOngoing(true)
                 .setContentIntent(content)
                 .setVisibility(Notification.VISIBILITY_PRIVATE)
-                .addAction(new Notification.Action.Builder(null, LocalizedText.translate(this, "Stop"), stop).build())
                 .build();
     }
 }

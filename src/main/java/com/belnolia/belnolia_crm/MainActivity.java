@@ -84,6 +84,7 @@ import unnamed.CardRunnable;
 import unnamed.ChainedCallback;
 import unnamed.Checks;
 import unnamed.Closeables;
+import unnamed.CloudAccountManager;
 import unnamed.CollectionSizeUtils;
 import unnamed.CollectionUtils;
 import unnamed.ContactsObserver;
@@ -104,6 +105,7 @@ import unnamed.EmptyMap;
 import unnamed.EngineInstance;
 import unnamed.ErrorReplier;
 import unnamed.ErrorReporter;
+import unnamed.EventChannel;
 import unnamed.ExportBackupCallback;
 import unnamed.Failure;
 import unnamed.FenceScopeKey;
@@ -150,6 +152,7 @@ import unnamed.Sampling;
 import unnamed.SaveTextFileCallback;
 import unnamed.SharedFileManager;
 import unnamed.SharedIntentHandler;
+import unnamed.StandardCodec;
 import unnamed.StartRequest;
 import unnamed.StringReplacer;
 import unnamed.StringUtils;
@@ -161,6 +164,7 @@ import unnamed.VoiceController;
 import unnamed.VoicePreviewPlayer;
 import unnamed.WakeStartTask;
 import unnamed.WebBridgeTask;
+import unnamed.u50;
 
 public final class MainActivity extends BaseActivity {
 
@@ -528,10 +532,17 @@ public final class MainActivity extends BaseActivity {
         return AssistantRuntime.ensureEngine(context);
     }
 
-    /** Native-to-Dart calls go out on that channel; the intent that started the app is read once here. */
+    /**
+     * Native-to-Dart calls go out on that channel; the intent that started the app is read once here.
+     * Voice capture and speech use the runtime's VoiceController, so foreground and background
+     * voice share one capture; voice previews report their state on belnolia.crm/voicePreview.
+     */
     @Override
     public final void configureFlutterEngine(EngineInstance engine) {
         bridgeChannel = AssistantRuntime.nativeChannel;
+        assistantSession = AssistantRuntime.eventBridge;
+        voicePreviewPlayer = new VoicePreviewPlayer(this,
+                new EventChannel(engine.dartRunner.messenger, "belnolia.crm/voicePreview", StandardCodec.INSTANCE));
         handleLaunchIntent(getIntent());
     }
 
@@ -649,28 +660,28 @@ public final class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         final String GME_OAUTH_SCOPE = "oauth2:https://www.googleapis.com/auth/gmail.send";
         if (requestCode == 7310) {
-            // The pending Gmail result, client id and request time are read before the pending
+            // The pending Gmail result, client id and setup generation are read before the pending
             // slot is cleared. A late or duplicate result with no pending request is ignored.
-            MethodResult result = AccountIds.pendingGmailResult;
+            u50 result = CloudAccountManager.pendingSetupPrimary;
             if (result == null) return;
             String clientId =
-                    AccountIds.gmailClientId != null
-                            ? AccountIds.gmailClientId
+                    CloudAccountManager.pendingSetupKey != null
+                            ? CloudAccountManager.pendingSetupKey
                             : CredentialStore.clientId(CredentialStore.INSTANCE, this);
-            long nonce = AccountIds.gmailRequestTime;
-            AccountIds.pendingGmailResult = null;
+            long nonce = CloudAccountManager.setupGeneration;
+            CloudAccountManager.pendingSetupPrimary = null;
             String account = data != null ? data.getStringExtra("authAccount") : null;
             // A non-OK result, or a missing or blank account name, ends the flow as "cancelled"
             // and also forgets the chosen client id.
             if (resultCode != RESULT_OK || account == null || StringUtils.isBlank(account)) {
-                AccountIds.gmailClientId = null;
+                CloudAccountManager.pendingSetupKey = null;
                 result.error("cancelled", "Google sign-in was cancelled.", null);
                 return;
             }
             // The token callback's result is published before getAuthToken is called, because the
             // callback can run as soon as the account manager answers. If starting the request
             // throws, both the published result and the client id are cleared again.
-            AccountIds.gmailAuthResult = result;
+            CloudAccountManager.pendingSetupSecondary = result;
             try {
                 AccountManager.get(this)
                         .getAuthToken(
@@ -681,8 +692,8 @@ public final class MainActivity extends BaseActivity {
                                 new GmailTokenCallback(result, nonce, clientId, this, account),
                                 null);
             } catch (Exception exception) {
-                AccountIds.gmailAuthResult = null;
-                AccountIds.gmailClientId = null;
+                CloudAccountManager.pendingSetupSecondary = null;
+                CloudAccountManager.pendingSetupKey = null;
                 result.error(
                         "gmail_setup",
                         "Gmail authorization could not start. Verify Google Cloud Android OAuth setup and Google Play services, or use Prepare in Gmail.",

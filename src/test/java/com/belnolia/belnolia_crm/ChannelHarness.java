@@ -1,6 +1,12 @@
 package com.belnolia.belnolia_crm;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+
+import androidx.core.content.FileProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AssistantRuntime;
@@ -52,10 +59,28 @@ public abstract class ChannelHarness {
         return new Intent(Intent.ACTION_MAIN);
     }
 
+    /**
+     * What each test starts from: an empty keystore, no file roots cached for another data dir, and
+     * no engine, job or service left in the app's statics by an earlier test (Robolectric keeps them).
+     */
+    public static void freshDevice() {
+        TestKeyStore.install();
+        FileProvider.rootsByAuthority.clear();
+        AssistantRuntime.engine = null;
+        AssistantRuntime.nativeChannel = null;
+        AssistantRuntime.activityRef = new WeakReference<>(null);
+        AssistantRuntime.foreground = false;
+        AssistantRuntime.wakeRequested = false;
+        AssistantRuntime.pendingJobs.clear();
+        AssistantRuntime.jobStore.stopped.clear();
+        CrmLiveCallService.activeService = null;
+        CrmLiveCallService.activeRequest = null;
+        CrmLiveCallService.pendingRequest = null;
+    }
+
     @Before
     public void launch() {
-        AssistantRuntime.engine = null;
-        AssistantRuntime.activityRef = new WeakReference<>(null);
+        freshDevice();
         controller = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
         activity = controller.get();
         messenger = AssistantRuntime.engine.dartRunner.messenger;
@@ -79,28 +104,54 @@ public abstract class ChannelHarness {
         return map;
     }
 
-    /** Sends a call as Dart does and returns its result; an error reply throws ChannelError. */
-    public Object call(String method, Map<String, Object> arguments) {
-        AtomicReference<Object[]> outcome = new AtomicReference<>();
+    /** Sends a call as Dart does without waiting; the holder gets {result} or the ChannelError once answered. */
+    public AtomicReference<Object> send(String method, Map<String, Object> arguments) {
+        AtomicReference<Object> answer = new AtomicReference<>();
         messenger.sendFromDart(CHANNEL,
                 MethodCallCodec.INSTANCE.encodeMethodCall(new MethodCall(method, 22, arguments)),
                 reply -> {
                     if (reply == null) {
-                        outcome.set(new Object[] {"notImplemented"});
+                        answer.set(new ChannelError("notImplemented", method));
                         return;
                     }
                     try {
-                        outcome.set(new Object[] {"result", MethodCallCodec.INSTANCE.decodeEnvelope(reply)});
+                        answer.set(new Object[] {MethodCallCodec.INSTANCE.decodeEnvelope(reply)});
                     } catch (ErrorEnvelopeException e) {
-                        outcome.set(new Object[] {"error", new ChannelError(e.code, e.getMessage())});
+                        answer.set(new ChannelError(e.code, e.getMessage()));
                     }
                 });
-        idleUntil(() -> outcome.get() != null);
-        Object[] answer = outcome.get();
-        if (answer == null) throw new AssertionError(method + ": no reply");
-        if (answer[0].equals("notImplemented")) throw new ChannelError("notImplemented", method);
-        if (answer[0].equals("error")) throw (ChannelError) answer[1];
-        return answer[1];
+        return answer;
+    }
+
+    public AtomicReference<Object> send(String method, Object... keyValues) {
+        return send(method, args(keyValues));
+    }
+
+    /** Waits for the answer of a sent call: returns its result; an error reply throws ChannelError. */
+    public static Object await(AtomicReference<Object> answer) {
+        idleUntil(() -> answer.get() != null);
+        Object value = answer.get();
+        if (value == null) throw new AssertionError("no reply");
+        if (value instanceof ChannelError) throw (ChannelError) value;
+        return ((Object[]) value)[0];
+    }
+
+    /** The error a sent call answers with; fails when it succeeds. */
+    public static ChannelError awaitError(AtomicReference<Object> answer) {
+        try {
+            throw new AssertionError("succeeded with " + await(answer));
+        } catch (ChannelError e) {
+            return e;
+        }
+    }
+
+    /** Sends a call as Dart does and returns its result; an error reply throws ChannelError. */
+    public Object call(String method, Map<String, Object> arguments) {
+        try {
+            return await(send(method, arguments));
+        } catch (AssertionError e) {
+            throw new AssertionError(method + ": " + e.getMessage());
+        }
     }
 
     public Object call(String method, Object... keyValues) {
@@ -112,6 +163,33 @@ public abstract class ChannelHarness {
         try {
             Object result = call(method, args(keyValues));
             throw new AssertionError(method + " succeeded with " + result);
+        } catch (ChannelError e) {
+            return e;
+        }
+    }
+
+    /** The last activity answer() answered (a document picker, a chooser...). */
+    public Intent picker;
+
+    /**
+     * Answers the activity a sent call opened for a result, checking its action, and returns the
+     * call's answer; an error reply (before or after) throws ChannelError.
+     */
+    public Object answer(AtomicReference<Object> pending, String action, int code, Intent data) {
+        idleUntil(() -> pending.get() != null || shadowOf(activity).peekNextStartedActivityForResult() != null);
+        if (pending.get() instanceof ChannelError) throw (ChannelError) pending.get();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) throw new AssertionError("no " + action + " opened; answered " + pending.get());
+        picker = request.intent;
+        assertEquals(action, picker.getAction());
+        shadowOf(activity).receiveResult(picker, code, data);
+        return await(pending);
+    }
+
+    /** The error a sent call answers with once its picker returns data; fails when it succeeds. */
+    public ChannelError failure(AtomicReference<Object> pending, String action, Intent data) {
+        try {
+            throw new AssertionError(action + " succeeded with " + answer(pending, action, Activity.RESULT_OK, data));
         } catch (ChannelError e) {
             return e;
         }
