@@ -58,6 +58,8 @@ public class HostExample {
         if (!lines.isEmpty() && lines.get(0).contains("\"launchIntent\"")) {
             launch = intentOf(new JSONObject(lines.remove(0)).getJSONObject("launchIntent"));
         }
+        // Robolectric has no AndroidKeyStore: the device's keystore is played by the tests' stand-in.
+        com.belnolia.belnolia_crm.TestKeyStore.install();
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, launch).setup();
         MainActivity activity = controller.get();
@@ -80,13 +82,17 @@ public class HostExample {
             } else if (input.has("activityResult")) {
                 answerActivity(activity, input.getJSONObject("activityResult"));
             } else {
-                send(messenger, input.getString("method"), value(input.opt("arguments")));
+                send(activity, messenger, input.getString("method"), value(input.opt("arguments")));
             }
         }
         controller.pause().stop().destroy();
     }
 
-    static void send(ChannelMessenger messenger, String method, Object arguments) throws Exception {
+    /**
+     * Sends a call and waits for its reply, which is printed when it arrives; a call that opened an
+     * activity for a result answers after the activityResult line that follows.
+     */
+    static void send(Activity activity, ChannelMessenger messenger, String method, Object arguments) throws Exception {
         AtomicReference<Object> outcome = new AtomicReference<>();
         messenger.sendFromDart(CHANNEL,
                 MethodCallCodec.INSTANCE.encodeMethodCall(new MethodCall(method, 22, arguments)),
@@ -108,14 +114,18 @@ public class HostExample {
                         throw new IllegalStateException(e);
                     }
                     outcome.set(out);
+                    print(out);
                 });
-        // Replies may come from background work: run the main looper until one arrives or 30 s pass.
-        for (int i = 0; i < 3000 && outcome.get() == null; i++) {
+        // Replies may come from background work: run the main looper until one arrives, an activity
+        // waits for a result, or 30 s pass.
+        for (int i = 0; i < 3000 && outcome.get() == null
+                && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        print(outcome.get() != null ? (JSONObject) outcome.get()
-                : new JSONObject().put("method", method).put("pending", "no reply within 30 s"));
+        if (outcome.get() == null && shadowOf(activity).peekNextStartedActivityForResult() == null) {
+            print(new JSONObject().put("method", method).put("pending", "no reply within 30 s"));
+        }
     }
 
     static void answerActivity(Activity activity, JSONObject result) throws Exception {
@@ -133,7 +143,7 @@ public class HostExample {
             data.setClipData(clipData);
         }
         shadowOf(activity).receiveResult(started.intent, result.optInt("resultCode", Activity.RESULT_OK), data);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
