@@ -74,6 +74,16 @@ public class HostExample {
             }
             reply.reply(MethodCallCodec.INSTANCE.encodeValue(null));
         });
+        // Voice preview states come as plain messages on their own channel.
+        messenger.setDartHandler("belnolia.crm/voicePreview", (message, reply) -> {
+            try {
+                print(new JSONObject().put("toDart", new JSONObject().put("channel", "belnolia.crm/voicePreview")
+                        .put("message", json(unnamed.StandardCodec.INSTANCE.decodeMessage(message)))));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            reply.reply(null);
+        });
         for (String line : lines) {
             if (line.trim().isEmpty()) continue;
             JSONObject input = new JSONObject(line);
