@@ -1,9 +1,8 @@
 package unnamed;
 
-import java.util.List;
-
 /**
- * Filters a mutable list in place (Kotlin removeAll / retainAll with a predicate).
+ * Filters a mutable collection in place (Kotlin removeAll / retainAll with a predicate); the same as
+ * MutableCollectionUtils.removeIf.
  */
 public final class CollectionFilters {
     private CollectionFilters() {
@@ -13,9 +12,7 @@ public final class CollectionFilters {
      * With removeMatching true, removes the elements the predicate accepts; with false, keeps only
      * those. True when the list changed.
      */
-    public static boolean filterInPlace(List list, kotlin.jvm.functions.Function1 predicate, boolean removeMatching) {
-        return removeMatching
-                ? kotlin.collections.CollectionsKt.removeAll(list, predicate)
-                : kotlin.collections.CollectionsKt.retainAll(list, predicate);
+    public static boolean filterInPlace(Iterable list, kotlin.jvm.functions.Function1 predicate, boolean removeMatching) {
+        return MutableCollectionUtils.removeIf(list, predicate, removeMatching);
     }
 }

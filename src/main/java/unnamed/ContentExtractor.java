@@ -420,7 +420,7 @@ public final class ContentExtractor {
         long now = System.currentTimeMillis();
         File dir = extractionDirectory(context);
         Set<Map.Entry<String, CacheEntry>> entries = extractions.entrySet();
-        MutableCollectionUtils.removeIf(entries, new StaleFileFilter(dir, now), true);
+        CollectionFilters.filterInPlace(entries, new StaleFileFilter(dir, now), true);
         File[] loose = dir.listFiles();
         if (loose != null) {
             ArrayList<File> stale = new ArrayList<>();

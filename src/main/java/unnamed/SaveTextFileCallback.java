@@ -1,14 +1,10 @@
 package unnamed;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.belnolia.belnolia_crm.MainActivity;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 /**
  * Result of the saveTextFile picker (CREATE_DOCUMENT). In the background it checks that nothing
@@ -16,9 +12,7 @@ import java.util.Collections;
  * calendar export) and then writes the calendar bytes or the text (UTF-8), answering true. A
  * cancelled picker answers {cancelled: true}.
  */
-public final class SaveTextFileCallback implements Function2, Action {
-    public final MethodResult result;
-    public final MainActivity activity;
+public final class SaveTextFileCallback extends DestinationCallback {
     public final BackupRequest activeBusiness;
     public final boolean isCalendarExport;
     public final String expectedWorkspaceId;
@@ -26,12 +20,10 @@ public final class SaveTextFileCallback implements Function2, Action {
     public final String calendarUid;
     public final byte[] calendarBytes;
     public final String text;
-    public Uri destination;
 
     public SaveTextFileCallback(MethodResult result, MainActivity activity, BackupRequest activeBusiness, boolean isCalendarExport,
             String expectedWorkspaceId, String expectedActorId, String calendarUid, byte[] calendarBytes, String text) {
-        this.result = result;
-        this.activity = activity;
+        super(result, activity);
         this.activeBusiness = activeBusiness;
         this.isCalendarExport = isCalendarExport;
         this.expectedWorkspaceId = expectedWorkspaceId;
@@ -39,19 +31,6 @@ public final class SaveTextFileCallback implements Function2, Action {
         this.calendarUid = calendarUid;
         this.calendarBytes = calendarBytes;
         this.text = text;
-    }
-
-    @Override
-    public Object invoke(Object resultCode, Object data) {
-        Uri uri = data != null ? ((Intent) data).getData() : null;
-        // -1 is Activity.RESULT_OK.
-        if ((Integer) resultCode == -1 && uri != null) {
-            destination = uri;
-            MainActivity.runInBackground(activity, result, this);
-        } else {
-            result.success(Collections.singletonMap("cancelled", Boolean.TRUE));
-        }
-        return Unit.INSTANCE;
     }
 
     @Override
