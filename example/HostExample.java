@@ -1,24 +1,54 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.provider.Settings;
+import android.telecom.Call;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
+import com.belnolia.belnolia_crm.CrmCallScreeningService;
+import com.belnolia.belnolia_crm.DeviceKeyStore;
 import com.belnolia.belnolia_crm.MainActivity;
+import com.belnolia.belnolia_crm.MediaJobsTest;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,9 +56,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import unnamed.AssistantRuntime;
 import unnamed.ChannelMessenger;
@@ -37,87 +73,116 @@ import unnamed.MethodCall;
 import unnamed.MethodCallCodec;
 
 /**
- * Plays the Dart side of the app: launches MainActivity under Robolectric (Android's host here),
- * registers itself as Dart on the engine's messenger and sends the method calls of the file named
- * by -Dcalls over belnolia.crm/native through the real codec. Each input line is one JSON object:
- *   {"method": "...", "arguments": {...}}        a call; {"$bytes": "<base64>"} passes bytes
- *   {"launchIntent": {"action": "...", "data": "...", "extras": {...}}}   first line only: how the app starts
- *   {"file": {"path": "...", "text": "..."}}     makes a file (or "base64" instead of "text")
- *   {"activityResult": {"resultCode": -1, "data": "file:///...", "clip": ["..."]}}  answers the last activity started
- * It prints one JSON line per reply ({"method","result"} or {"method","error"} or {"method","notImplemented"})
- * and per call the app makes toward Dart ({"toDart":{"method","arguments"}}).
+ * Plays the Dart side of the app and Android's part where a phone or its owner acts: launches
+ * MainActivity under Robolectric (Android's host here), registers itself as Dart on the engine's
+ * messenger and sends the method calls of the file named by -Dcalls over belnolia.crm/native
+ * through the real codec. README's Start section lists every kind of input line. It prints one
+ * JSON line per reply, per call the app makes toward Dart, per activity the app opens, per
+ * service started or stopped and per alarm or job that comes due.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
     static final String CHANNEL = "belnolia.crm/native";
+    static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}");
+    static final Map<String, String> PERMISSIONS = Map.of(
+            "microphone", "android.permission.RECORD_AUDIO",
+            "contacts", "android.permission.READ_CONTACTS",
+            "location", "android.permission.ACCESS_FINE_LOCATION",
+            "phoneState", "android.permission.READ_PHONE_STATE",
+            "notifications", "android.permission.POST_NOTIFICATIONS");
+
+    Application app;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    /** The last result of each method, for ${method.key} in later arguments. */
+    final Map<String, Object> replies = new HashMap<>();
+    /** Activities opened for a result and not answered yet. */
+    final ArrayDeque<Intent> forResult = new ArrayDeque<>();
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    final Map<Integer, Long> jobRuns = new HashMap<>();
+    ShadowActivity.PermissionsRequest answeredPermissions;
+    ServiceController<CrmCallScreeningService> screening;
+    long lastTick;
+    int startId;
 
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8);
+        app = RuntimeEnvironment.getApplication();
+        // What a phone has: a keystore, a boot count, a documents provider over its storage.
+        DeviceKeyStore.install();
+        Settings.Global.putInt(app.getContentResolver(), "boot_count", 1);
+        MediaJobsTest.setUpDocs(app, new File("/"));
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (!lines.isEmpty() && lines.get(0).contains("\"launchIntent\"")) {
             launch = intentOf(new JSONObject(lines.remove(0)).getJSONObject("launchIntent"));
         }
-        // Robolectric has no AndroidKeyStore: the device's keystore is played by the tests' stand-in.
-        com.belnolia.belnolia_crm.TestKeyStore.install();
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity activity = controller.get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        lastTick = System.currentTimeMillis();
         ChannelMessenger messenger = AssistantRuntime.engine.dartRunner.messenger;
         messenger.setDartHandler(CHANNEL, (message, reply) -> {
             MethodCall call = MethodCallCodec.INSTANCE.decodeMethodCall(message);
-            try {
-                print(new JSONObject().put("toDart", new JSONObject()
-                        .put("method", call.method).put("arguments", json(call.arguments))));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            print(object("toDart", object("method", call.method, "arguments", json(call.arguments))));
             reply.reply(MethodCallCodec.INSTANCE.encodeValue(null));
         });
         // Voice preview states come as plain messages on their own channel.
         messenger.setDartHandler("belnolia.crm/voicePreview", (message, reply) -> {
-            try {
-                print(new JSONObject().put("toDart", new JSONObject().put("channel", "belnolia.crm/voicePreview")
-                        .put("message", json(unnamed.StandardCodec.INSTANCE.decodeMessage(message)))));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            print(object("toDart", object("channel", "belnolia.crm/voicePreview",
+                    "message", json(unnamed.StandardCodec.INSTANCE.decodeMessage(message)))));
             reply.reply(null);
         });
         for (String line : lines) {
             if (line.trim().isEmpty()) continue;
             JSONObject input = new JSONObject(line);
-            if (input.has("file")) {
+            if (input.has("method")) {
+                send(messenger, input.getString("method"), value(input.opt("arguments")));
+            } else if (input.has("file")) {
                 makeFile(input.getJSONObject("file"));
             } else if (input.has("activityResult")) {
-                answerActivity(activity, input.getJSONObject("activityResult"));
-            } else {
-                send(activity, messenger, input.getString("method"), value(input.opt("arguments")));
+                answerActivity(input.getJSONObject("activityResult"));
+            } else if (input.has("permissionDialog")) {
+                answerPermissions("allow".equals(input.getString("permissionDialog")));
+            } else if (input.has("grant")) {
+                grant(input.getJSONArray("grant"));
+            } else if (input.has("launchIntent")) {
+                controller.newIntent(intentOf(input.getJSONObject("launchIntent")));
+            } else if (input.has("account")) {
+                shadowOf(AccountManager.get(app)).addAccount(new Account(input.getString("account"), "com.google"));
+            } else if (input.has("advance")) {
+                advance(input.getLong("advance"));
+            } else if (input.has("boot")) {
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            } else if (input.has("ring")) {
+                ring(input.getString("ring"));
             }
+            tick(300);
         }
         controller.pause().stop().destroy();
+        tick(300);
     }
 
     /**
      * Sends a call and waits for its reply, which is printed when it arrives; a call that opened an
-     * activity for a result answers after the activityResult line that follows.
+     * activity for a result or a permission dialog answers after the line that answers it.
      */
-    static void send(Activity activity, ChannelMessenger messenger, String method, Object arguments) throws Exception {
+    void send(ChannelMessenger messenger, String method, Object arguments) throws Exception {
         AtomicReference<Object> outcome = new AtomicReference<>();
         messenger.sendFromDart(CHANNEL,
                 MethodCallCodec.INSTANCE.encodeMethodCall(new MethodCall(method, 22, arguments)),
                 reply -> {
-                    JSONObject out = new JSONObject();
+                    JSONObject out = object("method", method);
                     try {
-                        out.put("method", method);
                         if (reply == null) {
                             out.put("notImplemented", true);
                         } else {
                             try {
-                                out.put("result", json(MethodCallCodec.INSTANCE.decodeEnvelope(reply)));
+                                Object result = json(MethodCallCodec.INSTANCE.decodeEnvelope(reply));
+                                replies.put(method, result);
+                                out.put("result", result);
                             } catch (ErrorEnvelopeException e) {
-                                out.put("error", new JSONObject().put("code", e.code)
-                                        .put("message", e.getMessage()).put("details", json(e.details)));
+                                out.put("error", object("code", e.code, "message", e.getMessage(), "details", json(e.details)));
                             }
                         }
                     } catch (Exception e) {
@@ -126,65 +191,301 @@ public class HostExample {
                     outcome.set(out);
                     print(out);
                 });
-        // Replies may come from background work: run the main looper until one arrives, an activity
-        // waits for a result, or 30 s pass.
-        for (int i = 0; i < 3000 && outcome.get() == null
-                && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+        // Replies may come from background work: run the host until one arrives, an activity waits
+        // for a result, a permission dialog is open, or 30 s pass.
+        for (int i = 0; i < 3000 && outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen(); i++) {
+            tick(10);
         }
-        if (outcome.get() == null && shadowOf(activity).peekNextStartedActivityForResult() == null) {
-            print(new JSONObject().put("method", method).put("pending", "no reply within 30 s"));
+        if (outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen()) {
+            print(object("method", method, "pending", "no reply within 30 s"));
         }
     }
 
-    static void answerActivity(Activity activity, JSONObject result) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    /**
+     * Runs Android for about ms of real time in 10 ms steps: the main looper's clock moves with real
+     * time, started activities are printed, services are started and stopped, and alarms and jobs
+     * that are due run.
+     */
+    void tick(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; ; ) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
+            lastTick = now;
+            ShadowLooper.idleMainLooper();
+            watchActivities();
+            watchServices();
+            fireDueAlarms(0);
+            runDueJobs();
+            if (System.currentTimeMillis() >= end) return;
+            Thread.sleep(10);
+        }
+    }
+
+    /** Prints each activity the app starts and keeps those started for a result (request code 0 or more). */
+    void watchActivities() throws Exception {
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+                print(object("permissionDialog", "open", "permissions",
+                        new JSONArray(started.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))));
+                continue;
+            }
+            JSONObject line = describe(started);
+            if (Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                Intent target = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                line.put("title", String.valueOf(started.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+                if (target != null) line.put("target", describe(target));
+            }
+            print(object("activityStarted", line));
+        }
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode >= 0) forResult.add(started.intent);
+        }
+    }
+
+    static JSONObject describe(Intent intent) throws Exception {
+        JSONObject line = object("action", intent.getAction());
+        if (intent.getData() != null) line.put("data", intent.getDataString());
+        if (intent.getType() != null) line.put("type", intent.getType());
+        if (intent.getPackage() != null) line.put("package", intent.getPackage());
+        if (intent.getComponent() != null) line.put("component", intent.getComponent().getClassName());
+        if (intent.getExtras() != null) {
+            JSONObject extras = new JSONObject();
+            for (String key : intent.getExtras().keySet()) {
+                Object extra = intent.getExtras().get(key);
+                extras.put(key, extra instanceof Object[] ? new JSONArray(extra) : String.valueOf(extra));
+            }
+            line.put("extras", extras);
+        }
+        return line;
+    }
+
+    /** Creates and starts each service the app starts, as Android does, and destroys it once stopped. */
+    void watchServices() throws Exception {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                services.put(name, service);
+                print(object("service", "created", "name", name));
+            }
+            service.withIntent(started).startCommand(0, ++startId);
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            destroy(stopped.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) destroy(name);
+        }
+    }
+
+    void destroy(String name) throws Exception {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service != null) {
+            service.destroy();
+            print(object("service", "destroyed", "name", name));
+        }
+    }
+
+    /**
+     * Moves the clock on by ms: the main looper runs the work that falls due meanwhile, alarms whose
+     * time comes within ms fire as AlarmManager fires them, and due jobs run.
+     */
+    void advance(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        fireDueAlarms(ms);
+        runDueJobs();
+    }
+
+    /** Sends each alarm whose trigger time is within ahead ms from now (wall clock or elapsed time, by type). */
+    void fireDueAlarms(long ahead) throws Exception {
+        AlarmManager manager = app.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = wall ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() > now || alarm.operation == null) continue;
+            manager.cancel(alarm.operation);
+            print(object("alarm", describe(shadowOf(alarm.operation).getSavedIntent())));
+            alarm.operation.send();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * Runs each scheduled job as JobScheduler does once its constraints hold: a periodic job once a
+     * period has passed since its last run, a one-off job once.
+     */
+    void runDueJobs() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Long last = jobRuns.get(job.getId());
+            if (last != null && (!job.isPeriodic() || SystemClock.elapsedRealtime() - last < job.getIntervalMillis())) continue;
+            jobRuns.put(job.getId(), SystemClock.elapsedRealtime());
+            print(object("job", job.getId(), "service", job.getService().getClassName()));
+            JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                    null, 0, false, false, false, null, null, null));
+        }
+    }
+
+    /** Telecom hands an incoming call from number to the call-screening service. */
+    void ring(String number) {
+        if (screening == null) screening = Robolectric.buildService(CrmCallScreeningService.class).create();
+        screening.get().onScreenCall(CallDetailsBuilder.newBuilder().setHandle(Uri.parse("tel:" + number))
+                .setCallDirection(Call.Details.DIRECTION_INCOMING).build());
+        print(object("ring", number));
+    }
+
+    boolean permissionDialogOpen() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        return request != null && request != answeredPermissions;
+    }
+
+    /** The person taps Allow or Deny in the open permission dialog; Android reports the names and results. */
+    void answerPermissions(boolean allow) throws Exception {
+        if (!permissionDialogOpen()) {
+            print(object("permissionDialog", "no permission dialog is open"));
+            return;
+        }
+        answeredPermissions = shadowOf(activity).getLastRequestedPermission();
+        String[] names = answeredPermissions.requestedPermissions;
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = allow ? 0 : -1;
+        if (allow) shadowOf(app).grantPermissions(names);
+        activity.onRequestPermissionsResult(answeredPermissions.requestCode, names, results);
+        print(object("permissionDialog", allow ? "allowed" : "denied", "permissions", new JSONArray(names)));
+    }
+
+    /** Grants, as earlier in Settings, permissions by name or the settings overlay, exactAlarms and notifications. */
+    void grant(JSONArray names) throws Exception {
+        for (int i = 0; i < names.length(); i++) {
+            String name = names.getString(i);
+            if (name.equals("overlay")) ShadowSettings.setCanDrawOverlays(true);
+            else if (name.equals("exactAlarms")) ShadowAlarmManager.setCanScheduleExactAlarms(true);
+            else if (name.equals("notifications")) shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+            if (name.equals("location")) shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+            if (PERMISSIONS.containsKey(name) || name.contains(".")) shadowOf(app).grantPermissions(PERMISSIONS.getOrDefault(name, name));
+        }
+    }
+
+    /**
+     * Answers the oldest activity the app opened for a result, as Android does after a person picks:
+     * files and folders come back as content:// URIs of the documents provider with a read grant;
+     * a photo is written where the camera was asked to put it.
+     */
+    void answerActivity(JSONObject result) throws Exception {
+        Intent started = forResult.poll();
         if (started == null) {
-            print(new JSONObject().put("activityResult", "no activity is waiting for a result"));
+            print(object("activityResult", "no activity is waiting for a result"));
             return;
         }
         Intent data = new Intent();
         if (result.has("data")) data.setData(Uri.parse(result.getString("data")));
-        JSONArray clip = result.optJSONArray("clip");
-        if (clip != null && clip.length() > 0) {
-            ClipData clipData = ClipData.newRawUri(null, Uri.parse(clip.getString(0)));
-            for (int i = 1; i < clip.length(); i++) clipData.addItem(new ClipData.Item(Uri.parse(clip.getString(i))));
-            data.setClipData(clipData);
+        if (result.has("file")) data.setData(document(result.getString("file")));
+        if (result.has("tree")) data.setData(tree(result.getString("tree")));
+        JSONArray files = result.optJSONArray("files");
+        for (int i = 0; files != null && i < files.length(); i++) {
+            ClipData.Item item = new ClipData.Item(document(files.getString(i)));
+            if (data.getClipData() == null) data.setClipData(new ClipData(null, new String[0], item));
+            else data.getClipData().addItem(item);
         }
-        shadowOf(activity).receiveResult(started.intent, result.optInt("resultCode", Activity.RESULT_OK), data);
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+        if (result.has("file") || result.has("tree") || files != null) {
+            data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | (result.has("tree") ? Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION : 0));
+        }
+        if (result.has("photo")) {
+            Uri output = started.getParcelableExtra("output");
+            FileProvider provider = (FileProvider) app.getContentResolver().acquireContentProviderClient(output).getLocalContentProvider();
+            Files.copy(Paths.get(result.getString("photo")), provider.getFileForUri(output).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        putExtras(data, result.optJSONObject("extras"));
+        data.addFlags(result.optInt("flags"));
+        shadowOf(activity).receiveResult(started, result.optInt("resultCode", Activity.RESULT_OK), data);
+        print(object("activityResult", describe(started)));
+    }
+
+    /** The documents provider's URI of a file on the device, readable by the app. */
+    Uri document(String path) {
+        File file = new File(path);
+        Uri uri = DocumentsContract.buildDocumentUri("test.docs", path.substring(1));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> open(file));
+        return uri;
+    }
+
+    /** The tree URI of a folder, with each file below it readable through the tree. */
+    Uri tree(String path) throws Exception {
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.docs", path.substring(1));
+        try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(Paths.get(path))) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) walk::iterator) {
+                shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                        DocumentsContract.buildDocumentUriUsingTree(tree, file.toString().substring(1)), () -> open(file.toFile()));
+            }
+        }
+        return tree;
+    }
+
+    static InputStream open(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
     static void makeFile(JSONObject file) throws Exception {
         File target = new File(file.getString("path"));
         target.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(target)) {
+        try (OutputStream out = new FileOutputStream(target)) {
             out.write(file.has("base64") ? Base64.decode(file.getString("base64"), Base64.DEFAULT)
                     : file.optString("text").getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    static Intent intentOf(JSONObject spec) throws Exception {
+    Intent intentOf(JSONObject spec) throws Exception {
         Intent intent = new Intent(spec.optString("action", Intent.ACTION_MAIN));
         if (spec.has("data")) intent.setData(Uri.parse(spec.getString("data")));
         if (spec.has("type")) intent.setType(spec.getString("type"));
-        JSONObject extras = spec.optJSONObject("extras");
-        if (extras != null) {
-            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                intent.putExtra(key, extras.getString(key));
-            }
+        if (spec.has("stream")) {
+            String stream = spec.getString("stream");
+            Uri uri = stream.startsWith("/") ? document(stream) : Uri.parse(stream);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.setClipData(ClipData.newRawUri(null, uri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
+        intent.addFlags(spec.optInt("flags"));
+        putExtras(intent, spec.optJSONObject("extras"));
         return intent;
     }
 
-    /** JSON input to codec values: objects to maps, arrays to lists, {"$bytes": base64} to byte[]. */
-    static Object value(Object json) throws Exception {
+    /** Extras keep their JSON types: strings, booleans, ints and longs. */
+    void putExtras(Intent intent, JSONObject extras) throws Exception {
+        for (Iterator<String> keys = extras == null ? java.util.Collections.emptyIterator() : extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = value(extras.get(key));
+            if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
+            else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+            else if (value instanceof Long) intent.putExtra(key, (Long) value);
+            else intent.putExtra(key, String.valueOf(value));
+        }
+    }
+
+    /**
+     * JSON input to codec values: objects to maps, arrays to lists, {"$bytes": base64} to byte[].
+     * In a string, ${now+N} is the time N ms from now in ms, ${iso:now+N} the same as ISO-8601 text,
+     * and ${method.key.0.key} a value of that method's last result; a string that is only a
+     * placeholder takes the value's own type.
+     */
+    Object value(Object json) throws Exception {
         if (json == null || json == JSONObject.NULL) return null;
+        if (json instanceof String) {
+            String text = (String) json;
+            Matcher whole = PLACEHOLDER.matcher(text);
+            if (whole.matches()) return value(resolve(whole.group(1)));
+            StringBuilder out = new StringBuilder();
+            Matcher m = PLACEHOLDER.matcher(text);
+            while (m.find()) m.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(resolve(m.group(1)))));
+            return m.appendTail(out).toString();
+        }
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
             if (object.length() == 1 && object.has("$bytes")) return Base64.decode(object.getString("$bytes"), Base64.DEFAULT);
@@ -204,21 +505,51 @@ public class HostExample {
         return json;
     }
 
+    Object resolve(String name) throws Exception {
+        Matcher time = Pattern.compile("(iso:)?now([+-]\\d+)?").matcher(name);
+        if (time.matches()) {
+            long at = System.currentTimeMillis() + (time.group(2) == null ? 0 : Long.parseLong(time.group(2)));
+            return time.group(1) != null ? Instant.ofEpochMilli(at).toString() : (Object) at;
+        }
+        String[] path = name.split("\\.");
+        Object at = replies.get(path[0]);
+        for (int i = 1; i < path.length && at != null; i++) {
+            if (at instanceof String && ((String) at).startsWith("{")) at = new JSONObject((String) at);
+            at = at instanceof JSONArray ? ((JSONArray) at).opt(Integer.parseInt(path[i])) : ((JSONObject) at).opt(path[i]);
+        }
+        if (at == null) throw new IllegalArgumentException("no earlier reply has ${" + name + "}");
+        return at;
+    }
+
     /** Codec values to JSON output; byte arrays print as {"$bytes": base64}. */
-    static Object json(Object value) throws Exception {
-        if (value == null) return JSONObject.NULL;
-        if (value instanceof byte[]) return new JSONObject().put("$bytes", Base64.encodeToString((byte[]) value, Base64.NO_WRAP));
-        if (value instanceof Map) {
+    static Object json(Object value) {
+        try {
+            if (value == null) return JSONObject.NULL;
+            if (value instanceof byte[]) return object("$bytes", Base64.encodeToString((byte[]) value, Base64.NO_WRAP));
+            if (value instanceof Map) {
+                JSONObject object = new JSONObject();
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) object.put(String.valueOf(entry.getKey()), json(entry.getValue()));
+                return object;
+            }
+            if (value instanceof List) {
+                JSONArray array = new JSONArray();
+                for (Object item : (List<?>) value) array.put(json(item));
+                return array;
+            }
+            return value;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject object(Object... keyValues) {
+        try {
             JSONObject object = new JSONObject();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) object.put(String.valueOf(entry.getKey()), json(entry.getValue()));
+            for (int i = 0; i < keyValues.length; i += 2) object.put((String) keyValues[i], keyValues[i + 1] == null ? JSONObject.NULL : keyValues[i + 1]);
             return object;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        if (value instanceof List) {
-            JSONArray array = new JSONArray();
-            for (Object item : (List<?>) value) array.put(json(item));
-            return array;
-        }
-        return value;
     }
 
     static synchronized void print(JSONObject line) {

@@ -64,7 +64,7 @@ public abstract class ChannelHarness {
      * no engine, job or service left in the app's statics by an earlier test (Robolectric keeps them).
      */
     public static void freshDevice() {
-        TestKeyStore.install();
+        DeviceKeyStore.install();
         FileProvider.rootsByAuthority.clear();
         AssistantRuntime.engine = null;
         AssistantRuntime.nativeChannel = null;

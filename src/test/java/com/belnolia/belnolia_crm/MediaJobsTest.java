@@ -125,14 +125,19 @@ public class MediaJobsTest extends ChannelHarness {
     }
 
     void setUpDocs() {
-        Docs.base = new File(activity.getCacheDir().getParentFile(), "device-storage");
+        setUpDocs(activity, new File(activity.getCacheDir().getParentFile(), "device-storage"));
+    }
+
+    /** Installs the documents provider over base, as a phone's storage app offers it (also used by the host example). */
+    public static void setUpDocs(android.content.Context context, File base) {
+        Docs.base = base;
         Robolectric.setupContentProvider(Docs.class, DOCS);
         ResolveInfo info = new ResolveInfo();
         info.providerInfo = new ProviderInfo();
         info.providerInfo.authority = DOCS;
         info.providerInfo.packageName = "test.docs.app";
         info.providerInfo.name = "Docs";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
     }
 
     Map addFolder(String folder) {

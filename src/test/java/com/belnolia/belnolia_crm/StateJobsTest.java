@@ -250,9 +250,9 @@ public class StateJobsTest extends ChannelHarness {
         File cached = new File(activity.getCacheDir(), "c.tmp");
         Files.write(cached.toPath(), new byte[] {1});
         call("writeState", "json", state("{\"themeMode\":\"dark\"}", "{\"id\":\"m\",\"path\":\"a.txt\"}"));
-        TestKeyStore.KEYS.put("crm.circle.cloud.device.v1", new SecretKeySpec(new byte[16], "AES"));
+        DeviceKeyStore.KEYS.put("crm.circle.cloud.device.v1", new SecretKeySpec(new byte[16], "AES"));
         Map result = (Map) call("resetDeviceData", "confirmation", "RESET");
-        assertFalse(TestKeyStore.KEYS.containsKey("crm.circle.cloud.device.v1"));
+        assertFalse(DeviceKeyStore.KEYS.containsKey("crm.circle.cloud.device.v1"));
         assertEquals(Map.of("reset", true, "cloudDataDeleted", false, "externalFilesDeleted", false), result);
         assertFalse(file.exists());
         assertFalse(cached.exists());

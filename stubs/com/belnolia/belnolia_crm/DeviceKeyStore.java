@@ -31,22 +31,22 @@ import javax.crypto.spec.SecretKeySpec;
  * The "AndroidKeyStore" provider: AES keys and EC key pairs generated under their
  * KeyGenParameterSpec alias are kept in memory; ciphers and signatures stay the JDK's.
  */
-public final class TestKeyStore extends Provider {
+public final class DeviceKeyStore extends Provider {
     /** Keys by alias: a SecretKey or a KeyPair. */
     public static final Map<String, Object> KEYS = new ConcurrentHashMap<>();
 
-    public TestKeyStore() {
-        super("AndroidKeyStore", "1", "test keystore");
+    public DeviceKeyStore() {
+        super("AndroidKeyStore", "1", "device keystore stand-in");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", Aes.class.getName());
         put("KeyPairGenerator.EC", Ec.class.getName());
     }
 
-    /** Installs an empty keystore in place of the previous test's. */
+    /** Installs an empty keystore in place of the previous one, as on a new device. */
     public static void install() {
         Security.removeProvider("AndroidKeyStore");
         KEYS.clear();
-        Security.addProvider(new TestKeyStore());
+        Security.addProvider(new DeviceKeyStore());
     }
 
     public static final class Aes extends KeyGeneratorSpi {
