@@ -3,22 +3,46 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONObject;
 
 /**
  * Localization of the literal texts that notifications and native screens show. The chosen
  * notification language is kept on the device; without a choice the device language is used.
  * A text is replaced only when a translation for that language is registered in translations,
- * otherwise it passes through unchanged. This build registers none.
+ * otherwise it passes through unchanged. The French and Arabic texts ship in translations.json beside
+ * this class and are loaded once.
  * The class also holds small helpers that share its name: singletonSet/normalize (a one-element
  * set), getOrDefault (a preference value) and checkElementIndex.
  */
 public final class LocalizedText {
     /** Language code, then English text, to translated text. */
     public static final Map<String, Map<String, String>> translations = new HashMap<>();
+
+    static {
+        try (InputStream in = LocalizedText.class.getResourceAsStream("translations.json")) {
+            JSONObject languages = new JSONObject(new String(kotlin.io.ByteStreamsKt.readBytes(in), StandardCharsets.UTF_8));
+            for (Iterator<String> codes = languages.keys(); codes.hasNext(); ) {
+                String code = codes.next();
+                JSONObject texts = languages.getJSONObject(code);
+                Map<String, String> table = new HashMap<>();
+                for (Iterator<String> keys = texts.keys(); keys.hasNext(); ) {
+                    String text = keys.next();
+                    table.put(text, texts.getString(text));
+                }
+                translations.put(code, table);
+            }
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     private LocalizedText() {
     }
