@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -15,10 +16,12 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.telecom.Call;
 import android.util.Base64;
 
@@ -46,6 +49,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,6 +105,7 @@ public class HostExample {
     final ArrayDeque<Intent> forResult = new ArrayDeque<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     final Map<Integer, Long> jobRuns = new HashMap<>();
+    final Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     ShadowActivity.PermissionsRequest answeredPermissions;
     ServiceController<CrmCallScreeningService> screening;
     long lastTick;
@@ -214,7 +219,8 @@ public class HostExample {
             ShadowLooper.idleMainLooper();
             watchActivities();
             watchServices();
-            fireDueAlarms(0);
+            watchNotifications();
+            fireDueAlarms();
             runDueJobs();
             if (System.currentTimeMillis() >= end) return;
             Thread.sleep(10);
@@ -259,6 +265,17 @@ public class HostExample {
         return line;
     }
 
+    /** Prints each notification the app posts: id, channel, title and text. */
+    void watchNotifications() {
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (!notified.add(posted.getNotification())) continue;
+            Bundle extras = posted.getNotification().extras;
+            print(object("notification", object("id", posted.getId(), "channel", posted.getNotification().getChannelId(),
+                    "title", String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)),
+                    "text", String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        }
+    }
+
     /** Creates and starts each service the app starts, as Android does, and destroys it once stopped. */
     void watchServices() throws Exception {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
@@ -288,22 +305,26 @@ public class HostExample {
     }
 
     /**
-     * Moves the clock on by ms: the main looper runs the work that falls due meanwhile, alarms whose
-     * time comes within ms fire as AlarmManager fires them, and due jobs run.
+     * Moves the clock on by ms: the main looper's clock jumps and runs the work that falls due, due
+     * jobs run, and the host waits in real time for the wall-clock alarms that fall due within ms,
+     * which fire as AlarmManager fires them (the app reads the wall clock).
      */
     void advance(long ms) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        fireDueAlarms(ms);
-        runDueJobs();
+        long end = System.currentTimeMillis() + ms, wait = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (wall && alarm.getTriggerAtMs() <= end) wait = Math.max(wait, alarm.getTriggerAtMs() - System.currentTimeMillis());
+        }
+        tick(Math.max(0, wait));
     }
 
-    /** Sends each alarm whose trigger time is within ahead ms from now (wall clock or elapsed time, by type). */
-    void fireDueAlarms(long ahead) throws Exception {
+    /** Sends each alarm whose trigger time has come (wall clock or elapsed time, by type). */
+    void fireDueAlarms() throws Exception {
         AlarmManager manager = app.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
             boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            long now = wall ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime();
-            if (alarm.getTriggerAtMs() > now || alarm.operation == null) continue;
+            if (alarm.getTriggerAtMs() > (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) || alarm.operation == null) continue;
             manager.cancel(alarm.operation);
             print(object("alarm", describe(shadowOf(alarm.operation).getSavedIntent())));
             alarm.operation.send();

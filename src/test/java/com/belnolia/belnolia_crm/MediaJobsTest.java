@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -348,6 +349,7 @@ public class MediaJobsTest extends ChannelHarness {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aiCameraAudioAndReadablePreviews() throws Exception {
         setUpDocs();
         AtomicReference<Object> capture = send("captureAiImage", "preserveOriginal", true);
@@ -358,6 +360,13 @@ public class MediaJobsTest extends ChannelHarness {
         // No photo was taken: the temporary file goes.
         assertEquals(Map.of("cancelled", true), answer(capture, "android.media.action.IMAGE_CAPTURE", Activity.RESULT_CANCELED, null));
         assertTrue(!photo.exists());
+        // A photo taken: the camera writes it where the app asked.
+        capture = send("captureAiImage", "preserveOriginal", true);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        Files.write(new File(activity.getCacheDir(), "camera-capture/" + ((Uri) camera.getParcelableExtra("output")).getLastPathSegment()).toPath(), png());
+        Map original = (Map) ((Map) answer(capture, "android.media.action.IMAGE_CAPTURE", Activity.RESULT_OK, null)).get("original");
+        assertEquals(List.of("image/png", 40, 30), List.of(original.get("mime"), original.get("width"), original.get("height")));
 
         Intent data = new Intent();
         data.setClipData(ClipData.newRawUri("", picked("memo.m4a", new byte[64])));
