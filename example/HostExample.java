@@ -33,9 +33,7 @@ import com.belnolia.belnolia_crm.MainActivity;
 import com.belnolia.belnolia_crm.MediaJobsTest;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -429,7 +427,7 @@ public class HostExample {
     Uri document(String path) {
         File file = new File(path);
         Uri uri = DocumentsContract.buildDocumentUri("test.docs", path.substring(1));
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> open(file));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> MediaJobsTest.stream(file));
         return uri;
     }
 
@@ -439,18 +437,10 @@ public class HostExample {
         try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(Paths.get(path))) {
             for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) walk::iterator) {
                 shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                        DocumentsContract.buildDocumentUriUsingTree(tree, file.toString().substring(1)), () -> open(file.toFile()));
+                        DocumentsContract.buildDocumentUriUsingTree(tree, file.toString().substring(1)), () -> MediaJobsTest.stream(file.toFile()));
             }
         }
         return tree;
-    }
-
-    static InputStream open(File file) {
-        try {
-            return new FileInputStream(file);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static void makeFile(JSONObject file) throws Exception {

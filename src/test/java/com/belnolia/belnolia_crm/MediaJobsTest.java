@@ -117,7 +117,7 @@ public class MediaJobsTest extends ChannelHarness {
         return uri;
     }
 
-    static InputStream stream(File file) {
+    public static InputStream stream(File file) {
         try {
             return new FileInputStream(file);
         } catch (FileNotFoundException e) {
