@@ -376,7 +376,7 @@ public class CloudJobsTest extends ChannelHarness {
     }
 
     @Test
-    public void passkeysEndWithoutCredential() {
+    public void passkeyOptionsWithoutRelyingPartyAreRefused() {
         assertEquals(true, call("passkeyAvailable"));
         assertEquals("CREATE_UNKNOWN", error("createPasskey", "options", "{\"challenge\":\"abc\"}").code);
         assertEquals("GET_NO_CREDENTIALS", error("usePasskey", "options", "{\"challenge\":\"abc\"}").code);
