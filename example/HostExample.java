@@ -117,6 +117,7 @@ public class HostExample {
         DeviceKeyStore.install();
         Settings.Global.putInt(app.getContentResolver(), "boot_count", 1);
         MediaJobsTest.setUpDocs(app, new File("/"));
+        unnamed.ServerStandIns.install();
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (!lines.isEmpty() && lines.get(0).contains("\"launchIntent\"")) {
             launch = intentOf(new JSONObject(lines.remove(0)).getJSONObject("launchIntent"));
@@ -159,6 +160,8 @@ public class HostExample {
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             } else if (input.has("ring")) {
                 ring(input.getString("ring"));
+            } else if (input.has("tap")) {
+                tap(input.getInt("tap"));
             }
             tick(300);
         }
@@ -353,6 +356,18 @@ public class HostExample {
         screening.get().onScreenCall(CallDetailsBuilder.newBuilder().setHandle(Uri.parse("tel:" + number))
                 .setCallDirection(Call.Details.DIRECTION_INCOMING).build());
         print(object("ring", number));
+    }
+
+    /** The person taps the app's notification id: its activity intent reaches the open app as a new intent. */
+    void tap(int id) throws Exception {
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (posted.getId() != id) continue;
+            Intent intent = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
+            print(object("tap", describe(intent)));
+            controller.newIntent(intent);
+            return;
+        }
+        print(object("tap", "no notification " + id));
     }
 
     boolean permissionDialogOpen() {
