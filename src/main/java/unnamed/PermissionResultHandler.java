@@ -6,7 +6,7 @@ import com.belnolia.belnolia_crm.MainActivity;
  * Runs once the microphone permission for a voice capture is granted: starts the capture
  * captureId with the call's mode and maxSeconds and answers result (BackgroundOperation kind 3).
  */
-public final class PermissionResultHandler implements Action {
+public final class PermissionResultHandler implements Task {
     public final MainActivity activity;
     public final String captureId;
     public final MethodResult result;

@@ -7,7 +7,7 @@ import com.belnolia.belnolia_crm.MainActivity;
  * request and answers result (MainActivity.enableWakeListening). kind is the merged-class number
  * callers pass (1).
  */
-public final class WakeStartTask implements Action {
+public final class WakeStartTask implements Task {
     public final MainActivity activity;
     public final StartRequest request;
     public final MethodResult result;
