@@ -2270,7 +2270,8 @@ public final class MainActivity extends BaseActivity {
             return;
         }
 
-        // Email without attachments uses a mailto URI with subject and body as query parameters.
+        // Email without attachments uses a mailto URI holding the address, with subject and body as
+        // query parameters.
         // Email with attachments falls through to the SEND branch.
         if (channel.equals("Email") && paths.isEmpty()) {
             if (StringUtils.isBlank(email)) {
@@ -2278,11 +2279,8 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
             Uri emailUri =
-                    Uri.parse("mailto:" + Uri.encode(email))
-                            .buildUpon()
-                            .appendQueryParameter("subject", subject)
-                            .appendQueryParameter("body", text)
-                            .build();
+                    Uri.parse("mailto:" + Uri.encode(email)
+                            + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(text));
             Intent intent = new Intent(Intent.ACTION_SENDTO, emailUri);
             String emailApp = (String) call.argument("emailApp");
             if (emailApp == null) emailApp = "ask";
