@@ -360,7 +360,7 @@ public final class BridgeDispatcher implements Task {
                 }
             }
             // Each business id appears once in this list, so no business is reset twice.
-            List accountWorkspaceIds = ListUtils.toList(ListUtils.distinct(ListUtils.minus(businessIds, accountWorkspaces.keySet())));
+            List accountWorkspaceIds = ListUtils.toList(ListUtils.distinct(ListUtils.plus(businessIds, accountWorkspaces.keySet())));
             // Every business passes ensureNoActiveSend before the first reset runs.
             for (String businessId : (List<String>) accountWorkspaceIds) {
                 DeliveryOutbox.instance.ensureNoActiveSend(activity, businessId);
