@@ -5,14 +5,12 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The analytics choice and the events logged under it. Both stay on this device, in the private
- * preferences "analytics-consent": nothing is sent anywhere. Events are kept only while consent
- * is given, at most 200 of them (the oldest are dropped first), and withdrawing consent deletes
- * them.
+ * The analytics choice, kept in the private preferences "analytics-consent", and the events
+ * logged under it, which go to the measurement runtime's tracker (on this device only: nothing is
+ * sent anywhere). The runtime's collection is switched on and off with the choice.
  */
 public final class AnalyticsConsentManager {
     public static final AnalyticsConsentManager INSTANCE = new AnalyticsConsentManager();
@@ -27,22 +25,21 @@ public final class AnalyticsConsentManager {
     /** Applies the stored choice at app start: collection runs only with consent. */
     public synchronized void enableCollection(Context context) {
         this.collecting = preferences(context).getBoolean("enabled", false);
+        AppMeasurementRuntime.getInstance(context).collectionEnabled = this.collecting;
     }
 
     /**
      * Stores the choice in consent's "enabled" (only Boolean.TRUE grants it) and returns the
-     * status. Withdrawing deletes the events kept so far.
+     * status.
      */
     public synchronized Map setConsent(Context context, Map consent) {
         boolean enabled = Boolean.TRUE.equals(consent.get("enabled"));
         SharedPreferences.Editor editor = preferences(context).edit()
                 .putBoolean("enabled", enabled)
                 .putLong("updatedAt", System.currentTimeMillis());
-        if (!enabled) {
-            editor.remove("events");
-        }
         editor.commit();
         this.collecting = enabled;
+        AppMeasurementRuntime.getInstance(context).collectionEnabled = enabled;
         return status(context);
     }
 
@@ -56,9 +53,9 @@ public final class AnalyticsConsentManager {
     }
 
     /**
-     * Keeps the event {name, parameters} with its time when consent is given and returns true;
-     * without consent nothing is kept and false is returned. The name must be 1 to 40 letters,
-     * digits or underscores, starting with a letter.
+     * Records the event name, with its parameters as JSON text, on the runtime's tracker when
+     * consent is given and returns true; without consent nothing is recorded and false is
+     * returned. The name must be 1 to 40 letters, digits or underscores, starting with a letter.
      */
     public synchronized Boolean logEvent(Context context, Map event) {
         Object name = event.get("name");
@@ -68,37 +65,17 @@ public final class AnalyticsConsentManager {
         if (!this.collecting) {
             return Boolean.FALSE;
         }
-        SharedPreferences preferences = preferences(context);
         Object parameters = event.get("parameters");
-        JSONArray events = events(preferences);
-        try {
-            events.put(new JSONObject()
-                    .put("name", name)
-                    .put("parameters", parameters instanceof Map ? new JSONObject((Map) parameters) : new JSONObject())
-                    .put("time", System.currentTimeMillis()));
-        } catch (org.json.JSONException e) {
-            throw new IllegalArgumentException("Invalid analytics event.");
-        }
-        JSONArray kept = new JSONArray();
-        for (int i = Math.max(0, events.length() - 200); i < events.length(); i++) {
-            kept.put(events.opt(i));
-        }
-        preferences.edit().putString("events", kept.toString()).apply();
+        AppMeasurementRuntime.getInstance(context).tracker.recordEvent(System.currentTimeMillis(),
+                parameters instanceof Map ? new JSONObject((Map) parameters) : null, "app", (String) name);
         return Boolean.TRUE;
     }
 
-    /** Forgets the choice and the kept events, as a device reset needs. */
+    /** Forgets the choice and switches collection off, as a device reset needs. */
     public synchronized void clear(Context context) {
         preferences(context).edit().clear().commit();
         this.collecting = false;
-    }
-
-    private static JSONArray events(SharedPreferences preferences) {
-        try {
-            return new JSONArray(preferences.getString("events", "[]"));
-        } catch (org.json.JSONException e) {
-            return new JSONArray();
-        }
+        AppMeasurementRuntime.getInstance(context).collectionEnabled = false;
     }
 
     private static SharedPreferences preferences(Context context) {

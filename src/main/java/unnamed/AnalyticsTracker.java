@@ -27,9 +27,13 @@ public final class AnalyticsTracker extends BaseLogHandler {
 
     /**
      * Adds an event: name, origin and timestamp, and value as "params" when it is a Bundle or as
-     * text in "value" otherwise (none when null).
+     * text in "value" otherwise (none when null). Nothing is recorded while the runtime's
+     * collection is off.
      */
     public synchronized void recordEvent(long timestamp, Object value, String origin, String name) {
+        if (!this.owner.collectionEnabled) {
+            return;
+        }
         Bundle event = new Bundle();
         event.putString("name", name);
         event.putString("origin", origin);
