@@ -67,7 +67,8 @@ public final class AnalyticsConsentManager {
         }
         Object parameters = event.get("parameters");
         AppMeasurementRuntime.getInstance(context).tracker.recordEvent(System.currentTimeMillis(),
-                parameters instanceof Map ? new JSONObject((Map) parameters) : null, "app", (String) name);
+                parameters instanceof Map ? new JSONObject((Map) parameters) : null, "app",
+                (String) name);
         return Boolean.TRUE;
     }
 

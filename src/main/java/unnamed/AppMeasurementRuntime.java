@@ -26,7 +26,7 @@ public class AppMeasurementRuntime {
     public final UploadScheduler uploadScheduler;
     /** Measurement storage, kept in memory (Storage without a callback). */
     public final Storage storage;
-    /** Whether the tracker records events; it follows the app's analytics consent (off until given). */
+    /** Whether the tracker records events: the app's analytics consent (off until given). */
     public volatile boolean collectionEnabled;
 
     /** Builds every component and marks them initialized only once all of them exist. */
