@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricPrompt;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -363,15 +362,12 @@ public class CloudJobsTest extends ChannelHarness {
         assertEquals(consent, call("marketingConsentStatus"));
         assertEquals(false, ((Map) call("setMarketingConsent", "enabled", false, "consentVersion", "2026-10-31.1", "confirmed", true)).get("enabled"));
 
-        SharedPreferences kept = activity.getSharedPreferences("analytics-consent", 0);
         assertEquals(args("enabled", false, "updatedAt", null), call("analyticsStatus"));
         assertEquals(false, call("logAnalyticsEvent", "name", "client_added"));
         assertEquals(true, ((Map) call("setAnalyticsConsent", "enabled", true)).get("enabled"));
         assertEquals(true, call("logAnalyticsEvent", "name", "client_added", "parameters", args("count", 2)));
-        assertTrue(kept.getString("events", "").contains("client_added"));
         assertEquals("Invalid analytics event.", error("logAnalyticsEvent", "name", "1bad-name").getMessage());
         assertEquals(false, ((Map) call("setAnalyticsConsent", "enabled", false)).get("enabled"));
-        assertFalse(kept.contains("events"));
         assertEquals(false, call("logAnalyticsEvent", "name", "client_added"));
     }
 

@@ -396,7 +396,7 @@ public class DeviceJobsTest extends ChannelHarness {
         call("share", "channel", "Email", "email", "a@example.com", "title", "T", "text", "hi");
         Uri mailto = ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getData();
         assertEquals("mailto", mailto.getScheme());
-        assertEquals("T", mailto.getQueryParameter("subject"));
+        assertEquals("a@example.com?subject=T&body=hi", Uri.decode(mailto.getEncodedSchemeSpecificPart()));
         call("share", "channel", "Other", "text", "hi", "paths", List.of("a.pdf"));
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
