@@ -46,6 +46,11 @@ public final class ServerStandIns {
     /** The application the stand-ins answer for. */
     public static Context application;
     public static CloudApiServer cloud;
+    public static ReleaseServer release;
+    public static MicrosoftLoginServer microsoft;
+    public static GraphMailServer graph;
+    public static GmailServer gmail;
+    public static WhatsAppServer whatsApp;
 
     /** Routes the five hosts to the stand-ins; safe to call again, from any test or sandbox. */
     public static synchronized void install() {
@@ -53,6 +58,11 @@ public final class ServerStandIns {
         if (current != application) {
             application = current;
             cloud = new CloudApiServer();
+            release = new ReleaseServer(cloud);
+            microsoft = new MicrosoftLoginServer();
+            graph = new GraphMailServer(microsoft);
+            gmail = new GmailServer(current);
+            whatsApp = new WhatsAppServer();
         }
         System.getProperties().put(ROUTER, (Function<URL, URLConnection>) StandInConnection::new);
         try {
@@ -123,7 +133,25 @@ public final class ServerStandIns {
     public static boolean serve(Exchange exchange) throws Exception {
         switch (exchange.url.getHost()) {
             case "updates.example":
-                cloud.answer(exchange);
+                String path = exchange.path;
+                if (path.equals("/api/v1/release") || path.startsWith("/releases/") || path.equals("/api/v1/beta")
+                        || path.startsWith("/api/v1/beta/")) {
+                    release.answer(exchange);
+                } else {
+                    cloud.answer(exchange);
+                }
+                return true;
+            case "login.microsoftonline.com":
+                microsoft.answer(exchange);
+                return true;
+            case "graph.microsoft.com":
+                graph.answer(exchange);
+                return true;
+            case "gmail.googleapis.com":
+                gmail.answer(exchange);
+                return true;
+            case "graph.facebook.com":
+                whatsApp.answer(exchange);
                 return true;
             default:
                 return false;
