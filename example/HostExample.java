@@ -31,6 +31,7 @@ import com.belnolia.belnolia_crm.CrmCallScreeningService;
 import com.belnolia.belnolia_crm.DeviceKeyStore;
 import com.belnolia.belnolia_crm.MainActivity;
 import com.belnolia.belnolia_crm.MediaJobsTest;
+import com.belnolia.belnolia_crm.PhoneSigner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,7 +123,7 @@ public class HostExample {
         if (!lines.isEmpty() && lines.get(0).contains("\"launchIntent\"")) {
             launch = intentOf(new JSONObject(lines.remove(0)).getJSONObject("launchIntent"));
         }
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true);
         activity = controller.get();
         lastTick = System.currentTimeMillis();
         ChannelMessenger messenger = AssistantRuntime.engine.dartRunner.messenger;
@@ -141,6 +142,8 @@ public class HostExample {
             if (line.trim().isEmpty()) continue;
             JSONObject input = new JSONObject(line);
             if (input.has("method")) {
+                // The phone's package parser reads the signer of the installed app and of downloaded APKs.
+                PhoneSigner.install(app);
                 send(messenger, input.getString("method"), value(input.opt("arguments")));
             } else if (input.has("file")) {
                 makeFile(input.getJSONObject("file"));
@@ -153,7 +156,12 @@ public class HostExample {
             } else if (input.has("launchIntent")) {
                 controller.newIntent(intentOf(input.getJSONObject("launchIntent")));
             } else if (input.has("account")) {
-                shadowOf(AccountManager.get(app)).addAccount(new Account(input.getString("account"), "com.google"));
+                // The account's authenticator has a Gmail send token for it, as Google's does once allowed.
+                Account account = new Account(input.getString("account"), "com.google");
+                shadowOf(AccountManager.get(app)).addAccount(account);
+                AccountManager.get(app).setAuthToken(account, unnamed.GmailServer.SCOPE, "device-" + java.util.UUID.randomUUID());
+            } else if (input.has("wait")) {
+                tick(input.getLong("wait"));
             } else if (input.has("advance")) {
                 advance(input.getLong("advance"));
             } else if (input.has("boot")) {
