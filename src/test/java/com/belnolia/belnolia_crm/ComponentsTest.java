@@ -162,8 +162,13 @@ public class ComponentsTest extends ChannelHarness {
 
     @Test
     public void updateServiceShowsItsDownloadAndStopsOnTimeout() {
-        ServiceController<CrmUpdateDownloadService> update = Robolectric.buildService(CrmUpdateDownloadService.class).create().startCommand(0, 1);
-        Notification notice = shadowOf(update.get()).getLastForegroundNotification();
+        ServiceController<CrmUpdateDownloadService> update;
+        Notification notice;
+        // The download's worker waits for the update lock, so the notice is read before it ends.
+        synchronized (unnamed.AppUpdater.lock) {
+            update = Robolectric.buildService(CrmUpdateDownloadService.class).create().startCommand(0, 1);
+            notice = shadowOf(update.get()).getLastForegroundNotification();
+        }
         assertEquals(8401, shadowOf(update.get()).getLastForegroundNotificationId());
         assertEquals("circles_updates", notice.getChannelId());
         assertEquals(NotificationManager.IMPORTANCE_LOW,
