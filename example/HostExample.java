@@ -119,6 +119,8 @@ public class HostExample {
         Settings.Global.putInt(app.getContentResolver(), "boot_count", 1);
         MediaJobsTest.setUpDocs(app, new File("/"));
         unnamed.ServerStandIns.install();
+        // The phone's package parser reads the signer of the installed app and of downloaded APKs.
+        PhoneSigner.install(app);
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (!lines.isEmpty() && lines.get(0).contains("\"launchIntent\"")) {
             launch = intentOf(new JSONObject(lines.remove(0)).getJSONObject("launchIntent"));
@@ -142,8 +144,6 @@ public class HostExample {
             if (line.trim().isEmpty()) continue;
             JSONObject input = new JSONObject(line);
             if (input.has("method")) {
-                // The phone's package parser reads the signer of the installed app and of downloaded APKs.
-                PhoneSigner.install(app);
                 send(messenger, input.getString("method"), value(input.opt("arguments")));
             } else if (input.has("file")) {
                 makeFile(input.getJSONObject("file"));
@@ -194,6 +194,8 @@ public class HostExample {
                             try {
                                 Object result = json(MethodCallCodec.INSTANCE.decodeEnvelope(reply));
                                 replies.put(method, result);
+                                // The reviewed beta's APK path exists once the review does.
+                                if (method.equals("prepareBetaUpdate")) PhoneSigner.install(app);
                                 out.put("result", result);
                             } catch (ErrorEnvelopeException e) {
                                 out.put("error", object("code", e.code, "message", e.getMessage(), "details", json(e.details)));
