@@ -227,7 +227,6 @@ public class HostExample {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
             lastTick = now;
-            ShadowLooper.idleMainLooper();
             watchActivities();
             watchServices();
             watchNotifications();
