@@ -130,7 +130,7 @@ public abstract class AppHelpers {
         // The package must be this app's id. The sku must start with a lowercase letter or digit,
         // then have up to 149 of [a-z0-9._-], so 150 chars at most. For example "premium_1" passes
         // and "Premium" fails.
-        if (Checks.areEqual(parse.getQueryParameter("package"), "net.example.app")) {
+        if (Checks.areEqual(parse.getQueryParameter("package"), "com.belnolia.belnolia_crm")) {
             Pattern pattern = Pattern.compile("^[a-z0-9][a-z0-9._-]{0,149}$");
             String sku = parse.getQueryParameter("sku");
             if (pattern.matcher(sku == null ? "" : sku).matches()) {

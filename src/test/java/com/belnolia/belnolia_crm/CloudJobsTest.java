@@ -309,7 +309,7 @@ public class CloudJobsTest extends ChannelHarness {
         assertEquals(unpaid, call("restoreSubscriptions"));
         assertEquals(List.of(), call("querySubscriptionOffers"));
         assertEquals("Google Play billing is not available in this build.", error("launchSubscriptionPurchase", "sku", "pro").getMessage());
-        String link = "https://play.google.com/store/account/subscriptions?sku=premium_1&package=net.example.app";
+        String link = "https://play.google.com/store/account/subscriptions?sku=premium_1&package=com.belnolia.belnolia_crm";
         assertNull(call("openPlaySubscriptionManagement", "url", link));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -321,9 +321,9 @@ public class CloudJobsTest extends ChannelHarness {
             assertError("This subscription management link is not allowed.", "openPlaySubscriptionManagement", "url", bad);
         }
         assertError("This subscription does not belong to this app.", "openPlaySubscriptionManagement", "url",
-                "https://play.google.com/store/account/subscriptions?sku=a&package=com.other.app");
+                "https://play.google.com/store/account/subscriptions?sku=a&package=net.example.app");
         assertError("This subscription does not belong to this app.", "openPlaySubscriptionManagement", "url",
-                "https://play.google.com/store/account/subscriptions?sku=Premium&package=net.example.app");
+                "https://play.google.com/store/account/subscriptions?sku=Premium&package=com.belnolia.belnolia_crm");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
