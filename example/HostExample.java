@@ -62,10 +62,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -85,6 +89,7 @@ import unnamed.MethodCallCodec;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostExample.OrderedServices.class)
 public class HostExample {
     static final String CHANNEL = "belnolia.crm/native";
     static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}");
@@ -105,7 +110,11 @@ public class HostExample {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     final Map<Integer, Long> jobRuns = new HashMap<>();
     final Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-    ShadowActivity.PermissionsRequest answeredPermissions;
+    /** The open permission screen, started for a result by the activity's permission request. */
+    ShadowActivity.IntentForResult permissionScreen;
+    /** The call whose reply waits for an activity result or a permission answer. */
+    String waitingMethod;
+    AtomicReference<Object> waitingOutcome;
     ServiceController<CrmCallScreeningService> screening;
     long lastTick;
     int startId;
@@ -121,6 +130,8 @@ public class HostExample {
         unnamed.ServerStandIns.install();
         // The phone's package parser reads the signer of the installed app and of downloaded APKs.
         PhoneSigner.install(app);
+        // As on a fresh install on Android 13 or later, notifications are off until allowed.
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (!lines.isEmpty() && lines.get(0).contains("\"launchIntent\"")) {
             launch = intentOf(new JSONObject(lines.remove(0)).getJSONObject("launchIntent"));
@@ -207,14 +218,31 @@ public class HostExample {
                     outcome.set(out);
                     print(out);
                 });
-        // Replies may come from background work: run the host until one arrives, an activity waits
-        // for a result, a permission dialog is open, or 30 s pass.
-        for (int i = 0; i < 3000 && outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen(); i++) {
+        awaitReply(method, outcome);
+    }
+
+    /**
+     * Replies may come from background work: runs the host until the reply arrives, an activity
+     * waits for a result, a permission dialog is open, or 30 s pass. A call still waiting on an
+     * activity or a dialog is awaited again once that is answered.
+     */
+    void awaitReply(String method, AtomicReference<Object> outcome) throws Exception {
+        waitingMethod = null;
+        for (int i = 0; i < 3000 && outcome.get() == null && forResult.isEmpty() && permissionScreen == null; i++) {
             tick(10);
         }
-        if (outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen()) {
+        if (outcome.get() != null) return;
+        if (forResult.isEmpty() && permissionScreen == null) {
             print(object("method", method, "pending", "no reply within 30 s"));
+        } else {
+            waitingMethod = method;
+            waitingOutcome = outcome;
         }
+    }
+
+    /** After an answer to an activity or a dialog, waits for the reply of the call that opened it. */
+    void awaitWaitingReply() throws Exception {
+        if (waitingMethod != null) awaitReply(waitingMethod, waitingOutcome);
     }
 
     /**
@@ -254,7 +282,8 @@ public class HostExample {
             print(object("activityStarted", line));
         }
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            if (started.requestCode >= 0) forResult.add(started.intent);
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) permissionScreen = started;
+            else if (started.requestCode >= 0) forResult.add(started.intent);
         }
     }
 
@@ -286,23 +315,55 @@ public class HostExample {
         }
     }
 
-    /** Creates and starts each service the app starts, as Android does, and destroys it once stopped. */
+    /**
+     * Creates and starts each service the app starts, as Android does, and destroys it once stopped,
+     * in the order the app asked.
+     */
     void watchServices() throws Exception {
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = started.getComponent().getClassName();
+        for (Object[] asked; (asked = OrderedServices.asked.poll()) != null; ) {
+            Intent intent = (Intent) asked[1];
+            String name = intent.getComponent().getClassName();
+            if (asked[0].equals("stop")) {
+                destroy(name);
+                continue;
+            }
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
                 services.put(name, service);
                 print(object("service", "created", "name", name));
             }
-            service.withIntent(started).startCommand(0, ++startId);
-        }
-        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
-            destroy(stopped.getComponent().getClassName());
+            service.withIntent(intent).startCommand(0, ++startId);
         }
         for (String name : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) destroy(name);
+        }
+    }
+
+    /** Android's context records each service start and stop in the order the app asks. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class OrderedServices extends ShadowContextImpl {
+        static final java.util.concurrent.ConcurrentLinkedQueue<Object[]> asked = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            asked.add(new Object[] {"start", service});
+            return super.startService(service);
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startForegroundService(Intent service) {
+            asked.add(new Object[] {"start", service});
+            return super.startForegroundService(service);
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent service) {
+            asked.add(new Object[] {"stop", service});
+            return super.stopService(service);
         }
     }
 
@@ -379,24 +440,34 @@ public class HostExample {
         print(object("tap", "no notification " + id));
     }
 
-    boolean permissionDialogOpen() {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        return request != null && request != answeredPermissions;
-    }
-
-    /** The person taps Allow or Deny in the open permission dialog; Android reports the names and results. */
+    /**
+     * The person taps Allow or Deny in the open permission dialog: the permission screen returns
+     * the names and results to the activity, as Android delivers them, and the call waits on.
+     */
     void answerPermissions(boolean allow) throws Exception {
-        if (!permissionDialogOpen()) {
+        ShadowActivity.IntentForResult screen = permissionScreen;
+        if (screen == null) {
             print(object("permissionDialog", "no permission dialog is open"));
             return;
         }
-        answeredPermissions = shadowOf(activity).getLastRequestedPermission();
-        String[] names = answeredPermissions.requestedPermissions;
+        permissionScreen = null;
+        String[] names = screen.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) results[i] = allow ? 0 : -1;
-        if (allow) shadowOf(app).grantPermissions(names);
-        activity.onRequestPermissionsResult(answeredPermissions.requestCode, names, results);
+        if (allow) allowed(names);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         print(object("permissionDialog", allow ? "allowed" : "denied", "permissions", new JSONArray(names)));
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", screen.requestCode, Activity.RESULT_OK, data);
+        awaitWaitingReply();
+    }
+
+    /** Grants permissions; notifications are on once POST_NOTIFICATIONS is allowed. */
+    void allowed(String... names) {
+        shadowOf(app).grantPermissions(names);
+        if (java.util.Arrays.asList(names).contains("android.permission.POST_NOTIFICATIONS")) {
+            shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        }
     }
 
     /** Grants, as earlier in Settings, permissions by name or the settings overlay, exactAlarms and notifications. */
@@ -407,7 +478,7 @@ public class HostExample {
             else if (name.equals("exactAlarms")) ShadowAlarmManager.setCanScheduleExactAlarms(true);
             else if (name.equals("notifications")) shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
             if (name.equals("location")) shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
-            if (PERMISSIONS.containsKey(name) || name.contains(".")) shadowOf(app).grantPermissions(PERMISSIONS.getOrDefault(name, name));
+            if (PERMISSIONS.containsKey(name) || name.contains(".")) allowed(PERMISSIONS.getOrDefault(name, name));
         }
     }
 
@@ -445,6 +516,7 @@ public class HostExample {
         data.addFlags(result.optInt("flags"));
         shadowOf(activity).receiveResult(started, result.optInt("resultCode", Activity.RESULT_OK), data);
         print(object("activityResult", describe(started)));
+        awaitWaitingReply();
     }
 
     /** The documents provider's URI of a file on the device, readable by the app. */
@@ -550,9 +622,13 @@ public class HostExample {
         Object at = replies.get(path[0]);
         for (int i = 1; i < path.length && at != null; i++) {
             if (at instanceof String && ((String) at).startsWith("{")) at = new JSONObject((String) at);
-            at = at instanceof JSONArray ? ((JSONArray) at).opt(Integer.parseInt(path[i])) : ((JSONObject) at).opt(path[i]);
+            at = at instanceof JSONArray ? ((JSONArray) at).opt(Integer.parseInt(path[i]))
+                    : at instanceof JSONObject ? ((JSONObject) at).opt(path[i]) : null;
         }
-        if (at == null) throw new IllegalArgumentException("no earlier reply has ${" + name + "}");
+        if (at == null || at == JSONObject.NULL) {
+            print(object("placeholder", "${" + name + "}", "missing", "no earlier reply has it; null is passed"));
+            return null;
+        }
         return at;
     }
 
