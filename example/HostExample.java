@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -12,9 +13,18 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.app.role.RoleManager;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.hardware.biometrics.BiometricPrompt;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -66,6 +76,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -107,6 +118,9 @@ public class HostExample {
     final Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     ShadowActivity.PermissionsRequest answeredPermissions;
     ServiceController<CrmCallScreeningService> screening;
+    BiometricPrompt shownPrompt;
+    /** The phone's network, active unless the phone is offline. */
+    NetworkInfo phoneNetwork;
     long lastTick;
     int startId;
 
@@ -121,6 +135,7 @@ public class HostExample {
         unnamed.ServerStandIns.install();
         // The phone's package parser reads the signer of the installed app and of downloaded APKs.
         PhoneSigner.install(app);
+        setUpPhone();
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (!lines.isEmpty() && lines.get(0).contains("\"launchIntent\"")) {
             launch = intentOf(new JSONObject(lines.remove(0)).getJSONObject("launchIntent"));
@@ -168,6 +183,16 @@ public class HostExample {
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             } else if (input.has("ring")) {
                 ring(input.getString("ring"));
+            } else if (input.has("screenLock")) {
+                screenLock(input.getBoolean("screenLock"));
+            } else if (input.has("unlock")) {
+                unlock(input.getString("unlock"));
+            } else if (input.has("install")) {
+                install(input.getJSONObject("install"));
+            } else if (input.has("network")) {
+                network(input.getString("network").equals("online"));
+            } else if (input.has("background")) {
+                background(input.getBoolean("background"));
             } else if (input.has("tap")) {
                 tap(input.getInt("tap"));
             }
@@ -208,11 +233,11 @@ public class HostExample {
                     print(out);
                 });
         // Replies may come from background work: run the host until one arrives, an activity waits
-        // for a result, a permission dialog is open, or 30 s pass.
-        for (int i = 0; i < 3000 && outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen(); i++) {
+        // for a result, a permission dialog or the unlock prompt is open, or 30 s pass.
+        for (int i = 0; i < 3000 && outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen() && !unlockPromptOpen(); i++) {
             tick(10);
         }
-        if (outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen()) {
+        if (outcome.get() == null && forResult.isEmpty() && !permissionDialogOpen() && !unlockPromptOpen()) {
             print(object("method", method, "pending", "no reply within 30 s"));
         }
     }
@@ -230,6 +255,7 @@ public class HostExample {
             watchActivities();
             watchServices();
             watchNotifications();
+            watchUnlockPrompt();
             fireDueAlarms();
             runDueJobs();
             if (System.currentTimeMillis() >= end) return;
@@ -443,8 +469,123 @@ public class HostExample {
         }
         putExtras(data, result.optJSONObject("extras"));
         data.addFlags(result.optInt("flags"));
+        // The role screen gives the app the role it asked for when the person accepts.
+        if (RoleManager.ACTION_REQUEST_ROLE.equals(started.getAction()) && result.optInt("resultCode", Activity.RESULT_OK) == Activity.RESULT_OK) {
+            shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(started.getStringExtra(Intent.EXTRA_ROLE_NAME));
+        }
         shadowOf(activity).receiveResult(started, result.optInt("resultCode", Activity.RESULT_OK), data);
         print(object("activityResult", describe(started)));
+    }
+
+    /**
+     * What the phone offers from the start besides its storage and keystore: the call-screening
+     * role, and a network with validated internet (the servers answer).
+     */
+    void setUpPhone() {
+        shadowOf(app.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        phoneNetwork = connectivity.getActiveNetworkInfo();
+    }
+
+    /** The owner sets a screen lock (PIN, pattern or password) on the phone, or removes it. */
+    void screenLock(boolean set) {
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceSecure(set);
+        shadowOf(keyguard).setIsKeyguardSecure(set);
+        print(object("screenLock", set));
+    }
+
+    boolean unlockPromptOpen() {
+        return ShadowBiometricPrompt.getCurrentPrompt() != null;
+    }
+
+    /** Prints the unlock prompt the app opens, with its title. */
+    void watchUnlockPrompt() {
+        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        if (prompt != null && prompt != shownPrompt) print(object("unlockPrompt", "open", "title", String.valueOf(prompt.getTitle())));
+        shownPrompt = prompt;
+    }
+
+    /**
+     * The owner answers the open unlock prompt: pass unlocks it, cancel backs out of it, lockout is
+     * too many wrong attempts; Android ends the prompt with its own error code and text.
+     */
+    void unlock(String answer) {
+        if (!unlockPromptOpen()) {
+            print(object("unlock", "no unlock prompt is open"));
+            return;
+        }
+        print(object("unlock", answer));
+        if (answer.equals("pass")) {
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        } else if (answer.equals("cancel")) {
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, androidText("biometric_error_user_canceled"));
+        } else {
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, androidText("fingerprint_error_lockout"));
+        }
+    }
+
+    /** A text of Android's own resources, as the system shows it. */
+    static String androidText(String name) {
+        Resources system = Resources.getSystem();
+        return system.getString(system.getIdentifier(name, "string", "android"));
+    }
+
+    /**
+     * Installs an app by package name. With a MIME type it is a viewer that opens files of that
+     * type; otherwise it takes what is shared or sent to it (any type, mailto:, smsto:) and opens
+     * https links, as messaging, mail and maps apps do.
+     */
+    void install(JSONObject spec) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = spec.getString("package");
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        List<IntentFilter> filters = new ArrayList<>();
+        if (spec.has("type")) {
+            filters.add(new IntentFilter(Intent.ACTION_VIEW, spec.getString("type")));
+        } else {
+            IntentFilter share = new IntentFilter(Intent.ACTION_SEND, "*/*");
+            share.addAction(Intent.ACTION_SEND_MULTIPLE);
+            IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+            sendTo.addDataScheme("mailto");
+            sendTo.addDataScheme("smsto");
+            IntentFilter link = new IntentFilter(Intent.ACTION_VIEW);
+            link.addCategory(Intent.CATEGORY_BROWSABLE);
+            link.addDataScheme("https");
+            filters.add(share);
+            filters.add(sendTo);
+            filters.add(link);
+        }
+        for (IntentFilter filter : filters) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+        print(object("installed", spec));
+    }
+
+    /** The phone loses its network, or is back on it with validated internet. */
+    void network(boolean online) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? phoneNetwork : null);
+        print(object("network", online ? "online" : "offline"));
+    }
+
+    /**
+     * The owner leaves the app (it loses focus, pauses and stops) or comes back to it (it restarts,
+     * starts, resumes and has focus again).
+     */
+    void background(boolean away) {
+        if (away) controller.windowFocusChanged(false).pause().stop();
+        else controller.restart().resume().windowFocusChanged(true);
+        print(object("background", away));
     }
 
     /** The documents provider's URI of a file on the device, readable by the app. */
