@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.media.MediaFormat;
 import android.provider.DocumentsContract;
@@ -29,14 +23,12 @@ import androidx.core.content.FileProvider;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -54,91 +46,25 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 9, 22, 23, 31, 32 (device folders, library files, business library, call recordings, AI attachments). */
 public class MediaJobsTest extends ChannelHarness {
-    static final String DOCS = "test.docs";
+    static final String DOCS = PhoneDocuments.AUTHORITY;
     static final String DEVICE = "device";
     static final String WS = "personal";
     static final String TREE = "android.intent.action.OPEN_DOCUMENT_TREE";
-
-    /** A device folder provider (SAF tree): document ids are paths below base. */
-    public static final class Docs extends ContentProvider {
-        static File base;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            List<String> seg = uri.getPathSegments();
-            String id = seg.get(seg.indexOf("document") + 1);
-            File file = new File(base, id);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (seg.get(seg.size() - 1).equals("children")) {
-                for (File child : file.listFiles()) row(cursor, id + "/" + child.getName(), child);
-            } else if (file.exists()) {
-                row(cursor, id, file);
-            }
-            return cursor;
-        }
-
-        static void row(MatrixCursor cursor, String id, File file) {
-            Object[] row = new Object[cursor.getColumnCount()];
-            for (int i = 0; i < row.length; i++) {
-                switch (cursor.getColumnName(i)) {
-                    case "document_id": row[i] = id; break;
-                    case "_display_name": row[i] = file.getName(); break;
-                    case "mime_type": row[i] = file.isDirectory() ? "vnd.android.document/directory" : null; break;
-                    case "_size": row[i] = file.getName().startsWith("huge") ? 1L << 31 : file.length(); break;
-                    case "last_modified": row[i] = file.lastModified(); break;
-                    default: break;
-                }
-            }
-            cursor.addRow(row);
-        }
-
-        @Override public String getType(Uri uri) { return uri.toString().endsWith(".wav") ? "audio/wav" : null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     Uri treeUri(String folder) {
         return DocumentsContract.buildTreeDocumentUri(DOCS, folder);
     }
 
-    /**
-     * A file in a device folder; its content is served as a registered stream (a provider's file
-     * descriptor can't be closed under Robolectric on this JDK).
-     */
+    /** A file in a device folder. */
     Uri deviceFile(String folder, String path, String text) throws Exception {
-        File file = new File(Docs.base, folder + "/" + path);
+        File file = new File(PhoneDocuments.base, folder + "/" + path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri(folder), folder + "/" + path);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> stream(file));
-        return uri;
-    }
-
-    public static InputStream stream(File file) {
-        try {
-            return new FileInputStream(file);
-        } catch (FileNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return DocumentsContract.buildDocumentUriUsingTree(treeUri(folder), folder + "/" + path);
     }
 
     void setUpDocs() {
-        setUpDocs(activity, new File(activity.getCacheDir().getParentFile(), "device-storage"));
-    }
-
-    /** Installs the documents provider over base, as a phone's storage app offers it (also used by the host example). */
-    public static void setUpDocs(android.content.Context context, File base) {
-        Docs.base = base;
-        Robolectric.setupContentProvider(Docs.class, DOCS);
-        ResolveInfo info = new ResolveInfo();
-        info.providerInfo = new ProviderInfo();
-        info.providerInfo.authority = DOCS;
-        info.providerInfo.packageName = "test.docs.app";
-        info.providerInfo.name = "Docs";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        PhoneDocuments.install(activity, new File(activity.getCacheDir().getParentFile(), "device-storage"));
     }
 
     Map addFolder(String folder) {
@@ -178,14 +104,12 @@ public class MediaJobsTest extends ChannelHarness {
         assertEquals(List.of(), ((Map) call("listDeviceMediaSources", "expectedIdentity", DEVICE, "expectedWorkspaceId", WS)).get("sources"));
     }
 
-    /** A document the picker hands back (content://test.docs/document/<id>). */
+    /** A document the picker hands back (content://AUTHORITY/document/Downloads%2F<path>). */
     Uri picked(String path, byte[] content) throws Exception {
-        File file = new File(Docs.base, "Downloads/" + path);
+        File file = new File(PhoneDocuments.base, "Downloads/" + path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
-        Uri uri = DocumentsContract.buildDocumentUri(DOCS, "Downloads/" + path);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> stream(file));
-        return uri;
+        return DocumentsContract.buildDocumentUri(DOCS, "Downloads/" + path);
     }
 
     static byte[] png() throws Exception {
@@ -253,16 +177,15 @@ public class MediaJobsTest extends ChannelHarness {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(player.status.getText().toString(), player.status.getText().toString().endsWith(" · 1.5×"));
 
-        Uri export = Uri.parse("content://test.docs/document/export.csv");
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(export, saved);
         AtomicReference<Object> save = send("saveTextFile", "text", "a,b", "name", "belnolia-clients.csv", "mime", "text/csv", "expectedWorkspaceId", WS, "expectedActorId", DEVICE);
-        assertEquals(true, answer(save, "android.intent.action.CREATE_DOCUMENT", Activity.RESULT_OK, new Intent().setData(export)));
-        assertEquals("a,b", saved.toString("UTF-8"));
+        assertEquals(true, answer(save, "android.intent.action.CREATE_DOCUMENT", Activity.RESULT_OK, new Intent().setData(picked("export.csv", new byte[0]))));
+        assertEquals("a,b", new String(Files.readAllBytes(new File(PhoneDocuments.base, "Downloads/export.csv").toPath()), StandardCharsets.UTF_8));
         assertEquals("The active business changed. Open client export again.",
                 error("saveTextFile", "text", "a,b", "name", "belnolia-clients.csv", "mime", "text/csv", "expectedWorkspaceId", "other", "expectedActorId", DEVICE).getMessage());
 
-        assertEquals("Please choose files smaller than 1 GB.", failure(send("pickFiles"), "android.intent.action.OPEN_DOCUMENT", new Intent().setData(picked("huge.bin", new byte[1]))).getMessage());
+        Uri huge = picked("huge.bin", new byte[0]);
+        try (RandomAccessFile sparse = new RandomAccessFile(new File(PhoneDocuments.base, "Downloads/huge.bin"), "rw")) { sparse.setLength(1L << 31); }
+        assertEquals("Please choose files smaller than 1 GB.", failure(send("pickFiles"), "android.intent.action.OPEN_DOCUMENT", new Intent().setData(huge)).getMessage());
 
         call("deleteFile", "path", notesPath);
         assertTrue(!new File(activity.getFilesDir(), "media/" + notesPath).exists());
@@ -304,7 +227,7 @@ public class MediaJobsTest extends ChannelHarness {
         AtomicReference<Object> pending = send("pickCallRecording", "expectedIdentity", DEVICE, "expectedWorkspaceId", WS);
         Map recording = (Map) answer(pending, "android.intent.action.OPEN_DOCUMENT", Activity.RESULT_OK,
                 new Intent().setData(picked("call.wav", "RIFF....WAVE".getBytes(StandardCharsets.UTF_8))));
-        assertEquals("audio/wav", recording.get("mime"));
+        assertEquals("audio/x-wav", recording.get("mime"));
         String path = (String) recording.get("path");
         assertTrue(path, path.startsWith("call-import-") && path.endsWith(".wav"));
         File file = new File(activity.getFilesDir(), "media/" + path);
@@ -418,10 +341,10 @@ public class MediaJobsTest extends ChannelHarness {
         // Choosing the same folder again reuses its entry; 16 folders per business at most.
         assertEquals(sourceId, ((Map) addFolder("Music").get("source")).get("id"));
         for (int i = 1; i < 16; i++) {
-            new File(Docs.base, "F" + i).mkdirs();
+            new File(PhoneDocuments.base, "F" + i).mkdirs();
             addFolder("F" + i);
         }
-        new File(Docs.base, "F16").mkdirs();
+        new File(PhoneDocuments.base, "F16").mkdirs();
         assertEquals("Remove an unused folder before adding another.", failure(send("addDeviceMediaSource", "expectedIdentity", DEVICE, "expectedWorkspaceId", WS), TREE,
                 new Intent().setData(treeUri("F16")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)).getMessage());
 
@@ -430,7 +353,7 @@ public class MediaJobsTest extends ChannelHarness {
         assertEquals(2, items.size());
         List<Object> handles = List.of(((Map) items.get(0)).get("handle"), ((Map) items.get(1)).get("handle"));
         assertEquals("Search again before importing these files.", importError(List.of("unknown")));
-        Files.write(new File(Docs.base, "Music/live.mp3").toPath(), "changed".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(PhoneDocuments.base, "Music/live.mp3").toPath(), "changed".getBytes(StandardCharsets.UTF_8));
         assertEquals("A selected file changed. Search again before importing.", importError(handles));
         activity.getContentResolver().releasePersistableUriPermission(treeUri("Music"), Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("This folder permission changed. Choose the folder again.", importError(handles));

@@ -2,7 +2,6 @@ package com.belnolia.belnolia_crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,12 +12,11 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 31: a call recording shared to the app (ACTION_SEND audio) is offered at launch and imported. */
 public class MediaShareTest extends ChannelHarness {
-    static final Uri SHARED = DocumentsContract.buildDocumentUri(MediaJobsTest.DOCS, "Recordings/call.wav");
+    static final Uri SHARED = DocumentsContract.buildDocumentUri(PhoneDocuments.AUTHORITY, "Recordings/call.wav");
 
     @Override
     public Intent launchIntent() {
@@ -29,9 +27,7 @@ public class MediaShareTest extends ChannelHarness {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        MediaJobsTest.Docs.base = file.getParentFile().getParentFile();
-        Robolectric.setupContentProvider(MediaJobsTest.Docs.class, MediaJobsTest.DOCS);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(SHARED, () -> MediaJobsTest.stream(file));
+        PhoneDocuments.install(RuntimeEnvironment.getApplication(), file.getParentFile().getParentFile());
         return new Intent(Intent.ACTION_SEND).setType("audio/wav").putExtra(Intent.EXTRA_STREAM, SHARED)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }

@@ -1,3 +1,4 @@
+// Stands in for the phone's package parser and installer, which read and check the signer of installed and downloaded packages.
 package com.belnolia.belnolia_crm;
 
 import static org.robolectric.Shadows.shadowOf;
