@@ -14,11 +14,15 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -30,7 +34,8 @@ import androidx.core.content.FileProvider;
 import com.belnolia.belnolia_crm.CrmCallScreeningService;
 import com.belnolia.belnolia_crm.DeviceKeyStore;
 import com.belnolia.belnolia_crm.MainActivity;
-import com.belnolia.belnolia_crm.MediaJobsTest;
+import com.belnolia.belnolia_crm.PhoneContacts;
+import com.belnolia.belnolia_crm.PhoneDocuments;
 import com.belnolia.belnolia_crm.PhoneSigner;
 
 import java.io.File;
@@ -114,10 +119,11 @@ public class HostExample {
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8);
         app = RuntimeEnvironment.getApplication();
-        // What a phone has: a keystore, a boot count, a documents provider over its storage.
+        // What a phone has: a keystore, a boot count, a documents provider over its storage, a contacts provider.
         DeviceKeyStore.install();
         Settings.Global.putInt(app.getContentResolver(), "boot_count", 1);
-        MediaJobsTest.setUpDocs(app, new File("/"));
+        PhoneDocuments.install(app, new File("/"));
+        PhoneContacts.install(app);
         unnamed.ServerStandIns.install();
         // The phone's package parser reads the signer of the installed app and of downloaded APKs.
         PhoneSigner.install(app);
@@ -160,6 +166,7 @@ public class HostExample {
                 Account account = new Account(input.getString("account"), "com.google");
                 shadowOf(AccountManager.get(app)).addAccount(account);
                 AccountManager.get(app).setAuthToken(account, unnamed.GmailServer.SCOPE, "device-" + java.util.UUID.randomUUID());
+                PhoneContacts.offerSyncAdapters(app);
             } else if (input.has("wait")) {
                 tick(input.getLong("wait"));
             } else if (input.has("advance")) {
@@ -168,6 +175,8 @@ public class HostExample {
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             } else if (input.has("ring")) {
                 ring(input.getString("ring"));
+            } else if (input.has("contact")) {
+                addContact(input.getJSONObject("contact"));
             } else if (input.has("tap")) {
                 tap(input.getInt("tap"));
             }
@@ -447,24 +456,29 @@ public class HostExample {
         print(object("activityResult", describe(started)));
     }
 
-    /** The documents provider's URI of a file on the device, readable by the app. */
+    /** The documents provider's URI of a file on the device. */
     Uri document(String path) {
-        File file = new File(path);
-        Uri uri = DocumentsContract.buildDocumentUri("test.docs", path.substring(1));
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> MediaJobsTest.stream(file));
-        return uri;
+        return DocumentsContract.buildDocumentUri(PhoneDocuments.AUTHORITY, path.substring(1));
     }
 
-    /** The tree URI of a folder, with each file below it readable through the tree. */
-    Uri tree(String path) throws Exception {
-        Uri tree = DocumentsContract.buildTreeDocumentUri("test.docs", path.substring(1));
-        try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(Paths.get(path))) {
-            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) walk::iterator) {
-                shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                        DocumentsContract.buildDocumentUriUsingTree(tree, file.toString().substring(1)), () -> MediaJobsTest.stream(file.toFile()));
-            }
+    /** The tree URI of a folder; the files below it are documents of the tree. */
+    Uri tree(String path) {
+        return DocumentsContract.buildTreeDocumentUri(PhoneDocuments.AUTHORITY, path.substring(1));
+    }
+
+    /** The phone's owner adds a contact on the phone only: a raw contact with no account and its name, phone and email rows. */
+    void addContact(JSONObject contact) throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        String[][] kinds = {{"name", "vnd.android.cursor.item/name"}, {"phone", "vnd.android.cursor.item/phone_v2"}, {"email", "vnd.android.cursor.item/email_v2"}};
+        for (String[] kind : kinds) {
+            if (!contact.has(kind[0])) continue;
+            ContentValues row = new ContentValues();
+            row.put("raw_contact_id", raw);
+            row.put("mimetype", kind[1]);
+            row.put("data1", contact.getString(kind[0]));
+            resolver.insert(ContactsContract.Data.CONTENT_URI, row);
         }
-        return tree;
     }
 
     static void makeFile(JSONObject file) throws Exception {
