@@ -400,6 +400,37 @@ public class MediaJobsTest extends ChannelHarness {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(activity.getFilesDir(), "media/" + path).getAbsolutePath()), format, new byte[16000]);
     }
 
+    /** A two-page PDF: page 1 takes the Letter box of its /Pages, page 2 has its own A4 landscape box. */
+    static byte[] twoPagePdf() {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 /MediaBox [0 0 612 792] /Resources << >> >>",
+                "<< /Type /Page /Parent 2 0 R >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfPagesArePreviewedAndRead() throws Exception {
+        setUpDocs();
+        List files = (List) answer(send("pickFiles"), "android.intent.action.OPEN_DOCUMENT", Activity.RESULT_OK, new Intent().setData(picked("two.pdf", twoPagePdf())));
+        String path = (String) ((Map) files.get(0)).get("path");
+        Map preview = (Map) call("getMediaPreview", "path", path, "revision", "1");
+        assertEquals(List.of("pdf", "First page"), List.of(preview.get("kind"), preview.get("label")));
+        Map readable = (Map) call("getReadableMediaPreview", "path", path, "revision", "1");
+        assertEquals(List.of(3165, 4096, "Readable first page"), List.of(readable.get("width"), readable.get("height"), readable.get("label")));
+        Map read = (Map) call("readAiAttachment", "path", path, "revision", "1");
+        assertEquals("Visual pages 1 to 2 of 2. Embedded text is not separately extracted.", ((Map) read.get("extraction")).get("scope"));
+        Map second = (Map) ((List) read.get("frames")).get(1);
+        assertEquals(List.of(2, 1536, 1085), List.of(second.get("pageNumber"), second.get("width"), second.get("height")));
+    }
+
     @Test
     public void deviceFolderRefusals() throws Exception {
         setUpDocs();
