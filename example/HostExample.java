@@ -168,6 +168,8 @@ public class HostExample {
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             } else if (input.has("ring")) {
                 ring(input.getString("ring"));
+            } else if (input.has("microsoftSignIn")) {
+                microsoftSignIn(input.getJSONObject("microsoftSignIn"));
             } else if (input.has("tap")) {
                 tap(input.getInt("tap"));
             }
@@ -365,6 +367,17 @@ public class HostExample {
         screening.get().onScreenCall(CallDetailsBuilder.newBuilder().setHandle(Uri.parse("tel:" + number))
                 .setCallDirection(Call.Details.DIRECTION_INCOMING).build());
         print(object("ring", number));
+    }
+
+    /**
+     * The person enters a user code at Microsoft's verification address and signs in as account, or
+     * declines; Microsoft refuses a code no sign-in is waiting for.
+     */
+    void microsoftSignIn(JSONObject entry) throws Exception {
+        String code = String.valueOf(value(entry.getString("code")));
+        String account = entry.optBoolean("decline") ? null : String.valueOf(value(entry.getString("account")));
+        boolean known = unnamed.ServerStandIns.microsoft.enter(code, account);
+        print(object("microsoftSignIn", !known ? "Microsoft does not know the code " + code : account == null ? "declined" : "signed in as " + account));
     }
 
     /** The person taps the app's notification id: its activity intent reaches the open app as a new intent. */

@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Answers only access tokens that the sign-in stand-in issued and that have not expired (401
- * otherwise). A sent mail is taken apart, kept in sent and printed as one line.
+ * otherwise), as the account they were issued for. A sent mail is taken apart, kept in sent and
+ * printed as one line.
  */
 public final class GraphMailServer {
     public final MicrosoftLoginServer login;
@@ -22,10 +23,11 @@ public final class GraphMailServer {
     }
 
     public void answer(ServerStandIns.Exchange exchange) throws Exception {
-        if (!login.accepts(exchange.bearer())) {
+        String account = login.account(exchange.bearer());
+        if (account == null) {
             exchange.error(401, "InvalidAuthenticationToken");
         } else if (exchange.method.equals("GET") && exchange.path.equals("/v1.0/me")) {
-            exchange.json(200, new JSONObject().put("mail", MicrosoftLoginServer.ACCOUNT).put("userPrincipalName", MicrosoftLoginServer.ACCOUNT));
+            exchange.json(200, new JSONObject().put("mail", account).put("userPrincipalName", account));
         } else if (exchange.method.equals("POST") && exchange.path.equals("/v1.0/me/sendMail")) {
             JSONObject message = new JSONObject(new String(exchange.body, StandardCharsets.UTF_8)).getJSONObject("message");
             JSONArray recipients = message.getJSONArray("toRecipients");
@@ -34,7 +36,7 @@ public final class GraphMailServer {
                 to.add(recipients.getJSONObject(i).getJSONObject("emailAddress").getString("address"));
             }
             JSONArray attachments = message.optJSONArray("attachments");
-            JSONObject mail = new JSONObject().put("from", MicrosoftLoginServer.ACCOUNT).put("to", String.join(", ", to))
+            JSONObject mail = new JSONObject().put("from", account).put("to", String.join(", ", to))
                     .put("subject", message.getString("subject")).put("text", message.getJSONObject("body").getString("content"))
                     .put("attachments", attachments != null ? attachments.length() : 0);
             sent.add(mail);

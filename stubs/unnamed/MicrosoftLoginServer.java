@@ -1,4 +1,4 @@
-// Stands in for Microsoft's sign-in at login.microsoftonline.com: the device-code flow (devicecode, token) and the refresh of the tokens it issued.
+// Stands in for Microsoft's sign-in at login.microsoftonline.com: the device-code flow (devicecode, token, and the verification page where the person enters the user code) and the refresh of the tokens it issued.
 package unnamed;
 
 import java.net.URLDecoder;
@@ -7,25 +7,25 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Issues device codes; the first poll of a code answers authorization_pending (its user code is
- * now shown to the person), a later one grants access and refresh tokens for ACCOUNT. A code
- * answers expired_token after 900 s; codes and refresh tokens it never issued answer
- * invalid_grant. Access tokens last an hour.
+ * Issues device codes; a code answers authorization_pending until the person enters its user code
+ * at the verification address (enter) and either signs in, which grants access and refresh tokens
+ * for the account entered, or declines, which answers authorization_declined. A code answers
+ * expired_token after 900 s; codes and refresh tokens it never issued answer invalid_grant.
+ * Access tokens last an hour.
  */
 public final class MicrosoftLoginServer {
-    /** The account that enters the device codes. */
-    public static final String ACCOUNT = "ann.berger@example.com";
     public static final SecureRandom random = new SecureRandom();
 
-    /** Device code to {clientId, userCode, expiresAt, shown}. */
+    /** Device code to {clientId, userCode, expiresAt} and, once the person answered, account or declined. */
     public final Map<String, JSONObject> deviceCodes = new HashMap<>();
-    /** Access token to its expiry (ms). */
-    public final Map<String, Long> accessTokens = new HashMap<>();
-    /** Refresh token to its client id. */
-    public final Map<String, String> refreshTokens = new HashMap<>();
+    /** Access token to {account, expiresAt (ms)}. */
+    public final Map<String, JSONObject> accessTokens = new HashMap<>();
+    /** Refresh token to {clientId, account}. */
+    public final Map<String, JSONObject> refreshTokens = new HashMap<>();
 
     public static String randomHex(int bytes) {
         byte[] value = new byte[bytes];
@@ -50,10 +50,31 @@ public final class MicrosoftLoginServer {
         return fields;
     }
 
-    /** True for an access token it issued that has not expired. */
-    public boolean accepts(String accessToken) {
-        Long expiresAt = accessToken != null ? accessTokens.get(accessToken) : null;
-        return expiresAt != null && System.currentTimeMillis() < expiresAt;
+    /** The account of an access token it issued that has not expired, or null. */
+    public String account(String accessToken) {
+        JSONObject token = accessToken != null ? accessTokens.get(accessToken) : null;
+        return token != null && System.currentTimeMillis() < token.optLong("expiresAt") ? token.optString("account") : null;
+    }
+
+    /**
+     * The person enters userCode at the verification address, then signs in as account, or declines
+     * when account is null. False when no unexpired sign-in has that code (Microsoft refuses it and
+     * every sign-in stays pending).
+     */
+    public boolean enter(String userCode, String account) throws JSONException {
+        synchronized (ServerStandIns.class) {
+            for (JSONObject code : deviceCodes.values()) {
+                if (code.getString("userCode").equals(userCode) && System.currentTimeMillis() < code.getLong("expiresAt")) {
+                    if (account != null) {
+                        code.put("account", account);
+                    } else {
+                        code.put("declined", true);
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     public void answer(ServerStandIns.Exchange exchange) throws Exception {
@@ -73,7 +94,7 @@ public final class MicrosoftLoginServer {
             String deviceCode = randomHex(24);
             String userCode = randomHex(4).toUpperCase();
             deviceCodes.put(deviceCode, new JSONObject().put("clientId", clientId).put("userCode", userCode)
-                    .put("expiresAt", now + 900000L).put("shown", false));
+                    .put("expiresAt", now + 900000L));
             exchange.json(200, new JSONObject().put("device_code", deviceCode).put("user_code", userCode)
                     .put("verification_uri", "https://microsoft.com/devicelogin").put("interval", 5).put("expires_in", 900));
         } else if (path[4].equals("token")) {
@@ -85,20 +106,23 @@ public final class MicrosoftLoginServer {
                 } else if (now >= code.getLong("expiresAt")) {
                     deviceCodes.remove(form.get("device_code"));
                     exchange.error(400, "expired_token");
-                } else if (!code.getBoolean("shown")) {
-                    code.put("shown", true);
+                } else if (code.has("declined")) {
+                    deviceCodes.remove(form.get("device_code"));
+                    exchange.error(400, "authorization_declined");
+                } else if (!code.has("account")) {
                     exchange.error(400, "authorization_pending");
                 } else {
                     deviceCodes.remove(form.get("device_code"));
-                    grant(exchange, clientId, now);
+                    grant(exchange, clientId, code.getString("account"), now);
                 }
             } else if ("refresh_token".equals(grantType)) {
                 String refreshToken = form.get("refresh_token");
-                if (refreshToken == null || !refreshTokens.containsKey(refreshToken) || !refreshTokens.get(refreshToken).equals(clientId)) {
+                JSONObject refresh = refreshToken != null ? refreshTokens.get(refreshToken) : null;
+                if (refresh == null || !refresh.getString("clientId").equals(clientId)) {
                     exchange.error(400, "invalid_grant");
                 } else {
                     refreshTokens.remove(refreshToken);
-                    grant(exchange, clientId, now);
+                    grant(exchange, clientId, refresh.getString("account"), now);
                 }
             } else {
                 exchange.error(400, "unsupported_grant_type");
@@ -108,12 +132,12 @@ public final class MicrosoftLoginServer {
         }
     }
 
-    /** Issues a new access token and refresh token to clientId. */
-    public void grant(ServerStandIns.Exchange exchange, String clientId, long now) throws Exception {
+    /** Issues a new access token and refresh token for account to clientId. */
+    public void grant(ServerStandIns.Exchange exchange, String clientId, String account, long now) throws Exception {
         String accessToken = randomHex(32);
         String refreshToken = randomHex(32);
-        accessTokens.put(accessToken, now + 3600000L);
-        refreshTokens.put(refreshToken, clientId);
+        accessTokens.put(accessToken, new JSONObject().put("account", account).put("expiresAt", now + 3600000L));
+        refreshTokens.put(refreshToken, new JSONObject().put("clientId", clientId).put("account", account));
         exchange.json(200, new JSONObject().put("access_token", accessToken)
                 .put("refresh_token", refreshToken).put("expires_in", 3600));
     }

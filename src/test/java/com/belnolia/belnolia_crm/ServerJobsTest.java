@@ -13,6 +13,7 @@ import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.GmailServer;
-import unnamed.MicrosoftLoginServer;
 import unnamed.ServerStandIns;
 
 /** The network jobs through the channel, answered by the servers' stand-ins (stubs/unnamed, stubs/servers, stubs/release). */
@@ -85,17 +85,24 @@ public class ServerJobsTest extends ChannelHarness {
     public void outlookSignInThenSendDelivery() throws Exception {
         writeCrm(new JSONObject());
         call("configureOutlook", "clientId", GUID);
-        assertTrue(((Map) call("startOutlookSignIn")).get("userCode") instanceof String);
-        // The app asks Microsoft at most every five seconds; the first poll shows the code, the next is granted.
+        String code = (String) ((Map) call("startOutlookSignIn")).get("userCode");
+        // The app asks Microsoft at most every five seconds; until the person enters the right code, it is pending.
+        assertEquals(false, ServerStandIns.microsoft.enter("WRONG-CODE", "dora@contoso.example"));
         Thread.sleep(5001);
         assertEquals("pending", ((Map) call("pollOutlookSignIn")).get("status"));
+        assertEquals(true, ServerStandIns.microsoft.enter(code, "dora@contoso.example"));
         Thread.sleep(5001);
-        Map connected = (Map) call("pollOutlookSignIn");
-        assertEquals("connected", connected.get("status"));
-        assertEquals(MicrosoftLoginServer.ACCOUNT, connected.get("account"));
+        assertEquals(Map.of("status", "connected", "account", "dora@contoso.example"), call("pollOutlookSignIn"));
         assertEquals("sent", send("outlook", "f2").get("status"));
-        assertEquals("dora.lind@example.org", ServerStandIns.graph.sent.get(0).getString("to"));
-        assertEquals("Your quote", ServerStandIns.graph.sent.get(0).getString("subject"));
+        JSONObject mail = ServerStandIns.graph.sent.get(0);
+        assertEquals(List.of("dora@contoso.example", "dora.lind@example.org", "Your quote"),
+                List.of(mail.getString("from"), mail.getString("to"), mail.getString("subject")));
+
+        // The person declines the next sign-in.
+        ServerStandIns.microsoft.enter((String) ((Map) call("startOutlookSignIn")).get("userCode"), null);
+        Thread.sleep(5001);
+        assertEquals("Microsoft sign-in was declined, expired or blocked by account policy. Start again or contact your administrator.",
+                error("pollOutlookSignIn").getMessage());
     }
 
     @Test
