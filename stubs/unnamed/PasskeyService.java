@@ -19,6 +19,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Base64;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,10 +28,11 @@ import org.json.JSONObject;
  * from WebAuthn creation options, code 2 signs in with request options. The person always
  * unlocks and accepts, so creation makes a P-256 key for the options' rp.id and user.id, keeps it,
  * and completes the call's task with the registration response JSON (attestation "none"); sign-in
- * completes it with an assertion signed (ES256) by the newest kept key for rpId. The status
- * callback carries no result, so a response is set on the callback's task; failures go through the
- * callback: options that are not JSON or lack challenge, rp.id, user.id or rpId as a bad request
- * (10), no kept key for rpId as no credentials (13).
+ * completes it with an assertion signed (ES256) by the newest kept key for rpId, among those that
+ * allowCredentials lists when it lists any. The status callback carries no result, so a response
+ * is set on the callback's task; failures go through the callback: options that are not JSON or
+ * lack challenge, rp.id, user.id or rpId as a bad request (10), no kept key for rpId (or none of
+ * the allowed ones) as no credentials (13).
  */
 public final class PasskeyService extends StubBase {
     public static final String DESCRIPTOR = "com.google.android.gms.fido.fido2.internal.regular.IFido2AppService";
@@ -130,13 +132,22 @@ public final class PasskeyService extends StubBase {
         return credential(passkey, response);
     }
 
-    /** Signs options' challenge with the newest passkey kept for rpId; null when none is kept. */
+    /**
+     * Signs options' challenge with the newest passkey kept for rpId that a non-empty
+     * allowCredentials lists by id (any of rpId's passkeys when the list is absent or empty); null
+     * when none is kept.
+     */
     public static String use(JSONObject options) throws JSONException, GeneralSecurityException {
         String rpId = options.getString("rpId");
         String clientData = clientData("webauthn.get", options.getString("challenge"), rpId);
+        JSONArray allowed = options.optJSONArray("allowCredentials");
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; allowed != null && i < allowed.length(); i++) {
+            ids.add(allowed.getJSONObject(i).getString("id").replace("=", ""));
+        }
         Passkey passkey = null;
         for (Passkey each : kept) {
-            if (each.rpId.equals(rpId)) {
+            if (each.rpId.equals(rpId) && (ids.isEmpty() || ids.contains(base64(each.id)))) {
                 passkey = each;
             }
         }

@@ -24,7 +24,8 @@ public class PasskeyJobsTest extends ChannelHarness {
 
     @Test
     public void createdPasskeySignsInForItsRelyingParty() throws Exception {
-        JSONObject registration = new JSONObject((String) call("createPasskey", "options", CREATE)).getJSONObject("response");
+        JSONObject created = new JSONObject((String) call("createPasskey", "options", CREATE));
+        JSONObject registration = created.getJSONObject("response");
         assertEquals("Y3JlYXRl", new JSONObject(new String(decode(registration, "clientDataJSON"))).getString("challenge"));
         byte[] publicKey = decode(registration, "publicKey");
         byte[] attestation = decode(registration, "attestationObject");
@@ -32,7 +33,11 @@ public class PasskeyJobsTest extends ChannelHarness {
         assertArrayEquals(Arrays.copyOfRange(publicKey, publicKey.length - 32, publicKey.length),
                 Arrays.copyOfRange(attestation, attestation.length - 32, attestation.length));
 
-        JSONObject assertion = new JSONObject((String) call("usePasskey", "options", "{\"challenge\":\"dXNl\",\"rpId\":\"crm.example\"}"));
+        // Ben's passkey is newer, but the sign-in allows only Ana's.
+        call("createPasskey", "options", CREATE.replace("dXNlcg", "YmVu").replace("ana", "ben"));
+        JSONObject assertion = new JSONObject((String) call("usePasskey", "options", "{\"challenge\":\"dXNl\",\"rpId\":\"crm.example\","
+                + "\"allowCredentials\":[{\"type\":\"public-key\",\"id\":\"" + created.getString("id") + "\"}]}"));
+        assertEquals(created.getString("id"), assertion.getString("id"));
         JSONObject response = assertion.getJSONObject("response");
         assertEquals("dXNlcg", response.getString("userHandle"));
         Signature verifier = Signature.getInstance("SHA256withECDSA");
