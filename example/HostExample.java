@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -165,11 +166,11 @@ public class HostExample {
             } else if (input.has("advance")) {
                 advance(input.getLong("advance"));
             } else if (input.has("boot")) {
-                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                boot();
             } else if (input.has("ring")) {
                 ring(input.getString("ring"));
             } else if (input.has("tap")) {
-                tap(input.getInt("tap"));
+                tap(input.getInt("tap"), input.optString("action", null));
             }
             tick(300);
         }
@@ -367,16 +368,48 @@ public class HostExample {
         print(object("ring", number));
     }
 
-    /** The person taps the app's notification id: its activity intent reaches the open app as a new intent. */
-    void tap(int id) throws Exception {
+    /**
+     * The person taps the app's notification id, or its action with that title. An action's
+     * PendingIntent is sent as Android sends it (a broadcast reaches its receiver). A tap on the
+     * notification opens its activity: the open app gets the intent as a new intent.
+     */
+    void tap(int id, String action) throws Exception {
         for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             if (posted.getId() != id) continue;
-            Intent intent = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
+            Notification notification = posted.getNotification();
+            for (int i = 0; action != null && notification.actions != null && i < notification.actions.length; i++) {
+                if (!action.contentEquals(notification.actions[i].title)) continue;
+                PendingIntent pressed = notification.actions[i].actionIntent;
+                print(object("tap", object("notification", id, "action", action, "intent", describe(shadowOf(pressed).getSavedIntent()))));
+                pressed.send();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+            if (action != null) {
+                print(object("tap", "notification " + id + " has no action " + action));
+                return;
+            }
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
             print(object("tap", describe(intent)));
             controller.newIntent(intent);
             return;
         }
         print(object("tap", "no notification " + id));
+    }
+
+    /**
+     * As at a reboot, no alarm survives; then BOOT_COMPLETED reaches the app's receivers,
+     * which arm again what they keep.
+     */
+    void boot() throws Exception {
+        AlarmManager manager = app.getSystemService(AlarmManager.class);
+        List<ShadowAlarmManager.ScheduledAlarm> lost = shadowOf(manager).getScheduledAlarms();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : lost) {
+            if (alarm.operation != null) manager.cancel(alarm.operation);
+            else manager.cancel(alarm.onAlarmListener);
+        }
+        print(object("boot", object("alarmsLost", lost.size())));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
     boolean permissionDialogOpen() {
