@@ -16,6 +16,11 @@ import android.app.job.JobService;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,10 +30,15 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telecom.Call;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.belnolia.belnolia_crm.CrmCallScreeningService;
+import com.belnolia.belnolia_crm.CrmMediaViewerActivity;
 import com.belnolia.belnolia_crm.DeviceKeyStore;
 import com.belnolia.belnolia_crm.MainActivity;
 import com.belnolia.belnolia_crm.MediaJobsTest;
@@ -108,6 +118,8 @@ public class HostExample {
     final Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     ShadowActivity.PermissionsRequest answeredPermissions;
     ServiceController<CrmCallScreeningService> screening;
+    /** The app's own screens other than MainActivity that are open, with the last line printed for each. */
+    final Map<ActivityController<? extends Activity>, String> screens = new LinkedHashMap<>();
     long lastTick;
     int startId;
 
@@ -169,6 +181,8 @@ public class HostExample {
                 boot();
             } else if (input.has("ring")) {
                 ring(input.getString("ring"));
+            } else if (input.has("lock")) {
+                shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(input.getBoolean("lock"));
             } else if (input.has("tap")) {
                 tap(input.getInt("tap"), input.optString("action", null));
             }
@@ -253,10 +267,73 @@ public class HostExample {
                 if (target != null) line.put("target", describe(target));
             }
             print(object("activityStarted", line));
+            String screen = ownScreen(started);
+            if (screen != null) openScreen(screen, started);
         }
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             if (started.requestCode >= 0) forResult.add(started.intent);
         }
+        watchScreens();
+    }
+
+    /** The class of the app's own activity, other than MainActivity, that an intent opens; null for any other. */
+    String ownScreen(Intent intent) {
+        ComponentName component = intent.resolveActivity(app.getPackageManager());
+        return component != null && component.getPackageName().equals(app.getPackageName())
+                && !component.getClassName().equals(MainActivity.class.getName()) ? component.getClassName() : null;
+    }
+
+    /**
+     * Creates, starts and resumes the screen, as Android does; a single-top screen that is already
+     * on top gets the intent as a new intent instead.
+     */
+    void openScreen(String name, Intent intent) throws Exception {
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> open : screens.keySet()) top = open;
+        int mode = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0).launchMode;
+        if (top != null && top.get().getClass().getName().equals(name) && !top.get().isFinishing()
+                && (mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            top.newIntent(intent);
+        } else {
+            screens.put(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup(), "");
+        }
+    }
+
+    /**
+     * Prints what each open screen shows whenever that changes: its texts, its images' sizes and
+     * the viewer's player state. A screen that finishes is paused, stopped and destroyed.
+     */
+    void watchScreens() throws Exception {
+        for (Iterator<Map.Entry<ActivityController<? extends Activity>, String>> it = screens.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<ActivityController<? extends Activity>, String> entry = it.next();
+            Activity screen = entry.getKey().get();
+            JSONObject line = object("name", screen.getClass().getSimpleName());
+            if (screen.isFinishing()) {
+                entry.getKey().pause().stop().destroy();
+                it.remove();
+                print(object("screen", line.put("destroyed", true)));
+                continue;
+            }
+            JSONArray shows = new JSONArray();
+            shows(screen.findViewById(android.R.id.content), shows);
+            line.put("shows", shows);
+            MediaPlayer player = screen instanceof CrmMediaViewerActivity ? ((CrmMediaViewerActivity) screen).player : null;
+            if (player != null) line.put("player", shadowOf(player).getState().toString());
+            if (!line.toString().equals(entry.getValue())) print(object("screen", line));
+            entry.setValue(line.toString());
+        }
+    }
+
+    /** The visible texts and image sizes under view, in drawing order. */
+    static void shows(View view, JSONArray out) throws Exception {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.put(((TextView) view).getText().toString());
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        if (image instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
+            out.put("image " + bitmap.getWidth() + "×" + bitmap.getHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) shows(((ViewGroup) view).getChildAt(i), out);
     }
 
     static JSONObject describe(Intent intent) throws Exception {
@@ -371,7 +448,8 @@ public class HostExample {
     /**
      * The person taps the app's notification id, or its action with that title. An action's
      * PendingIntent is sent as Android sends it (a broadcast reaches its receiver). A tap on the
-     * notification opens its activity: the open app gets the intent as a new intent.
+     * notification opens its activity: the open app gets the intent as a new intent, and another
+     * screen of the app is started.
      */
     void tap(int id, String action) throws Exception {
         for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
@@ -391,7 +469,8 @@ public class HostExample {
             }
             Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
             print(object("tap", describe(intent)));
-            controller.newIntent(intent);
+            if (ownScreen(intent) != null) notification.contentIntent.send();
+            else controller.newIntent(intent);
             return;
         }
         print(object("tap", "no notification " + id));
