@@ -15,6 +15,10 @@ import android.app.job.JobService;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +26,8 @@ import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.telecom.Call;
 import android.util.Base64;
 
@@ -47,6 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,11 +70,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import unnamed.AssistantRuntime;
 import unnamed.ChannelMessenger;
@@ -108,6 +119,9 @@ public class HostExample {
     ShadowActivity.PermissionsRequest answeredPermissions;
     ServiceController<CrmCallScreeningService> screening;
     long lastTick;
+    /** The speech engine the app made last, and how many of its utterances were printed. */
+    TextToSpeech speechEngine;
+    int spoken;
     int startId;
 
     @Test
@@ -127,6 +141,7 @@ public class HostExample {
         }
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true);
         activity = controller.get();
+        phoneDevices();
         lastTick = System.currentTimeMillis();
         ChannelMessenger messenger = AssistantRuntime.engine.dartRunner.messenger;
         messenger.setDartHandler(CHANNEL, (message, reply) -> {
@@ -168,6 +183,8 @@ public class HostExample {
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             } else if (input.has("ring")) {
                 ring(input.getString("ring"));
+            } else if (input.has("location")) {
+                locate(input.getJSONObject("location"));
             } else if (input.has("tap")) {
                 tap(input.getInt("tap"));
             }
@@ -230,6 +247,7 @@ public class HostExample {
             watchActivities();
             watchServices();
             watchNotifications();
+            watchSpeech();
             fireDueAlarms();
             runDueJobs();
             if (System.currentTimeMillis() >= end) return;
@@ -356,6 +374,65 @@ public class HostExample {
             JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
             service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
                     null, 0, false, false, false, null, null, null));
+        }
+    }
+
+    /**
+     * The phone's audio parts: the microphone delivers 20 ms of silence per read in real time, the
+     * built-in speaker is a communication device, each stream's volume is half its maximum, and the
+     * speech engine has offline voices for English, French and Arabic.
+     */
+    void phoneDevices() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(audio).addAvailableCommunicationDevice(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(), false);
+        for (int stream : ShadowAudioManager.ALL_STREAMS) audio.setStreamVolume(stream, audio.getStreamMaxVolume(stream) / 2, 0);
+        for (Locale locale : List.of(Locale.US, Locale.FRANCE, Locale.forLanguageTag("ar"))) {
+            ShadowTextToSpeech.addLanguageAvailability(locale);
+            ShadowTextToSpeech.addVoice(new Voice(locale.toLanguageTag() + "-local", locale, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null));
+        }
+    }
+
+    /**
+     * The speech engine: an engine the app makes reports itself ready, as the phone's does once
+     * bound, and each utterance it speaks is printed with its voice's language. The engine tells the
+     * utterance's progress listener that it started and is done.
+     */
+    void watchSpeech() {
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine == null) return;
+        if (engine != speechEngine) {
+            speechEngine = engine;
+            spoken = 0;
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        for (List<String> texts = shadowOf(engine).getSpokenTextList(); spoken < texts.size(); spoken++) {
+            print(object("speech", object("text", texts.get(spoken), "language", shadowOf(engine).getCurrentVoice().getLocale().toLanguageTag())));
+        }
+    }
+
+    /** Each location provider of the phone gets a fix now at lat, lng with accuracy in meters. */
+    void locate(JSONObject fix) throws Exception {
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) {
+            Location location = new Location(provider);
+            location.setLatitude(fix.getDouble("lat"));
+            location.setLongitude(fix.getDouble("lng"));
+            location.setAccuracy((float) fix.getDouble("accuracy"));
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
         }
     }
 
