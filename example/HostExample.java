@@ -22,18 +22,22 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.hardware.biometrics.BiometricPrompt;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.biometrics.BiometricPrompt;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -42,6 +46,8 @@ import android.provider.ContactsContract;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.telecom.Call;
 import android.util.Base64;
 import android.view.View;
@@ -73,6 +79,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -92,13 +99,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import unnamed.AssistantRuntime;
 import unnamed.ChannelMessenger;
@@ -149,6 +160,9 @@ public class HostExample {
     /** The app's own screens other than MainActivity that are open, with the last line printed for each. */
     final Map<ActivityController<? extends Activity>, String> screens = new LinkedHashMap<>();
     long lastTick;
+    /** The speech engine the app made last, and how many of its utterances were printed. */
+    TextToSpeech speechEngine;
+    int spoken;
     int startId;
 
     @Test
@@ -170,6 +184,7 @@ public class HostExample {
         }
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true);
         activity = controller.get();
+        phoneDevices();
         lastTick = System.currentTimeMillis();
         ChannelMessenger messenger = AssistantRuntime.engine.dartRunner.messenger;
         messenger.setDartHandler(CHANNEL, (message, reply) -> {
@@ -228,6 +243,8 @@ public class HostExample {
                 microsoftSignIn(input.getJSONObject("microsoftSignIn"));
             } else if (input.has("lock")) {
                 shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(input.getBoolean("lock"));
+            } else if (input.has("location")) {
+                locate(input.getJSONObject("location"));
             } else if (input.has("tap")) {
                 tap(input.getInt("tap"), input.optString("action", null));
             }
@@ -308,6 +325,7 @@ public class HostExample {
             watchServices();
             watchNotifications();
             watchUnlockPrompt();
+            watchSpeech();
             fireDueAlarms();
             runDueJobs();
             if (System.currentTimeMillis() >= end) return;
@@ -530,6 +548,65 @@ public class HostExample {
             JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
             service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
                     null, 0, false, false, false, null, null, null));
+        }
+    }
+
+    /**
+     * The phone's audio parts: the microphone delivers 20 ms of silence per read in real time, the
+     * built-in speaker is a communication device, each stream's volume is half its maximum, and the
+     * speech engine has offline voices for English, French and Arabic.
+     */
+    void phoneDevices() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(audio).addAvailableCommunicationDevice(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(), false);
+        for (int stream : ShadowAudioManager.ALL_STREAMS) audio.setStreamVolume(stream, audio.getStreamMaxVolume(stream) / 2, 0);
+        for (Locale locale : List.of(Locale.US, Locale.FRANCE, Locale.forLanguageTag("ar"))) {
+            ShadowTextToSpeech.addLanguageAvailability(locale);
+            ShadowTextToSpeech.addVoice(new Voice(locale.toLanguageTag() + "-local", locale, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null));
+        }
+    }
+
+    /**
+     * The speech engine: an engine the app makes reports itself ready, as the phone's does once
+     * bound, and each utterance it speaks is printed with its voice's language. The engine tells the
+     * utterance's progress listener that it started and is done.
+     */
+    void watchSpeech() {
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine == null) return;
+        if (engine != speechEngine) {
+            speechEngine = engine;
+            spoken = 0;
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        for (List<String> texts = shadowOf(engine).getSpokenTextList(); spoken < texts.size(); spoken++) {
+            print(object("speech", object("text", texts.get(spoken), "language", shadowOf(engine).getCurrentVoice().getLocale().toLanguageTag())));
+        }
+    }
+
+    /** Each location provider of the phone gets a fix now at lat, lng with accuracy in meters. */
+    void locate(JSONObject fix) throws Exception {
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) {
+            Location location = new Location(provider);
+            location.setLatitude(fix.getDouble("lat"));
+            location.setLongitude(fix.getDouble("lng"));
+            location.setAccuracy((float) fix.getDouble("accuracy"));
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
         }
     }
 
