@@ -32,7 +32,6 @@ import android.graphics.drawable.Drawable;
 import android.hardware.biometrics.BiometricPrompt;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -61,6 +60,7 @@ import com.belnolia.belnolia_crm.CrmCallScreeningService;
 import com.belnolia.belnolia_crm.CrmMediaViewerActivity;
 import com.belnolia.belnolia_crm.DeviceKeyStore;
 import com.belnolia.belnolia_crm.MainActivity;
+import com.belnolia.belnolia_crm.PhoneAudio;
 import com.belnolia.belnolia_crm.PhoneContacts;
 import com.belnolia.belnolia_crm.PhoneDocuments;
 import com.belnolia.belnolia_crm.PhoneSigner;
@@ -99,12 +99,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
@@ -557,20 +555,8 @@ public class HostExample {
      * speech engine has offline voices for English, French and Arabic.
      */
     void phoneDevices() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        PhoneAudio.install(app);
         AudioManager audio = app.getSystemService(AudioManager.class);
-        shadowOf(audio).addAvailableCommunicationDevice(
-                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(), false);
         for (int stream : ShadowAudioManager.ALL_STREAMS) audio.setStreamVolume(stream, audio.getStreamMaxVolume(stream) / 2, 0);
         for (Locale locale : List.of(Locale.US, Locale.FRANCE, Locale.forLanguageTag("ar"))) {
             ShadowTextToSpeech.addLanguageAvailability(locale);
