@@ -426,7 +426,11 @@ public class HostExample {
             JSONObject extras = new JSONObject();
             for (String key : intent.getExtras().keySet()) {
                 Object extra = intent.getExtras().get(key);
-                extras.put(key, extra instanceof Object[] ? new JSONArray(extra) : String.valueOf(extra));
+                JSONArray items = new JSONArray();
+                for (Object item : extra instanceof Object[] ? (Object[]) extra : new Object[0]) {
+                    items.put(item instanceof Intent ? describe((Intent) item) : String.valueOf(item));
+                }
+                extras.put(key, extra instanceof Intent ? describe((Intent) extra) : extra instanceof Object[] ? items : String.valueOf(extra));
             }
             line.put("extras", extras);
         }
