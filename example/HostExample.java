@@ -651,8 +651,8 @@ public class HostExample {
     }
 
     /**
-     * As at a reboot, no alarm survives; then BOOT_COMPLETED reaches the app's receivers,
-     * which arm again what they keep.
+     * As at a reboot, no alarm survives and the boot count goes up; then BOOT_COMPLETED reaches the
+     * app's receivers, which arm again what they keep.
      */
     void boot() throws Exception {
         AlarmManager manager = app.getSystemService(AlarmManager.class);
@@ -661,6 +661,8 @@ public class HostExample {
             if (alarm.operation != null) manager.cancel(alarm.operation);
             else manager.cancel(alarm.onAlarmListener);
         }
+        ContentResolver settings = app.getContentResolver();
+        Settings.Global.putInt(settings, "boot_count", Settings.Global.getInt(settings, "boot_count", 0) + 1);
         print(object("boot", object("alarmsLost", lost.size())));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
