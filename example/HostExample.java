@@ -240,7 +240,7 @@ public class HostExample {
             } else if (input.has("microsoftSignIn")) {
                 microsoftSignIn(input.getJSONObject("microsoftSignIn"));
             } else if (input.has("lock")) {
-                shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(input.getBoolean("lock"));
+                shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(input.getBoolean("lock"));
             } else if (input.has("location")) {
                 locate(input.getJSONObject("location"));
             } else if (input.has("tap")) {
@@ -286,22 +286,27 @@ public class HostExample {
     }
 
     /**
-     * Replies may come from background work: runs the host until the reply arrives, an activity
-     * waits for a result, a permission dialog or the unlock prompt is open, or 30 s pass. A call still waiting on an
-     * activity or a dialog is awaited again once that is answered.
+     * Replies may come from background work: runs the host until the reply arrives, the person is
+     * asked something (personAsked), or 30 s pass. A call still waiting on an activity or a dialog is
+     * awaited again once that is answered.
      */
     void awaitReply(String method, AtomicReference<Object> outcome) throws Exception {
         waitingMethod = null;
-        for (int i = 0; i < 3000 && outcome.get() == null && forResult.isEmpty() && permissionScreen == null && !unlockPromptOpen(); i++) {
+        for (int i = 0; i < 3000 && outcome.get() == null && !personAsked(); i++) {
             tick(10);
         }
         if (outcome.get() != null) return;
-        if (forResult.isEmpty() && permissionScreen == null && !unlockPromptOpen()) {
+        if (!personAsked()) {
             print(object("method", method, "pending", "no reply within 30 s"));
         } else {
             waitingMethod = method;
             waitingOutcome = outcome;
         }
+    }
+
+    /** True while an activity waits for a result, or a permission dialog or the unlock prompt is open. */
+    boolean personAsked() {
+        return !forResult.isEmpty() || permissionScreen != null || unlockPromptOpen();
     }
 
     /** After an answer to an activity or a dialog, waits for the reply of the call that opened it. */
@@ -425,16 +430,20 @@ public class HostExample {
         if (intent.getExtras() != null) {
             JSONObject extras = new JSONObject();
             for (String key : intent.getExtras().keySet()) {
-                Object extra = intent.getExtras().get(key);
-                JSONArray items = new JSONArray();
-                for (Object item : extra instanceof Object[] ? (Object[]) extra : new Object[0]) {
-                    items.put(item instanceof Intent ? describe((Intent) item) : String.valueOf(item));
-                }
-                extras.put(key, extra instanceof Intent ? describe((Intent) extra) : extra instanceof Object[] ? items : String.valueOf(extra));
+                extras.put(key, describeExtra(intent.getExtras().get(key)));
             }
             line.put("extras", extras);
         }
         return line;
+    }
+
+    /** An extra as text; an intent, or each intent of an array, described as intents are. */
+    static Object describeExtra(Object extra) throws Exception {
+        if (extra instanceof Intent) return describe((Intent) extra);
+        if (!(extra instanceof Object[])) return String.valueOf(extra);
+        JSONArray items = new JSONArray();
+        for (Object item : (Object[]) extra) items.put(describeExtra(item));
+        return items;
     }
 
     /** Prints each notification the app posts: id, channel, title and text. */
@@ -703,7 +712,6 @@ public class HostExample {
             String name = names.getString(i);
             if (name.equals("overlay")) ShadowSettings.setCanDrawOverlays(true);
             else if (name.equals("exactAlarms")) ShadowAlarmManager.setCanScheduleExactAlarms(true);
-            else if (name.equals("notifications")) shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
             if (name.equals("location")) shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
             if (PERMISSIONS.containsKey(name) || name.contains(".")) allowed(PERMISSIONS.getOrDefault(name, name));
         }
@@ -741,12 +749,13 @@ public class HostExample {
         }
         putExtras(data, result.optJSONObject("extras"));
         data.addFlags(result.optInt("flags"));
+        int resultCode = result.optInt("resultCode", Activity.RESULT_OK);
         // The role screen gives the app the role it asked for when the person accepts.
-        if (RoleManager.ACTION_REQUEST_ROLE.equals(started.getAction()) && result.optInt("resultCode", Activity.RESULT_OK) == Activity.RESULT_OK) {
+        if (RoleManager.ACTION_REQUEST_ROLE.equals(started.getAction()) && resultCode == Activity.RESULT_OK) {
             shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(started.getStringExtra(Intent.EXTRA_ROLE_NAME));
         }
         print(object("activityResult", describe(started)));
-        shadowOf(activity).receiveResult(started, result.optInt("resultCode", Activity.RESULT_OK), data);
+        shadowOf(activity).receiveResult(started, resultCode, data);
         awaitWaitingReply();
     }
 
