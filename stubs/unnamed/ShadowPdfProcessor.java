@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -54,17 +54,17 @@ public class ShadowPdfProcessor {
         if (!pdf.startsWith("%PDF-")) {
             throw new IOException("Unable to load the document!");
         }
-        Map<String, String> objects = new HashMap<>();
+        Map<String, String> objects = new LinkedHashMap<>();
         for (Matcher object = OBJECT.matcher(pdf); object.find(); ) {
             objects.put(object.group(1), object.group(2));
         }
         pages.clear();
-        for (Matcher object = OBJECT.matcher(pdf); object.find(); ) {
-            if (!PAGE.matcher(object.group(2)).find()) {
+        for (String page : objects.values()) {
+            if (!PAGE.matcher(page).find()) {
                 continue;
             }
-            Matcher box = MEDIA_BOX.matcher(object.group(2));
-            for (String node = object.group(2); !box.find(); ) {
+            Matcher box = MEDIA_BOX.matcher(page);
+            for (String node = page; !box.find(); ) {
                 Matcher parent = PARENT.matcher(node);
                 node = parent.find() ? objects.get(parent.group(1)) : null;
                 if (node == null) {
