@@ -6,25 +6,28 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.util.Base64;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * A token is accepted when AccountManager holds it as the gmail.send token of a Google account on
  * the device (401 otherwise). The raw MIME message is taken apart (From, To, the subject's encoded
- * words, the text part), kept in sent and printed as one line; the answer is its new id.
+ * words, the text part, the attachments), kept in sent and printed as one line; the answer is its new id.
  */
 public final class GmailServer {
     public static final String SCOPE = "oauth2:https://www.googleapis.com/auth/gmail.send";
     private static final Pattern ENCODED_WORD = Pattern.compile("=\\?UTF-8\\?B\\?([A-Za-z0-9+/=]*)\\?=");
+    private static final Pattern FILE_NAME = Pattern.compile("filename\\*=UTF-8''(\\S+)");
 
     public final Context context;
-    /** The messages sent: {id, from, to, subject, text}. */
+    /** The messages sent: {id, from, to, subject, text, attachments: [{name, contentBytes}]}. */
     public final List<JSONObject> sent = new ArrayList<>();
 
     public GmailServer(Context context) {
@@ -65,14 +68,26 @@ public final class GmailServer {
             subject.append(new String(Base64.decode(words.group(1), Base64.DEFAULT), StandardCharsets.UTF_8));
         }
         message.put("subject", subject.toString());
-        // The first part of the multipart body is the text, in base64 lines.
-        String[] textPart = parts.length > 1 ? parts[1].split("\r\n\r\n", 2) : new String[0];
-        if (textPart.length > 1) {
-            message.put("text", new String(Base64.decode(textPart[1].split("\r\n--")[0], Base64.DEFAULT), StandardCharsets.UTF_8));
+        // Each part between boundaries is base64 lines; the first is the text, a part named by
+        // filename*=UTF-8'' is an attachment.
+        String boundary = header(headers, "Content-Type").replaceAll(".*boundary=\"([^\"]*)\".*", "$1");
+        JSONArray attachments = new JSONArray();
+        for (String part : (parts.length > 1 ? parts[1] : "").split("--" + Pattern.quote(boundary))) {
+            String[] section = part.split("\r\n\r\n", 2);
+            if (section.length < 2) continue;
+            byte[] content = Base64.decode(section[1], Base64.DEFAULT);
+            Matcher name = FILE_NAME.matcher(section[0]);
+            if (name.find()) {
+                attachments.put(new JSONObject().put("name", URLDecoder.decode(name.group(1).replace("+", "%2B"), "UTF-8"))
+                        .put("contentBytes", Base64.encodeToString(content, Base64.NO_WRAP)));
+            } else if (!message.has("text")) {
+                message.put("text", new String(content, StandardCharsets.UTF_8));
+            }
         }
+        message.put("attachments", attachments);
         sent.add(message);
         System.out.println("gmail.googleapis.com messages/send: from " + message.getString("from") + " to " + message.getString("to")
-                + ", subject \"" + message.getString("subject") + "\"");
+                + ", subject \"" + message.getString("subject") + "\", " + attachments.length() + " attachment(s)");
         exchange.json(200, new JSONObject().put("id", message.getString("id")));
     }
 

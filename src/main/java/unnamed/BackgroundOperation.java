@@ -130,7 +130,7 @@ public final class BackgroundOperation implements Task {
                         // the hash recorded at approval, keyed by the attachment path.
                         if (bytes.length != item.getLong("size") || !Equality.areEqual(DeliveryOutbox.sha256Hex(bytes), pending.getJSONObject("fileHashes").getString(item.getString("path"))))
                             throw new IllegalArgumentException("An approved attachment changed. Nothing was sent. Review and approve again.");
-                        attachments.add(new ValuePair(item, bytes));
+                        attachments.add(new kotlin.Pair<>(item, bytes));
                     }
                     final HttpResponse response;
                     String result;
@@ -159,14 +159,14 @@ public final class BackgroundOperation implements Task {
                         final String base = "https://graph.facebook.com/" + template.getString("apiVersion") + "/" + template.getString("phoneId");
                         String mediaId = null;
                         if (!attachments.isEmpty()) {
-                            final ValuePair first = (ValuePair) ListUtils.first(attachments);
+                            final kotlin.Pair first = (kotlin.Pair) ListUtils.first(attachments);
                             // A fixed prefix plus the UUID's 32 hex digits, with hyphens removed,
                             // keeps the multipart boundary unlikely to appear in the file bytes.
                             final String boundary = "belnolia_" + StringUtils.replace(UUID.randomUUID().toString(), "-", "");
                             // Only the first attachment is uploaded. This happens before
                             // markSending, so an upload failure is recorded as "failed", not
                             // "unknown".
-                            final HttpResponse uploaded = HttpRequests.send(base + "/media", "POST", token, DeliveryOutbox.buildWhatsAppUpload((JSONObject) first.first, (byte[]) first.second, boundary), "multipart/form-data; boundary=" + boundary, options);
+                            final HttpResponse uploaded = HttpRequests.send(base + "/media", "POST", token, DeliveryOutbox.buildWhatsAppUpload((JSONObject) first.getFirst(), (byte[]) first.getSecond(), boundary), "multipart/form-data; boundary=" + boundary, options);
                             if (200 > uploaded.statusCode() || uploaded.statusCode() >= 300)
                                 throw new IllegalArgumentException(("WhatsApp media upload was rejected (HTTP " + uploaded.statusCode() + "). No message was sent. Check the template media type and token."));
                             mediaId = uploaded.json().getString("id");

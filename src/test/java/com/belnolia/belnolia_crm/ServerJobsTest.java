@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import com.google.common.io.BaseEncoding;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
@@ -47,15 +49,17 @@ public class ServerJobsTest extends ChannelHarness {
                 .put("role", "member").put("scope", "edit").put("accessEpoch", "e1").put("leaseUntil", System.currentTimeMillis() + 3600000L)));
     }
 
-    /** One client with a WhatsApp follow-up f1 and an email follow-up f2. */
+    /** One client with a WhatsApp follow-up f1 and an email follow-up f2 that attaches the library file quote.txt. */
     void writeCrm(JSONObject settings) throws Exception {
+        Files.write(new File(unnamed.LocalDataStore.mediaDir(activity), "quote.txt").toPath(), "Quote 42".getBytes(StandardCharsets.UTF_8));
         JSONObject followUp = new JSONObject().put("clientId", "c1").put("status", "Pending").put("title", "Your quote")
                 .put("message", "Hello {name}, the quote is ready.").put("dueAt", "2030-01-01T10:00:00Z");
         call("writeState", "json", new JSONObject().put("settings", settings)
                 .put("clients", new JSONArray().put(new JSONObject().put("id", "c1").put("name", "Dora Lind")
                         .put("phone", "+49 30 1234567").put("email", "dora.lind@example.org")))
                 .put("followUps", new JSONArray().put(new JSONObject(followUp.toString()).put("id", "f1").put("channel", "WhatsApp"))
-                        .put(new JSONObject(followUp.toString()).put("id", "f2").put("channel", "Email"))).toString());
+                        .put(new JSONObject(followUp.toString()).put("id", "f2").put("channel", "Email").put("mediaIds", new JSONArray().put("m1"))))
+                .put("media", new JSONArray().put(new JSONObject().put("id", "m1").put("path", "quote.txt").put("name", "quote.txt").put("mime", "text/plain"))).toString());
     }
 
     /** Previews the follow-up and sends it as Dart does once the person approved the preview. */
@@ -97,6 +101,7 @@ public class ServerJobsTest extends ChannelHarness {
         JSONObject mail = ServerStandIns.graph.sent.get(0);
         assertEquals(List.of("dora@contoso.example", "dora.lind@example.org", "Your quote"),
                 List.of(mail.getString("from"), mail.getString("to"), mail.getString("subject")));
+        assertEquals(1, mail.getInt("attachments"));
 
         // The person declines the next sign-in.
         ServerStandIns.microsoft.enter((String) ((Map) call("startOutlookSignIn")).get("userCode"), null);
@@ -120,6 +125,9 @@ public class ServerJobsTest extends ChannelHarness {
         assertEquals("dora.lind@example.org", sent.getString("to"));
         assertEquals("Your quote", sent.getString("subject"));
         assertEquals("Hello Dora Lind, the quote is ready.", sent.getString("text"));
+        JSONObject attachment = sent.getJSONArray("attachments").getJSONObject(0);
+        assertEquals(List.of("quote.txt", "Quote 42"), List.of(attachment.getString("name"),
+                new String(BaseEncoding.base64().decode(attachment.getString("contentBytes")), StandardCharsets.UTF_8)));
     }
 
     @Test
