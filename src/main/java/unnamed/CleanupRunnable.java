@@ -3,13 +3,14 @@ package unnamed;
 import android.app.Activity;
 
 import com.belnolia.belnolia_crm.CrmLiveCallService;
+import com.belnolia.belnolia_crm.CrmMediaViewerActivity;
 
 /**
  * Main-thread follow-ups. Kind 0 runs 1.5 s after the last assistant work ended and releases the
  * assistant runtime (engine, channel, voice and live-call objects) if still nothing needs it.
  * Kind 1 runs after an incoming call was screened: an ongoing live voice call, recording and
- * speech are ended. Kind 3 closes the open media viewer after the account changed or a previewed
- * file was removed.
+ * speech are ended. Kind 3 runs after the account changed or a previewed file was removed: the
+ * open media viewer checks its access again and closes only when what it shows is no longer allowed.
  */
 public final class CleanupRunnable implements Runnable {
     public final int kind;
@@ -55,8 +56,8 @@ public final class CleanupRunnable implements Runnable {
             }
             default: {
                 Activity viewer = MediaOpener.activeViewer.get();
-                if (viewer != null && !viewer.isFinishing()) {
-                    viewer.finish();
+                if (viewer instanceof CrmMediaViewerActivity) {
+                    ((CrmMediaViewerActivity) viewer).verifyAccess();
                 }
             }
         }

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -400,7 +401,7 @@ public class MediaJobsTest extends ChannelHarness {
     }
 
     @Test
-    public void businessLibraryStaysBehindTeamSignIn() {
+    public void businessLibraryStaysBehindTeamSignIn() throws Exception {
         Object[] device = {"expectedIdentity", DEVICE, "expectedWorkspaceId", WS, "handle", "h1", "action", "preview", "bytes", new byte[] {1}, "name", "a.docx", "mime", "text/plain"};
         for (String method : List.of("prepareBusinessLibraryFile", "saveBusinessLibraryDownload", "pickBusinessLibraryFile", "chooseBusinessLibraryDestination")) {
             assertEquals(method, "Your active business changed.", error(method, device).getMessage());
@@ -411,5 +412,24 @@ public class MediaJobsTest extends ChannelHarness {
         }
         assertEquals(false, call("renewBusinessLibraryPreview", "expectedIdentity", DEVICE, "expectedWorkspaceId", WS, "handle", "h1"));
         assertEquals(true, call("releaseBusinessLibraryFile", "handle", "h1"));
+
+        // Signed in to team t1, a second preview replaces the first viewer and stays open.
+        call("setCloudSession", "value", new JSONObject().put("accessToken", "cloud-u1-4f9c2a7e1b3d5860")
+                .put("expiresAt", System.currentTimeMillis() + 7200000L).put("user", new JSONObject().put("id", "u1")).toString());
+        call("writeState", "json", new JSONObject().put("settings", new JSONObject().put("cloudWorkspace", new JSONObject().put("teamId", "t1")
+                .put("userId", "u1").put("accessEpoch", "e1").put("leaseUntil", System.currentTimeMillis() + 3600000L))).toString());
+        List<org.robolectric.android.controller.ActivityController<CrmMediaViewerActivity>> viewers = new java.util.ArrayList<>();
+        Object handle = null;
+        for (String name : List.of("a.png", "b.png")) {
+            handle = call("prepareBusinessLibraryFile", "expectedIdentity", "u1", "expectedWorkspaceId", "team_t1_u1", "action", "preview", "bytes", png(), "name", name, "mime", "image/png");
+            call("openBusinessLibraryPreview", "expectedIdentity", "u1", "expectedWorkspaceId", "team_t1_u1", "handle", handle);
+            viewers.add(Robolectric.buildActivity(CrmMediaViewerActivity.class, shadowOf(activity).getNextStartedActivity()).setup());
+        }
+        // The first viewer finishes, and Android destroys it, which releases its own preview.
+        assertTrue(viewers.get(0).get().isFinishing());
+        viewers.get(0).pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!viewers.get(1).get().isFinishing());
+        assertEquals(true, call("renewBusinessLibraryPreview", "expectedIdentity", "u1", "expectedWorkspaceId", "team_t1_u1", "handle", handle));
     }
 }
