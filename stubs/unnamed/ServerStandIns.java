@@ -1,8 +1,9 @@
-// Stands in for the network between the app and its servers: https requests to updates.example, login.microsoftonline.com, graph.microsoft.com, gmail.googleapis.com and graph.facebook.com are answered in-process by the servers' stand-ins; any other host is unreachable.
+// Stands in for the network between the app and its servers: https requests to updates.example, login.microsoftonline.com, graph.microsoft.com, gmail.googleapis.com and graph.facebook.com are answered in-process by the servers' stand-ins; any other host, and every host while the phone has no active network, is unreachable.
 package unnamed;
 
 import android.app.ActivityThread;
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -160,7 +161,8 @@ public final class ServerStandIns {
 
     /**
      * A connection to a stand-in: the request is kept until the answer is asked for, then the
-     * stand-in answers it in-process. A host without a stand-in fails as with no network.
+     * stand-in answers it in-process. A host without a stand-in, or any host while the phone is
+     * offline, fails as with no network.
      */
     public static final class StandInConnection extends HttpsURLConnection {
         final ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -179,9 +181,7 @@ public final class ServerStandIns {
             if (exchange != null) {
                 return exchange;
             }
-            if (application != ActivityThread.currentApplication()) {
-                throw new UnknownHostException(url.getHost());
-            }
+            checkReachable();
             Map<String, String> headers = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> header : getRequestProperties().entrySet()) {
                 headers.put(header.getKey().toLowerCase(Locale.ROOT), header.getValue().get(0));
@@ -208,10 +208,16 @@ public final class ServerStandIns {
             if (!doOutput) {
                 throw new ProtocolException("Output not enabled");
             }
-            if (!HOSTS.contains(url.getHost())) {
-                throw new UnknownHostException(url.getHost());
-            }
+            checkReachable();
             return sent;
+        }
+
+        /** Fails as Android does with no network for another application, a phone without an active network or a host no stand-in serves. */
+        void checkReachable() throws UnknownHostException {
+            if (application != ActivityThread.currentApplication() || !HOSTS.contains(url.getHost())
+                    || application.getSystemService(ConnectivityManager.class).getActiveNetworkInfo() == null) {
+                throw new UnknownHostException("Unable to resolve host \"" + url.getHost() + "\": No address associated with hostname");
+            }
         }
 
         @Override
