@@ -547,11 +547,14 @@ public class HostExample {
 
     /**
      * Runs each scheduled job as JobScheduler does once its constraints hold: a periodic job once a
-     * period has passed since its last run, a one-off job once.
+     * period has passed since its last run, a one-off job once; a job that needs a network waits
+     * while the phone is offline.
      */
     void runDueJobs() throws Exception {
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        boolean offline = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo() == null;
         for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (offline && job.getNetworkType() != JobInfo.NETWORK_TYPE_NONE) continue;
             Long last = jobRuns.get(job.getId());
             if (last != null && (!job.isPeriodic() || SystemClock.elapsedRealtime() - last < job.getIntervalMillis())) continue;
             jobRuns.put(job.getId(), SystemClock.elapsedRealtime());
