@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
  */
 @Implements(MediaRecorder.class)
 public class DeviceMediaRecorder extends ShadowMediaRecorder {
+    /** The bit rate each output file was recorded at, by path; the phone's player reads memos by it. */
+    static final Map<String, Integer> bitRates = new ConcurrentHashMap<>();
     final Handler handler = new Handler(Looper.getMainLooper());
     final Runnable writer = this::write;
     /** The clock time up to which audio is in the file. */
@@ -30,6 +34,7 @@ public class DeviceMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void start() {
         super.start();
+        bitRates.put(getOutputPath(), getAudioEncodingBitRate());
         writtenUntil = SystemClock.elapsedRealtime();
         handler.postDelayed(writer, 100);
     }

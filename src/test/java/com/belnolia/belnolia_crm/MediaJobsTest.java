@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 9, 22, 23, 31, 32 (device folders, library files, business library, call recordings, AI attachments). */
@@ -135,7 +134,7 @@ public class MediaJobsTest extends ChannelHarness {
         Intent data = new Intent();
         data.setClipData(ClipData.newRawUri("", picked("notes.txt", "hello".getBytes(StandardCharsets.UTF_8))));
         data.getClipData().addItem(new ClipData.Item(picked("photo.png", png())));
-        data.getClipData().addItem(new ClipData.Item(picked("voice.m4a", new byte[64])));
+        data.getClipData().addItem(new ClipData.Item(picked("voice.wav", VoiceJobsTest.wav(480000))));
         List files = (List) answer(send("pickFiles"), "android.intent.action.OPEN_DOCUMENT", Activity.RESULT_OK, data);
         assertEquals(3, files.size());
         Map notes = (Map) files.get(0);
@@ -169,7 +168,7 @@ public class MediaJobsTest extends ChannelHarness {
         // A ticket is used once.
         assertTrue(Robolectric.buildActivity(CrmMediaViewerActivity.class, viewer).setup().get().isFinishing());
         // Audio plays in the viewer; the chosen speed shows in the progress line.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        PhoneAudio.install(activity);
         call("openMediaViewer", "path", ((Map) files.get(2)).get("path"));
         CrmMediaViewerActivity player = Robolectric.buildActivity(CrmMediaViewerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idleUntil(() -> player.prepared);

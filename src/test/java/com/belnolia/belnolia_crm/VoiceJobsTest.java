@@ -231,7 +231,7 @@ public class VoiceJobsTest extends ChannelHarness {
     }
 
     /** A 24 kHz mono 16-bit PCM WAV with the given number of data bytes. */
-    private static byte[] wav(int dataBytes) {
+    static byte[] wav(int dataBytes) {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + dataBytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(24000).putInt(48000).putShort((short) 2).putShort((short) 16)
