@@ -17,6 +17,7 @@ import android.app.job.JobService;
 import android.app.role.RoleManager;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -250,6 +251,9 @@ public class HostExample {
         }
         controller.pause().stop().destroy();
         tick(300);
+        try (ContentProviderClient contacts = app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY)) {
+            contacts.getLocalContentProvider().shutdown();
+        }
     }
 
     /**
@@ -380,7 +384,7 @@ public class HostExample {
                 && (mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
             top.newIntent(intent);
         } else {
-            screens.put(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup(), "");
+            screens.put(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), new Intent(intent)).setup(), "");
         }
     }
 
@@ -446,10 +450,14 @@ public class HostExample {
         return items;
     }
 
-    /** Prints each notification the app posts: id, channel, title and text. */
+    /**
+     * Prints each notification the app posts while its notifications are enabled, as the phone shows
+     * it: id, channel, title and text. One posted while they are off is never shown.
+     */
     void watchNotifications() {
-        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            if (!notified.add(posted.getNotification())) continue;
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (!notified.add(posted.getNotification()) || !manager.areNotificationsEnabled()) continue;
             Bundle extras = posted.getNotification().extras;
             print(object("notification", object("id", posted.getId(), "channel", posted.getNotification().getChannelId(),
                     "title", String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)),
@@ -634,8 +642,8 @@ public class HostExample {
     /**
      * The person taps the app's notification id, or its action with that title. An action's
      * PendingIntent is sent as Android sends it (a broadcast reaches its receiver). A tap on the
-     * notification opens its activity: the open app gets the intent as a new intent, and another
-     * screen of the app is started.
+     * notification opens its activity: the open app gets a copy of the intent as a new intent, and
+     * another screen of the app is started; an auto-cancel notification goes away.
      */
     void tap(int id, String action) throws Exception {
         for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
@@ -655,8 +663,11 @@ public class HostExample {
             }
             Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
             print(object("tap", describe(intent)));
+            if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                app.getSystemService(NotificationManager.class).cancel(posted.getTag(), id);
+            }
             if (ownScreen(intent) != null) notification.contentIntent.send();
-            else controller.newIntent(intent);
+            else controller.newIntent(new Intent(intent));
             return;
         }
         print(object("tap", "no notification " + id));
@@ -746,9 +757,10 @@ public class HostExample {
         }
         if (result.has("photo")) {
             Uri output = started.getParcelableExtra("output");
-            FileProvider provider = (FileProvider) app.getContentResolver().acquireContentProviderClient(output).getLocalContentProvider();
-            Files.copy(Paths.get(result.getString("photo")), provider.getFileForUri(output).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(output)) {
+                Files.copy(Paths.get(result.getString("photo")), ((FileProvider) client.getLocalContentProvider()).getFileForUri(output).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         putExtras(data, result.optJSONObject("extras"));
         data.addFlags(result.optInt("flags"));
@@ -764,12 +776,14 @@ public class HostExample {
 
     /**
      * What the phone offers from the start besides its storage and keystore: the call-screening
-     * role, and a network with validated internet (the servers answer).
+     * role, Location on (the network provider gives approximate fixes too), and a network with
+     * validated internet (the servers answer).
      */
     void setUpPhone() {
         // As on a fresh install on Android 13 or later, notifications are off until allowed.
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         shadowOf(app.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -72,6 +72,12 @@ public final class PhoneContacts extends ContentProvider {
         return true;
     }
 
+    /** The database closes when the phone's contacts process ends. */
+    @Override
+    public void shutdown() {
+        db.close();
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         List<String> path = uri.getPathSegments();
