@@ -373,10 +373,11 @@ public class HostExample {
     }
 
     /**
-     * Creates, starts and resumes the screen, as Android does; a single-top screen that is already
-     * on top gets the intent as a new intent instead.
+     * Creates, starts and resumes the screen, as Android does, with its own copy of the intent; a
+     * single-top screen that is already on top gets it as a new intent instead.
      */
-    void openScreen(String name, Intent intent) throws Exception {
+    void openScreen(String name, Intent started) throws Exception {
+        Intent intent = new Intent(started);
         ActivityController<? extends Activity> top = null;
         for (ActivityController<? extends Activity> open : screens.keySet()) top = open;
         int mode = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0).launchMode;
@@ -384,7 +385,7 @@ public class HostExample {
                 && (mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
             top.newIntent(intent);
         } else {
-            screens.put(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), new Intent(intent)).setup(), "");
+            screens.put(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup(), "");
         }
     }
 
