@@ -130,8 +130,8 @@ public final class ServerStandIns {
         }
     }
 
-    /** Answers an exchange by host; false for a host no stand-in serves. */
-    public static boolean serve(Exchange exchange) throws Exception {
+    /** Answers an exchange by the stand-in of its host, one of HOSTS. */
+    public static void serve(Exchange exchange) throws Exception {
         switch (exchange.url.getHost()) {
             case "updates.example":
                 String path = exchange.path;
@@ -141,21 +141,19 @@ public final class ServerStandIns {
                 } else {
                     cloud.answer(exchange);
                 }
-                return true;
+                break;
             case "login.microsoftonline.com":
                 microsoft.answer(exchange);
-                return true;
+                break;
             case "graph.microsoft.com":
                 graph.answer(exchange);
-                return true;
+                break;
             case "gmail.googleapis.com":
                 gmail.answer(exchange);
-                return true;
+                break;
             case "graph.facebook.com":
                 whatsApp.answer(exchange);
-                return true;
-            default:
-                return false;
+                break;
         }
     }
 
@@ -189,9 +187,7 @@ public final class ServerStandIns {
             Exchange answered = new Exchange(getRequestMethod(), url, headers, sent.toByteArray());
             try {
                 synchronized (ServerStandIns.class) {
-                    if (!serve(answered)) {
-                        throw new UnknownHostException(url.getHost());
-                    }
+                    serve(answered);
                 }
             } catch (IOException | RuntimeException e) {
                 throw e;
