@@ -1,6 +1,7 @@
 // Stands in for the phone's MediaRecorder, whose encoder writes the recording to the output file while it records; Robolectric's writes nothing.
 package com.belnolia.belnolia_crm;
 
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,8 +24,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
  */
 @Implements(MediaRecorder.class)
 public class DeviceMediaRecorder extends ShadowMediaRecorder {
-    /** The bit rate each output file was recorded at, by path; the phone's player reads memos by it. */
-    static final Map<String, Integer> bitRates = new ConcurrentHashMap<>();
+    /** The AAC format (rate, channels, bit rate) each output file was recorded at, by path; the phone reads memos by it. */
+    static final Map<String, MediaFormat> formats = new ConcurrentHashMap<>();
     final Handler handler = new Handler(Looper.getMainLooper());
     final Runnable writer = this::write;
     /** The clock time up to which audio is in the file. */
@@ -34,7 +35,9 @@ public class DeviceMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void start() {
         super.start();
-        bitRates.put(getOutputPath(), getAudioEncodingBitRate());
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", getAudioSamplingRate(), Math.max(1, getAudioChannels()));
+        format.setInteger(MediaFormat.KEY_BIT_RATE, getAudioEncodingBitRate());
+        formats.put(getOutputPath(), format);
         writtenUntil = SystemClock.elapsedRealtime();
         handler.postDelayed(writer, 100);
     }

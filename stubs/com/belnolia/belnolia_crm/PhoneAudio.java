@@ -1,11 +1,15 @@
-// Stands in for the phone's microphone, built-in speaker and media player, which Robolectric's audio shadows lack.
+// Stands in for the phone's microphone, built-in speaker, media player and audio decoders, which Robolectric's audio shadows lack.
 package com.belnolia.belnolia_crm;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,6 +25,7 @@ import java.util.Map;
 
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -28,7 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The microphone delivers 20 ms of silence per read, in real time; the built-in speaker serves calls. The
  * media player plays a WAV for the length its header gives and a memo of the phone's recorder for its size
- * at the bit rate it was recorded at; it has no decoder for other files.
+ * at the bit rate it was recorded at; it has no decoder for other files. The phone decodes a 16-bit WAV's PCM
+ * and a memo's AAC, the tracks its extractor reads (DeviceMediaExtractor).
  */
 public final class PhoneAudio {
     private PhoneAudio() {
@@ -48,6 +54,9 @@ public final class PhoneAudio {
         });
         shadowOf(context.getSystemService(AudioManager.class)).addAvailableCommunicationDevice(
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(), false);
+        // The decoders for the tracks the phone's extractor (DeviceMediaExtractor) reads: raw PCM passes through.
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 65536, new MemoDecoder()));
         // The player is handed a descriptor (the viewer's case): the source is named by the audio read through it.
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try {
@@ -64,29 +73,83 @@ public final class PhoneAudio {
     }
 
     /**
-     * The length in ms of the audio from offset on: a WAV's data chunk size (as far as the file holds it) over
-     * the byte rate of its fmt chunk; a recorder memo's size at its bit rate, the memo being the recorder's
-     * output file that holds these bytes; -1 for anything else.
+     * The phone's AAC decoder, for the recorder's memos, which hold silence: each input buffer gives 16-bit
+     * silence for as long as its bytes last at the bit rate it is configured with.
      */
+    static final class MemoDecoder implements ShadowMediaCodec.CodecConfig.Codec {
+        double framesPerByte;
+        int channels;
+
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            framesPerByte = 8.0 * format.getInteger(MediaFormat.KEY_SAMPLE_RATE) / format.getInteger(MediaFormat.KEY_BIT_RATE);
+            channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            out.put(new byte[(int) (in.remaining() * framesPerByte) * channels * 2]);
+            in.position(in.limit());
+        }
+    }
+
+    /** The length in ms of the audio from offset on, -1 for a file the phone can't play. */
     static long lengthMs(FileChannel in, long offset) throws IOException {
+        Track track = track(in, offset);
+        return track == null ? -1 : track.format.getLong(MediaFormat.KEY_DURATION) / 1000;
+    }
+
+    /** An audio track in a file: its format, with its duration, and where its samples lie. */
+    static final class Track {
+        final MediaFormat format;
+        final long start;
+        final long length;
+
+        Track(MediaFormat format, long start, long length, long durationUs) {
+            this.format = format;
+            this.start = start;
+            this.length = length;
+            format.setLong(MediaFormat.KEY_DURATION, durationUs);
+        }
+    }
+
+    /**
+     * The audio track from offset on. A WAV's is raw PCM (encoding, rate and channels from its fmt chunk),
+     * its samples the data chunk as far as the file holds it in whole frames, its duration their size over
+     * the byte rate. A recorder memo, the recorder's output file that holds these bytes, is AAC in the
+     * format it was recorded at, for its size at that bit rate. Null for anything else.
+     */
+    static Track track(FileChannel in, long offset) throws IOException {
         long size = in.size() - offset;
         if (tag(in, offset).equals("RIFF") && tag(in, offset + 8).equals("WAVE")) {
-            long byteRate = 0;
+            MediaFormat format = null;
+            long byteRate = 0, frame = 1;
             for (long at = offset + 12; at + 8 <= in.size(); at += 8 + (u32(in, at + 4) + 1) / 2 * 2) {
-                if (tag(in, at).equals("fmt ")) byteRate = u32(in, at + 16);
+                if (tag(in, at).equals("fmt ")) {
+                    int type = (int) u32(in, at + 8) & 0xffff, channels = (int) u32(in, at + 10) & 0xffff;
+                    int bits = (int) u32(in, at + 22) & 0xffff;
+                    format = MediaFormat.createAudioFormat("audio/raw", (int) u32(in, at + 12), channels);
+                    format.setInteger(MediaFormat.KEY_PCM_ENCODING, type == 1 && bits == 16 ? AudioFormat.ENCODING_PCM_16BIT
+                            : type == 1 && bits == 8 ? AudioFormat.ENCODING_PCM_8BIT
+                            : type == 3 && bits == 32 ? AudioFormat.ENCODING_PCM_FLOAT : AudioFormat.ENCODING_INVALID);
+                    byteRate = u32(in, at + 16);
+                    frame = Math.max(1, u32(in, at + 20) & 0xffff);
+                }
                 if (tag(in, at).equals("data")) {
-                    return byteRate > 0 ? Math.min(u32(in, at + 4), in.size() - at - 8) * 1000 / byteRate : -1;
+                    if (byteRate <= 0) return null;
+                    long length = Math.min(u32(in, at + 4), in.size() - at - 8) / frame * frame;
+                    return new Track(format, at + 8, length, length * 1_000_000 / byteRate);
                 }
             }
-            return -1;
+            return null;
         }
-        for (Map.Entry<String, Integer> memo : DeviceMediaRecorder.bitRates.entrySet()) {
+        for (Map.Entry<String, MediaFormat> memo : DeviceMediaRecorder.formats.entrySet()) {
             File file = new File(memo.getKey());
             if (file.length() == size && Arrays.equals(read(in, offset, (int) size), Files.readAllBytes(file.toPath()))) {
-                return size * 8000 / memo.getValue();
+                return new Track(new MediaFormat(memo.getValue()), offset, size, size * 8_000_000 / memo.getValue().getInteger(MediaFormat.KEY_BIT_RATE));
             }
         }
-        return -1;
+        return null;
     }
 
     static byte[] read(FileChannel in, long at, int length) throws IOException {

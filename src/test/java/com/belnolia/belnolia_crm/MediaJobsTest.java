@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.media.MediaFormat;
 import android.provider.DocumentsContract;
 
 import android.view.View;
@@ -39,10 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 9, 22, 23, 31, 32 (device folders, library files, business library, call recordings, AI attachments). */
 public class MediaJobsTest extends ChannelHarness {
@@ -292,15 +288,13 @@ public class MediaJobsTest extends ChannelHarness {
         assertEquals(List.of("image/png", 40, 30), List.of(original.get("mime"), original.get("width"), original.get("height")));
 
         Intent data = new Intent();
-        data.setClipData(ClipData.newRawUri("", picked("memo.m4a", new byte[64])));
-        data.getClipData().addItem(new ClipData.Item(picked("long.m4a", new byte[64])));
+        data.setClipData(ClipData.newRawUri("", picked("memo.wav", VoiceJobsTest.wav(48000))));
+        data.getClipData().addItem(new ClipData.Item(picked("long.wav", VoiceJobsTest.wav(121 * 48000))));
         data.getClipData().addItem(new ClipData.Item(picked("scan.png", png())));
         List files = (List) answer(send("pickFiles"), "android.intent.action.OPEN_DOCUMENT", Activity.RESULT_OK, data);
         String memo = (String) ((Map) files.get(0)).get("path");
         String longMemo = (String) ((Map) files.get(1)).get("path");
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        track(memo, 1_000_000L);
-        track(longMemo, 121_000_000L);
+        PhoneAudio.install(activity);
         Map wav = (Map) call("normalizeAiAudio", "path", memo);
         assertEquals("audio/wav", wav.get("mime"));
         assertEquals(1.0, (Double) wav.get("durationSeconds"), 0.01);
@@ -315,12 +309,6 @@ public class MediaJobsTest extends ChannelHarness {
         assertEquals(List.of("image/png", 40, 30), List.of(readable.get("mime"), readable.get("width"), readable.get("height")));
         assertTrue(new File((String) readable.get("path")).isFile());
         assertEquals("Open this document with its compatible viewer.", error("getReadableMediaPreview", "path", memo, "revision", "1").getMessage());
-    }
-
-    void track(String path, long durationUs) {
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, durationUs);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(activity.getFilesDir(), "media/" + path).getAbsolutePath()), format, new byte[16000]);
     }
 
     /** A two-page PDF: page 1 takes the Letter box of its /Pages, page 2 has its own A4 landscape box. */
