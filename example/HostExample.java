@@ -76,6 +76,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -399,7 +400,8 @@ public class HostExample {
             Activity screen = entry.getKey().get();
             JSONObject line = object("name", screen.getClass().getSimpleName());
             if (screen.isFinishing()) {
-                entry.getKey().pause().stop().destroy();
+                // Paused and stopped first where it is not yet.
+                entry.getKey().close();
                 it.remove();
                 print(object("screen", line.put("destroyed", true)));
                 continue;
@@ -882,13 +884,24 @@ public class HostExample {
     }
 
     /**
-     * The owner leaves the app (it loses focus, pauses and stops) or comes back to it (it restarts,
-     * starts, resumes and has focus again).
+     * The owner leaves the app: each open screen of it, the top one first, loses focus, pauses and
+     * stops (a screen that finishes then is destroyed). Or comes back: each screen that is still
+     * open restarts, starts and resumes, and MainActivity has focus again.
      */
-    void background(boolean away) {
-        if (away) controller.windowFocusChanged(false).pause().stop();
-        else controller.restart().resume().windowFocusChanged(true);
+    void background(boolean away) throws Exception {
+        List<ActivityController<? extends Activity>> open = new ArrayList<>(screens.keySet());
+        if (away) {
+            Collections.reverse(open);
+            for (ActivityController<? extends Activity> screen : open) screen.pause().stop();
+            controller.windowFocusChanged(false).pause().stop();
+        } else {
+            controller.restart().resume().windowFocusChanged(true);
+            for (ActivityController<? extends Activity> screen : open) {
+                if (!screen.get().isFinishing()) screen.restart().resume();
+            }
+        }
         print(object("background", away));
+        watchScreens();
     }
 
     /** The documents provider's URI of a file on the device. */
