@@ -40,7 +40,7 @@ public final class PhoneSigner {
     }
 
     /**
-     * Signs the installed app and answers for files/updates/update.apk and, once a beta review
+     * Signs the installed app, gives it its install time, and answers for files/updates/update.apk and, once a beta review
      * exists (after prepareBetaUpdate), for its APK in files/updates/beta; adds the installer.
      * Safe to call again.
      */
@@ -49,6 +49,8 @@ public final class PhoneSigner {
         PackageInfo installed = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         installed.signingInfo = releaseSigner();
         installed.signatures = installed.signingInfo.getApkContentsSigners();
+        // Installed now, at the first call.
+        if (installed.firstInstallTime == 0) installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();
         parses(context, new File(AppUpdater.updateDir(context), "update.apk"), ReleaseServer.RELEASE_APK);
         BetaRequest review = BetaUpdateManager.currentReview;
         if (review != null) {
