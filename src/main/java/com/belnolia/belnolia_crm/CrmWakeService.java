@@ -168,10 +168,13 @@ public final class CrmWakeService extends Service implements Runnable {
     /**
      * The capture thread: while the service runs and is not paused, it records, watches the level
      * with an AdaptiveThresholdDetector and reports the start of speech; each recording closes
-     * its microphone and counts down its latch when it ends.
+     * its microphone and counts down its latch when it ends. Opening it again after a pause
+     * reports listening.
      */
     @Override
     public void run() {
+        // Set while capture is paused: the microphone opening again publishes "listening".
+        boolean afterPause = false;
         while (!stopped.get()) {
             if (SystemClock.elapsedRealtime() - lastActivityTime > IDLE_MS) {
                 publishState("stopped", "idle");
@@ -200,6 +203,7 @@ public final class CrmWakeService extends Service implements Runnable {
                 }
             }
             if (record == null) {
+                afterPause = true;
                 try {
                     Thread.sleep(50L);
                 } catch (InterruptedException e) {
@@ -207,11 +211,13 @@ public final class CrmWakeService extends Service implements Runnable {
                 }
                 continue;
             }
+            if (afterPause) publishState("listening", null);
             try {
                 listen(record);
             } finally {
                 synchronized (lock) {
                     recorder = null;
+                    afterPause = stopRequested;
                 }
                 try {
                     record.stop();

@@ -280,6 +280,13 @@ public class VoiceJobsTest extends ChannelHarness {
         assertEquals(args("active", true, "paused", true, "foreground", true), call("setWakeCapturePaused", "paused", true));
         assertNull(wake.recorder);
         assertEquals(args("active", true, "paused", true, "foreground", true), call("wakeListeningStatus"));
+        idleUntil(() -> "paused".equals(lastEvent("wakeListeningState").get("state")));
+        assertEquals(args("active", true, "paused", false, "foreground", true), call("setWakeCapturePaused", "paused", false));
+        // The microphone opens again: Dart and the notification hear that it listens.
+        idleUntil(() -> "listening".equals(lastEvent("wakeListeningState").get("state")));
+        assertEquals("listening", lastEvent("wakeListeningState").get("state"));
+        Notification shown = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7483);
+        assertEquals("Circles AI listens for you to speak", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         assertEquals(args("active", false), call("stopWakeListening"));
         assertEquals(CrmWakeService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
