@@ -114,7 +114,7 @@ public final class PhoneAudio {
     }
 
     /**
-     * The audio track from offset on. A WAV's is raw PCM (encoding, rate and channels from its fmt chunk),
+     * The audio track from offset on. A WAV's is raw PCM (rate and channels from its fmt chunk, 16-bit or marked invalid),
      * its samples the data chunk as far as the file holds it in whole frames, its duration their size over
      * the byte rate. A recorder memo, the recorder's output file that holds these bytes, is AAC in the
      * format it was recorded at, for its size at that bit rate. Null for anything else.
@@ -129,9 +129,8 @@ public final class PhoneAudio {
                     int type = (int) u32(in, at + 8) & 0xffff, channels = (int) u32(in, at + 10) & 0xffff;
                     int bits = (int) u32(in, at + 22) & 0xffff;
                     format = MediaFormat.createAudioFormat("audio/raw", (int) u32(in, at + 12), channels);
-                    format.setInteger(MediaFormat.KEY_PCM_ENCODING, type == 1 && bits == 16 ? AudioFormat.ENCODING_PCM_16BIT
-                            : type == 1 && bits == 8 ? AudioFormat.ENCODING_PCM_8BIT
-                            : type == 3 && bits == 32 ? AudioFormat.ENCODING_PCM_FLOAT : AudioFormat.ENCODING_INVALID);
+                    // The phone decodes 16-bit PCM; other encodings are marked invalid.
+                    format.setInteger(MediaFormat.KEY_PCM_ENCODING, type == 1 && bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_INVALID);
                     byteRate = u32(in, at + 16);
                     frame = Math.max(1, u32(in, at + 20) & 0xffff);
                 }
