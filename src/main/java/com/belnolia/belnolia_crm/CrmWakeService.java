@@ -233,6 +233,11 @@ public final class CrmWakeService extends Service implements Runnable {
         try {
             record.startRecording();
         } catch (Exception e) {
+            if (!stopRequested && !stopped.get()) failCapture(e.getMessage());
+            return;
+        }
+        if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            if (!stopRequested && !stopped.get()) failCapture(null);
             return;
         }
         int rate = record.getSampleRate();
@@ -243,6 +248,7 @@ public final class CrmWakeService extends Service implements Runnable {
         while (!stopped.get() && !stopRequested) {
             int read = record.read(frame, 0, frame.length);
             if (read < 0 || stopRequested || stopped.get()) {
+                if (read < 0 && !stopRequested && !stopped.get()) failCapture(null);
                 return;
             }
             long now = SystemClock.elapsedRealtime();
@@ -253,6 +259,13 @@ public final class CrmWakeService extends Service implements Runnable {
                 return;
             }
         }
+    }
+
+    /** Ends capture after the microphone failed, reports it and turns wake listening off. */
+    private void failCapture(String message) {
+        stopped.set(true);
+        publishState("error", message != null ? message : "The microphone is unavailable.");
+        Pairs.disableWakeListening(this);
     }
 
     /**
