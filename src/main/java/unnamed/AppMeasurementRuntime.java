@@ -58,7 +58,8 @@ public class AppMeasurementRuntime {
     /** The runtime of this process, made for the application context on the first call. */
     public static synchronized AppMeasurementRuntime getInstance(Context context) {
         if (instance == null) {
-            instance = new AppRuntime(context);
+            Context application = context.getApplicationContext();
+            instance = new AppRuntime(application != null ? application : context);
         }
         return instance;
     }
