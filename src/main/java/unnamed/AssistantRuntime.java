@@ -119,14 +119,16 @@ public final class AssistantRuntime {
             Long startedAt = SystemClock.elapsedRealtime();
             ConcurrentHashMap jobs = AssistantRuntime.pendingJobs;
             // A job started a second time keeps its first start time.
-            jobs.putIfAbsent(jobId, startedAt);
+            Object previous = jobs.putIfAbsent(jobId, startedAt);
             try {
                 context.startForegroundService(new Intent(context, CrmAssistantService.class));
                 return;
             } catch (Exception e) {
                 // Rolled back so the job is not reported as active while no service is running for
                 // it.
-                jobs.remove(jobId);
+                if (previous == null) {
+                    jobs.remove(jobId, startedAt);
+                }
                 throw new IllegalStateException("Android could not keep this task running. Open the app and try again.", e);
             }
         }
@@ -253,6 +255,7 @@ public final class AssistantRuntime {
                     jobReason = reason;
                 }
                 jobs.finishJob(context, jobId, jobReason);
+                AssistantRuntime.pendingJobs.remove(jobId);
                 // Cleared only after finishJob returns, so a job whose finish throws keeps its
                 // mark.
                 synchronized (registry) {
