@@ -15,9 +15,9 @@ import java.util.concurrent.CancellationException;
  * A failure that is not a cancellation cancels the children and goes to the parent; a parent that
  * does not take it leaves it to handleJobException.
  *
- * <p>Hooks for subclasses: onNext runs with the final state when the job completes, onError when
- * the body's own outcome completed it (by default the same as onNext), and isTerminal marks a
- * coroutine whose failure goes to its caller instead of its parent.
+ * <p>Hooks for subclasses: onNext runs with the final state when its last child completes the
+ * job, onError when the body's own outcome completed it (by default the same as onNext), and
+ * isTerminal marks a coroutine whose failure goes to its caller instead of its parent.
  */
 public class BaseJob implements WorkHandle, Holder {
     public final JobOwner context;
@@ -231,7 +231,10 @@ public class BaseJob implements WorkHandle, Holder {
             }
             ((HandlerList) this.state).handlers.remove(handle);
         }
-        finishIfReady();
+        Object done = finishIfReady();
+        if (done != null) {
+            onNext(done);
+        }
     }
 
     @Override
@@ -335,7 +338,6 @@ public class BaseJob implements WorkHandle, Holder {
                 }
             }
         }
-        onNext(finalState);
         return finalState;
     }
 
@@ -373,7 +375,10 @@ public class BaseJob implements WorkHandle, Holder {
         makeCompleting(failure instanceof Throwable ? new ExceptionalCompletion((Throwable) failure, false) : failure);
     }
 
-    /** Runs with the final state once this job has completed. A job that resumes nobody does nothing here. */
+    /**
+     * Runs with the final state once the last child has completed this job. A job that resumes
+     * nobody does nothing here.
+     */
     public void onNext(Object state) {
     }
 
