@@ -271,7 +271,7 @@ public abstract class ChannelUtils {
          }
 
          String ownerId;
-         if(workspace == null || (ownerId = workspace.getString("userId")) == null) {
+         if(workspace == null || (ownerId = workspace.optString("userId", null)) == null) {
             ownerId = FollowUpReminders.KIND_3.ownerIdOf(context, CloudAccountManager.getActiveBusinessId(business));
          }
 
