@@ -143,6 +143,7 @@ public final class DeliveryOutbox {
             // generic hint when none is stored.
             String text = accepted ? LocalizedText.localize(context, "Your provider accepted the message. This does not confirm delivery.") : outbox.optString("error", LocalizedText.localize(context, "Open the Outbox to review this attempt."));
             Notification notification = new Notification.Builder(context, "belnolia_delivery_v1").setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle(LocalizedText.localize(context, accepted ? "Message accepted" : "Message needs attention")).setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setVisibility(0).setAutoCancel(true).setContentIntent(FollowUpReminders.buildDefaultOpenIntent(context, outbox.optString("clientId"), outbox.optString("followUpId"), workspaceIdOf(outbox), 16)).build();
+            notification.extras.putString("crmWorkspaceId", workspaceIdOf(outbox));
             // Tag "delivery" plus the id's hash means a later notice for the same record replaces
             // the earlier one.
             context.getSystemService(NotificationManager.class).notify("delivery", outbox.getString("id").hashCode(), notification);
@@ -686,25 +687,30 @@ public final class DeliveryOutbox {
                     // record to "sending". Only queued records reach the claim, because the status
                     // test runs first.
                     if (record != null && Intrinsics.areEqual(record.optString("status"), "queued") && activeSendIds.add(sendRecordId)) {
-                        String staleReason = checkApprovedSend(context, record);
-                        // Direct sends have no time limit. Scheduled ones more than 15 minutes
-                        // late are cancelled.
-                        if (staleReason == null && (!record.optBoolean("scheduled") || System.currentTimeMillis() - record.getLong("dueAt") <= 900000L)) {
-                            // The record is saved as "sending" and its alarm cancelled before any
-                            // provider call. A crash from here on leaves a "sending" record that
-                            // recovery turns into "unknown" instead of sending again.
-                            record.put("status", "sending").put("updatedAt", System.currentTimeMillis());
-                            saveOutbox(context, outbox);
-                            cancelAlarm(context, sendRecordId);
-                            // The send runs outside the lock on a deep copy rebuilt from the
-                            // stored text, so it and the outbox list never share objects.
-                            outboxEntry = new JSONObject(record.toString());
-                        } else {
-                            record.put("status", "cancelled").put("error", staleReason == null ? "The approved time was missed. Review this follow-up." : staleReason).put("updatedAt", System.currentTimeMillis());
-                            saveOutbox(context, outbox);
-                            // The claim is released, since this record will not be sent.
+                        try {
+                            String staleReason = checkApprovedSend(context, record);
+                            // Direct sends have no time limit. Scheduled ones more than 15 minutes
+                            // late are cancelled.
+                            if (staleReason == null && (!record.optBoolean("scheduled") || System.currentTimeMillis() - record.getLong("dueAt") <= 900000L)) {
+                                // The record is saved as "sending" and its alarm cancelled before any
+                                // provider call. A crash from here on leaves a "sending" record that
+                                // recovery turns into "unknown" instead of sending again.
+                                record.put("status", "sending").put("updatedAt", System.currentTimeMillis());
+                                saveOutbox(context, outbox);
+                                cancelAlarm(context, sendRecordId);
+                                // The send runs outside the lock on a deep copy rebuilt from the
+                                // stored text, so it and the outbox list never share objects.
+                                outboxEntry = new JSONObject(record.toString());
+                            } else {
+                                record.put("status", "cancelled").put("error", staleReason == null ? "The approved time was missed. Review this follow-up." : staleReason).put("updatedAt", System.currentTimeMillis());
+                                saveOutbox(context, outbox);
+                                // The claim is released, since this record will not be sent.
+                                activeSendIds.remove(sendRecordId);
+                                showDeliveryNotification(context, record);
+                            }
+                        } catch (Throwable claimError) {
                             activeSendIds.remove(sendRecordId);
-                            showDeliveryNotification(context, record);
+                            throw claimError;
                         }
                     }
                 }

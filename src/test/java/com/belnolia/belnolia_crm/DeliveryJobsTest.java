@@ -187,6 +187,11 @@ public class DeliveryJobsTest extends ChannelHarness {
         assertEquals(false, sent.get("scheduled"));
         assertEquals("unknown", outboxItem((String) sent.get("id")).get("status"));
         assertTrue(errorWith("sendDelivery", args(approval("f1"))).startsWith("This content already has a queued, sending, accepted or uncertain attempt."));
+        // The uncertain send's notice belongs to its business, and resetting the business takes it away.
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        assertEquals(1, notifications.getActiveNotifications().length);
+        call("resetWorkspace", "id", "personal");
+        assertEquals(0, notifications.getActiveNotifications().length);
 
         writeCrm(true, "2030-01-02T10:00:00Z");
         assertEquals("Do not contact is enabled for this client.", error("deliveryPreview", "provider", "whatsapp", "followUpId", "f1").getMessage());
