@@ -58,12 +58,15 @@ public final class EncryptedOutputStream extends OutputStream {
         if (closed) {
             return;
         }
-        if (count > 0) {
+        try {
+            if (count > 0) {
+                writeFrame();
+            }
             writeFrame();
+        } finally {
+            closed = true;
+            out.close();
         }
-        writeFrame();
-        closed = true;
-        out.close();
     }
 
     private void writeFrame() throws IOException {
