@@ -25,10 +25,13 @@ public final class FileOutput extends FilterOutputStream {
 
     @Override
     public final void close() throws IOException {
-        if (this.syncOnClose) {
-            flush();
-            this.stream.getFD().sync();
+        try {
+            if (this.syncOnClose) {
+                flush();
+                this.stream.getFD().sync();
+            }
+        } finally {
+            super.close();
         }
-        super.close();
     }
 }
