@@ -19,8 +19,7 @@ public final class FlowCollectContinuation2 extends ContinuationState2 {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // The owner's return value is discarded; the suspended marker is always returned instead.
-        this.owner.resume(null, this);
-        return CoroutineIntrinsics.COROUTINE_SUSPENDED;
+        // The owner's return value is passed back to the caller.
+        return this.owner.resume(null, this);
     }
 }
