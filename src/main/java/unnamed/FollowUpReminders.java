@@ -2053,7 +2053,7 @@ public class FollowUpReminders
 
    @Override
    public ByteBuffer encodeErrorEnvelope(String code, String message) {
-      JSONArray array = new JSONArray().put("error").put(FileCleaner.toJsonValue(code)).put(JSONObject.NULL).put(FileCleaner.toJsonValue(message));
+      JSONArray array = new JSONArray().put(FileCleaner.toJsonValue(code)).put(FileCleaner.toJsonValue(message)).put(JSONObject.NULL);
       if (array == null) return null;
       Object wrapped = FileCleaner.toJsonValue(array);
       if (wrapped instanceof String) {
