@@ -13,13 +13,14 @@ public final class LazySet implements LazyProvider {
         if (this.resolvedSet == null) {
             synchronized (this) {
                 if (this.resolvedSet == null) {
-                    this.resolvedSet = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    Set set = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (this) {
                         for (LazyProvider provider : (Set<LazyProvider>) this.pendingProviders) {
-                            this.resolvedSet.add(provider.get());
+                            set.add(provider.get());
                         }
                         this.pendingProviders = null;
                     }
+                    this.resolvedSet = set;
                 }
             }
         }
