@@ -955,21 +955,12 @@ public final class MediaPreviews {
                         );
                         break;
                     case "xlsx": {
-                        // Shared strings become one list of non-blank lines; a cell of type "s"
+                        // Shared strings become one list entry per <si> item; a cell of type "s"
                         // indexes into this list.
-                        Iterable sharedStrings = TextUtils2.lines(extractXmlText(
-                                readZipEntry(zip, "xl/sharedStrings.xml"),
-                                SingletonSets.setOf("t")
-                        ));
-                        ArrayList strings = new ArrayList();
-                        for (Object item : sharedStrings) {
-                            if (!TextUtils2.isBlankText((String) item)) {
-                                strings.add(item);
-                            }
-                        }
+                        ArrayList strings = readSharedStrings(readZipEntry(zip, "xl/sharedStrings.xml"));
                         String sheet = readZipEntry(zip, "xl/worksheets/sheet1.xml");
-                        // A sheet starting with a markup declaration such as a DOCTYPE is refused.
-                        if (TextUtils2.startsWith(sheet, "<!", true)) {
+                        // A sheet starting with a markup declaration, or holding a DOCTYPE, is refused.
+                        if (TextUtils2.startsWith(sheet, "<!", true) || sheet.toUpperCase(Locale.ROOT).contains("<!DOCTYPE")) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         XmlPullParser parser = Xml.newPullParser();
@@ -1083,8 +1074,9 @@ public final class MediaPreviews {
      */
     public static String extractXmlText(String xml, Set tags) throws IOException, XmlPullParserException {
         byte[] bytes = xml.getBytes(Charsets.UTF_8);
-        if (bytes.length <= 2097152 && !TextUtils2.startsWith(xml, "<!DOCTYPE", true)
-                && !TextUtils2.startsWith(xml, "<!ENTITY", true)) {
+        String upper = xml.toUpperCase(Locale.ROOT);
+        if (bytes.length <= 2097152 && !upper.contains("<!DOCTYPE")
+                && !upper.contains("<!ENTITY")) {
             XmlPullParser parser = Xml.newPullParser();
             // With namespaces processed getName returns the local name, so "t" matches prefixed
             // tags such as w:t and a:t.
@@ -1139,8 +1131,8 @@ public final class MediaPreviews {
                 throw e;
             }
             reader.close();
-            // Markup declarations and external references are refused
-            if (!TextUtils2.startsWith(text, "<!", true)) {
+            // Markup declarations, a DOCTYPE anywhere, and external references are refused
+            if (!TextUtils2.startsWith(text, "<!", true) && !text.toUpperCase(Locale.ROOT).contains("<!DOCTYPE")) {
                 // The match is against the whole text, so "href" or "url(" anywhere, even in a
                 // comment or text node, refuses the file.
                 Pattern unsafePattern = Pattern.compile(
@@ -1565,6 +1557,43 @@ public final class MediaPreviews {
         }
 
         return bitmap;
+    }
+
+    // One entry per <si> item, joining its text runs and skipping phonetic runs
+    private static ArrayList readSharedStrings(String xml) throws IOException, XmlPullParserException {
+        ArrayList strings = new ArrayList();
+        if (xml.isEmpty()) {
+            return strings;
+        }
+        String upper = xml.toUpperCase(Locale.ROOT);
+        if (upper.contains("<!DOCTYPE") || upper.contains("<!ENTITY")) {
+            throw new IllegalArgumentException("Unsupported XML content");
+        }
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", true);
+        parser.setInput(new StringReader(xml));
+        StringBuilder item = null;
+        boolean phonetic = false;
+        int index = 0;
+        for (int event = parser.getEventType(); event != 1; event = parser.next()) {
+            if (++index >= 30000 || parser.getDepth() >= 80) {
+                throw new IllegalStateException("Check failed.");
+            }
+            String name = parser.getName();
+            if (event == 2 && "si".equals(name)) {
+                item = new StringBuilder();
+            } else if (event == 2 && "rPh".equals(name)) {
+                phonetic = true;
+            } else if (event == 3 && "rPh".equals(name)) {
+                phonetic = false;
+            } else if (event == 2 && "t".equals(name) && item != null && !phonetic) {
+                item.append(parser.nextText());
+            } else if (event == 3 && "si".equals(name) && item != null) {
+                strings.add(item.toString());
+                item = null;
+            }
+        }
+        return strings;
     }
 
     // Throws a checked exception without declaring it

@@ -418,5 +418,12 @@ public class MediaJobsTest extends ChannelHarness {
         ShadowLooper.idleMainLooper();
         assertTrue(!viewers.get(1).get().isFinishing());
         assertEquals(true, call("renewBusinessLibraryPreview", "expectedIdentity", "u1", "expectedWorkspaceId", "team_t1_u1", "handle", handle));
+
+        // A shared string counts once however many runs it has, and an empty one keeps its place.
+        byte[] sheet = zip("xl/sharedStrings.xml", "<sst><si><t/></si><si><r><t>To</t></r><r><t>tal</t></r></si></sst>",
+                "xl/worksheets/sheet1.xml", "<worksheet><sheetData><row><c t=\"s\"><v>1</v></c><c><v>42</v></c></row></sheetData></worksheet>");
+        handle = call("prepareBusinessLibraryFile", "expectedIdentity", "u1", "expectedWorkspaceId", "team_t1_u1", "action", "preview", "bytes", sheet,
+                "name", "budget.xlsx", "mime", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        assertEquals("Total  42  \n", call("readBusinessOfficePreview", "expectedIdentity", "u1", "expectedWorkspaceId", "team_t1_u1", "handle", handle));
     }
 }
