@@ -229,6 +229,10 @@ public final class MethodCallHandler implements CallHandler, Marker, ComponentFa
         // app's state reads and writes also apply its screen settings and the invitation job.
         if (isReady && ArraySets.setOf(new String[]{"contactsSearch", "getLaunchAction", "readState", "writeState"}).contains((String) call.method)) {
             try {
+                if (mainActivity == null) {
+                    result.error("foreground_required", "Open Circles AI to use this action. Background work cannot request permissions, open apps, send messages, reset data or export files.", null);
+                    return;
+                }
                 mainActivity.dispatchBridgeCall(call, result);
                 return;
             } catch (Exception e2) {
