@@ -165,6 +165,7 @@ public abstract class NumberLiterals extends ParserBase {
          }
       }
 
+      int exponentStart = next;
       for (; next <= end && (input.charAt(next) - 48 & '\uffff') < 10; next++) {
       }
 
@@ -173,7 +174,7 @@ public abstract class NumberLiterals extends ParserBase {
       }
 
       // One f or d suffix may follow the exponent digits, so "1e5d" passes.
-      if (next == end) {
+      if (next == end && next != exponentStart) {
          int suffix = input.charAt(next) | 32;
          return suffix == 102 || suffix == 100;
       }
