@@ -25,8 +25,20 @@ public final class SharedUtils {
     public static Closeable open(ConvertRequest request) throws IOException {
         Object input = request.input;
         InputStream stream = input instanceof File ? new FileInputStream((File) input) : (InputStream) input;
-        for (Object transform : request.transforms) {
-            stream = (InputStream) ((ListConverter) transform).convert(stream);
+        InputStream opened = input instanceof File ? stream : null;
+        try {
+            for (Object transform : request.transforms) {
+                stream = (InputStream) ((ListConverter) transform).convert(stream);
+            }
+        } catch (Throwable t) {
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (IOException e) {
+                    t.addSuppressed(e);
+                }
+            }
+            throw t;
         }
         return input instanceof File ? new FileHolder(stream, request.converter) : stream;
     }
