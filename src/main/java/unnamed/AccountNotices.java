@@ -11,9 +11,9 @@ public final class AccountNotices {
 
     /**
      * True when the session carries a notice to resolve first (legal review required or a
-     * deletion in progress); the same as ChannelUtils.isSessionActive.
+     * deletion in progress); the same as ChannelUtils.hasAccessNotice.
      */
     public static boolean hasAccessNotice(JSONObject session) {
-        return ChannelUtils.isSessionActive(session);
+        return ChannelUtils.hasAccessNotice(session);
     }
 }

@@ -96,9 +96,9 @@ public abstract class AppHelpers {
         String accessToken = session.optString("accessToken");
         // Rejects the session in any of these cases: user id, token or team id is empty; the
         // session user differs from the cloud account user or from the workspace's userId; the
-        // workspace is blocked or its scope is "locked"; or ChannelUtils.isSessionActive(session)
+        // workspace is blocked or its scope is "locked"; or ChannelUtils.hasAccessNotice(session)
         // returns true.
-        if (TextUtils2.isEmpty(userId) || TextUtils2.isEmpty(accessToken) || TextUtils2.isEmpty(teamId) || !CloudAccountManager.getCloudUserId(context).equals(userId) || !Checks.areEqual(cloudWorkspace.optString("userId"), userId) || cloudWorkspace.optBoolean("blocked") || Checks.areEqual(cloudWorkspace.optString("scope"), "locked") || ChannelUtils.isSessionActive(session)) {
+        if (TextUtils2.isEmpty(userId) || TextUtils2.isEmpty(accessToken) || TextUtils2.isEmpty(teamId) || !CloudAccountManager.getCloudUserId(context).equals(userId) || !Checks.areEqual(cloudWorkspace.optString("userId"), userId) || cloudWorkspace.optBoolean("blocked") || Checks.areEqual(cloudWorkspace.optString("scope"), "locked") || ChannelUtils.hasAccessNotice(session)) {
             return null;
         }
         String removalPending = settings.optString("accountRemovalPending");

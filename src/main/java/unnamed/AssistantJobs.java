@@ -1055,19 +1055,19 @@ public final class AssistantJobs {
 		final var ledger = loadLedger(context);
 		final var jobs = ledger.getJSONObject("jobs");
 		final var revoked = new ArrayList<String>();
-		final var restoredSession = ChannelUtils.hasCloudSession();
+		final var accessNotice = ChannelUtils.hasSessionAccessNotice();
 		final var currentPrincipalId = currentAccountId(context);
 		for (final var iterator = KotlinUtils.asSequence(jobs.keys()).iterator(); iterator.hasNext();) {
 			final var id = (String) iterator.next();
 			final var job = jobs.getJSONObject(id);
-			// Active and due jobs are always considered. Other states are considered only with a
-			// restored cloud session, and then only approved or scheduled jobs of the current
+			// Active and due jobs are always considered. Other states are considered only while the
+			// stored session has an access notice, and then only approved or scheduled jobs of the current
 			// principal.
 			if (
 				!CollectionUtils.setOf(new String[]{"active", "due"})
 					.contains(job.optString("state"))
 			) {
-				if (!restoredSession) {
+				if (!accessNotice) {
 					continue;
 				}
 				var principalId = job.optString("principalId");
@@ -1082,8 +1082,8 @@ public final class AssistantJobs {
 					continue;
 				}
 			}
-			if (!restoredSession) {
-				// Without a cloud session only jobs whose business no longer
+			if (!accessNotice) {
+				// Without an access notice only jobs whose business no longer
 				// verifies are revoked.
 				Object result;
 				try {

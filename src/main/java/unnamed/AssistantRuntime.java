@@ -329,9 +329,9 @@ public final class AssistantRuntime {
         }
 
         MediaOpener.mainHandler.post(new CleanupRunnable(3));
-        // Capture and speech are stopped, and interrupted sends recovered, only when a cloud
-        // session exists.
-        if (PermissionManager.hasCloudSession()) {
+        // Capture and speech are stopped, and interrupted sends recovered, only when the stored
+        // session has an access notice.
+        if (PermissionManager.hasSessionAccessNotice()) {
             VoiceController bridge = AssistantRuntime.eventBridge;
             if (bridge != null) {
                 VoiceController.stopRecording$default(bridge, null, "accountAccessChanged", 1);

@@ -670,7 +670,7 @@ public class BetaUpdateManager {
                 JSONObject user = session.optJSONObject("user");
                 if (user == null)
                     throw new BetaUpdateException("approval_required");
-                if (ChannelUtils.isSessionActive(session)
+                if (ChannelUtils.hasAccessNotice(session)
                         || !Equality.areEqual(user.optString("status", "active"), "active")) {
                     throw new BetaUpdateException("approval_required");
                 }

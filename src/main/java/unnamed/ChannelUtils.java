@@ -72,7 +72,7 @@ public abstract class ChannelUtils {
       return queue;
    }
 
-   public static boolean hasCloudSession() {
+   public static boolean hasSessionAccessNotice() {
       Context context = appContext;
       if(context == null) {
          return false;
@@ -80,17 +80,17 @@ public abstract class ChannelUtils {
 
       try {
          String session = CredentialStore.instance.getCredential(context, "cloud.session");
-         return isSessionActive(session != null ? new JSONObject(session) : null);
+         return hasAccessNotice(session != null ? new JSONObject(session) : null);
       } catch (Exception e) {
          return true;
       }
    }
 
    /**
-    * Active needs a non-empty user.id and then either legal.required set to true or a deletion
-    * status of pending, finalizing or deleted; a null session is inactive.
+    * A notice needs a non-empty user.id and then either legal.required set to true or a deletion
+    * status of pending, finalizing or deleted; a null session has none.
     */
-   public static boolean isSessionActive(JSONObject session) {
+   public static boolean hasAccessNotice(JSONObject session) {
       boolean legalRequired = false;
       if(session == null) {
          return false;

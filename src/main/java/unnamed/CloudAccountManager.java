@@ -1226,7 +1226,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
     }
 
     /**
-     * Returns false only when ChannelUtils.hasCloudSession() is false,
+     * Returns false only when ChannelUtils.hasSessionAccessNotice() is false,
      * isCloudWorkspaceMatch(bundle) is true, the active business is not resetting and the settings
      * pass the checks below; every other path returns true. canEditWorkspace then refuses editing
      * and currentBackupScope refuses team backups.
@@ -1234,7 +1234,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
     public static boolean isAccountRemovalPending(CloudAccountManager manager, JSONObject bundle) {
         long currentTime = System.currentTimeMillis();
 
-        if (!ChannelUtils.hasCloudSession() && ChannelUtils.isCloudWorkspaceMatch(bundle)) {
+        if (!ChannelUtils.hasSessionAccessNotice() && ChannelUtils.isCloudWorkspaceMatch(bundle)) {
             BusinessResetter resetter = BusinessResetter.INSTANCE;
             if (!BusinessResetter.isResetting(getActiveBusinessId(bundle))) {
                 JSONObject settings = bundle.optJSONObject("settings");
@@ -2073,7 +2073,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
     }
 
     /**
-     * Refusals come in order: ChannelUtils.hasCloudSession() true, no workspace match, a pending
+     * Refusals come in order: ChannelUtils.hasSessionAccessNotice() true, no workspace match, a pending
      * account removal, then a team workspace without role admin or for which
      * isAccountRemovalPending is true. The fingerprint is computed only after all pass.
      */
@@ -2083,7 +2083,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         String storedContent = LocalDataStore.instance.readEncrypted(context, "crm.bin");
         String content = storedContent == null ? "{}" : storedContent;
         JSONObject bundle = new JSONObject(content);
-        if (!ChannelUtils.hasCloudSession()) {
+        if (!ChannelUtils.hasSessionAccessNotice()) {
             if (ChannelUtils.isCloudWorkspaceMatch(bundle)) {
                 JSONObject settings = bundle.optJSONObject("settings");
                 if (settings != null) {

@@ -311,7 +311,7 @@ public final class CustomerHandoffNotifier {
                         if (!StringHelpers.isBlank(userId)) {
                            if (!StringHelpers.isBlank(accessToken) && userId.equals(workspaceState.optString("userId"))
                                  && userId.equals(CloudAccountManager.getCloudUserId(context))
-                                 && !ChannelUtils.isSessionActive(session)) {
+                                 && !ChannelUtils.hasAccessNotice(session)) {
                               JSONArray clients = root.optJSONArray("clients");
                               if (clients != null) {
                                  int clientCount = clients.length();

@@ -1131,10 +1131,10 @@ public class FollowUpReminders
 
       }
 
-      // Passes only when the user matches expected.identity and isSessionActive(session) is false.
+      // Passes only when the user matches expected.identity and hasAccessNotice(session) is false.
       // Even then, a present cloudWorkspace whose leaseUntil is missing (read as 0) or in the past
       // throws. Every other case throws as an account change.
-      if(currentUserId.equals(expected.identity) && !ChannelUtils.isSessionActive(session)) {
+      if(currentUserId.equals(expected.identity) && !ChannelUtils.hasAccessNotice(session)) {
          JSONObject cloudWorkspace = expected.state.optJSONObject("settings");
          cloudWorkspace = cloudWorkspace != null ? cloudWorkspace.optJSONObject("cloudWorkspace") : null;
          if(cloudWorkspace != null && cloudWorkspace.optLong("leaseUntil") <= System.currentTimeMillis()) {

@@ -218,9 +218,9 @@ public abstract class MediaOpener {
             String stored = localdatastore.readEncrypted(context, "crm.bin");
             JSONObject data = new JSONObject(stored == null ? "{}" : stored);
 
-            // With a cloud session or a pending account removal, the user gets a failure message
-            // and null is returned.
-            if (ChannelUtils.hasCloudSession() || CloudAccountManager.isAccountRemovalPending(CloudAccountManager.kind9, data)) {
+            // An access notice on the stored session or a pending account removal fails with a
+            // message for the user.
+            if (ChannelUtils.hasSessionAccessNotice() || CloudAccountManager.isAccountRemovalPending(CloudAccountManager.kind9, data)) {
                 Dialogs.fail("Reconnect or review account access before opening this file.");
                 return null;
             } else {
@@ -242,8 +242,8 @@ public abstract class MediaOpener {
     }
 
     /**
-     * Returns null after a failure message unless the account key and the file's size and
-     * lastModified all match the ticket.
+     * Fails with a message unless the account key and the file's size and lastModified all match
+     * the ticket.
      */
     public static File resolveCachedFile(Context context, Ticket ref) {
         context.getClass();

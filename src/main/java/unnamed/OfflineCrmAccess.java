@@ -62,9 +62,9 @@ public abstract class OfflineCrmAccess {
                 // resetting.
                 if (!(!activeBusinessId.equals(str) || !CloudAccountManager.isValidBusinessId(activeBusinessId) || BusinessResetter.isResetting(activeBusinessId))) {
                     JSONObject currentSettings = data.getJSONObject("settings");
-                    // Verification also needs no pending account removal, no cloud session, and a
+                    // Verification also needs no pending account removal, no session access notice, and a
                     // workspace that matches the stored data.
-                    if (!(!TextUtils2.isEmpty(currentSettings.optString("accountRemovalPending")) || ChannelUtils.hasCloudSession() || !ChannelUtils.isCloudWorkspaceMatch(data))) {
+                    if (!(!TextUtils2.isEmpty(currentSettings.optString("accountRemovalPending")) || ChannelUtils.hasSessionAccessNotice() || !ChannelUtils.isCloudWorkspaceMatch(data))) {
                         verified = true;
                     }
                 }
@@ -222,8 +222,8 @@ public abstract class OfflineCrmAccess {
     }
 
     /**
-     * The user and device must both be active and match the grant. The session must not count as
-     * active under ChannelUtils.isSessionActive.
+     * The user and device must both be active and match the grant. The session must carry no access
+     * notice (ChannelUtils.hasAccessNotice).
      */
     public static void validateIdentity(JSONObject session, JSONObject workspace, JSONObject grant) throws JSONException {
         JSONObject user = session.optJSONObject("user");
@@ -234,7 +234,7 @@ public abstract class OfflineCrmAccess {
                 && Intrinsics.areEqual(device.optString("status"), "active")
                 && Intrinsics.areEqual(user.optString("id"), grant.optString("userId"))
                 && Intrinsics.areEqual(device.optString("id"), grant.optString("deviceId"))
-                && !ChannelUtils.isSessionActive(session)) {
+                && !ChannelUtils.hasAccessNotice(session)) {
             JSONObject reviewAccess = session.optJSONObject("reviewAccess");
             // Isolated review access, a login security demand, or a device without keyBound each
             // reject the grant.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ChannelUtils under the name the assistant runtime uses: appContext and hasCloudSession are
+ * ChannelUtils under the name the assistant runtime uses: appContext and hasSessionAccessNotice are
  * ChannelUtils' own static members.
  */
 public abstract class PermissionManager extends ChannelUtils {
