@@ -823,7 +823,7 @@ public final class BridgeDispatcher implements Task {
                 throw new IllegalArgumentException("Enter your own WhatsApp Business Platform access token.");
             }
             for (int i = 0; i < token.length(); i++) {
-                if (RangeUtils.isControlChar(token.charAt(i))) {
+                if (RangeUtils.isWhitespace(token.charAt(i))) {
                     throw new IllegalArgumentException("Enter your own WhatsApp Business Platform access token.");
                 }
             }

@@ -49,7 +49,7 @@ public class RangeUtils {
     }
 
     /** True for a whitespace char (Kotlin isWhitespace), which tokens may not contain. */
-    public static boolean isControlChar(char c) {
+    public static boolean isWhitespace(char c) {
         return CharsKt.isWhitespace(c);
     }
 

@@ -21,7 +21,7 @@ public final class jc {
 
     /** True for a whitespace char. */
     public static boolean j(char ch) {
-        return RangeUtils.isControlChar(ch);
+        return RangeUtils.isWhitespace(ch);
     }
 
     /**
