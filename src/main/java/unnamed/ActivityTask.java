@@ -110,7 +110,7 @@ public final class ActivityTask implements Task {
                     // folder.
                     Cursor query = mainActivity.getContentResolver().query(DocumentsContract.buildDocumentUriUsingTree(data, DocumentsContract.getTreeDocumentId(data)), new String[]{"_display_name", "mime_type"}, null, null, null);
                     if (query == null) {
-                        Logger2.error("This folder is unavailable.");
+                        CheckFailures.error("This folder is unavailable.");
                         return null;
                     }
                     String folderName;

@@ -60,7 +60,7 @@ public abstract class AppHelpers {
      */
     public static final ChannelSegment toSegment(Object obj) {
         if (obj == Checks.CLOSED) {
-            Logger2.logError("Does not contain segment");
+            CheckFailures.error("Does not contain segment");
             return null;
         }
         return (ChannelSegment) obj;

@@ -219,7 +219,7 @@ public abstract class AssistantBridge {
                     // A file that does not exist is not an error. A failed delete stops before the
                     // owner entry is removed, so that entry stays.
                     if (file.exists() && !file.delete()) {
-                        Logger2.report("Could not remove this file.");
+                        CheckFailures.error("Could not remove this file.");
                         return null;
                     }
                     AudioPreparer.fileOwners.remove(relativePath);
@@ -426,7 +426,7 @@ public abstract class AssistantBridge {
                     Object obj6 = params.get("leaseUntil");
                     Number number2 = obj6 instanceof Number ? (Number) obj6 : null;
                     if (number2 == null) {
-                        Logger2.report("A verified access expiry is required.");
+                        CheckFailures.error("A verified access expiry is required.");
                         return null;
                     }
                     long leaseUntil = number2.longValue();
@@ -612,7 +612,7 @@ public abstract class AssistantBridge {
                 default:
                     break;
             }
-            Logger2.report("This action requires the app to be open.");
+            CheckFailures.error("This action requires the app to be open.");
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -682,7 +682,7 @@ public abstract class AssistantBridge {
         Object obj2 = map.get("key");
         String name = obj2 instanceof String ? (String) obj2 : null;
         if (name == null) {
-            Logger2.report("Choose a credential.");
+            CheckFailures.error("Choose a credential.");
             return null;
         }
         // "openai" skips the prefix check. Every other name must be a voiceIdentity or customVoice
@@ -694,7 +694,7 @@ public abstract class AssistantBridge {
             Matcher matcher = pattern.matcher(name);
             RegexMatch match = matcher.matches() ? new RegexMatch(matcher, name) : null;
             if (match == null) {
-                Logger2.report("This credential is managed by its account connection.");
+                CheckFailures.error("This credential is managed by its account connection.");
                 return null;
             }
             MessageDigest digest = MessageDigest.getInstance("SHA-256");

@@ -286,7 +286,7 @@ public final class AssistantJobs {
 				count = 0;
 			}
 			if (count < 0) {
-				Logger2.failRequirement(
+				CheckFailures.failRequirement(
 					Messages.withNumber(count, "Requested element count ", " is less than zero.")
 				);
 				return null;
@@ -360,7 +360,7 @@ public final class AssistantJobs {
 			.getJSONObject("jobs")
 			.optJSONObject(parentId);
 		if (parent == null) {
-			Logger2.fail("The parent task is no longer authorized.");
+			CheckFailures.fail("The parent task is no longer authorized.");
 			return false;
 		}
 		// The parent must be active in the ledger, running in the runtime and still carry the
@@ -690,7 +690,7 @@ public final class AssistantJobs {
 				.getJSONObject("jobs")
 				.optJSONObject(jobId);
 			if (job == null) {
-				Logger2.fail("This task is no longer authorized.");
+				CheckFailures.fail("This task is no longer authorized.");
 				return null;
 			}
 			if (!Equality.areEqual(job.optString("state"), "active")) {
@@ -704,7 +704,7 @@ public final class AssistantJobs {
 				.getJSONObject("artifacts")
 				.optJSONObject(artifactId);
 			if (artifact == null) {
-				Logger2.fail("This saved audio is no longer available.");
+				CheckFailures.fail("This saved audio is no longer available.");
 				return null;
 			}
 			if (
@@ -1788,7 +1788,7 @@ public final class AssistantJobs {
 			if (!(e instanceof OutOfMemoryError)) {
 				throw e;
 			}
-			Logger2.fail("This audio needs too much memory. Choose a shorter recording.");
+			CheckFailures.fail("This audio needs too much memory. Choose a shorter recording.");
 			return null;
 		}
 	}

@@ -216,12 +216,12 @@ public final class AttachmentImports {
             // unsupported_type and returns null.
             String resolveMimeType = resolveMimeType(sanitizeFileName, context.getContentResolver().getType(uri));
             if (resolveMimeType == null) {
-                Logger2.logWarning("unsupported_type");
+                CheckFailures.error("unsupported_type");
                 return null;
             }
             return new FileMeta(sanitizeFileName, resolveMimeType, l2, lastModified);
         } else {
-            Logger2.logWarning("This file is no longer available.");
+            CheckFailures.error("This file is no longer available.");
             return null;
         }
     }
@@ -516,7 +516,7 @@ public final class AttachmentImports {
                     throw e2;
                 }
             }
-            Logger2.logError(StringFormat.format(limits.count, "Choose no more than ", " distinct files. Nothing was imported."));
+            CheckFailures.error(StringFormat.format(limits.count, "Choose no more than ", " distinct files. Nothing was imported."));
             return null;
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -557,7 +557,7 @@ public final class AttachmentImports {
             MethodCallHandler.throwIllegalArgumentMessage("Invalid attachment selection limits.");
             return null;
         }
-        Logger2.logWarning("Choose the available attachment count.");
+        CheckFailures.error("Choose the available attachment count.");
         return null;
     }
 

@@ -400,7 +400,7 @@ public final class AudioPreparer {
             throw e;
         } catch (OutOfMemoryError unused) {
             wavFile.delete();
-            Logger2.error("This audio needs too much memory. Choose a shorter recording.");
+            CheckFailures.error("This audio needs too much memory. Choose a shorter recording.");
             return null;
         }
     }

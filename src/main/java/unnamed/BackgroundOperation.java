@@ -335,7 +335,7 @@ public final class BackgroundOperation implements Task {
                         return null;
                     }
                     default -> {
-                        Logger2.error("Unsupported credential operation.");
+                        CheckFailures.error("Unsupported credential operation.");
                         return null;
                     }
                 }

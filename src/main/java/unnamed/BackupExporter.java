@@ -270,7 +270,7 @@ public final class BackupExporter implements Task {
                                         stream.close();
                                         return bool;
                                     } else {
-                                        Logger2.error("Cannot open the selected backup destination.");
+                                        CheckFailures.error("Cannot open the selected backup destination.");
                                     }
                                 } else {
                                     MethodCallHandler.throwIllegalArgumentMessage("The backup library exceeds the 2 GB limit. Export smaller libraries separately.");

@@ -588,7 +588,7 @@ public class BetaUpdateManager {
         if (!path.equals("/api/v1/beta")) {
             Pattern compile = Pattern.compile("/api/v1/beta/candidates/[a-f0-9-]{36}/downloads/(universal|arm64)");
             if (!compile.matcher(path).matches()) {
-                Logger2.warn("Check failed.");
+                CheckFailures.error("Check failed.");
                 return null;
             }
         }
@@ -615,12 +615,12 @@ public class BetaUpdateManager {
     public static File getUpdateDirectory(Context hostContext) throws IOException {
         File mkdirs = new File(hostContext.getFilesDir(), "updates/beta");
         if (!mkdirs.isDirectory() && !mkdirs.mkdirs()) {
-            Logger2.warn("Check failed.");
+            CheckFailures.error("Check failed.");
             return null;
         } else if (Equality.areEqual(mkdirs.getCanonicalFile(), new File(hostContext.getFilesDir().getCanonicalFile(), "updates/beta"))) {
             return mkdirs;
         } else {
-            Logger2.warn("Check failed.");
+            CheckFailures.error("Check failed.");
             return null;
         }
     }

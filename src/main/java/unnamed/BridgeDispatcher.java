@@ -1207,7 +1207,7 @@ public final class BridgeDispatcher implements Task {
 
     /**
      * Removes one saved folder from the session. Its unused search handles are dropped, so they
-     * can no longer be imported. A missing sourceId is reported through Logger2.error and returns
+     * can no longer be imported. A missing sourceId is reported through CheckFailures.error and returns
      * null.
      */
     private final Object removeSearchSource() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
@@ -1220,7 +1220,7 @@ public final class BridgeDispatcher implements Task {
         Object sourceValue = map.get("sourceId");
         String str = sourceValue instanceof String ? (String) sourceValue : null;
         if (str == null) {
-            Logger2.error("Choose a saved folder.");
+            CheckFailures.error("Choose a saved folder.");
             return null;
         }
         synchronized (AttachmentImports.lock) {
@@ -1344,7 +1344,7 @@ public final class BridgeDispatcher implements Task {
                             }
                             // The contact already exists at this point, so the message warns
                             // against creating it again.
-                            Logger2.error("The contact was created, but could not be linked yet. Find it in Phone contacts before creating another.");
+                            CheckFailures.error("The contact was created, but could not be linked yet. Find it in Phone contacts before creating another.");
                             return null;
                         }
                         MethodCallHandler.throwIllegalArgumentMessage("That contact account is no longer available for writing. Choose another account.");
@@ -1734,7 +1734,7 @@ public final class BridgeDispatcher implements Task {
                     Object handlesValue = values.get("handles");
                     List handles = handlesValue instanceof List ? (List) handlesValue : null;
                     if (handles == null) {
-                        Logger2.error("Select files from the search results.");
+                        CheckFailures.error("Select files from the search results.");
                         return null;
                     }
                     // Handles must be a non-empty list of distinct strings, at most limits.count
@@ -1749,7 +1749,7 @@ public final class BridgeDispatcher implements Task {
                         }
                     }
                     if (!valid) {
-                        Logger2.reject(Messages.format(limits.count, "Choose no more than ", " distinct files."));
+                        CheckFailures.reject(Messages.format(limits.count, "Choose no more than ", " distinct files."));
                         return null;
                     }
                     ArrayList files;

@@ -272,7 +272,7 @@ public final class BridgeTask implements Task {
                                     MethodCallHandler.throwIllegalArgumentMessage("Failed requirement.");
                                     return null;
                                 }
-                                Logger2.info("Open this shared file again.");
+                                CheckFailures.error("Open this shared file again.");
                                 return null;
                             case "renewBusinessLibraryPreview":
                                 SharedFileManager fileManager = SharedFileManager.INSTANCE;
@@ -307,7 +307,7 @@ public final class BridgeTask implements Task {
                                     handle = (String) rawSaveHandle;
                                 }
                                 if (handle == null) {
-                                    Logger2.info("Choose a destination.");
+                                    CheckFailures.error("Choose a destination.");
                                     return null;
                                 }
                                 Destination destinationTarget;
@@ -318,7 +318,7 @@ public final class BridgeTask implements Task {
                                     destinationTarget = (Destination) SharedFileManager.pendingShareKeys.remove(handle);
                                 }
                                 if (destinationTarget == null) {
-                                    Logger2.info("Choose a destination again.");
+                                    CheckFailures.error("Choose a destination again.");
                                     return null;
                                 } else if (!destinationTarget.scope.equals(saveRequirement) || destinationTarget.until < SystemClock.elapsedRealtime()) {
                                     MethodCallHandler.throwIllegalArgumentMessage("Choose a destination again.");
@@ -339,7 +339,7 @@ public final class BridgeTask implements Task {
                                         // existing content at the destination.
                                         OutputStream output = context.getContentResolver().openOutputStream(destinationTarget.uri, "wt");
                                         if (output == null) {
-                                            Logger2.info("Cannot write to this destination.");
+                                            CheckFailures.error("Cannot write to this destination.");
                                             return null;
                                         }
                                         try {
@@ -369,7 +369,7 @@ public final class BridgeTask implements Task {
                                         output.close();
                                         return Boolean.TRUE;
                                     } else {
-                                        Logger2.info("Download this file again.");
+                                        CheckFailures.error("Download this file again.");
                                         return null;
                                     }
                                 }
@@ -381,7 +381,7 @@ public final class BridgeTask implements Task {
                                     previewHandle = (String) rawPreviewHandle;
                                 }
                                 if (previewHandle == null) {
-                                    Logger2.info("Open this shared file again.");
+                                    CheckFailures.error("Open this shared file again.");
                                     return null;
                                 }
                                 PreviewEntry officeEntry = previewManager.openShare(context, previewHandle, "preview");
@@ -415,7 +415,7 @@ public final class BridgeTask implements Task {
                                         break;
                                 }
                                 if (extension == null) {
-                                    Logger2.info("An in-app preview is unavailable for this file type.");
+                                    CheckFailures.error("An in-app preview is unavailable for this file type.");
                                     return null;
                                 }
                                 Object extractOfficeText = MediaPreviews.extractOfficeText(officeEntry.file, extension);

@@ -118,7 +118,7 @@ public final class BusinessResetter {
             return;
          }
 
-         Logger2.fail("Android is busy. Try the reset again.");
+         CheckFailures.fail("Android is busy. Try the reset again.");
       } catch (Throwable thrown) {
          // Rethrows checked exceptions unchanged without wrapping them.
          throw sneakyThrow(thrown);

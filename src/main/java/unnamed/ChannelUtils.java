@@ -152,7 +152,7 @@ public abstract class ChannelUtils {
 
    public static final void checkParallelism(int parallelism) {
       if(parallelism < 1) {
-         Logger2.error(Messages.withValue(parallelism, "Expected positive parallelism level, but got "));
+         CheckFailures.error(Messages.withValue(parallelism, "Expected positive parallelism level, but got "));
       }
 
    }

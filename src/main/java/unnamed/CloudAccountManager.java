@@ -160,7 +160,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
             AtomicFile stateFile = new AtomicFile(new File(storageContext.getFilesDir(), "marketing-consent.bin"));
             stateFile.delete();
             if (stateFile.getBaseFile().exists() || new File(stateFile.getBaseFile().getPath() + ".bak").exists()) {
-                Logger2.throwIllegalState("Feature measurement consent could not be withdrawn. Try again.");
+                CheckFailures.throwIllegalState("Feature measurement consent could not be withdrawn. Try again.");
                 return;
             }
         }
@@ -607,7 +607,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
             try {
                 parsed = new JSONObject(sessionJson);
             } catch (Exception e) {
-                Logger2.throwIllegalState("The cloud session was not valid. Sign in again.");
+                CheckFailures.throwIllegalState("The cloud session was not valid. Sign in again.");
                 return null;
             }
 
@@ -1064,7 +1064,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 protoValue = (q90) builder.a();
             } else {
                 if (!(value instanceof byte[])) {
-                    Logger2.throwIllegalState("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
+                    CheckFailures.throwIllegalState("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
                 ex builder = q90.D();
@@ -1123,7 +1123,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                                 ((iw0) unknownFields).d(5 | fieldNumber << 3, value);
                                 return true;
                             }
-                            Logger2.throwInvalidWireType();
+                            CheckFailures.throwInvalidWireType();
                             return false;
                         }
 
@@ -1133,7 +1133,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                             return false;
                         }
 
-                        Logger2.throwInvalidProtocol("Protocol message end-group tag did not match expected tag.");
+                        CheckFailures.throwInvalidProtocol("Protocol message end-group tag did not match expected tag.");
                         return false;
                     }
 
@@ -1157,11 +1157,11 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                             ((iw0) unknownFields).d(groupTag | 3, subUnknowns);
                             return true;
                         }
-                        Logger2.throwInvalidProtocol("Protocol message end-group tag did not match expected tag.");
+                        CheckFailures.throwInvalidProtocol("Protocol message end-group tag did not match expected tag.");
                         return false;
                     }
 
-                    Logger2.throwInvalidProtocol("Protocol message had too many levels of nesting.  May be malicious.  Use setRecursionLimit() to increase the recursion depth limit.");
+                    CheckFailures.throwInvalidProtocol("Protocol message had too many levels of nesting.  May be malicious.  Use setRecursionLimit() to increase the recursion depth limit.");
                     return false;
                 }
 

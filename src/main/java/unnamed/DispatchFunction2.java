@@ -37,12 +37,12 @@ public final class DispatchFunction2 implements Function2 {
                 String value = attributes.getValue("Id");
                 // A missing Id or Target only logs a warning and returns null instead of Unit.
                 if (value == null) {
-                    Logger2.warn("document_relationship_missing");
+                    CheckFailures.error("document_relationship_missing");
                     return null;
                 }
                 String value2 = attributes.getValue("Target");
                 if (value2 == null) {
-                    Logger2.warn("document_relationship_missing");
+                    CheckFailures.error("document_relationship_missing");
                     return null;
                 } else if (linkedHashMap.containsKey(value) || TextUtils2.containsChar(value2, '\\') || (value2.length() > 0 && RangeUtils.charEquals(value2.charAt(0), '/', false))) {
                     // Duplicate ids, backslashes and absolute targets are refused.

@@ -941,7 +941,7 @@ public class FollowUpReminders
    public static ScopeRecord loadMemorySource(Context context, Map spec) throws JSONException {
       String rawState = LocalDataStore.instance.readEncrypted(context, "crm.bin");
       if(rawState == null) {
-         Logger2.error("Save this business before preparing its memory.");
+         CheckFailures.error("Save this business before preparing its memory.");
          return null;
       }
 

@@ -137,7 +137,7 @@ public final class ImportTask implements Task {
                     // A file that is already gone counts as removed; only a failed delete logs,
                     // and then the owner entry is kept.
                     if (libraryFile.exists() && !libraryFile.delete()) {
-                        Logger2.error("Could not remove this file.");
+                        CheckFailures.error("Could not remove this file.");
                         return null;
                     }
                     AudioPreparer.fileOwners.remove(argOrDefault3);

@@ -94,7 +94,7 @@ public class LiveVoiceCallManager {
      */
     public final void ensureCanStart(final ActiveCallState session) throws JSONException {
         if (!businessRegistry.isActive(session.session) || activeCall != session) {
-            Logger2.warn("This live voice session was cancelled.");
+            CheckFailures.error("This live voice session was cancelled.");
             return;
         }
         // A call that is already connected may continue without the runtime. Otherwise only a
@@ -110,7 +110,7 @@ public class LiveVoiceCallManager {
             }
         }
         if (!buildSessionKey().equals(session.sessionKey)) {
-            Logger2.warn("The active account or business changed. Start a new live voice call.");
+            CheckFailures.error("The active account or business changed. Start a new live voice call.");
             return;
         }
         if (session.backgroundCalls) {
@@ -165,7 +165,7 @@ public class LiveVoiceCallManager {
                 session.speakerRouted = true;
                 return;
             }
-            Logger2.warn("The phone could not select a call speaker. Check your connected headset.");
+            CheckFailures.error("The phone could not select a call speaker. Check your connected headset.");
             return;
         }
         // Before API 31, routing is left alone while a wired or SCO headset is on, and
@@ -402,7 +402,7 @@ public class LiveVoiceCallManager {
     public final Map<String, Object> writeAudio(final String requestId, final byte[] data) {
         final ActiveCallState session = getActiveCall(requestId);
         if (!session.connected) {
-            Logger2.warn("Live audio is still starting.");
+            CheckFailures.error("Live audio is still starting.");
             return null;
         }
         // While connected, incoming audio is dropped and zero queued bytes are reported.
@@ -534,7 +534,7 @@ public class LiveVoiceCallManager {
         if (session == null
                 || !ObjectChecks.areEqual(session.session.id, requestId)
                 || !businessRegistry.isActive(session.session)) {
-            Logger2.warn("This live voice session has ended.");
+            CheckFailures.error("This live voice session has ended.");
             return null;
         }
         return session;

@@ -313,7 +313,7 @@ public final class LocalDataStore {
             } else if (optJSONArray.length() > 100000) {
                 // Size and id failures log and return null. A missing array throws
                 // IllegalStateException instead.
-                Logger2.error(TextJoin.concat("Too many ", str2, " records in the backup."));
+                CheckFailures.error(TextJoin.concat("Too many ", str2, " records in the backup."));
                 return null;
             } else {
                 Set set = new LinkedHashSet<>();
@@ -324,7 +324,7 @@ public final class LocalDataStore {
                     optString.getClass();
                     // optString gives "" for a missing id, so it counts as blank.
                     if (TextUtils2.isNullOrBlank(optString) || !set.add(jSONObject2.getString("id"))) {
-                        Logger2.error(TextJoin.concat("Invalid or duplicate ", str2, " record."));
+                        CheckFailures.error(TextJoin.concat("Invalid or duplicate ", str2, " record."));
                         return null;
                     }
                 }

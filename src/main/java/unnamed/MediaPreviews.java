@@ -838,7 +838,7 @@ public final class MediaPreviews {
                 }
                 return oriented;
             }
-            Logger2.log("Unsupported image");
+            CheckFailures.error("Unsupported image");
             return null;
         }
         Requirements.fail("This photo exceeds the supported viewer limit.");
@@ -1089,7 +1089,7 @@ public final class MediaPreviews {
 
             for (; event != 1 && builder.length() < 12000; event = parser.next()) {
                 if (++index >= 30000 || parser.getDepth() >= 80) {
-                    Logger2.log("Check failed.");
+                    CheckFailures.error("Check failed.");
                     return null;
                 }
 

@@ -55,7 +55,7 @@ public class MutablePreferences {
 		if (!((AtomicBoolean) this.mutationGuard.flag).get()) {
 			return;
 		}
-		Logger2.warn("Do mutate preferences once returned to DataStore.");
+		CheckFailures.error("Do mutate preferences once returned to DataStore.");
 	}
 	
 	public final void set(PreferenceKey key, Object value) {

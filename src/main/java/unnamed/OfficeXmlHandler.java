@@ -55,7 +55,7 @@ public final class OfficeXmlHandler implements Function2 {
                         MethodCallHandler.throwIllegalArgumentMessage("unsupported_slide_relationship");
                     } else {
                         // A missing relationship is logged and yields null rather than Unit.
-                        Logger2.error("missing_slide_relationship");
+                        CheckFailures.error("missing_slide_relationship");
                     }
                     return null;
                 }
@@ -83,7 +83,7 @@ public final class OfficeXmlHandler implements Function2 {
                         }
                         MethodCallHandler.throwIllegalArgumentMessage("unsupported_sheet_relationship");
                     } else {
-                        Logger2.error("missing_sheet_relationship");
+                        CheckFailures.error("missing_sheet_relationship");
                     }
                     return null;
                 }

@@ -71,13 +71,13 @@ public abstract class OfflineCrmAccess {
                 requireTrue(verified);
                 String credential = CredentialStore.instance.getCredential(context, "cloud.session");
                 if (credential == null) {
-                    Logger2.info("Sign in again.");
+                    CheckFailures.error("Sign in again.");
                     return null;
                 }
                 return new TeamGrant(new JSONObject(credential), cloudWorkspace);
             }
         }
-        Logger2.info("Connect to verify team access first.");
+        CheckFailures.error("Connect to verify team access first.");
         return null;
     }
 

@@ -220,7 +220,7 @@ public final class Pairs {
     static public void checkNotNull(Object object, String str) {
 
         if (object == null) {
-            Logger2.fail(str.concat(" must not be null"));
+            CheckFailures.fail(str.concat(" must not be null"));
         }
 
     }
@@ -320,7 +320,7 @@ public final class Pairs {
     static public void checkNotOnMainThread(String message) {
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            Logger2.warn(message);
+            CheckFailures.error(message);
         }
 
     }
@@ -328,7 +328,7 @@ public final class Pairs {
     static public void checkNotNull(Object o) {
 
         if (o == null) {
-            Logger2.fail("null reference");
+            CheckFailures.fail("null reference");
         }
 
     }
@@ -341,7 +341,7 @@ public final class Pairs {
     static public void checkNotNullWithMessage(Object o, String message) {
 
         if (o == null) {
-            Logger2.fail(message);
+            CheckFailures.fail(message);
         }
 
     }
@@ -362,7 +362,7 @@ public final class Pairs {
     public static void checkWithWarning(String str, boolean condition) {
 
         if (!condition) {
-            Logger2.warn(str);
+            CheckFailures.error(str);
         }
 
     }
@@ -1111,7 +1111,7 @@ public final class Pairs {
         principal.getClass();
         if (AssistantRuntime.isEngineAttached()) {
 
-            Logger2.warn("End the live voice call before enabling wake listening.");
+            CheckFailures.error("End the live voice call before enabling wake listening.");
             return null;
 
         } else {
@@ -1134,7 +1134,7 @@ public final class Pairs {
             // Only resuming is blocked by a live voice call; pausing is always allowed.
             if (!paused && AssistantRuntime.isEngineAttached()) {
 
-                Logger2.warn("End the live voice call before resuming wake listening.");
+                CheckFailures.error("End the live voice call before resuming wake listening.");
                 return null;
 
             } else {
@@ -1171,7 +1171,7 @@ public final class Pairs {
                         // and returns null without publishing "paused", while stopRequested stays
                         // true. An interrupt surfaces as InterruptedException through rethrow.
                         if (!latch.await((long) 3, TimeUnit.SECONDS)) {
-                            Logger2.warn("The wake microphone is still closing. Try again.");
+                            CheckFailures.error("The wake microphone is still closing. Try again.");
                             return null;
                         }
 
@@ -1267,7 +1267,7 @@ public final class Pairs {
 
         // A start that has not yet been confirmed blocks a voice turn.
         if (CrmWakeService.wakeSession != null) {
-            Logger2.warn("Wait for wake listening to finish starting before beginning a voice turn.");
+            CheckFailures.error("Wait for wake listening to finish starting before beginning a voice turn.");
 
         } else {
 
@@ -1283,7 +1283,7 @@ public final class Pairs {
 
                     // A count of 1 means the previous session has not yet counted down its close.
                     if (latchCount == 1L) {
-                        Logger2.warn("Wait for the previous microphone session to close.");
+                        CheckFailures.error("Wait for the previous microphone session to close.");
                         return;
                     }
 

@@ -116,9 +116,9 @@ public final class PlaybackMeter {
             }
         }
         // A bound check: nothing is dropped here, since trimming happens in readLevel, so more than
-        // 1001 blocks means readLevel stopped trimming and the meter fails (Logger2 throws).
+        // 1001 blocks means readLevel stopped trimming and the meter fails (CheckFailures throws).
         if (this.blocks.size() > 1001) {
-            Logger2.log("Playback meter exceeded the bounded audio buffer.");
+            CheckFailures.error("Playback meter exceeded the bounded audio buffer.");
         }
     }
 

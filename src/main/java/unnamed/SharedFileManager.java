@@ -236,7 +236,7 @@ public final class SharedFileManager {
       }
 
       if (handle == null) {
-         Logger2.fail("Share this file again.");
+         CheckFailures.fail("Share this file again.");
          return;
       }
 

@@ -32,7 +32,7 @@ public final class SingleResumeContinuation extends ForwardingObserver {
 	               FileCleaner.resumeWith(AppHelpers.intercepted(target), Equality.recoverResult(result));
 	               return;
 	            }
-	            Logger2.error("Already resumed");
+	            CheckFailures.error("Already resumed");
 	            return;
 	         }
 	      } while (!updater.compareAndSet(this, 0, 2));

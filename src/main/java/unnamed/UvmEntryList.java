@@ -40,7 +40,7 @@ public final class UvmEntryList extends SafeParcelableBase {
             }
             return jSONArray;
         } catch (JSONException e) {
-            Logger2.logError("Error encoding UvmEntries to JSON object", e);
+            CheckFailures.error("Error encoding UvmEntries to JSON object", e);
             return null;
         }
     }

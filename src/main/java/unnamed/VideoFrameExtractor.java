@@ -66,7 +66,7 @@ public final class VideoFrameExtractor implements FrameHandler {
             FrameProcessing.deliverFrame(this.channel, this.context, this.documentId, this.chunks, this.images, scaleBitmapToLimit, map, extractionRequest);
             return Unit.INSTANCE;
         }
-        Logger2.error("video_frame_unavailable");
+        CheckFailures.error("video_frame_unavailable");
         return (Bitmap) null;
     }
 }

@@ -74,10 +74,10 @@ public final class VoiceController {
 	                        Integer limit = maxSeconds;
 	                        return MapUtils.mapOf(new Pair[] { new Pair("requestId", requestId), new Pair("sampleRate", sampleRate), new Pair("maxSeconds", limit) });
 	                     } 
-	                     Logger2.error("Finish the phone or WhatsApp call before using voice input.");
+	                     CheckFailures.error("Finish the phone or WhatsApp call before using voice input.");
 	                     return null;
 	                  }
-	                  Logger2.error("A recording is already in progress.");
+	                  CheckFailures.error("A recording is already in progress.");
 	                  return null;
 	               }
 	               MethodCallHandler.throwIllegalArgumentMessage("Choose a voice capture limit from 3 to 120 seconds.");
@@ -89,7 +89,7 @@ public final class VoiceController {
 	         MethodCallHandler.throwIllegalArgumentMessage("Invalid voice request.");
 	         return null;
 	      }
-	      Logger2.error("End the live voice call before starting another recording.");
+	      CheckFailures.error("End the live voice call before starting another recording.");
 	      return null;
 	   }
    
@@ -161,7 +161,7 @@ public final class VoiceController {
 	            }
 	         }
 	      }
-	      Logger2.error("This phone could not initialize microphone PCM capture.");
+	      CheckFailures.error("This phone could not initialize microphone PCM capture.");
 	      return null;
 	   }
    
@@ -199,7 +199,7 @@ public final class VoiceController {
 	         MethodCallHandler.throwIllegalArgumentMessage("The spoken reply must contain 1\u20134000 characters.");
 	         return;
 	      }
-	      Logger2.error("Live voice is already using the speaker.");
+	      CheckFailures.error("Live voice is already using the speaker.");
 	   }
    
    public final void postError(final String requestId, final String event, final String message) {

@@ -3,12 +3,12 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Throwers for failed checks, despite the logging names: every member throws. State failures
- * (Kotlin check/error) throw IllegalStateException, a failed requirement IllegalArgumentException,
- * and malformed protobuf input an IOException.
+ * Throwers for failed checks: every member throws. State failures (Kotlin check/error) throw
+ * IllegalStateException, a failed requirement IllegalArgumentException, and malformed protobuf
+ * input an IOException.
  */
-public final class Logger2 {
-    private Logger2() {
+public final class CheckFailures {
+    private CheckFailures() {
     }
 
     /** Throws IllegalStateException with the message. */
@@ -17,27 +17,7 @@ public final class Logger2 {
     }
 
     /** Throws IllegalStateException with the message. */
-    public static void warn(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
     public static void fail(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
-    public static void info(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
-    public static void log(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
-    public static void report(String message) {
         error(message);
     }
 
@@ -56,18 +36,8 @@ public final class Logger2 {
         error(message);
     }
 
-    /** Throws IllegalStateException with the message. */
-    public static void logError(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
-    public static void logWarning(String message) {
-        error(message);
-    }
-
     /** Throws RuntimeException with the message and its cause. */
-    public static void logError(String message, Throwable cause) {
+    public static void error(String message, Throwable cause) {
         throw new RuntimeException(message, cause);
     }
 
