@@ -68,7 +68,7 @@ public final class BusinessResetter {
          return false;
       } else if (value instanceof JSONArray) {
          JSONArray array = (JSONArray) value;
-         f00 indices = (f00) jc.o(0, array.length()).iterator();
+         ProgressionIterator indices = (ProgressionIterator) jc.o(0, array.length()).iterator();
 
          while (indices.g) {
             if (murmurHash3(array.opt(indices.nextInt()), text)) {
@@ -78,7 +78,7 @@ public final class BusinessResetter {
 
          return false;
       } else if (value instanceof String) {
-         return ei0.y((CharSequence) value, text, false);
+         return TextFunctions.y((CharSequence) value, text, false);
       } else {
          return false;
       }
@@ -270,8 +270,8 @@ public final class BusinessResetter {
          g00 pendingRange = jc.o(0, pendingPaths.length());
          ArrayList pendingList = new ArrayList<>(ha.P(pendingRange));
          Iterator pendingIndices = pendingRange.iterator();
-         while (((f00) pendingIndices).g) {
-            pendingList.add(pendingPaths.getString(((f00) pendingIndices).nextInt()));
+         while (((ProgressionIterator) pendingIndices).g) {
+            pendingList.add(pendingPaths.getString(((ProgressionIterator) pendingIndices).nextInt()));
          }
 
          LinkedHashSet allPaths = qf0.A(referencedPaths, pendingList);
@@ -332,7 +332,7 @@ public final class BusinessResetter {
             remainingNames.add(file.getName());
          }
 
-         Set remaining = fa.m0(remainingNames);
+         Set remaining = CollectionFunctions.m0(remainingNames);
          // After each file the pending list is saved again, so progress survives a crash. A failed
          // delete throws after the records are already reset and leaves the rest pending.
          for (File file : files) {
@@ -401,7 +401,7 @@ public final class BusinessResetter {
          }
 
          if (path != null) {
-            if (ei0.E(path)) {
+            if (TextFunctions.E(path)) {
                path = null;
             }
 
@@ -419,7 +419,7 @@ public final class BusinessResetter {
          }
       } else if (value instanceof JSONArray) {
          JSONArray array = (JSONArray) value;
-         f00 indices = (f00) jc.o(0, array.length()).iterator();
+         ProgressionIterator indices = (ProgressionIterator) jc.o(0, array.length()).iterator();
 
          while (indices.g) {
             collectPaths(paths, array.opt(indices.nextInt()));

@@ -43,13 +43,13 @@ public final class ChatPhotoHelper {
      * Matches the library names built for prepared photos, "ai-photo-" plus a random UUID in
      * lowercase hex plus ".jpg".
      */
-    public static final cc0 AI_PHOTO_NAME_PATTERN = new cc0("ai-photo-[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}\\.jpg");
+    public static final CompiledRegex AI_PHOTO_NAME_PATTERN = new CompiledRegex("ai-photo-[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}\\.jpg");
     /**
      * Matches the names given to kept originals; the 1-8 character extension rule is the same one
      * applied when the extension is chosen.
      */
-    public static final cc0 CHAT_ORIGINAL_NAME_PATTERN = new cc0("chat-original-[0-9a-f-]{36}\\.[a-z0-9]{1,8}");
-    public static final cc0 AI_IMAGE_SRC_NAME_PATTERN = new cc0("ai-image-src-[0-9]+\\.tmp");
+    public static final CompiledRegex CHAT_ORIGINAL_NAME_PATTERN = new CompiledRegex("chat-original-[0-9a-f-]{36}\\.[a-z0-9]{1,8}");
+    public static final CompiledRegex AI_IMAGE_SRC_NAME_PATTERN = new CompiledRegex("ai-image-src-[0-9]+\\.tmp");
     /**
      * The helper's first pattern (prepared photo names), under the name CallRecordingImporter reads.
      */
@@ -261,7 +261,7 @@ public final class ChatPhotoHelper {
                     throw e;
                 }
             } finally {
-                for (Bitmap bitmap : (List<Bitmap>) fa.j0(fa.m0(arrayList))) {
+                for (Bitmap bitmap : (List<Bitmap>) CollectionFunctions.j0(CollectionFunctions.m0(arrayList))) {
                     // createBitmap and createScaledBitmap may return their input object, so the
                     // same bitmap can appear in the list twice. The check stops it from being
                     // recycled a second time.
@@ -271,7 +271,7 @@ public final class ChatPhotoHelper {
                 }
             }
         } else {
-            map = cp.e;
+            map = SharedEmptyMap.e;
         }
         File file = null;
         try {
@@ -317,7 +317,7 @@ public final class ChatPhotoHelper {
                     throw e;
                 }
                 fs.close();
-                if (displayName != null && ei0.E(displayName)) {
+                if (displayName != null && TextFunctions.E(displayName)) {
                     displayName = null;
                 }
                 if (displayName == null) {
@@ -365,7 +365,7 @@ public final class ChatPhotoHelper {
         try {
             // Collects the payloads of every workspace, plus the decrypted contents of crm.bin
             // when they exist.
-            ArrayList allWorkspaces = fa.k0(WorkspaceStore.DEFAULT.loadWorkspaces(ctx).values());
+            ArrayList allWorkspaces = CollectionFunctions.k0(WorkspaceStore.DEFAULT.loadWorkspaces(ctx).values());
             String it = LocalDataStore.INSTANCE.readEncrypted(ctx, "crm.bin");
             if (it != null) {
                 allWorkspaces.add(it);
@@ -378,8 +378,8 @@ public final class ChatPhotoHelper {
                 g00 indices = jc.o(0, media != null ? media.length() : 0);
                 ArrayList items = new ArrayList<>();
                 Iterator it2 = indices.iterator();
-                while (((f00) it2).g) {
-                    int i = ((f00) it2).nextInt();
+                while (((ProgressionIterator) it2).g) {
+                    int i = ((ProgressionIterator) it2).nextInt();
                     JSONObject obj = media != null ? media.optJSONObject(i) : null;
                     // optString returns "" for an entry without "path", so empty strings can be
                     // collected. Only a missing or non-object entry is skipped.
@@ -390,7 +390,7 @@ public final class ChatPhotoHelper {
                 }
                 ma.Q(items, arrayList);
             }
-            return fa.n0(arrayList);
+            return CollectionFunctions.n0(arrayList);
         } catch (Exception unused) {
             return null;
         }

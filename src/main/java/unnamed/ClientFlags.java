@@ -23,7 +23,7 @@ public final class ClientFlags extends ParsedMessage {
             case 4:
                 return new ClientFlags();
             case 5:
-                return new ex(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             case 6:
                 return DEFAULT_INSTANCE;
             case 7:

@@ -63,7 +63,7 @@ import org.xml.sax.XMLReader;
  * Static helpers for accounts, connectors, workspace files, Office text and preference protos,
  * plus instances that differ only by kind, which the two-argument constructor and e() switch on.
  */
-public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
+public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, t50, ContainerInstanceFactory, p7 {
 
     public static volatile CloudAccountManager instance;
     public static TelephonyManager telephonyManager;
@@ -191,7 +191,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
             try {
                 ArrayList entries = new ArrayList<>();
                 String mimeType = "document";
-                List sharedStrings = bp.e;
+                List sharedStrings = SharedEmptyList.e;
                 // Each case label is the String.hashCode of the name compared by equals right
                 // below it; the equals keeps a colliding string from being taken for that type.
                 int hashCode = documentType.hashCode();
@@ -212,7 +212,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                         // same rule.
                         parseXmlWithDefaults(workbookRels, debouncedSave, new DispatchFunction2(0, workbookTargets));
 
-                        // A workbook without xl/sharedStrings.xml keeps bp.e as sharedStrings.
+                        // A workbook without xl/sharedStrings.xml keeps SharedEmptyList.e as sharedStrings.
                         if (partNames.contains("xl/sharedStrings.xml")) {
                             sharedStrings = parseSharedStrings(reader.readEntryText("xl/sharedStrings.xml"), debouncedSave);
                         }
@@ -240,7 +240,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                             throw new IllegalStateException("unsupported_office_type");
                         }
                         // The body is always the first docx entry; header, footer, footnote and
-                        // endnote parts follow in the order fa.e0 gives. The pattern needs digits
+                        // endnote parts follow in the order CollectionFunctions.e0 gives. The pattern needs digits
                         // after header and footer, so word/header1.xml is taken and
                         // word/header.xml is not.
                         entries.add(new h80("word/document.xml", "Document body"));
@@ -259,8 +259,8 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                             }
                         }
 
-                        for (String currentPart : (List<String>) fa.e0(headerFooterParts)) {
-                            String displayName = ei0.N(ei0.M(currentPart, '/', currentPart), '.');
+                        for (String currentPart : (List<String>) CollectionFunctions.e0(headerFooterParts)) {
+                            String displayName = TextFunctions.N(TextFunctions.M(currentPart, '/', currentPart), '.');
                             entries.add(new h80(currentPart, displayName));
                         }
                         break;
@@ -345,7 +345,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 if (readCount < entries.size()) {
                     warnings.add("unread_parts");
                 }
-                return new OfficeTextResult(ei0.P(builder.toString()).toString(), extractedParts, entries.size(), readCount, warnings);
+                return new OfficeTextResult(TextFunctions.P(builder.toString()).toString(), extractedParts, entries.size(), readCount, warnings);
             } catch (Throwable th) {
                 failure = th;
                 throw th;
@@ -459,7 +459,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                         g90 setKey = new g90(key);
                         i00 stringSet = value.B().n();
                         stringSet.getClass();
-                        result.d(setKey, fa.n0(stringSet));
+                        result.d(setKey, CollectionFunctions.n0(stringSet));
                         continue;
                     }
                     case 8: {
@@ -534,7 +534,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         if (keys == null || !keys.isEmpty()) {
             for (Object key : keys) {
                 String[] allowedFields = {"expectedUserId", "expectedToken", "legalRequired", "deletionPending"};
-                if (fa.S(qf0.B(allowedFields), key)) {
+                if (CollectionFunctions.S(qf0.B(allowedFields), key)) {
                     continue;
                 }
                 MethodCallHandler.throwIllegalArgumentMessage("Unsupported account restriction fields.");
@@ -635,13 +635,13 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
                     String email = user.optString("email");
                     email.getClass();
-                    result.put("email", ei0.O(254, email));
+                    result.put("email", TextFunctions.O(254, email));
 
                     // displayName falls back to name when displayName is absent; email and the
-                    // name go through ei0.O with 254 and 120.
+                    // name go through TextFunctions.O with 254 and 120.
                     String displayName = user.optString("displayName", user.optString("name"));
                     displayName.getClass();
-                    result.put("displayName", ei0.O(120, displayName));
+                    result.put("displayName", TextFunctions.O(120, displayName));
 
                     // The full session text stays in the summary; loadCloudIdentities saves the
                     // summary under userId.
@@ -663,12 +663,12 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
     /**
      * access_token is required: getString throws JSONException when it is absent, and a value for
-     * which ei0.E holds ends with "Failed requirement." before anything is stored.
+     * which TextFunctions.E holds ends with "Failed requirement." before anything is stored.
      */
     public static void storeOutlookTokens(Context context, JSONObject tokens) throws JSONException {
         String accessToken = tokens.getString("access_token");
         accessToken.getClass();
-        boolean isEmpty = ei0.E(accessToken);
+        boolean isEmpty = TextFunctions.E(accessToken);
         boolean condition = !isEmpty;
 
         if (condition) {
@@ -683,9 +683,9 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
             String refreshToken = tokens.optString("refresh_token");
             refreshToken.getClass();
-            // With no refresh_token, or one for which ei0.E holds, the stored outlook.refresh is
+            // With no refresh_token, or one for which TextFunctions.E holds, the stored outlook.refresh is
             // left unchanged, so later refreshes keep using the earlier one.
-            boolean refreshEmpty = ei0.E(refreshToken);
+            boolean refreshEmpty = TextFunctions.E(refreshToken);
             if (refreshEmpty) {
                 refreshToken = null;
             }
@@ -757,7 +757,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
     /**
      * Reports whether outlook.refresh and whatsapp.token exist, never their values. gmail
-     * configured and connected are both the negation of ei0.E(accountName) and setupRequired is
+     * configured and connected are both the negation of TextFunctions.E(accountName) and setupRequired is
      * its value. WhatsApp connected and verified both mirror verified, and configured also needs
      * the stored token. Defaults are tenant common, language en and headerType none.
      */
@@ -773,14 +773,14 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         JSONObject outlookConfig = readJsonConfig(context, "outlook.config");
         JSONObject whatsappConfig = readJsonConfig(context, "whatsapp.config");
 
-        Boolean gmailConfigured = !ei0.E(accountName);
+        Boolean gmailConfigured = !TextFunctions.E(accountName);
         h80 gmailConfiguredFlag = new h80("configured", gmailConfigured);
 
-        Boolean gmailConnected = !ei0.E(accountName);
+        Boolean gmailConnected = !TextFunctions.E(accountName);
         h80 gmailConnectedFlag = new h80("connected", gmailConnected);
         h80 gmailAccount = new h80("account", accountName);
 
-        Boolean gmailSetupRequired = ei0.E(accountName);
+        Boolean gmailSetupRequired = TextFunctions.E(accountName);
         h80 setupPair = new h80("setupRequired", gmailSetupRequired);
 
         Map gmailMap = j50.l(gmailConfiguredFlag, gmailConnectedFlag, gmailAccount, setupPair);
@@ -788,7 +788,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
         String clientId = outlookConfig.optString("clientId");
         clientId.getClass();
-        Boolean outlookConfigured = !ei0.E(clientId);
+        Boolean outlookConfigured = !TextFunctions.E(clientId);
         h80 configuredFlag = new h80("configured", outlookConfigured);
 
         Boolean outlookConnected = store.hasCredential(context, "outlook.refresh");
@@ -808,7 +808,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
         String phoneId = whatsappConfig.optString("phoneId");
         phoneId.getClass();
-        Boolean waConfigured = !ei0.E(phoneId) && store.hasCredential(context, "whatsapp.token");
+        Boolean waConfigured = !TextFunctions.E(phoneId) && store.hasCredential(context, "whatsapp.token");
 
         h80 whatsappConfiguredFlag = new h80("configured", waConfigured);
         Boolean waConnected = whatsappConfig.optBoolean("verified");
@@ -874,7 +874,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
         parseXmlDocument(xml, debouncedSave, startTagCallback, endTagCallback, textCallback);
 
-        return ei0.P(textBuilder.toString()).toString();
+        return TextFunctions.P(textBuilder.toString()).toString();
     }
 
     /**
@@ -973,7 +973,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
         parseXmlDocument(xml, debouncedSave, startTagCallback, endTagCallback, textCallback);
 
-        return ei0.P(resultBuilder.toString()).toString();
+        return TextFunctions.P(resultBuilder.toString()).toString();
     }
 
     /**
@@ -1006,10 +1006,10 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * Integer apart from Long. Any other type, Short for example, reports an illegal state naming
      * the class.
      */
-    public static void writePreferences(Object obj, bl0 output) throws IOException {
+    public static void writePreferences(Object obj, UncloseableOutputStream output) throws IOException {
         Map preferences = ((o60) obj).a();
 
-        ex prefsBuilder = l90.n();
+        MessageBuilder prefsBuilder = l90.n();
 
         for (Map.Entry entry : (Set<Map.Entry>) preferences.entrySet()) {
             g90 key = (g90) entry.getKey();
@@ -1018,44 +1018,44 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
             q90 protoValue;
             if (value instanceof Boolean) {
-                ex builder = q90.D();
+                MessageBuilder builder = q90.D();
                 boolean bValue = (Boolean) value;
                 builder.c();
                 q90.q((q90) builder.f, bValue);
                 protoValue = (q90) builder.a();
             } else if (value instanceof Float) {
-                ex builder = q90.D();
+                MessageBuilder builder = q90.D();
                 float fValue = ((Number) value).floatValue();
                 builder.c();
                 q90.r((q90) builder.f, fValue);
                 protoValue = (q90) builder.a();
             } else if (value instanceof Double) {
-                ex builder = q90.D();
+                MessageBuilder builder = q90.D();
                 double dValue = ((Number) value).doubleValue();
                 builder.c();
                 q90.o((q90) builder.f, dValue);
                 protoValue = (q90) builder.a();
             } else if (value instanceof Integer) {
-                ex builder = q90.D();
+                MessageBuilder builder = q90.D();
                 int iValue = ((Number) value).intValue();
                 builder.c();
                 q90.s((q90) builder.f, iValue);
                 protoValue = (q90) builder.a();
             } else if (value instanceof Long) {
-                ex builder = q90.D();
+                MessageBuilder builder = q90.D();
                 long lValue = ((Number) value).longValue();
                 builder.c();
                 q90.l((q90) builder.f, lValue);
                 protoValue = (q90) builder.a();
             } else if (value instanceof String) {
-                ex builder = q90.D();
+                MessageBuilder builder = q90.D();
                 String sValue = (String) value;
                 builder.c();
                 q90.m((q90) builder.f, sValue);
                 protoValue = (q90) builder.a();
             } else if (value instanceof Set) {
-                ex builder = q90.D();
-                ex setBuilder = n90.o();
+                MessageBuilder builder = q90.D();
+                MessageBuilder setBuilder = n90.o();
                 Set setValue = (Set) value;
                 setBuilder.c();
                 n90.l((n90) setBuilder.f, setValue);
@@ -1067,7 +1067,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                     CheckFailures.throwIllegalState("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
-                ex builder = q90.D();
+                MessageBuilder builder = q90.D();
                 byte[] byteValue = (byte[]) value;
                 g8 byteString = g8.d(byteValue, 0, byteValue.length);
                 builder.c();
@@ -1084,11 +1084,11 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         gx preferencesMessage = (l90) prefsBuilder.a();
 
         int computedSize = preferencesMessage.a(null);
-        Logger internalLogger = da.f;
+        Logger internalLogger = BufferedCodedOutput.f;
         // The buffer is the message size capped at 4096: a 100-byte message gets 100, a 10000-byte
         // one 4096.
         int bufferSize = computedSize > 4096 ? 4096 : computedSize;
-        da codedOutputStream = new da(output, bufferSize);
+        BufferedCodedOutput codedOutputStream = new BufferedCodedOutput(output, bufferSize);
 
         preferencesMessage.b(codedOutputStream);
 
@@ -1103,7 +1103,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * the field number, so field 5 as a varint has tag 40 and as a fixed32 has tag 45. Returns
      * false only for an end-group tag at depth above 0, which ends the caller's group loop.
      */
-    public static boolean parseUnknownField(int depth, ba reader, Object unknownFields) throws IOException {
+    public static boolean parseUnknownField(int depth, ProtoFieldReader reader, Object unknownFields) throws IOException {
         qu0 buffer = (qu0) reader.d;
         int tag = reader.a;
         int fieldNumber = tag >>> 3;
@@ -1189,7 +1189,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
      * zzc, so later calls return that same replacement.
      */
     public static final iw0 getUnknownFields(Object receiver) {
-        dv0 message = (dv0) receiver;
+        ProtoMessageRoot message = (ProtoMessageRoot) receiver;
         iw0 unknownFields = message.zzc;
         if (unknownFields == iw0.f) {
             unknownFields = iw0.a();
@@ -1244,12 +1244,12 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                     pendingAccount.getClass();
                     // A pending account removal or an active id that fails isValidBusinessId gives
                     // true.
-                    if (!ei0.E(pendingAccount) || !isValidBusinessId(getActiveBusinessId(bundle))
+                    if (!TextFunctions.E(pendingAccount) || !isValidBusinessId(getActiveBusinessId(bundle))
                             || BusinessResetter.isResetting(getActiveBusinessId(bundle))) {
                         return true;
                     }
 
-                    // A workspace passes only with teamId and userId for which ei0.E does not
+                    // A workspace passes only with teamId and userId for which TextFunctions.E does not
                     // hold, blocked not set, scope other than locked and a numeric leaseUntil
                     // later than now. leaseUntil equal to now, or given as a string, gives true.
                     if (settings.has("cloudWorkspace") && !settings.isNull("cloudWorkspace")) {
@@ -1260,11 +1260,11 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
                         String teamId = cloudWorkspace.optString("teamId");
                         teamId.getClass();
-                        if (ei0.E(teamId)) return true;
+                        if (TextFunctions.E(teamId)) return true;
 
                         String userId = cloudWorkspace.optString("userId");
                         userId.getClass();
-                        if (ei0.E(userId) || cloudWorkspace.optBoolean("blocked", false)
+                        if (TextFunctions.E(userId) || cloudWorkspace.optBoolean("blocked", false)
                                 || m00.a(cloudWorkspace.optString("scope"), "locked")
                                 || !(leaseUntil instanceof Number)
                                 || ((Number) leaseUntil).longValue() <= currentTime) {
@@ -1297,7 +1297,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         if (settings != null) {
             String localBusinessId = settings.optString("localBusinessId");
             if (localBusinessId != null) {
-                boolean isEmpty = ei0.E(localBusinessId);
+                boolean isEmpty = TextFunctions.E(localBusinessId);
                 if (isEmpty) {
                     localBusinessId = null;
                 }
@@ -1384,7 +1384,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
     /**
      * Outlook counts as connected by its refresh token, so an expired access token still gives
-     * true. WhatsApp needs the token plus a phoneId for which ei0.E does not hold; unknown names
+     * true. WhatsApp needs the token plus a phoneId for which TextFunctions.E does not hold; unknown names
      * give false.
      */
     public static boolean isProviderConnected(Context context, String provider) {
@@ -1406,7 +1406,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                     JSONObject config = readJsonConfig(context, "whatsapp.config");
                     String phoneId = config.optString("phoneId");
                     phoneId.getClass();
-                    if (!ei0.E(phoneId)) {
+                    if (!TextFunctions.E(phoneId)) {
                         return true;
                     }
                 }
@@ -1437,7 +1437,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
             }
         }
 
-        byte[] trimmedKey = fa.h0(keyList);
+        byte[] trimmedKey = CollectionFunctions.h0(keyList);
 
         // 32 bytes in unpadded Base64 always give 43 characters, since 256 bits need 43 six-bit
         // digits.
@@ -1484,7 +1484,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                             }
                         }
 
-                        byte[] trimmedArray = fa.h0(trimmedBytes);
+                        byte[] trimmedArray = CollectionFunctions.h0(trimmedBytes);
                         state.e += length;
 
                         // Leading zero bytes are dropped before the 32-byte test, so a 33-byte
@@ -1608,12 +1608,12 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
     public List C(ComponentRegistrar container) {
         ArrayList result = new ArrayList<>();
 
-        for (ab component : (List<ab>) container.getComponents()) {
+        for (RegistrarComponent component : (List<RegistrarComponent>) container.getComponents()) {
             String className = component.a;
 
             if (className != null) {
                 sb tracedFactory = new sb(className, component, 0);
-                component = new ab(
+                component = new RegistrarComponent(
                     className,
                     component.b,
                     component.c,
@@ -1882,8 +1882,8 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
                 String token = result.getString("authtoken");
                 if (token != null) {
-                    // A token for which ei0.E holds is handled like a missing one.
-                    if (ei0.E(token)) {
+                    // A token for which TextFunctions.E holds is handled like a missing one.
+                    if (TextFunctions.E(token)) {
                         token = null;
                     }
                     if (token != null) {
@@ -1920,7 +1920,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 }
 
                 // Refresh when the token is missing or expires within two minutes
-                if (accessToken == null || ei0.E(accessToken) || expires <= System.currentTimeMillis() + 120000L) {
+                if (accessToken == null || TextFunctions.E(accessToken) || expires <= System.currentTimeMillis() + 120000L) {
                     // A stored expiry at now plus 60000 ms falls inside the 120000 ms margin and
                     // takes this path; one at now plus 600000 ms does not.
                     JSONObject config = readJsonConfig(context, "outlook.config");
@@ -1989,21 +1989,21 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
         }
         Object unwrapped = bp0.l(message);
         if (unwrapped instanceof String) {
-            ci0 codec = ci0.f;
+            Utf8Codec codec = Utf8Codec.f;
             String jsonEncoded = JSONObject.quote((String) unwrapped);
             codec.getClass();
-            return ci0.c(jsonEncoded);
+            return Utf8Codec.c(jsonEncoded);
         }
-        ci0 codec = ci0.f;
+        Utf8Codec codec = Utf8Codec.f;
         String jsonString = unwrapped.toString();
         codec.getClass();
-        return ci0.c(jsonString);
+        return Utf8Codec.c(jsonString);
     }
 
     @Override
     public void c(ByteBuffer buffer, zk reply) {
-        ci0.f.getClass();
-        ci0.a(buffer);
+        Utf8Codec.f.getClass();
+        Utf8Codec.a(buffer);
     }
 
     /**
@@ -2035,13 +2035,13 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
     public Object e(hd0 container) {
         switch (kind) {
             case 11: {
-                Object executorObj = container.f(new bb0(q6.class, Executor.class));
+                Object executorObj = container.f(new QualifiedKey(q6.class, Executor.class));
                 executorObj.getClass();
                 Executor executor = (Executor) executorObj;
                 return new rp(executor);
             }
             default: {
-                Object executorObj = container.f(new bb0(s7.class, Executor.class));
+                Object executorObj = container.f(new QualifiedKey(s7.class, Executor.class));
                 executorObj.getClass();
                 Executor executor = (Executor) executorObj;
                 return new rp(executor);
@@ -2059,8 +2059,8 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
             return null;
         }
         try {
-            ci0.f.getClass();
-            String decoded = ci0.a(buffer);
+            Utf8Codec.f.getClass();
+            String decoded = Utf8Codec.a(buffer);
             JSONTokener tokener = new JSONTokener(decoded);
             Object value = tokener.nextValue();
             if (tokener.more()) {
@@ -2089,7 +2089,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 if (settings != null) {
                     String pendingAccount = settings.optString("accountRemovalPending");
                     pendingAccount.getClass();
-                    if (!ei0.E(pendingAccount)) {
+                    if (!TextFunctions.E(pendingAccount)) {
                         MethodCallHandler.throwIllegalArgumentMessage("Finish removing the deleted account's local data before exporting or restoring.");
                         return null;
                     }
@@ -2116,7 +2116,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
     /**
      * Maps business id to workspace text for each regular file that passes mi0.v with ".bin" and
-     * whose stem passes isValidBusinessId; with no directory the result is cp.e. One workspace
+     * whose stem passes isValidBusinessId; with no directory the result is SharedEmptyMap.e. One workspace
      * over the size limit fails the whole call.
      */
     public synchronized Map loadWorkspaces(Context context) throws IOException {
@@ -2133,7 +2133,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                     if (mi0.v(name, ".bin", false)) {
                         String fileName = file.getName();
                         fileName.getClass();
-                        if (isValidBusinessId(ei0.H(fileName, ".bin"))) {
+                        if (isValidBusinessId(TextFunctions.H(fileName, ".bin"))) {
                             workspaceFiles.add(file);
                         }
                     }
@@ -2149,7 +2149,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 index++;
                 String fileName = ((File) entry).getName();
                 fileName.getClass();
-                String businessId = ei0.H(fileName, ".bin");
+                String businessId = TextFunctions.H(fileName, ".bin");
                 String content = KIND_9.readWorkspace(context, businessId);
                 if (content == null) {
                     // A null read stores "{}" so every listed id has a value.
@@ -2158,7 +2158,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 result.put(businessId, content);
             }
         } else {
-            result = cp.e;
+            result = SharedEmptyMap.e;
         }
         return result;
     }
@@ -2176,7 +2176,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
 
     /**
      * A null setupKey cancels any pending setup; otherwise setupKey must pass m00.a against the
-     * element fa.X takes at index 1 from ei0.J(pendingSetupKey, '|', 2). On a match
+     * element CollectionFunctions.X takes at index 1 from TextFunctions.J(pendingSetupKey, '|', 2). On a match
      * setupGeneration rises by 1 and the three pending fields are cleared together.
      */
     public void cancelPendingSetup(String setupKey) {
@@ -2188,14 +2188,14 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                 String savedSetupId;
                 if (savedKey != null) {
                     CredentialStore store = CredentialStore.instance;
-                    savedSetupId = (String) fa.X(1, ei0.J(savedKey, new char[]{'|'}, 2));
+                    savedSetupId = (String) CollectionFunctions.X(1, TextFunctions.J(savedKey, new char[]{'|'}, 2));
                 } else {
                     savedSetupId = null;
                 }
                 matches = m00.a(savedSetupId, setupKey);
             }
             if (!matches) {
-                pendingResults = bp.e;
+                pendingResults = SharedEmptyList.e;
             } else {
                 setupGeneration += 1L;
                 u50[] results = {pendingSetupPrimary, pendingSetupSecondary};
@@ -2206,7 +2206,7 @@ public final class CloudAccountManager implements f2, tc, rb, n50, t50, f8, p7 {
                         activeResults.add(result);
                     }
                 }
-                pendingResults = fa.j0(fa.m0(activeResults));
+                pendingResults = CollectionFunctions.j0(CollectionFunctions.m0(activeResults));
                 pendingSetupPrimary = null;
                 pendingSetupSecondary = null;
                 pendingSetupKey = null;

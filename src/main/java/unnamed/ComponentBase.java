@@ -29,7 +29,7 @@ public class ComponentBase implements DependencyContainer, DependencyResolver, C
 
     /** Registers a ready-made value under key, as a component whose factory returns it. */
     public final void addValue(ScopeKey key, Object value) {
-        ab component = new ab(null, Collections.singleton(key), Collections.emptySet(), 0, 0, container -> value, Collections.emptySet());
+        RegistrarComponent component = new RegistrarComponent(null, Collections.singleton(key), Collections.emptySet(), 0, 0, container -> value, Collections.emptySet());
         add(component);
     }
 

@@ -175,7 +175,7 @@ public final class CredentialStore {
 
     public final boolean hasCredential(final Context context, final java.lang.String key) {
         java.lang.String credential = this.getCredential(context, key);
-        return credential != null && !ei0.E(credential);
+        return credential != null && !TextFunctions.E(credential);
     }
 
     /** Removes a stored credential by name. */
@@ -217,8 +217,8 @@ public final class CredentialStore {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             String key = (String) next;
-            List parts = ei0.J(key, new char[] {'|'}, 2);
-            if (m00.a(fa.W(parts), name)) {
+            List parts = TextFunctions.J(key, new char[] {'|'}, 2);
+            if (m00.a(CollectionFunctions.W(parts), name)) {
                 toRemove.add(next);
             }
         }
@@ -244,8 +244,8 @@ public final class CredentialStore {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             String key = (String) next;
-            List parts = ei0.J(key, new char[] {'|'}, 2);
-            if (m00.a(fa.X(1, parts), scopedName)) {
+            List parts = TextFunctions.J(key, new char[] {'|'}, 2);
+            if (m00.a(CollectionFunctions.X(1, parts), scopedName)) {
                 toRemove.add(next);
             }
         }

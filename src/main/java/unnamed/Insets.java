@@ -1,7 +1,7 @@
 package unnamed;
 
-/** Window insets value: four edges in pixels (see c00). */
-public final class Insets extends c00 {
+/** Window insets value: four edges in pixels (see EdgeInsets). */
+public final class Insets extends EdgeInsets {
     public static final Insets NONE = new Insets(0, 0, 0, 0);
 
     public Insets(int left, int top, int right, int bottom) {
@@ -16,7 +16,7 @@ public final class Insets extends c00 {
         return new Insets(left, top, right, bottom);
     }
 
-    public static Insets of(c00 insets) {
+    public static Insets of(EdgeInsets insets) {
         return insets instanceof Insets ? (Insets) insets : of(insets.left, insets.top, insets.right, insets.bottom);
     }
 

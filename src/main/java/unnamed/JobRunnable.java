@@ -53,7 +53,7 @@ public final class JobRunnable implements Runnable {
                     }
 
                     if (jobIds == null) {
-                        jobIds = bp.e;
+                        jobIds = SharedEmptyList.e;
                     }
 
                     if (!jobIds.isEmpty()) {
@@ -88,7 +88,7 @@ public final class JobRunnable implements Runnable {
                 return;
             default:
                 jc.p(
-                        context, new aa0(),
+                        context, new CallerThreadExecutor(),
                         jc.c, false
                 );
                 return;

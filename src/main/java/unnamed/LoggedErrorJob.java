@@ -7,7 +7,7 @@ public class LoggedErrorJob extends k {
 
     @Override
     public final boolean F(Throwable e) {
-        av0.h(this.g, e);
+        CoroutineExceptionHandling.h(this.g, e);
         return true;
     }
 }

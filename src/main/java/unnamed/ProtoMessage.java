@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * every field they don't know is kept in zzc, the unknown fields, and written back unchanged, so a
  * written message reads back equal.
  */
-public abstract class ProtoMessage extends dv0 implements gx, Cloneable {
+public abstract class ProtoMessage extends ProtoMessageRoot implements gx, Cloneable {
     /**
      * False once built, parsed or registered as default; then changes go to a copy.
      */
@@ -72,7 +72,7 @@ public abstract class ProtoMessage extends dv0 implements gx, Cloneable {
      * Reads fields until the input ends: the subclass takes the ones it knows, the rest go to zzc.
      */
     public final void mergeFrom(CodedInput input, ExtensionTable registry) throws IOException {
-        ba reader = new ba(input);
+        ProtoFieldReader reader = new ProtoFieldReader(input);
         while (reader.U() != Integer.MAX_VALUE) {
             if (!mergeField(reader, registry) && !CloudAccountManager.parseUnknownField(0, reader, CloudAccountManager.getUnknownFields(this))) {
                 break;
@@ -84,7 +84,7 @@ public abstract class ProtoMessage extends dv0 implements gx, Cloneable {
      * Reads the field whose tag is in reader.a and returns true, or returns false for a field this
      * type doesn't know. This base knows none.
      */
-    public boolean mergeField(ba reader, ExtensionTable registry) throws IOException {
+    public boolean mergeField(ProtoFieldReader reader, ExtensionTable registry) throws IOException {
         return false;
     }
 
@@ -104,7 +104,7 @@ public abstract class ProtoMessage extends dv0 implements gx, Cloneable {
      * closed.
      */
     public final void writeTo(OutputStream stream) throws IOException {
-        da out = new da(stream, Math.min(getSerializedSize(), 4096));
+        BufferedCodedOutput out = new BufferedCodedOutput(stream, Math.min(getSerializedSize(), 4096));
         writeTo(out);
         if (out.d > 0) {
             out.k();

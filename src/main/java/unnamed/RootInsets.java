@@ -4,15 +4,15 @@ import android.view.View;
 import android.view.WindowInsets;
 
 public abstract class RootInsets {
-    public static fo0 getRootInsets(final View view) {
+    public static WindowInsetsHandle getRootInsets(final View view) {
         final WindowInsets rootWindowInsets = view.getRootWindowInsets();
         // No root insets, for example on a detached view, gives null; callers must handle it.
         if (rootWindowInsets == null) {
             return null;
         }
 
-        final fo0 insets = fo0.a(null, rootWindowInsets);
-        final bo0 impl = insets.a;
+        final WindowInsetsHandle insets = WindowInsetsHandle.a(null, rootWindowInsets);
+        final DefaultInsetsImpl impl = insets.a;
         impl.o(insets);
         impl.d(view.getRootView());
         return insets;

@@ -23,13 +23,13 @@ import java.util.regex.Pattern;
  */
 public final class SharedFileManager {
    public static final SharedFileManager INSTANCE = new SharedFileManager();
-   public static final bj0 handlerProvider;
+   public static final LazyHolder handlerProvider;
    public static final LinkedHashMap<String, PreviewEntry> sharedFiles;
    public static final LinkedHashMap<String, Destination>  pendingShareKeys;
 
    static {
       CrmCallbackTask handlerFactory = new CrmCallbackTask(7);
-      handlerProvider = new bj0(handlerFactory);
+      handlerProvider = new LazyHolder(handlerFactory);
       sharedFiles = new LinkedHashMap<>();
       pendingShareKeys = new LinkedHashMap<>();
    }
@@ -74,15 +74,15 @@ public final class SharedFileManager {
       ArrayList<Character> chars = new ArrayList<>(name.length());
       for (int i = 0; i < name.length(); i++) {
          char current = name.charAt(i);
-         // Control characters, and the characters in this set as tested by ei0.z, are replaced
+         // Control characters, and the characters in this set as tested by TextFunctions.z, are replaced
          // with '_' rather than dropped, so the length is unchanged.
-         if (Character.isISOControl(current) || ei0.z("/\\:*?\"<>|", current)) {
+         if (Character.isISOControl(current) || TextFunctions.z("/\\:*?\"<>|", current)) {
             current = '_';
          }
          chars.add(current);
       }
 
-      String limited = ei0.O(160, fa.Z(chars, "", null, null, null, 62));
+      String limited = TextFunctions.O(160, CollectionFunctions.Z(chars, "", null, null, null, 62));
 
       // Trim spaces and dots from both ends of the name
       char[] trimChars = new char[]{' ', '.'};

@@ -79,7 +79,7 @@ public final class Storage {
         File scratch = new File(target.getPath() + ".tmp");
         try {
             try (FileOutputStream stream = new FileOutputStream(scratch)) {
-                CloudAccountManager.writePreferences(forSerializer(preferences), new bl0(stream));
+                CloudAccountManager.writePreferences(forSerializer(preferences), new UncloseableOutputStream(stream));
                 stream.getFD().sync();
             }
             if (!scratch.renameTo(target)) {

@@ -8,7 +8,7 @@ import kotlin.text.StringsKt;
 
 /**
  * Kotlin text helpers (StringsKt) under one name; each is the stdlib function of the same
- * meaning. The other string-helper names of the app (StringUtils, StringHelpers, ei0, ...) call
+ * meaning. The other string-helper names of the app (StringUtils, StringHelpers, TextFunctions, ...) call
  * into this class.
  */
 public final class TextUtils2 {

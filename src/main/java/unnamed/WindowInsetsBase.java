@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Window insets impl over platform insets (the API 20 level). It answers bo0's short-named getters
+ * Window insets impl over platform insets (the API 20 level). It answers DefaultInsetsImpl's short-named getters
  * with the named ones, so equality and hashing see the real values. Visibility is read from the
  * insets: status bars from the top, navigation bars from the other edges, the keyboard from what the
  * root view hides at the bottom beyond the stable insets, a cutout from getDisplayCutout.
  */
-public abstract class WindowInsetsBase extends bo0 {
+public abstract class WindowInsetsBase extends DefaultInsetsImpl {
     public final WindowInsetsCompat2 host;
     public final WindowInsets windowInsets;
     public WindowInsetsCompat2 rootWindowInsets;
@@ -19,7 +19,7 @@ public abstract class WindowInsetsBase extends bo0 {
     public Insets systemWindowInsets;
 
     public WindowInsetsBase(WindowInsetsCompat2 host, WindowInsets windowInsets) {
-        // bo0 keeps its host under the short name; the getters that return it are overridden here.
+        // DefaultInsetsImpl keeps its host under the short name; the getters that return it are overridden here.
         super(null);
         this.host = host;
         this.windowInsets = windowInsets;
@@ -109,18 +109,18 @@ public abstract class WindowInsetsBase extends bo0 {
     }
 
     @Override
-    public final fo0 a() {
-        return new fo0(consumeDisplayCutout());
+    public final WindowInsetsHandle a() {
+        return new WindowInsetsHandle(consumeDisplayCutout());
     }
 
     @Override
-    public final fo0 b() {
-        return new fo0(consumeStableInsets());
+    public final WindowInsetsHandle b() {
+        return new WindowInsetsHandle(consumeStableInsets());
     }
 
     @Override
-    public final fo0 c() {
-        return new fo0(consumeSystemWindowInsets());
+    public final WindowInsetsHandle c() {
+        return new WindowInsetsHandle(consumeSystemWindowInsets());
     }
 
     @Override
@@ -134,27 +134,27 @@ public abstract class WindowInsetsBase extends bo0 {
     }
 
     @Override
-    public final c00 f() {
+    public final EdgeInsets f() {
         return getMandatorySystemGestureInsets();
     }
 
     @Override
-    public final c00 g() {
+    public final EdgeInsets g() {
         return getStableInsets();
     }
 
     @Override
-    public final c00 h() {
+    public final EdgeInsets h() {
         return getSystemGestureInsets();
     }
 
     @Override
-    public final c00 i() {
+    public final EdgeInsets i() {
         return getSystemWindowInsets();
     }
 
     @Override
-    public final c00 j() {
+    public final EdgeInsets j() {
         return getTappableElementInsets();
     }
 
@@ -174,12 +174,12 @@ public abstract class WindowInsetsBase extends bo0 {
     }
 
     @Override
-    public final void o(fo0 value) {
+    public final void o(WindowInsetsHandle value) {
         setRootWindowInsets(value == null ? null : value.compat);
     }
 
     @Override
-    public final void p(c00 value) {
+    public final void p(EdgeInsets value) {
         setStableInsets(value == null ? null : Insets.of(value));
     }
 

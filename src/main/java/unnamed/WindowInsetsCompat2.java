@@ -8,13 +8,13 @@ import java.util.Objects;
 
 public final class WindowInsetsCompat2 {
     /**
-     * Picked once in the static block by SDK level: 34 and up, 30 and up, otherwise bo0.b.
+     * Picked once in the static block by SDK level: 34 and up, 30 and up, otherwise DefaultInsetsImpl.b.
      */
     public static WindowInsetsCompat2 DEFAULT;
-    public final bo0 impl;
+    public final DefaultInsetsImpl impl;
 
     public WindowInsetsCompat2() {
-        this.impl = new bo0(new fo0(this));
+        this.impl = new DefaultInsetsImpl(new WindowInsetsHandle(this));
     }
 
     public WindowInsetsCompat2(WindowInsets windowInsets) {
@@ -48,8 +48,8 @@ public final class WindowInsetsCompat2 {
         // null or detached view gets the bare wrapper.
         if (view != null && view.isAttachedToWindow()) {
             WindowInsetsCompat2 rootInsets = RootInsetsHelper.getRootWindowInsets(view);
-            bo0 impl = compat.impl;
-            impl.o(new fo0(rootInsets));
+            DefaultInsetsImpl impl = compat.impl;
+            impl.o(new WindowInsetsHandle(rootInsets));
             impl.d(view.getRootView());
             impl.q(view.getWindowSystemUiVisibility());
         }
@@ -72,7 +72,7 @@ public final class WindowInsetsCompat2 {
 
     @Override
     public final int hashCode() {
-        bo0 impl = this.impl;
+        DefaultInsetsImpl impl = this.impl;
         return impl == null ? 0 : impl.hashCode();
     }
 
@@ -82,7 +82,7 @@ public final class WindowInsetsCompat2 {
         } else if (Build.VERSION.SDK_INT >= 30) {
             DEFAULT = WindowInsetsCompat30.CONSUMED_INSETS;
         } else {
-            DEFAULT = bo0.b.compat;
+            DEFAULT = DefaultInsetsImpl.b.compat;
         }
 
     }

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 /**
  * Kotlin IntRange under its obfuscated name: ints from first to last, both included; the same
- * range as IntSpan. Its iterator is an f00, the iterator name these callers cast to.
+ * range as IntSpan. Its iterator is an ProgressionIterator, the iterator name these callers cast to.
  */
 public class g00 extends IntSpan {
 
@@ -14,6 +14,6 @@ public class g00 extends IntSpan {
 
     @Override
     public Iterator iterator() {
-        return new f00(this.first, this.last, this.step);
+        return new ProgressionIterator(this.first, this.last, this.step);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Obfuscated name of {@link ComponentContainer}: f(key) is getQualified(key). */
 public interface hd0 extends ComponentContainer {
-    default Object f(bb0 key) {
+    default Object f(QualifiedKey key) {
         return getQualified(key);
     }
 }

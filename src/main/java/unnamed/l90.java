@@ -32,8 +32,8 @@ public final class l90 extends ParsedMessage {
     /**
      * New builder.
      */
-    public static ex n() {
-        return new ex(DEFAULT_INSTANCE);
+    public static MessageBuilder n() {
+        return new MessageBuilder(DEFAULT_INSTANCE);
     }
 
     /**
@@ -57,12 +57,12 @@ public final class l90 extends ParsedMessage {
      * Unknown fields inside an entry are dropped; a missing key or value takes its default.
      */
     @Override
-    public final boolean mergeField(ba reader, ExtensionTable registry) throws IOException {
+    public final boolean mergeField(ProtoFieldReader reader, ExtensionTable registry) throws IOException {
         if (reader.a != 10) {
             return false;
         }
         byte[] bytes = reader.d.readRawBytes(reader.d.readRawVarint32());
-        ba entry = new ba(CodedInput.newInstance(new ByteArrayInputStream(bytes)));
+        ProtoFieldReader entry = new ProtoFieldReader(CodedInput.newInstance(new ByteArrayInputStream(bytes)));
         String key = "";
         ProtoMessage value = q90.DEFAULT_INSTANCE;
         while (entry.U() != Integer.MAX_VALUE) {
@@ -125,7 +125,7 @@ public final class l90 extends ParsedMessage {
             case 4:
                 return new l90();
             case 5:
-                return new ex(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             case 6:
                 return DEFAULT_INSTANCE;
             case 7:

@@ -18,8 +18,8 @@ public final class n90 extends ParsedMessage {
     /**
      * New builder.
      */
-    public static ex o() {
-        return new ex(DEFAULT_INSTANCE);
+    public static MessageBuilder o() {
+        return new MessageBuilder(DEFAULT_INSTANCE);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class n90 extends ParsedMessage {
     }
 
     @Override
-    public final boolean mergeField(ba reader, ExtensionTable registry) throws IOException {
+    public final boolean mergeField(ProtoFieldReader reader, ExtensionTable registry) throws IOException {
         if (reader.a != 10) {
             return false;
         }
@@ -94,7 +94,7 @@ public final class n90 extends ParsedMessage {
             case 4:
                 return new n90();
             case 5:
-                return new ex(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             case 6:
                 return DEFAULT_INSTANCE;
             case 7:

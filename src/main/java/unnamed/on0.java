@@ -9,17 +9,17 @@ import java.lang.reflect.Field;
  * insets when that field cannot be read. pn0 and up use the public builder.
  */
 public class on0 {
-    public fo0 b() {
+    public WindowInsetsHandle b() {
         try {
             Field field = WindowInsets.class.getDeclaredField("CONSUMED");
             field.setAccessible(true);
             WindowInsets consumed = (WindowInsets) field.get(null);
             if (consumed != null) {
-                return fo0.a(null, new WindowInsets(consumed));
+                return WindowInsetsHandle.a(null, new WindowInsets(consumed));
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             // Falls back to insets without platform values below.
         }
-        return new fo0(new WindowInsetsCompat2());
+        return new WindowInsetsHandle(new WindowInsetsCompat2());
     }
 }

@@ -7,7 +7,7 @@ public class pn0 extends on0 {
     public final WindowInsets.Builder platformBuilder = new WindowInsets.Builder();
 
     @Override
-    public fo0 b() {
-        return fo0.a(null, this.platformBuilder.build());
+    public WindowInsetsHandle b() {
+        return WindowInsetsHandle.a(null, this.platformBuilder.build());
     }
 }

@@ -25,8 +25,8 @@ public final class q90 extends ParsedMessage {
     /**
      * New builder.
      */
-    public static ex D() {
-        return new ex(DEFAULT_INSTANCE);
+    public static MessageBuilder D() {
+        return new MessageBuilder(DEFAULT_INSTANCE);
     }
 
     public final void set(int number, Object value) {
@@ -106,7 +106,7 @@ public final class q90 extends ParsedMessage {
      * A field of the right number but another wire type is left to the unknown fields.
      */
     @Override
-    public final boolean mergeField(ba reader, ExtensionTable registry) throws IOException {
+    public final boolean mergeField(ProtoFieldReader reader, ExtensionTable registry) throws IOException {
         CodedInput input = reader.d;
         switch (reader.a) {
             case 8:
@@ -216,7 +216,7 @@ public final class q90 extends ParsedMessage {
             case 4:
                 return new q90();
             case 5:
-                return new ex(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             case 6:
                 return DEFAULT_INSTANCE;
             case 7:

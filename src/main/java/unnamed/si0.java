@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class si0 extends b10 {
+public final class si0 extends ChildCancelPolicyJob {
    @Override
    public final boolean y(Throwable cause) {
       return false;

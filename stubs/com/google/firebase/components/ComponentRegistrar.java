@@ -3,7 +3,7 @@ package com.google.firebase.components;
 
 import java.util.List;
 
-/** getComponents returns the library's components ({@code unnamed.ab} values). */
+/** getComponents returns the library's components ({@code unnamed.RegistrarComponent} values). */
 public interface ComponentRegistrar {
     List getComponents();
 }

@@ -49,7 +49,7 @@ public class ServerJobsTest extends ChannelHarness {
                 .put("role", "member").put("scope", "edit").put("accessEpoch", "e1").put("leaseUntil", System.currentTimeMillis() + 3600000L)));
     }
 
-    /** One client with a WhatsApp follow-up f1 and an email follow-up f2 that attaches the library file quote.txt. */
+    /** One client with a WhatsApp follow-up f1 and an email follow-up ByteRangeCopier that attaches the library file quote.txt. */
     void writeCrm(JSONObject settings) throws Exception {
         Files.write(new File(unnamed.LocalDataStore.mediaDir(activity), "quote.txt").toPath(), "Quote 42".getBytes(StandardCharsets.UTF_8));
         JSONObject followUp = new JSONObject().put("clientId", "c1").put("status", "Pending").put("title", "Your quote")

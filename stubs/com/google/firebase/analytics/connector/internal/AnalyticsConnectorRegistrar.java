@@ -14,7 +14,7 @@ import unnamed.ComponentProvider;
 import unnamed.Dependency;
 import unnamed.RemoteFlag;
 import unnamed.ScopeKey;
-import unnamed.ab;
+import unnamed.RegistrarComponent;
 
 /**
  * Registers one component, the analytics connector, keyed by AnalyticsTracker and built by a
@@ -23,7 +23,7 @@ import unnamed.ab;
 public final class AnalyticsConnectorRegistrar implements ComponentRegistrar {
     @Override
     public List getComponents() {
-        ab connector = new ab("analytics-connector", Collections.singleton(ScopeKey.of(AnalyticsTracker.class)),
+        RegistrarComponent connector = new RegistrarComponent("analytics-connector", Collections.singleton(ScopeKey.of(AnalyticsTracker.class)),
                 Collections.singleton(Dependency.required(Context.class)), 0, 0, new RemoteFlag(0), Collections.emptySet());
         return Collections.singletonList(connector);
     }

@@ -9,9 +9,9 @@ import java.util.Objects;
  * Base versions return the stored instance, fixed defaults or no-ops, and subclasses override
  * them.
  */
-public class bo0 extends WindowInsetsImpl {
-    public static final fo0 b;
-    public final fo0 a;
+public class DefaultInsetsImpl extends WindowInsetsImpl {
+    public static final WindowInsetsHandle b;
+    public final WindowInsetsHandle a;
 
     static {
         int sdk = Build.VERSION.SDK_INT;
@@ -20,11 +20,11 @@ public class bo0 extends WindowInsetsImpl {
                 .b().a.a().a.b().a.c();
     }
 
-    public fo0 a() { return this.a; }
+    public WindowInsetsHandle a() { return this.a; }
 
-    public fo0 b() { return this.a; }
+    public WindowInsetsHandle b() { return this.a; }
 
-    public fo0 c() { return this.a; }
+    public WindowInsetsHandle c() { return this.a; }
 
     public void d(View view) { }
 
@@ -36,20 +36,20 @@ public class bo0 extends WindowInsetsImpl {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof bo0)) return false;
-        bo0 otherState = (bo0) other;
+        if (!(other instanceof DefaultInsetsImpl)) return false;
+        DefaultInsetsImpl otherState = (DefaultInsetsImpl) other;
         return l() == otherState.l() && k() == otherState.k() && Objects.equals(i(), otherState.i()) && Objects.equals(g(), otherState.g()) && Objects.equals(e(), otherState.e());
     }
 
-    public c00 f() { return i(); }
+    public EdgeInsets f() { return i(); }
 
-    public c00 g() { return c00.e; }
+    public EdgeInsets g() { return EdgeInsets.e; }
 
-    public c00 h() { return i(); }
+    public EdgeInsets h() { return i(); }
 
-    public c00 i() { return c00.e; }
+    public EdgeInsets i() { return EdgeInsets.e; }
 
-    public c00 j() { return i(); }
+    public EdgeInsets j() { return i(); }
 
     public boolean k() { return false; }
 
@@ -60,18 +60,18 @@ public class bo0 extends WindowInsetsImpl {
      */
     public boolean m(int type) { return true; }
 
-    public void n(c00[] values) { }
+    public void n(EdgeInsets[] values) { }
 
-    public void o(fo0 value) { }
+    public void o(WindowInsetsHandle value) { }
 
-    public void p(c00 value) { }
+    public void p(EdgeInsets value) { }
 
     public void q(int value) { }
 
     @Override
     public int hashCode() { return Objects.hash(l(), k(), i(), g(), e()); }
 
-    public bo0(fo0 a) {
+    public DefaultInsetsImpl(WindowInsetsHandle a) {
         this.a = a;
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /** Kotlin Regex under its obfuscated name; the same thing as SerializablePattern. */
-public final class cc0 extends SerializablePattern {
+public final class CompiledRegex extends SerializablePattern {
 
-    public cc0(String pattern) {
+    public CompiledRegex(String pattern) {
         super(pattern);
     }
 }

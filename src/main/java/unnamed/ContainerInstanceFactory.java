@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Obfuscated name of {@link InstanceFactory}: e(container) builds the instance. */
-public interface f8 extends InstanceFactory {
+public interface ContainerInstanceFactory extends InstanceFactory {
     Object e(hd0 container);
 
     @Override

@@ -4,14 +4,14 @@ package unnamed;
  * Insets under their short name: four edges in pixels; e is no insets. Insets extends this with
  * its factories, so both kinds compare equal when their edges are.
  */
-public class c00 {
-    public static final c00 e = new c00(0, 0, 0, 0);
+public class EdgeInsets {
+    public static final EdgeInsets e = new EdgeInsets(0, 0, 0, 0);
     public final int left;
     public final int top;
     public final int right;
     public final int bottom;
 
-    public c00(int left, int top, int right, int bottom) {
+    public EdgeInsets(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;
         this.right = right;
@@ -20,10 +20,10 @@ public class c00 {
 
     @Override
     public final boolean equals(Object other) {
-        if (!(other instanceof c00)) {
+        if (!(other instanceof EdgeInsets)) {
             return false;
         }
-        c00 that = (c00) other;
+        EdgeInsets that = (EdgeInsets) other;
         return this.left == that.left && this.top == that.top && this.right == that.right && this.bottom == that.bottom;
     }
 

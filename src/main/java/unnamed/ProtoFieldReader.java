@@ -6,11 +6,11 @@ import java.io.IOException;
  * Field reader over a decoder: U() reads the next tag into a and returns its field number, or
  * Integer.MAX_VALUE when the input has ended.
  */
-public final class ba {
+public final class ProtoFieldReader {
     public int a;
     public final CodedInput d;
 
-    public ba(CodedInput input) {
+    public ProtoFieldReader(CodedInput input) {
         this.d = input;
     }
 

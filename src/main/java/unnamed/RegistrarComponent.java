@@ -6,7 +6,7 @@ import java.util.Set;
  * Obfuscated name of {@link ComponentSpec}; a..g are the seven constructor values in order (f is
  * the factory).
  */
-public final class ab extends ComponentSpec {
+public final class RegistrarComponent extends ComponentSpec {
     public final String a;
     public final Set b;
     public final Set c;
@@ -15,7 +15,7 @@ public final class ab extends ComponentSpec {
     public final InstanceFactory f;
     public final Set g;
 
-    public ab(String a, Set b, Set c, int d, int e, InstanceFactory f, Set g) {
+    public RegistrarComponent(String a, Set b, Set c, int d, int e, InstanceFactory f, Set g) {
         super(a, b, c, d, e, f, g);
         this.a = a;
         this.b = b;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * BufferCodec under its short method name a.
  */
-public interface f2 extends BufferCodec {
+public interface ByteRangeCopier extends BufferCodec {
     byte[] a(byte[] bytes, int offset, int length);
 
     @Override

@@ -9,23 +9,23 @@ import java.util.Objects;
  * WindowInsetsCompat under its short name: wraps a WindowInsetsCompat2 and exposes its impl as a.
  * One made while its compat's impl is still being built gets a base impl of its own.
  */
-public final class fo0 {
+public final class WindowInsetsHandle {
     public final WindowInsetsCompat2 compat;
-    public final bo0 a;
+    public final DefaultInsetsImpl a;
 
-    public fo0(WindowInsetsCompat2 compat) {
+    public WindowInsetsHandle(WindowInsetsCompat2 compat) {
         this.compat = compat;
-        this.a = compat.impl != null ? compat.impl : new bo0(this);
+        this.a = compat.impl != null ? compat.impl : new DefaultInsetsImpl(this);
     }
 
     /** Wraps platform insets; an attached view also gives its root insets and root view. */
-    public static fo0 a(View view, WindowInsets insets) {
-        return new fo0(WindowInsetsCompat2.buildCompat(view, insets));
+    public static WindowInsetsHandle a(View view, WindowInsets insets) {
+        return new WindowInsetsHandle(WindowInsetsCompat2.buildCompat(view, insets));
     }
 
     @Override
     public final boolean equals(Object other) {
-        return other instanceof fo0 && Objects.equals(this.a, ((fo0) other).a);
+        return other instanceof WindowInsetsHandle && Objects.equals(this.a, ((WindowInsetsHandle) other).a);
     }
 
     @Override

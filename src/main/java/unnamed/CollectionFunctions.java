@@ -8,7 +8,7 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 
 /** Kotlin collection helpers (CollectionsKt) under their obfuscated names. */
-public final class fa {
+public final class CollectionFunctions {
 
     /** toMutableSet: a new LinkedHashSet of the elements, in order. */
     public static Set m0(Iterable elements) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** kotlinx handleCoroutineException under its obfuscated name; calls UncaughtHandling.handle. */
-public final class av0 {
+public final class CoroutineExceptionHandling {
 
     public static void h(uc context, Throwable exception) {
         UncaughtHandling.handle(context, exception);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A job without a body under its obfuscated name (JobImpl); y is its childCancelled.
  */
-public class b10 extends JobImpl {
+public class ChildCancelPolicyJob extends JobImpl {
     @Override
     public final boolean childCancelled(Throwable cause) {
         return y(cause);

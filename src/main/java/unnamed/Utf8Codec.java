@@ -5,10 +5,10 @@ import java.nio.ByteBuffer;
 /**
  * Utf8StringCodec under an obfuscated name: c encodes, a decodes, f is the instance.
  */
-public final class ci0 {
-    public static final ci0 f = new ci0();
+public final class Utf8Codec {
+    public static final Utf8Codec f = new Utf8Codec();
 
-    private ci0() {
+    private Utf8Codec() {
     }
 
     public static ByteBuffer c(String text) {

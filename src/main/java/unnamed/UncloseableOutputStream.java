@@ -7,10 +7,10 @@ import java.io.OutputStream;
  * Stream the preference serializer writes a store file through. close() only flushes: the store
  * syncs and closes the file itself once the serializer is done.
  */
-public final class bl0 extends OutputStream {
+public final class UncloseableOutputStream extends OutputStream {
     public final OutputStream fileStream;
 
-    public bl0(OutputStream fileStream) {
+    public UncloseableOutputStream(OutputStream fileStream) {
         this.fileStream = fileStream;
     }
 

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  * Encoder that buffers into an array and writes it to a stream when full; k() writes what is left.
  * The buffer holds at least 20 bytes, two maximal varints, even when 0 is asked for.
  */
-public final class da extends CodedOutput {
+public final class BufferedCodedOutput extends CodedOutput {
     public static final Logger f = Logger.getLogger(CodedOutput.class.getName());
     public final OutputStream out;
     public final byte[] buffer;
@@ -17,7 +17,7 @@ public final class da extends CodedOutput {
      */
     public int d;
 
-    public da(OutputStream out, int bufferSize) {
+    public BufferedCodedOutput(OutputStream out, int bufferSize) {
         this.out = out;
         this.buffer = new byte[Math.max(bufferSize, 20)];
     }

@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.text.StringsKt;
 
 /** Kotlin text helpers (StringsKt) under their obfuscated names; each calls TextUtils2 or StringsKt. */
-public final class ei0 {
+public final class TextFunctions {
 
     /** isBlank. */
     public static boolean E(CharSequence text) {

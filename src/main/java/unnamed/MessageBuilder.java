@@ -4,11 +4,11 @@ package unnamed;
  * Message builder: f is the message being built. Setters call c() first, which copies f once it has
  * been built; a() builds and returns f.
  */
-public class ex {
+public class MessageBuilder {
     public final ProtoMessage defaultInstance;
     public ProtoMessage f;
 
-    public ex(ProtoMessage defaultInstance) {
+    public MessageBuilder(ProtoMessage defaultInstance) {
         this.defaultInstance = defaultInstance;
         this.f = (ProtoMessage) defaultInstance.dynamicMethod(4);
     }
