@@ -8,7 +8,7 @@ public interface AccountBindingStore {
     g90 accountCountKey = HeartbeatStore.COUNT_KEY;
     g90 lastAccountKey = HeartbeatStore.LAST_DAY_KEY;
 
-    static g90 findBindingKey(o60 preferences, String day) {
+    static g90 findBindingKey(DataStorePreferences preferences, String day) {
         return HeartbeatStore.findBindingKey(preferences, day);
     }
 }

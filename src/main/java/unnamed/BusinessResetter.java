@@ -102,7 +102,7 @@ public final class BusinessResetter {
     */
    public static void runOnMainThread(yv action) {
       try {
-         if (m00.a(Looper.myLooper(), Looper.getMainLooper())) {
+         if (NullSafeEquality.a(Looper.myLooper(), Looper.getMainLooper())) {
             action.a();
             return;
          }
@@ -164,7 +164,7 @@ public final class BusinessResetter {
             ArrayList registered = WorkspaceStore.REGISTRY.listBusinesses(context);
             JSONObject registration = null;
             for (Object item : registered) {
-               if (m00.a(((JSONObject) item).optString("id"), businessId)) {
+               if (NullSafeEquality.a(((JSONObject) item).optString("id"), businessId)) {
                   registration = (JSONObject) item;
                   break;
                }
@@ -242,7 +242,7 @@ public final class BusinessResetter {
             Map.Entry entry = (Map.Entry) entries.next();
             String key = (String) entry.getKey();
             String value = (String) entry.getValue();
-            if (!m00.a(key, businessId)) {
+            if (!NullSafeEquality.a(key, businessId)) {
                try {
                   otherBusinesses.add(new JSONObject(value));
                } catch (Exception e) {
@@ -274,7 +274,7 @@ public final class BusinessResetter {
             pendingList.add(pendingPaths.getString(((ProgressionIterator) pendingIndices).nextInt()));
          }
 
-         LinkedHashSet allPaths = qf0.A(referencedPaths, pendingList);
+         LinkedHashSet allPaths = KotlinSets.A(referencedPaths, pendingList);
          ArrayList<String> unsharedPaths = new ArrayList<>();
          outer:
          for (Object item : allPaths) {

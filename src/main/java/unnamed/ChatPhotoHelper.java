@@ -388,7 +388,7 @@ public final class ChatPhotoHelper {
                         items.add(path);
                     }
                 }
-                ma.Q(items, arrayList);
+                CollectionAppender.Q(items, arrayList);
             }
             return CollectionFunctions.n0(arrayList);
         } catch (Exception unused) {

@@ -63,7 +63,7 @@ import org.xml.sax.XMLReader;
  * Static helpers for accounts, connectors, workspace files, Office text and preference protos,
  * plus instances that differ only by kind, which the two-argument constructor and e() switch on.
  */
-public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, t50, ContainerInstanceFactory, p7 {
+public final class CloudAccountManager implements ByteRangeCopier, tc, RegistrarProcessor, ByteCodecAdapter, t50, ContainerInstanceFactory, EmptyMarker {
 
     public static volatile CloudAccountManager instance;
     public static TelephonyManager telephonyManager;
@@ -117,7 +117,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
     public final int kind;
 
     /**
-     * Only kind 25 sets up more than kind, passing a FollowUpReminders handler to p4 with the
+     * Only kind 25 sets up more than kind, passing a FollowUpReminders handler to HandlerChannel with the
      * channel name below.
      */
     public CloudAccountManager(vk messenger, int kind) {
@@ -125,7 +125,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         switch (kind) {
             case 25: {
                 FollowUpReminders handler = new FollowUpReminders(this);
-                new p4(messenger, "flutter/deferredcomponent", vh0.e, 10).o(handler);
+                new HandlerChannel(messenger, "flutter/deferredcomponent", vh0.e, 10).o(handler);
                 v2.E().getClass();
                 new HashMap<>();
                 return;
@@ -350,7 +350,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                 failure = th;
                 throw th;
             } finally {
-                ni0.e(reader, failure);
+                ResourceCloser.e(reader, failure);
             }
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
@@ -400,20 +400,20 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
      * Parse failures become hd with the proto error as cause; a value with case 0 or the unset
      * case fails the whole read rather than being skipped.
      */
-    public static o60 readPreferences(FileInputStream inputStream) {
+    public static DataStorePreferences readPreferences(FileInputStream inputStream) {
         try {
-            l90 parsed;
+            PreferenceMapMessage parsed;
             try {
                 if (false) {
-                    throw (q00) null;
+                    throw (InvalidProtoException) null;
                 }
-                parsed = l90.o(inputStream);
-            } catch (q00 e) {
+                parsed = PreferenceMapMessage.o(inputStream);
+            } catch (InvalidProtoException e) {
                 throw new hd("Unable to parse preferences proto.", e);
             }
 
             h90[] initialPairs = new h90[0];
-            o60 result = new o60(false);
+            DataStorePreferences result = new DataStorePreferences(false);
             h90[] pairs = Arrays.copyOf(initialPairs, 0);
             result.b();
             if (pairs.length > 0) {
@@ -425,7 +425,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
             protoMap.getClass();
             for (Map.Entry entry : (Set<Map.Entry>) protoMap.entrySet()) {
                 String key = (String) entry.getKey();
-                q90 value = (q90) entry.getValue();
+                PreferenceValueMessage value = (PreferenceValueMessage) entry.getValue();
                 key.getClass();
                 value.getClass();
 
@@ -487,7 +487,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
 
             Map finalMap = result.a();
             LinkedHashMap finalLinked = new LinkedHashMap<>(finalMap);
-            return new o60(finalLinked, true);
+            return new DataStorePreferences(finalLinked, true);
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
@@ -495,7 +495,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
 
     /**
      * The active id comes from the bundle and must pass isValidBusinessId before
-     * ensureActiveAccount runs. With a cloud workspace, its userId must pass m00.a against
+     * ensureActiveAccount runs. With a cloud workspace, its userId must pass NullSafeEquality.a against
      * getCloudUserId, which is "device" without a session.
      */
     public static void setActiveBusiness(Context context, String bundleJson) {
@@ -510,7 +510,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                 JSONObject settings = rootBundle.optJSONObject("settings");
                 JSONObject cloudWorkspace = settings != null ? settings.optJSONObject("cloudWorkspace") : null;
 
-                if (cloudWorkspace != null && !m00.a(cloudWorkspace.optString("userId"), getCloudUserId(context))) {
+                if (cloudWorkspace != null && !NullSafeEquality.a(cloudWorkspace.optString("userId"), getCloudUserId(context))) {
                     MethodCallHandler.throwIllegalArgumentMessage("This business belongs to another signed-in account. Reconnect first.");
                 }
                 return;
@@ -534,7 +534,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         if (keys == null || !keys.isEmpty()) {
             for (Object key : keys) {
                 String[] allowedFields = {"expectedUserId", "expectedToken", "legalRequired", "deletionPending"};
-                if (CollectionFunctions.S(qf0.B(allowedFields), key)) {
+                if (CollectionFunctions.S(KotlinSets.B(allowedFields), key)) {
                     continue;
                 }
                 MethodCallHandler.throwIllegalArgumentMessage("Unsupported account restriction fields.");
@@ -542,15 +542,15 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
             }
         }
 
-        // Both expected values must be strings and pass m00.a against extractUserId(bundle) and
+        // Both expected values must be strings and pass NullSafeEquality.a against extractUserId(bundle) and
         // the bundle's accessToken; extractUserId also refuses a bundle without a valid user id.
         if (updates.get("expectedUserId") instanceof String && updates.get("expectedToken") instanceof String
-                && m00.a(updates.get("expectedUserId"), extractUserId(bundle))
-                && m00.a(updates.get("expectedToken"), bundle.optString("accessToken"))) {
+                && NullSafeEquality.a(updates.get("expectedUserId"), extractUserId(bundle))
+                && NullSafeEquality.a(updates.get("expectedToken"), bundle.optString("accessToken"))) {
             Object legalRequired = updates.get("legalRequired");
             Boolean trueVal = Boolean.TRUE;
             // At least one of legalRequired and deletionPending must be TRUE.
-            if (!m00.a(legalRequired, trueVal) && !m00.a(updates.get("deletionPending"), trueVal)) {
+            if (!NullSafeEquality.a(legalRequired, trueVal) && !NullSafeEquality.a(updates.get("deletionPending"), trueVal)) {
                 MethodCallHandler.throwIllegalArgumentMessage("Choose a restriction to apply.");
                 return null;
             }
@@ -559,7 +559,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
             for (String key : (List<String>) ga.j(restrictionKeys)) {
                 // A restriction key that is present must hold TRUE; any other value is refused
                 // instead of clearing the restriction.
-                if (updates.containsKey(key) && !m00.a(updates.get(key), Boolean.TRUE)) {
+                if (updates.containsKey(key) && !NullSafeEquality.a(updates.get(key), Boolean.TRUE)) {
                     MethodCallHandler.throwIllegalArgumentMessage("Restrictions cannot be cleared in the background.");
                     return null;
                 }
@@ -569,20 +569,20 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
 
             Object legalRequiredVal = updates.get("legalRequired");
             Boolean trueValue = Boolean.TRUE;
-            if (m00.a(legalRequiredVal, trueValue)) {
+            if (NullSafeEquality.a(legalRequiredVal, trueValue)) {
                 JSONObject legalObj = result.optJSONObject("legal");
                 JSONObject legalCopy = legalObj != null ? legalObj : new JSONObject();
                 result.put("legal", legalCopy.put("required", true));
             }
 
-            if (m00.a(updates.get("deletionPending"), trueValue)) {
+            if (NullSafeEquality.a(updates.get("deletionPending"), trueValue)) {
                 JSONObject deletionObj = result.optJSONObject("deletion");
                 JSONObject deletionCopy = deletionObj != null ? deletionObj : new JSONObject();
                 String[] validStatuses = {"pending", "finalizing", "deleted"};
                 // An existing status of pending, finalizing or deleted is kept, so a later
                 // deletion stage is not turned back to pending; any other or missing status
                 // becomes pending.
-                if (!qf0.B(validStatuses).contains(deletionCopy.optString("status"))) {
+                if (!KotlinSets.B(validStatuses).contains(deletionCopy.optString("status"))) {
                     deletionCopy.put("status", "pending");
                 }
                 result.put("deletion", deletionCopy);
@@ -900,16 +900,16 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
     }
 
     /**
-     * The key set must pass m00.a against exactly enabled, consentVersion and confirmed, so an
+     * The key set must pass NullSafeEquality.a against exactly enabled, consentVersion and confirmed, so an
      * extra or missing key fails; consentVersion must be the current version and confirmed must be
      * TRUE.
      */
     public static boolean isValidMarketingConsent(Map consent) {
         Set keySet = consent.keySet();
         String[] keys = {"enabled", "consentVersion", "confirmed"};
-        Set expectedKeys = qf0.B(keys);
+        Set expectedKeys = KotlinSets.B(keys);
 
-        if (!m00.a(keySet, expectedKeys)) {
+        if (!NullSafeEquality.a(keySet, expectedKeys)) {
             return false;
         }
 
@@ -919,12 +919,12 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         }
 
         Object consentVersionValue = consent.get("consentVersion");
-        if (!m00.a(consentVersionValue, "2026-10-31.1")) {
+        if (!NullSafeEquality.a(consentVersionValue, "2026-10-31.1")) {
             return false;
         }
 
         Object confirmedValue = consent.get("confirmed");
-        return m00.a(confirmedValue, Boolean.TRUE);
+        return NullSafeEquality.a(confirmedValue, Boolean.TRUE);
     }
 
     /**
@@ -1007,81 +1007,81 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
      * the class.
      */
     public static void writePreferences(Object obj, UncloseableOutputStream output) throws IOException {
-        Map preferences = ((o60) obj).a();
+        Map preferences = ((DataStorePreferences) obj).a();
 
-        MessageBuilder prefsBuilder = l90.n();
+        MessageBuilder prefsBuilder = PreferenceMapMessage.n();
 
         for (Map.Entry entry : (Set<Map.Entry>) preferences.entrySet()) {
             g90 key = (g90) entry.getKey();
             Object value = entry.getValue();
             String keyName = key.a;
 
-            q90 protoValue;
+            PreferenceValueMessage protoValue;
             if (value instanceof Boolean) {
-                MessageBuilder builder = q90.D();
+                MessageBuilder builder = PreferenceValueMessage.D();
                 boolean bValue = (Boolean) value;
                 builder.c();
-                q90.q((q90) builder.f, bValue);
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.q((PreferenceValueMessage) builder.f, bValue);
+                protoValue = (PreferenceValueMessage) builder.a();
             } else if (value instanceof Float) {
-                MessageBuilder builder = q90.D();
+                MessageBuilder builder = PreferenceValueMessage.D();
                 float fValue = ((Number) value).floatValue();
                 builder.c();
-                q90.r((q90) builder.f, fValue);
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.r((PreferenceValueMessage) builder.f, fValue);
+                protoValue = (PreferenceValueMessage) builder.a();
             } else if (value instanceof Double) {
-                MessageBuilder builder = q90.D();
+                MessageBuilder builder = PreferenceValueMessage.D();
                 double dValue = ((Number) value).doubleValue();
                 builder.c();
-                q90.o((q90) builder.f, dValue);
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.o((PreferenceValueMessage) builder.f, dValue);
+                protoValue = (PreferenceValueMessage) builder.a();
             } else if (value instanceof Integer) {
-                MessageBuilder builder = q90.D();
+                MessageBuilder builder = PreferenceValueMessage.D();
                 int iValue = ((Number) value).intValue();
                 builder.c();
-                q90.s((q90) builder.f, iValue);
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.s((PreferenceValueMessage) builder.f, iValue);
+                protoValue = (PreferenceValueMessage) builder.a();
             } else if (value instanceof Long) {
-                MessageBuilder builder = q90.D();
+                MessageBuilder builder = PreferenceValueMessage.D();
                 long lValue = ((Number) value).longValue();
                 builder.c();
-                q90.l((q90) builder.f, lValue);
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.l((PreferenceValueMessage) builder.f, lValue);
+                protoValue = (PreferenceValueMessage) builder.a();
             } else if (value instanceof String) {
-                MessageBuilder builder = q90.D();
+                MessageBuilder builder = PreferenceValueMessage.D();
                 String sValue = (String) value;
                 builder.c();
-                q90.m((q90) builder.f, sValue);
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.m((PreferenceValueMessage) builder.f, sValue);
+                protoValue = (PreferenceValueMessage) builder.a();
             } else if (value instanceof Set) {
-                MessageBuilder builder = q90.D();
-                MessageBuilder setBuilder = n90.o();
+                MessageBuilder builder = PreferenceValueMessage.D();
+                MessageBuilder setBuilder = StringSetMessage.o();
                 Set setValue = (Set) value;
                 setBuilder.c();
-                n90.l((n90) setBuilder.f, setValue);
+                StringSetMessage.l((StringSetMessage) setBuilder.f, setValue);
                 builder.c();
-                q90.n((q90) builder.f, (n90) setBuilder.a());
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.n((PreferenceValueMessage) builder.f, (StringSetMessage) setBuilder.a());
+                protoValue = (PreferenceValueMessage) builder.a();
             } else {
                 if (!(value instanceof byte[])) {
                     CheckFailures.throwIllegalState("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
-                MessageBuilder builder = q90.D();
+                MessageBuilder builder = PreferenceValueMessage.D();
                 byte[] byteValue = (byte[]) value;
                 g8 byteString = g8.d(byteValue, 0, byteValue.length);
                 builder.c();
-                q90.p((q90) builder.f, byteString);
-                protoValue = (q90) builder.a();
+                PreferenceValueMessage.p((PreferenceValueMessage) builder.f, byteString);
+                protoValue = (PreferenceValueMessage) builder.a();
             }
 
             prefsBuilder.getClass();
             keyName.getClass();
             prefsBuilder.c();
-            l90.l((l90) prefsBuilder.f).put(keyName, protoValue);
+            PreferenceMapMessage.l((PreferenceMapMessage) prefsBuilder.f).put(keyName, protoValue);
         }
 
-        gx preferencesMessage = (l90) prefsBuilder.a();
+        gx preferencesMessage = (PreferenceMapMessage) prefsBuilder.a();
 
         int computedSize = preferencesMessage.a(null);
         Logger internalLogger = BufferedCodedOutput.f;
@@ -1104,7 +1104,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
      * false only for an end-group tag at depth above 0, which ends the caller's group loop.
      */
     public static boolean parseUnknownField(int depth, ProtoFieldReader reader, Object unknownFields) throws IOException {
-        qu0 buffer = (qu0) reader.d;
+        CodedDecoder buffer = (CodedDecoder) reader.d;
         int tag = reader.a;
         int fieldNumber = tag >>> 3;
         int wireType = tag & 7;
@@ -1167,7 +1167,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
 
                 // Wire type 2 carries a length prefix; reader.V() reads the payload and it is kept
                 // whole.
-                nu0 lengthDelimited = reader.V();
+                LeafBytes lengthDelimited = reader.V();
                 ((iw0) unknownFields).d(fieldNumber << 3 | 2, lengthDelimited);
                 return true;
             }
@@ -1265,7 +1265,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                         String userId = cloudWorkspace.optString("userId");
                         userId.getClass();
                         if (TextFunctions.E(userId) || cloudWorkspace.optBoolean("blocked", false)
-                                || m00.a(cloudWorkspace.optString("scope"), "locked")
+                                || NullSafeEquality.a(cloudWorkspace.optString("scope"), "locked")
                                 || !(leaseUntil instanceof Number)
                                 || ((Number) leaseUntil).longValue() <= currentTime) {
                             return true;
@@ -1348,7 +1348,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         if (cloudWorkspace == null) return;
 
         String workspaceUserId = cloudWorkspace.optString("userId");
-        if (m00.a(workspaceUserId, currentUserId)) return;
+        if (NullSafeEquality.a(workspaceUserId, currentUserId)) return;
 
         // Taken before the change; it depends only on teamId and userId, which stay as they were.
         String activeBusinessId = getActiveBusinessId(bundle);
@@ -1534,7 +1534,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                 // workspaces entry that resolves elsewhere through a link is refused.
                 File parentDir = workspacesDir.getCanonicalFile().getParentFile();
                 File filesDir = context.getFilesDir().getCanonicalFile();
-                if (!m00.a(parentDir, filesDir)) {
+                if (!NullSafeEquality.a(parentDir, filesDir)) {
                     MethodCallHandler.throwIllegalArgumentMessage("Invalid workspace directory.");
                     return null;
                 } else {
@@ -1542,7 +1542,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                     File canonicalParent = workspacesDir.getCanonicalFile();
                     // The canonical file must sit directly inside workspaces, checked on top of
                     // the id pattern.
-                    if (!m00.a(canonicalFile.getParentFile(), canonicalParent)) {
+                    if (!NullSafeEquality.a(canonicalFile.getParentFile(), canonicalParent)) {
                         MethodCallHandler.throwIllegalArgumentMessage("Invalid workspace file.");
                         return null;
                     } else {
@@ -1674,7 +1674,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
     }
 
     /**
-     * A null userId deletes the whole file; otherwise only entries whose userId passes m00.a are
+     * A null userId deletes the whole file; otherwise only entries whose userId passes NullSafeEquality.a are
      * dropped. A failed load gives an empty object, which the write below then stores.
      */
     public synchronized void removeUserPurchaseIntents(Context context, String userId) throws IOException,
@@ -1702,7 +1702,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         ArrayList toRemove = new ArrayList<>();
         for (Object keyObj : keys) {
             JSONObject entry = intents.optJSONObject((String) keyObj);
-            if (m00.a(entry != null ? entry.optString("userId") : null, userId)) {
+            if (NullSafeEquality.a(entry != null ? entry.optString("userId") : null, userId)) {
                 toRemove.add(keyObj);
             }
         }
@@ -1737,7 +1737,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
 
             File canonicalDir = new File(context.getFilesDir(), "workspaces").getCanonicalFile();
 
-            if (!m00.a(canonicalFile.getParentFile(), canonicalDir)) {
+            if (!NullSafeEquality.a(canonicalFile.getParentFile(), canonicalDir)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
 
@@ -1778,7 +1778,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
             throw new IllegalArgumentException("Review the current feature measurement choice before saving.");
         }
 
-        boolean enabled = m00.a(consentData.get("enabled"), Boolean.TRUE);
+        boolean enabled = NullSafeEquality.a(consentData.get("enabled"), Boolean.TRUE);
 
         if (enabled) {
             AssistantRuntime assistantRuntime = AssistantRuntime.INSTANCE;
@@ -1818,8 +1818,8 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         JSONObject consentData = (JSONObject) (loadResult instanceof id0 ? empty : loadResult);
 
         String version = "2026-10-31.1";
-        Boolean enabled = m00.a(consentData.opt("enabled"), Boolean.TRUE)
-                && m00.a(consentData.optString("version"), version)
+        Boolean enabled = NullSafeEquality.a(consentData.opt("enabled"), Boolean.TRUE)
+                && NullSafeEquality.a(consentData.optString("version"), version)
                 && consentData.opt("updatedAt") instanceof Number
                 && consentData.optLong("updatedAt") > 0L;
 
@@ -1911,9 +1911,9 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                 String expiresStr = store.getCredential(context, "outlook.expires");
                 Long parsedExpiry;
                 long expires;
-                // A missing expiry, or one for which li0.u gives null, counts as 0 and forces a
+                // A missing expiry, or one for which LongOrNullParser.u gives null, counts as 0 and forces a
                 // refresh.
-                if (expiresStr != null && (parsedExpiry = li0.u(expiresStr)) != null) {
+                if (expiresStr != null && (parsedExpiry = LongOrNullParser.u(expiresStr)) != null) {
                     expires = parsedExpiry;
                 } else {
                     expires = 0L;
@@ -2029,13 +2029,13 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
     }
 
     /**
-     * Only kind 11 resolves the Executor keyed by q6; every other kind uses the one keyed by s7.
+     * Only kind 11 resolves the Executor keyed by LightweightScope; every other kind uses the one keyed by s7.
      */
     @Override
     public Object e(hd0 container) {
         switch (kind) {
             case 11: {
-                Object executorObj = container.f(new QualifiedKey(q6.class, Executor.class));
+                Object executorObj = container.f(new QualifiedKey(LightweightScope.class, Executor.class));
                 executorObj.getClass();
                 Executor executor = (Executor) executorObj;
                 return new rp(executor);
@@ -2095,7 +2095,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                     }
                     if (settings.has("cloudWorkspace") && !settings.isNull("cloudWorkspace")) {
                         JSONObject cloudWorkspace = settings.optJSONObject("cloudWorkspace");
-                        if (cloudWorkspace == null || !m00.a(cloudWorkspace.optString("role"), "admin")
+                        if (cloudWorkspace == null || !NullSafeEquality.a(cloudWorkspace.optString("role"), "admin")
                                 || isAccountRemovalPending(this, bundle)) {
                             MethodCallHandler.throwIllegalArgumentMessage("Team backups and restore require an administrator with current online access. Reconnect and verify your team access first.");
                             return null;
@@ -2115,7 +2115,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
     }
 
     /**
-     * Maps business id to workspace text for each regular file that passes mi0.v with ".bin" and
+     * Maps business id to workspace text for each regular file that passes SuffixCheck.v with ".bin" and
      * whose stem passes isValidBusinessId; with no directory the result is SharedEmptyMap.e. One workspace
      * over the size limit fails the whole call.
      */
@@ -2130,7 +2130,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                 if (file.isFile()) {
                     String name = file.getName();
                     name.getClass();
-                    if (mi0.v(name, ".bin", false)) {
+                    if (SuffixCheck.v(name, ".bin", false)) {
                         String fileName = file.getName();
                         fileName.getClass();
                         if (isValidBusinessId(TextFunctions.H(fileName, ".bin"))) {
@@ -2170,12 +2170,12 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         JSONObject workspace = settings.optJSONObject("cloudWorkspace");
         if (workspace == null) return true;
         if (workspace.optBoolean("capacityReadOnly", false)) return false;
-        if (m00.a(workspace.optString("role"), "admin")) return true;
-        return m00.a(workspace.optString("role"), "member") && ga.j(new String[]{"own", "edit"}).contains(workspace.optString("scope"));
+        if (NullSafeEquality.a(workspace.optString("role"), "admin")) return true;
+        return NullSafeEquality.a(workspace.optString("role"), "member") && ga.j(new String[]{"own", "edit"}).contains(workspace.optString("scope"));
     }
 
     /**
-     * A null setupKey cancels any pending setup; otherwise setupKey must pass m00.a against the
+     * A null setupKey cancels any pending setup; otherwise setupKey must pass NullSafeEquality.a against the
      * element CollectionFunctions.X takes at index 1 from TextFunctions.J(pendingSetupKey, '|', 2). On a match
      * setupGeneration rises by 1 and the three pending fields are cleared together.
      */
@@ -2192,7 +2192,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
                 } else {
                     savedSetupId = null;
                 }
-                matches = m00.a(savedSetupId, setupKey);
+                matches = NullSafeEquality.a(savedSetupId, setupKey);
             }
             if (!matches) {
                 pendingResults = SharedEmptyList.e;
@@ -2314,7 +2314,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, rb, n50, 
         iterator.getClass();
         jf0 keysSequence = kf0.P(iterator);
         IdentityEntryMapper mapper = new IdentityEntryMapper(identities, activeUserId, 3);
-        return kf0.R(new nk0(keysSequence, mapper));
+        return kf0.R(new TransformingSequence(keysSequence, mapper));
     }
 
     /** The signed-in cloud user id, or "device"; the same as getCloudUserId. */

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * The stream decoder that CodedInput.newInstance returns; see CodedInput.
  */
-public final class CodedReader extends qu0 {
+public final class CodedReader extends CodedDecoder {
 
     public CodedReader(InputStream input) {
         super(input);

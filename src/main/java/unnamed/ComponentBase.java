@@ -20,7 +20,7 @@ public class ComponentBase implements DependencyContainer, DependencyResolver, C
     public final HashMap<ScopedKey, LazyProvider> providers = new HashMap<>();
 
     /** Registers the registrar's components, passed through processor first when it is not null. */
-    public final void addRegistrar(ComponentRegistrar registrar, rb processor) {
+    public final void addRegistrar(ComponentRegistrar registrar, RegistrarProcessor processor) {
         List components = processor != null ? processor.C(registrar) : registrar.getComponents();
         for (Object component : components) {
             add((ComponentSpec) component);

@@ -61,7 +61,7 @@ public final class CredentialStore {
             Iterable keys = kf0.R(kf0.P(keysIter));
             ArrayList toMove = new ArrayList();
             for (Object key : keys) {
-                if (!m00.a((String) key, "cloud.session")) {
+                if (!NullSafeEquality.a((String) key, "cloud.session")) {
                     toMove.add(key);
                 }
             }
@@ -218,7 +218,7 @@ public final class CredentialStore {
             Object next = iterator.next();
             String key = (String) next;
             List parts = TextFunctions.J(key, new char[] {'|'}, 2);
-            if (m00.a(CollectionFunctions.W(parts), name)) {
+            if (NullSafeEquality.a(CollectionFunctions.W(parts), name)) {
                 toRemove.add(next);
             }
         }
@@ -245,7 +245,7 @@ public final class CredentialStore {
             Object next = iterator.next();
             String key = (String) next;
             List parts = TextFunctions.J(key, new char[] {'|'}, 2);
-            if (m00.a(CollectionFunctions.X(1, parts), scopedName)) {
+            if (NullSafeEquality.a(CollectionFunctions.X(1, parts), scopedName)) {
                 toRemove.add(next);
             }
         }

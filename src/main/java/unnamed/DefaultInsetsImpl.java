@@ -16,7 +16,7 @@ public class DefaultInsetsImpl extends WindowInsetsImpl {
     static {
         int sdk = Build.VERSION.SDK_INT;
         // Shared instance built with the builder for the running SDK level
-        b = (sdk >= 34 ? new sn0() : sdk >= 31 ? new rn0() : sdk >= 30 ? new qn0() : sdk >= 29 ? new pn0() : new on0())
+        b = (sdk >= 34 ? new sn0() : sdk >= 31 ? new WindowInsetsBuilder31() : sdk >= 30 ? new WindowInsetsBuilder30() : sdk >= 29 ? new WindowInsetsBuilder29() : new WindowInsetsBuilder())
                 .b().a.a().a.b().a.c();
     }
 

@@ -33,7 +33,7 @@ public final class HeartbeatStore implements DailyCounter, AccountBindingStore {
     }
 
     /** The key of the user agent whose set holds day, or null when none does. */
-    public static g90 findBindingKey(o60 preferences, String day) {
+    public static g90 findBindingKey(DataStorePreferences preferences, String day) {
         for (Map.Entry entry : (Set<Map.Entry>) preferences.a().entrySet()) {
             if (entry.getValue() instanceof Set && ((Set) entry.getValue()).contains(day)) {
                 return (g90) entry.getKey();

@@ -20,7 +20,7 @@ public final class HolderCallback {
     public final Object invoke(Object argument) {
         if (this.kind == 0) {
             Log.w("DataStoreHolder", "CorruptionException in " + this.holder.name + " DataStore.", (Throwable) argument);
-            return new o60(true);
+            return new DataStorePreferences(true);
         }
         return new ArrayList();
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The parse failure the protobuf runtime throws: malformed, truncated or uninitialized input.
  */
-public class InvalidMessageException extends q00 {
+public class InvalidMessageException extends InvalidProtoException {
 
     public InvalidMessageException(String message) {
         super(message);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Byte string over a whole array that no one else changes.
  */
-public class LiteralBytes extends nu0 {
+public class LiteralBytes extends LeafBytes {
     public final byte[] bytes;
 
     public LiteralBytes(byte[] bytes) {

@@ -139,7 +139,7 @@ public final class MultiActionTask implements FrameHandler {
                     String accountKey = (String) contextValue;
                     String pendingAuthBinding = (String) payloadValue;
                     g90 installHandle = (g90) callbackValue;
-                    o60 mutablePrefs2 = (o60) mutablePrefs;
+                    DataStorePreferences mutablePrefs2 = (DataStorePreferences) mutablePrefs;
 
                     g90 countKey2 = AccountBindingStore.accountCountKey;
                     g90 lastKeyKey = AccountBindingStore.lastAccountKey;

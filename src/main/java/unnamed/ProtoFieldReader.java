@@ -28,7 +28,7 @@ public final class ProtoFieldReader {
         }
     }
 
-    public final nu0 V() throws IOException {
+    public final LeafBytes V() throws IOException {
         O(2);
         return this.d.readBytes();
     }

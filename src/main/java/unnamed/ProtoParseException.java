@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Thrown when protocol message bytes cannot be parsed. The runtime throws the subclass
- * InvalidMessageException, so every catch of this type or of q00 sees it.
+ * InvalidMessageException, so every catch of this type or of InvalidProtoException sees it.
  */
 public class ProtoParseException extends IOException {
 

@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class SettingsChannels {
 
-    public final p4 settingsChannel;
-    public final p4 buffer = new p4(12);
+    public final HandlerChannel settingsChannel;
+    public final HandlerChannel buffer = new HandlerChannel(12);
 
     public SettingsChannels(vk messenger) {
-        this.settingsChannel = new p4(
+        this.settingsChannel = new HandlerChannel(
                 messenger, "flutter/settings", CloudAccountManager.kind13, 3);
     }
 }

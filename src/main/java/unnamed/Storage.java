@@ -49,7 +49,7 @@ public final class Storage {
     public final Object read() throws IOException {
         if (this.callback == null) {
             synchronized (this) {
-                return this.memory == null ? new o60(true) : this.memory;
+                return this.memory == null ? new DataStorePreferences(true) : this.memory;
             }
         }
         File target = file();
@@ -59,7 +59,7 @@ public final class Storage {
             if (target.exists()) {
                 throw exception;
             }
-            return new o60(true);
+            return new DataStorePreferences(true);
         }
     }
 
@@ -95,16 +95,16 @@ public final class Storage {
     }
 
     /**
-     * The serializer takes o60 preferences keyed by g90; keys made as plain PreferenceKey are
+     * The serializer takes DataStorePreferences preferences keyed by g90; keys made as plain PreferenceKey are
      * renamed into g90 keys of the same name, which are equal to them.
      */
-    public static o60 forSerializer(Object preferences) {
+    public static DataStorePreferences forSerializer(Object preferences) {
         LinkedHashMap entries = new LinkedHashMap();
         for (Map.Entry entry : (Set<Map.Entry>) ((MutablePreferences) preferences).toMap().entrySet()) {
             Object key = entry.getKey();
             entries.put(key instanceof g90 ? key : new g90(((PreferenceKey) key).name), entry.getValue());
         }
-        return new o60(entries, true);
+        return new DataStorePreferences(entries, true);
     }
 
     public final synchronized int getVersion() {

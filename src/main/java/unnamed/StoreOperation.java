@@ -26,7 +26,7 @@ public final class StoreOperation implements Function2 {
             Resolver store = ((DataStoreHolder) this.holder).dataStore;
             return store.resolve(new StoreOperation(null, this.action, null, 7), (Continuation) second);
         }
-        o60 copy = new o60(new LinkedHashMap(((MutablePreferences) first).toMap()), false);
+        DataStorePreferences copy = new DataStorePreferences(new LinkedHashMap(((MutablePreferences) first).toMap()), false);
         ((FrameHandler) this.action).invoke(copy);
         return copy;
     }

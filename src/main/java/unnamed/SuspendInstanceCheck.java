@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SuspendInstanceCheck extends ContinuationBase implements ow {
+public final class SuspendInstanceCheck extends ContinuationBase implements SuspendFunction2 {
     public Object subject;
 
     @Override

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Window insets builder for API 34; builds as rn0 does. */
-public class sn0 extends rn0 {
+/** Window insets builder for API 34; builds as WindowInsetsBuilder31 does. */
+public class sn0 extends WindowInsetsBuilder31 {
 }

@@ -7,26 +7,26 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Preference map message: field 1 is a map from string names to q90 values, each entry a nested
+ * Preference map message: field 1 is a map from string names to PreferenceValueMessage values, each entry a nested
  * message of key (field 1) and value (field 2). This is the content of a preferences file.
  */
-public final class l90 extends ParsedMessage {
-    public static final l90 DEFAULT_INSTANCE;
+public final class PreferenceMapMessage extends ParsedMessage {
+    public static final PreferenceMapMessage DEFAULT_INSTANCE;
     public FieldMap preferences = FieldMap.EMPTY;
 
     static {
-        l90 instance = new l90();
+        PreferenceMapMessage instance = new PreferenceMapMessage();
         DEFAULT_INSTANCE = instance;
-        ProtoMessage.registerDefault(l90.class, instance);
+        ProtoMessage.registerDefault(PreferenceMapMessage.class, instance);
     }
 
     /**
      * Parses a whole stream.
      */
-    public static l90 o(InputStream stream) throws q00 {
+    public static PreferenceMapMessage o(InputStream stream) throws InvalidProtoException {
         ProtoMessage message = ProtoMessage.parsePartial(DEFAULT_INSTANCE, CodedInput.newInstance(stream), null);
         ProtoMessage.checkInitialized(message);
-        return (l90) message;
+        return (PreferenceMapMessage) message;
     }
 
     /**
@@ -39,7 +39,7 @@ public final class l90 extends ParsedMessage {
     /**
      * The map to change, copied first when it is closed.
      */
-    public static FieldMap l(l90 message) {
+    public static FieldMap l(PreferenceMapMessage message) {
         if (!message.preferences.mutable) {
             message.preferences = message.preferences.copy();
         }
@@ -64,12 +64,12 @@ public final class l90 extends ParsedMessage {
         byte[] bytes = reader.d.readRawBytes(reader.d.readRawVarint32());
         ProtoFieldReader entry = new ProtoFieldReader(CodedInput.newInstance(new ByteArrayInputStream(bytes)));
         String key = "";
-        ProtoMessage value = q90.DEFAULT_INSTANCE;
+        ProtoMessage value = PreferenceValueMessage.DEFAULT_INSTANCE;
         while (entry.U() != Integer.MAX_VALUE) {
             if (entry.a == 10) {
                 key = entry.d.readString();
             } else if (entry.a == 18) {
-                value = entry.d.readMessage(q90.DEFAULT_INSTANCE, registry);
+                value = entry.d.readMessage(PreferenceValueMessage.DEFAULT_INSTANCE, registry);
             } else if (!CloudAccountManager.parseUnknownField(0, entry, iw0.a())) {
                 break;
             }
@@ -79,7 +79,7 @@ public final class l90 extends ParsedMessage {
     }
 
     public static int entrySize(Map.Entry entry) {
-        return CodedOutput.stringSize(1, (String) entry.getKey()) + CodedOutput.messageSize(2, (q90) entry.getValue());
+        return CodedOutput.stringSize(1, (String) entry.getKey()) + CodedOutput.messageSize(2, (PreferenceValueMessage) entry.getValue());
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class l90 extends ParsedMessage {
             out.writeTag(1, 2);
             out.writeRawVarint32(entrySize(entry));
             out.writeString(1, (String) entry.getKey());
-            out.writeMessage(2, (q90) entry.getValue());
+            out.writeMessage(2, (PreferenceValueMessage) entry.getValue());
         }
         super.writeTo(out);
     }
@@ -111,7 +111,7 @@ public final class l90 extends ParsedMessage {
 
     @Override
     public final boolean equals(Object other) {
-        return super.equals(other) && this.preferences.equals(((l90) other).preferences);
+        return super.equals(other) && this.preferences.equals(((PreferenceMapMessage) other).preferences);
     }
 
     @Override
@@ -123,13 +123,13 @@ public final class l90 extends ParsedMessage {
     public final Object dynamicMethod(int method) {
         switch (method) {
             case 4:
-                return new l90();
+                return new PreferenceMapMessage();
             case 5:
                 return new MessageBuilder(DEFAULT_INSTANCE);
             case 6:
                 return DEFAULT_INSTANCE;
             case 7:
-                return ProtoMessage.parserFor(l90.class);
+                return ProtoMessage.parserFor(PreferenceMapMessage.class);
             default:
                 return null;
         }

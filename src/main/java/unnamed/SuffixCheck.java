@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Kotlin String.endsWith(suffix, ignoreCase) under its obfuscated name. */
-public final class mi0 {
+public final class SuffixCheck {
 
     public static boolean v(String text, String suffix, boolean ignoreCase) {
         return TextUtils2.endsWith(text, suffix, ignoreCase);

@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Preference string set message: field 1, repeated string.
  */
-public final class n90 extends ParsedMessage {
-    public static final n90 DEFAULT_INSTANCE;
+public final class StringSetMessage extends ParsedMessage {
+    public static final StringSetMessage DEFAULT_INSTANCE;
     public ProtoList strings = ArrayProtoList.EMPTY;
 
     static {
-        n90 instance = new n90();
+        StringSetMessage instance = new StringSetMessage();
         DEFAULT_INSTANCE = instance;
-        ProtoMessage.registerDefault(n90.class, instance);
+        ProtoMessage.registerDefault(StringSetMessage.class, instance);
     }
 
     /**
@@ -25,7 +25,7 @@ public final class n90 extends ParsedMessage {
     /**
      * Appends every value; the list is copied first when it is closed.
      */
-    public static void l(n90 message, Iterable values) {
+    public static void l(StringSetMessage message, Iterable values) {
         message.ensureStringsMutable();
         for (Object value : values) {
             message.strings.add((String) value);
@@ -80,7 +80,7 @@ public final class n90 extends ParsedMessage {
 
     @Override
     public final boolean equals(Object other) {
-        return super.equals(other) && this.strings.equals(((n90) other).strings);
+        return super.equals(other) && this.strings.equals(((StringSetMessage) other).strings);
     }
 
     @Override
@@ -92,13 +92,13 @@ public final class n90 extends ParsedMessage {
     public final Object dynamicMethod(int method) {
         switch (method) {
             case 4:
-                return new n90();
+                return new StringSetMessage();
             case 5:
                 return new MessageBuilder(DEFAULT_INSTANCE);
             case 6:
                 return DEFAULT_INSTANCE;
             case 7:
-                return ProtoMessage.parserFor(n90.class);
+                return ProtoMessage.parserFor(StringSetMessage.class);
             default:
                 return null;
         }

@@ -7,14 +7,14 @@ import java.util.Map;
  * Preferences under the names the preference serializer uses: a is the map, a() the read-only
  * copy, b() the frozen check and d(key, value) the setter. See MutablePreferences.
  */
-public final class o60 extends MutablePreferences {
+public final class DataStorePreferences extends MutablePreferences {
     public final LinkedHashMap a;
 
-    public o60(boolean frozen) {
+    public DataStorePreferences(boolean frozen) {
         this(new LinkedHashMap(), frozen);
     }
 
-    public o60(LinkedHashMap entries, boolean frozen) {
+    public DataStorePreferences(LinkedHashMap entries, boolean frozen) {
         super(entries, frozen);
         this.a = entries;
     }

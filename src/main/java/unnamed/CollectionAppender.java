@@ -5,7 +5,7 @@ import java.util.Collection;
 import kotlin.collections.CollectionsKt;
 
 /** Kotlin toCollection under its obfuscated name: adds every element to destination and returns it. */
-public final class ma {
+public final class CollectionAppender {
 
     public static Collection Q(Iterable elements, Collection destination) {
         return CollectionsKt.toCollection(elements, destination);

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * ByteCodec under its obfuscated name: b encodes and f decodes.
  */
-public interface n50 extends ByteCodec {
+public interface ByteCodecAdapter extends ByteCodec {
     ByteBuffer b(Object message);
 
     Object f(ByteBuffer message);

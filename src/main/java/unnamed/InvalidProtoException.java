@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The name the preference serializer catches parse failures under; see ProtoParseException.
  */
-public class q00 extends ProtoParseException {
+public class InvalidProtoException extends ProtoParseException {
 
-    public q00(String message) {
+    public InvalidProtoException(String message) {
         super(message);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 import kotlin.collections.SetsKt;
 
 /** Kotlin set helpers (SetsKt) under their obfuscated name. */
-public final class qf0 {
+public final class KotlinSets {
 
     /** setOf(elements): a read-only set of the elements, in order. */
     public static Set B(Object... elements) {

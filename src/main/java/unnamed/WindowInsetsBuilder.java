@@ -6,9 +6,9 @@ import java.lang.reflect.Field;
 
 /**
  * Builds window insets below API 29: a copy of the platform's hidden consumed insets, or bare
- * insets when that field cannot be read. pn0 and up use the public builder.
+ * insets when that field cannot be read. WindowInsetsBuilder29 and up use the public builder.
  */
-public class on0 {
+public class WindowInsetsBuilder {
     public WindowInsetsHandle b() {
         try {
             Field field = WindowInsets.class.getDeclaredField("CONSUMED");

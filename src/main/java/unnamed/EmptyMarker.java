@@ -4,5 +4,5 @@ package unnamed;
  * A marker interface under an obfuscated name: it declares nothing, and implementing it changes
  * no behaviour.
  */
-public interface p7 {
+public interface EmptyMarker {
 }

@@ -11,15 +11,15 @@ import java.util.Objects;
  * Static setters q, r, o, s, l, m, n, p set bool, float, double, int32, int64, string, string set
  * and bytes.
  */
-public final class q90 extends ParsedMessage {
-    public static final q90 DEFAULT_INSTANCE;
+public final class PreferenceValueMessage extends ParsedMessage {
+    public static final PreferenceValueMessage DEFAULT_INSTANCE;
     public int number;
     public Object value;
 
     static {
-        q90 instance = new q90();
+        PreferenceValueMessage instance = new PreferenceValueMessage();
         DEFAULT_INSTANCE = instance;
-        ProtoMessage.registerDefault(q90.class, instance);
+        ProtoMessage.registerDefault(PreferenceValueMessage.class, instance);
     }
 
     /**
@@ -34,35 +34,35 @@ public final class q90 extends ParsedMessage {
         this.value = value;
     }
 
-    public static void q(q90 message, boolean value) {
+    public static void q(PreferenceValueMessage message, boolean value) {
         message.set(1, value);
     }
 
-    public static void r(q90 message, float value) {
+    public static void r(PreferenceValueMessage message, float value) {
         message.set(2, value);
     }
 
-    public static void s(q90 message, int value) {
+    public static void s(PreferenceValueMessage message, int value) {
         message.set(3, value);
     }
 
-    public static void l(q90 message, long value) {
+    public static void l(PreferenceValueMessage message, long value) {
         message.set(4, value);
     }
 
-    public static void m(q90 message, String value) {
+    public static void m(PreferenceValueMessage message, String value) {
         message.set(5, Objects.requireNonNull(value));
     }
 
-    public static void n(q90 message, n90 value) {
+    public static void n(PreferenceValueMessage message, StringSetMessage value) {
         message.set(6, Objects.requireNonNull(value));
     }
 
-    public static void o(q90 message, double value) {
+    public static void o(PreferenceValueMessage message, double value) {
         message.set(7, value);
     }
 
-    public static void p(q90 message, g8 value) {
+    public static void p(PreferenceValueMessage message, g8 value) {
         message.set(8, Objects.requireNonNull(value));
     }
 
@@ -90,8 +90,8 @@ public final class q90 extends ParsedMessage {
         return this.number == 5 ? (String) this.value : "";
     }
 
-    public final n90 B() {
-        return this.number == 6 ? (n90) this.value : n90.DEFAULT_INSTANCE;
+    public final StringSetMessage B() {
+        return this.number == 6 ? (StringSetMessage) this.value : StringSetMessage.DEFAULT_INSTANCE;
     }
 
     public final double w() {
@@ -125,7 +125,7 @@ public final class q90 extends ParsedMessage {
                 set(5, input.readString());
                 return true;
             case 50:
-                set(6, input.readMessage(n90.DEFAULT_INSTANCE, registry));
+                set(6, input.readMessage(StringSetMessage.DEFAULT_INSTANCE, registry));
                 return true;
             case 57:
                 set(7, input.readDouble());
@@ -157,7 +157,7 @@ public final class q90 extends ParsedMessage {
                 out.writeString(5, (String) this.value);
                 break;
             case 6:
-                out.writeMessage(6, (n90) this.value);
+                out.writeMessage(6, (StringSetMessage) this.value);
                 break;
             case 7:
                 out.writeFixed64(Double.doubleToRawLongBits((Double) this.value), 7);
@@ -186,7 +186,7 @@ public final class q90 extends ParsedMessage {
             case 5:
                 return size + CodedOutput.stringSize(5, (String) this.value);
             case 6:
-                return size + CodedOutput.messageSize(6, (n90) this.value);
+                return size + CodedOutput.messageSize(6, (StringSetMessage) this.value);
             case 7:
                 return size + CodedOutput.tagSize(7) + 8;
             case 8:
@@ -201,7 +201,7 @@ public final class q90 extends ParsedMessage {
         if (!super.equals(other)) {
             return false;
         }
-        q90 value = (q90) other;
+        PreferenceValueMessage value = (PreferenceValueMessage) other;
         return this.number == value.number && Objects.equals(this.value, value.value);
     }
 
@@ -214,13 +214,13 @@ public final class q90 extends ParsedMessage {
     public final Object dynamicMethod(int method) {
         switch (method) {
             case 4:
-                return new q90();
+                return new PreferenceValueMessage();
             case 5:
                 return new MessageBuilder(DEFAULT_INSTANCE);
             case 6:
                 return DEFAULT_INSTANCE;
             case 7:
-                return ProtoMessage.parserFor(q90.class);
+                return ProtoMessage.parserFor(PreferenceValueMessage.class);
             default:
                 return null;
         }

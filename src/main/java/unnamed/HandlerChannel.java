@@ -4,12 +4,12 @@ package unnamed;
  * BinaryChannel under its obfuscated name; o sets the call handler. The one-argument constructor
  * makes a holder of that kind with no messenger, name or codec.
  */
-public final class p4 extends BinaryChannel {
-    public p4(vk messenger, String name, Object codec, int kind) {
+public final class HandlerChannel extends BinaryChannel {
+    public HandlerChannel(vk messenger, String name, Object codec, int kind) {
         super(messenger, name, codec, kind);
     }
 
-    public p4(int kind) {
+    public HandlerChannel(int kind) {
         super(null, null, null, kind);
     }
 

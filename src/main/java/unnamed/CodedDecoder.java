@@ -6,9 +6,9 @@ import java.io.InputStream;
 /**
  * The decoder under the name the unknown-field reader uses; see CodedInput.
  */
-public class qu0 extends CodedInput {
+public class CodedDecoder extends CodedInput {
 
-    public qu0(InputStream input) {
+    public CodedDecoder(InputStream input) {
         super(input);
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Obfuscated executor qualifier for short, non-blocking work (the role of {@link AppScope}). */
-public @interface q6 {
+public @interface LightweightScope {
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Kotlin TransformingSequence under its obfuscated name; the same thing as MappedSequence. */
+public final class TransformingSequence extends MappedSequence {
+
+    public TransformingSequence(kotlin.sequences.Sequence sequence, kotlin.jvm.functions.Function1 transform) {
+        super(sequence, transform);
+    }
+}
