@@ -16,19 +16,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * and the receiver gets them in a new buffer that starts at position 0.
  */
 public final class ChannelMessenger implements vk {
-    public final ConcurrentHashMap<String, tc> handlers = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, tc> dartHandlers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, BinaryMessageHandler> dartHandlers = new ConcurrentHashMap<>();
 
     /**
      * Delivers the message to the Dart side's handler for the channel on the calling thread.
      */
     @Override
-    public void send(String channel, ByteBuffer message, zk callback) {
+    public void send(String channel, ByteBuffer message, BinaryReply callback) {
         deliver(this.dartHandlers.get(channel), message, callback);
     }
 
     @Override
-    public void setMessageHandler(String channel, tc handler) {
+    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
         if (handler == null) {
             this.handlers.remove(channel);
         } else {
@@ -40,7 +40,7 @@ public final class ChannelMessenger implements vk {
      * Registers the Dart side's handler for a channel (null removes it): it gets what this side
      * sends there and answers through its reply.
      */
-    public void setDartHandler(String channel, tc handler) {
+    public void setDartHandler(String channel, BinaryMessageHandler handler) {
         if (handler == null) {
             this.dartHandlers.remove(channel);
         } else {
@@ -53,7 +53,7 @@ public final class ChannelMessenger implements vk {
      * inline when called there and posted otherwise. callback, when given, gets the reply on the
      * thread that answers.
      */
-    public void sendFromDart(String channel, ByteBuffer message, zk callback) {
+    public void sendFromDart(String channel, ByteBuffer message, BinaryReply callback) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver(this.handlers.get(channel), message, callback);
         } else {
@@ -61,7 +61,7 @@ public final class ChannelMessenger implements vk {
         }
     }
 
-    private static void deliver(tc handler, ByteBuffer message, zk callback) {
+    private static void deliver(BinaryMessageHandler handler, ByteBuffer message, BinaryReply callback) {
         if (handler == null) {
             if (callback != null) {
                 callback.reply(null);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * in second, its entry in key) and kind 7 for the beta update slot (status and ticket, changed
  * by bind, transition and claimDownload). The other fields belong to the roles that set them.
  */
-public class ArgumentMap implements v2 {
+public class ArgumentMap implements ArgumentRecord {
     public static ArgumentMap injector;
 
     public final int kind;

@@ -5,7 +5,7 @@ package unnamed;
  * business id is NotifyTask's reset step: it cancels a pending account setup of that business and
  * dismisses its caller card. The other constructor wraps a device-wide task (CrmCallbackTask 8).
  */
-public final class BusinessAction implements yv {
+public final class BusinessAction implements NoArgFunction {
     public final CancelCheck task;
 
     public BusinessAction(int kind, String businessId) {

@@ -100,7 +100,7 @@ public final class BusinessResetter {
     * 10 seconds, then rethrows any exception captured. After a timeout the posted action is still
     * queued and may run later.
     */
-   public static void runOnMainThread(yv action) {
+   public static void runOnMainThread(NoArgFunction action) {
       try {
          if (NullSafeEquality.a(Looper.myLooper(), Looper.getMainLooper())) {
             action.a();
@@ -108,7 +108,7 @@ public final class BusinessResetter {
          }
 
          CountDownLatch latch = new CountDownLatch(1);
-         zb0 failure = new zb0();
+         ObjectRef failure = new ObjectRef();
          (new Handler(Looper.getMainLooper())).post(new CardRunnable(5, action, failure, latch));
          if (latch.await(10L, TimeUnit.SECONDS)) {
             Exception error = (Exception) failure.value;

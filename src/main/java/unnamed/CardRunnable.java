@@ -93,7 +93,7 @@ public final class CardRunnable implements Runnable {
                 saveCard((OverlayState) this.first, (JSONObject) this.second, (FrameHandler) this.third);
                 return;
             case 5: {
-                zb0 failure = (zb0) this.second;
+                ObjectRef failure = (ObjectRef) this.second;
                 try {
                     ((CancelCheck) this.first).a();
                 } catch (Exception e) {

@@ -96,7 +96,7 @@ public final class ChatPhotoHelper {
             }
             output.write(buf, 0, n);
         }
-        x0.s("Choose a photo smaller than 20 MB.");
+        RequireFailure.s("Choose a photo smaller than 20 MB.");
     }
 
     /**
@@ -115,21 +115,21 @@ public final class ChatPhotoHelper {
         // Checked before any file is written. It is checked again after the slow decode and copy
         // steps, because the scope can change in between.
         if (!AudioPreparer.currentScopeKey(context).equals(scopeKey)) {
-            x0.s("The active business changed. Select this photo again.");
+            RequireFailure.s("The active business changed. Select this photo again.");
             return null;
         }
         long length = source.length();
         // Size must be 1 to 20,971,520 bytes. At least one of preparePhoto or keepOriginal must be
         // set, or there is nothing to produce.
         if (!(1 <= length && length < 20971521L && (preparePhoto || keepOriginal))) {
-            x0.s("Choose a nonempty photo smaller than 20 MB.");
+            RequireFailure.s("Choose a nonempty photo smaller than 20 MB.");
             return null;
         }
         Map map;
         if (preparePhoto) {
             long length2 = source.length();
             if (!(1 <= length2 && length2 < 20971521L)) {
-                x0.s("Choose a nonempty photo smaller than 20 MB.");
+                RequireFailure.s("Choose a nonempty photo smaller than 20 MB.");
                 return null;
             }
             File libraryFile = LocalDataStore.libraryFile(context, "ai-photo-" + UUID.randomUUID() + ".jpg");
@@ -401,7 +401,7 @@ public final class ChatPhotoHelper {
         if (1 <= width && width < 30001 && 1 <= height && height < 30001 && (long) width * height <= MAX_IMAGE_PIXELS) {
             return;
         }
-        x0.s("This image is too large or cannot be read. Choose a smaller JPG, PNG or WebP photo.");
+        RequireFailure.s("This image is too large or cannot be read. Choose a smaller JPG, PNG or WebP photo.");
     }
 
 }

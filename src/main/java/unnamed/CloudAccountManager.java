@@ -63,7 +63,7 @@ import org.xml.sax.XMLReader;
  * Static helpers for accounts, connectors, workspace files, Office text and preference protos,
  * plus instances that differ only by kind, which the two-argument constructor and e() switch on.
  */
-public final class CloudAccountManager implements ByteRangeCopier, tc, RegistrarProcessor, ByteCodecAdapter, t50, ContainerInstanceFactory, EmptyMarker {
+public final class CloudAccountManager implements ByteRangeCopier, BinaryMessageHandler, RegistrarProcessor, ByteCodecAdapter, ChannelCallHandler, ContainerInstanceFactory, EmptyMarker {
 
     public static volatile CloudAccountManager instance;
     public static TelephonyManager telephonyManager;
@@ -79,8 +79,8 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
      * GmailTokenCallback read them; cancelPendingSetup clears them together and raises
      * setupGeneration, so a token answer that arrives after a cancel is dropped.
      */
-    public static zf pendingSetupPrimary;
-    public static u50 pendingSetupSecondary;
+    public static MethodCallResult pendingSetupPrimary;
+    public static MethodChannelResult pendingSetupSecondary;
     public static String pendingSetupKey;
     public static long setupGeneration;
     public static final CloudAccountManager KIND_1 = new CloudAccountManager(1);
@@ -125,8 +125,8 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
         switch (kind) {
             case 25: {
                 FollowUpReminders handler = new FollowUpReminders(this);
-                new HandlerChannel(messenger, "flutter/deferredcomponent", vh0.e, 10).o(handler);
-                v2.E().getClass();
+                new HandlerChannel(messenger, "flutter/deferredcomponent", MethodCodecHolder.e, 10).o(handler);
+                ArgumentRecord.E().getClass();
                 new HashMap<>();
                 return;
             }
@@ -481,7 +481,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
                     case 9:
                         throw new hd("Value not set.", null);
                     default:
-                        throw new xa();
+                        throw new NoWhenBranchException();
                 }
             }
 
@@ -706,10 +706,10 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
     public static ArrayList parseSharedStrings(String xml, Setup_calleridKt.DebouncedSave debouncedSave) {
         ArrayList result = new ArrayList<>();
 
-        zb0 currentText = new zb0();
+        ObjectRef currentText = new ObjectRef();
         currentText.value = new StringBuilder();
 
-        wb0 isReadingText = new wb0();
+        BooleanRef isReadingText = new BooleanRef();
 
         TaggedCallback startTagCallback = new TaggedCallback(0, result, currentText, isReadingText);
         SharedStringEndHandler endTagCallback = new SharedStringEndHandler(isReadingText, 0, currentText);
@@ -947,18 +947,18 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
     public static String extractSpreadsheetText(String xml, List sharedStrings, Setup_calleridKt.DebouncedSave debouncedSave) {
         StringBuilder resultBuilder = new StringBuilder();
 
-        zb0 currentCellRef = new zb0();
+        ObjectRef currentCellRef = new ObjectRef();
         currentCellRef.value = "";
 
-        zb0 currentType = new zb0();
+        ObjectRef currentType = new ObjectRef();
         currentType.value = "";
 
         BooleanBox isInCell = new BooleanBox();
 
-        zb0 currentValue = new zb0();
+        ObjectRef currentValue = new ObjectRef();
         currentValue.value = new StringBuilder();
 
-        zb0 currentInlineText = new zb0();
+        ObjectRef currentInlineText = new ObjectRef();
         currentInlineText.value = new StringBuilder();
 
         BooleanBox isInlineRich = new BooleanBox();
@@ -1443,7 +1443,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
         // digits.
         if (trimmedKey.length <= 32) {
             // 11 = URL_SAFE | NO_WRAP | NO_PADDING
-            String result = Base64.encodeToString(z4.V(new byte[32 - trimmedKey.length], trimmedKey), 11);
+            String result = Base64.encodeToString(ByteArrayHelpers.V(new byte[32 - trimmedKey.length], trimmedKey), 11);
             result.getClass();
             return result;
         }
@@ -1453,7 +1453,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
     }
 
     // Reads one DER INTEGER and returns it left-padded to 32 bytes
-    public static final byte[] parseDeviceSignature(xb0 state, byte[] derBytes) {
+    public static final byte[] parseDeviceSignature(IntBox state, byte[] derBytes) {
         // Only short-form lengths from 1 to 33 are accepted, so a long-form length byte such as
         // 0x81 fails. The first content byte must have its high bit clear, so negative integers
         // are refused.
@@ -1471,7 +1471,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
                 if (1 <= length && length < 34) {
                     int end = contentStart + length;
                     if (end <= derBytes.length && (derBytes[contentStart] & 0x80) == 0) {
-                        byte[] valueBytes = z4.S(derBytes, contentStart, end);
+                        byte[] valueBytes = ByteArrayHelpers.S(derBytes, contentStart, end);
                         ArrayList trimmedBytes = new ArrayList<>();
 
                         boolean foundNonZero = false;
@@ -1491,7 +1491,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
                         // encoding made of a zero sign byte plus 32 value bytes still fits; more
                         // than 32 significant bytes is refused.
                         if (trimmedArray.length <= 32) {
-                            return z4.V(new byte[32 - trimmedArray.length], trimmedArray);
+                            return ByteArrayHelpers.V(new byte[32 - trimmedArray.length], trimmedArray);
                         }
                         MethodCallHandler.throwIllegalArgumentMessage("Invalid device signature.");
                         return null;
@@ -1588,8 +1588,8 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
 
             reader.setEntityResolver(new ExternalEntityBlocker());
 
-            xb0 name = new xb0();
-            xb0 index = new xb0();
+            IntBox name = new IntBox();
+            IntBox index = new IntBox();
             XmlDocumentHandler handler = new XmlDocumentHandler(name, index, debouncedSave, startTag, endTag, text);
             reader.setContentHandler(handler);
 
@@ -1612,7 +1612,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
             String className = component.a;
 
             if (className != null) {
-                sb tracedFactory = new sb(className, component, 0);
+                TracedFactory tracedFactory = new TracedFactory(className, component, 0);
                 component = new RegistrarComponent(
                     className,
                     component.b,
@@ -2001,7 +2001,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
     }
 
     @Override
-    public void c(ByteBuffer buffer, zk reply) {
+    public void c(ByteBuffer buffer, BinaryReply reply) {
         Utf8Codec.f.getClass();
         Utf8Codec.a(buffer);
     }
@@ -2024,12 +2024,12 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
     }
 
     @Override
-    public void d(v2 call, zf result) {
+    public void d(ArgumentRecord call, MethodCallResult result) {
         result.c(null);
     }
 
     /**
-     * Only kind 11 resolves the Executor keyed by LightweightScope; every other kind uses the one keyed by s7.
+     * Only kind 11 resolves the Executor keyed by LightweightScope; every other kind uses the one keyed by BackgroundScope.
      */
     @Override
     public Object e(hd0 container) {
@@ -2038,13 +2038,13 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
                 Object executorObj = container.f(new QualifiedKey(LightweightScope.class, Executor.class));
                 executorObj.getClass();
                 Executor executor = (Executor) executorObj;
-                return new rp(executor);
+                return new WrappedExecutor(executor);
             }
             default: {
-                Object executorObj = container.f(new QualifiedKey(s7.class, Executor.class));
+                Object executorObj = container.f(new QualifiedKey(BackgroundScope.class, Executor.class));
                 executorObj.getClass();
                 Executor executor = (Executor) executorObj;
-                return new rp(executor);
+                return new WrappedExecutor(executor);
             }
         }
     }
@@ -2198,10 +2198,10 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
                 pendingResults = SharedEmptyList.e;
             } else {
                 setupGeneration += 1L;
-                u50[] results = {pendingSetupPrimary, pendingSetupSecondary};
+                MethodChannelResult[] results = {pendingSetupPrimary, pendingSetupSecondary};
                 ArrayList activeResults = new ArrayList<>();
                 for (int i = 0; i < 2; i++) {
-                    u50 result = results[i];
+                    MethodChannelResult result = results[i];
                     if (result != null) {
                         activeResults.add(result);
                     }
@@ -2214,7 +2214,7 @@ public final class CloudAccountManager implements ByteRangeCopier, tc, Registrar
         }
         // Results are failed after the lock is released, so their callbacks do not run while this
         // instance is locked.
-        for (u50 result : (Iterable<u50>) pendingResults) {
+        for (MethodChannelResult result : (Iterable<MethodChannelResult>) pendingResults) {
             result.b("cancelled", "Account setup was cancelled because local data was reset or removed.", null);
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 /** kotlinx handleCoroutineException under its obfuscated name; calls UncaughtHandling.handle. */
 public final class CoroutineExceptionHandling {
 
-    public static void h(uc context, Throwable exception) {
+    public static void h(CoroutineContextBase context, Throwable exception) {
         UncaughtHandling.handle(context, exception);
     }
 }

@@ -16,7 +16,7 @@ public class DefaultInsetsImpl extends WindowInsetsImpl {
     static {
         int sdk = Build.VERSION.SDK_INT;
         // Shared instance built with the builder for the running SDK level
-        b = (sdk >= 34 ? new sn0() : sdk >= 31 ? new WindowInsetsBuilder31() : sdk >= 30 ? new WindowInsetsBuilder30() : sdk >= 29 ? new WindowInsetsBuilder29() : new WindowInsetsBuilder())
+        b = (sdk >= 34 ? new WindowInsetsBuilder34() : sdk >= 31 ? new WindowInsetsBuilder31() : sdk >= 30 ? new WindowInsetsBuilder30() : sdk >= 29 ? new WindowInsetsBuilder29() : new WindowInsetsBuilder())
                 .b().a.a().a.b().a.c();
     }
 
@@ -28,7 +28,7 @@ public class DefaultInsetsImpl extends WindowInsetsImpl {
 
     public void d(View view) { }
 
-    public io_2 e() { return null; }
+    public DisplayCutoutCompat e() { return null; }
 
     /**
      * Equality and hashCode read the same five accessors, so an override affects both alike.

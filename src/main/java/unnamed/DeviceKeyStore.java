@@ -21,7 +21,7 @@ public final class DeviceKeyStore {
      * as CloudAccountManager.parseDeviceSignature, which refuses a malformed integer.
      */
     public static byte[] readDerInteger(IntCursor cursor, byte[] der) {
-        xb0 state = new xb0();
+        IntBox state = new IntBox();
         state.e = cursor.position;
         byte[] value = CloudAccountManager.parseDeviceSignature(state, der);
         cursor.position = state.e;

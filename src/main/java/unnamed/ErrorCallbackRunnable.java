@@ -27,7 +27,7 @@ public final class ErrorCallbackRunnable implements Runnable {
                 ResultListener resultListener = request.callback;
                 if (resultListener != null) {
                     // The message goes through unchanged, even when it is null or empty.
-                    resultListener.onFailure(new sd(new ErrorCode(3), exception.getMessage()));
+                    resultListener.onFailure(new CredentialRequestException(new ErrorCode(3), exception.getMessage()));
                     return;
                 } else {
                     // A missing callback is reported under the name "callback"; the following
@@ -43,10 +43,10 @@ public final class ErrorCallbackRunnable implements Runnable {
                     // A null or empty message becomes "Unknown error", so the listener always gets
                     // readable text.
                     if (errMessage == null || errMessage.length() <= 0) {
-                        resultListener2.onFailure(new sd(new ErrorCode(3), "Unknown error"));
+                        resultListener2.onFailure(new CredentialRequestException(new ErrorCode(3), "Unknown error"));
                         return;
                     } else {
-                        resultListener2.onFailure(new sd(new ErrorCode(3), errMessage));
+                        resultListener2.onFailure(new CredentialRequestException(new ErrorCode(3), errMessage));
                         return;
                     }
                 } else {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class LoggedErrorJob extends k {
-    public LoggedErrorJob(uc context, boolean lifecycle) {
+    public LoggedErrorJob(CoroutineContextBase context, boolean lifecycle) {
         super(context, lifecycle);
     }
 

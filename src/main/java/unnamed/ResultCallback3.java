@@ -10,12 +10,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * encoded with the channel's codec and sent back through the reply, and only the first answer
  * counts; a second one throws IllegalStateException.
  */
-public class ResultCallback3 implements zf {
+public class ResultCallback3 implements MethodCallResult {
     public final int kind;
     public final AtomicBoolean done;
     public final FrameHandler callback;
     public final BinaryCodec codec;
-    public final zk reply;
+    public final BinaryReply reply;
 
     public ResultCallback3(AtomicBoolean done, FrameHandler callback) {
         this.kind = 0;
@@ -25,7 +25,7 @@ public class ResultCallback3 implements zf {
         this.reply = null;
     }
 
-    public ResultCallback3(BinaryCodec codec, zk reply) {
+    public ResultCallback3(BinaryCodec codec, BinaryReply reply) {
         this.kind = 1;
         this.done = new AtomicBoolean(false);
         this.callback = null;

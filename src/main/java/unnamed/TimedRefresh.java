@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import java.io.File;
 
-public final class TimedRefresh implements yv {
+public final class TimedRefresh implements NoArgFunction {
 
     public final int $processScope;
     public final File file;

@@ -39,7 +39,7 @@ public abstract class WindowInsetsBase extends DefaultInsetsImpl {
         return this.host;
     }
 
-    public io_2 getDisplayCutout() {
+    public DisplayCutoutCompat getDisplayCutout() {
         return null;
     }
 
@@ -129,7 +129,7 @@ public abstract class WindowInsetsBase extends DefaultInsetsImpl {
     }
 
     @Override
-    public final io_2 e() {
+    public final DisplayCutoutCompat e() {
         return getDisplayCutout();
     }
 

@@ -18,7 +18,7 @@ public class WindowInsetsCompatBase extends StableInsetsWindowInsets {
     }
 
     @Override
-    public io_2 getDisplayCutout() {
-        return io_2.wrap(this.platformInsets.getDisplayCutout());
+    public DisplayCutoutCompat getDisplayCutout() {
+        return DisplayCutoutCompat.wrap(this.platformInsets.getDisplayCutout());
     }
 }

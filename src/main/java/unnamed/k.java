@@ -5,12 +5,12 @@ package unnamed;
  * failure that no parent took (handleJobException); by default it does not.
  */
 public abstract class k extends BaseJob {
-    public final uc g;
+    public final CoroutineContextBase g;
 
-    public k(uc context, boolean active) {
+    public k(CoroutineContextBase context, boolean active) {
         super(context, active);
         // The context is context plus this job, so it is a uc as well.
-        this.g = (uc) this.context;
+        this.g = (CoroutineContextBase) this.context;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  * setMessageHandler puts the handler for a channel on this side, and null removes it.
  */
 public interface vk {
-    void send(String channel, ByteBuffer message, zk callback);
+    void send(String channel, ByteBuffer message, BinaryReply callback);
 
-    void setMessageHandler(String channel, tc handler);
+    void setMessageHandler(String channel, BinaryMessageHandler handler);
 }

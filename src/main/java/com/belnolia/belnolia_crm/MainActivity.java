@@ -164,7 +164,7 @@ import unnamed.VoiceController;
 import unnamed.VoicePreviewPlayer;
 import unnamed.WakeStartTask;
 import unnamed.WebBridgeTask;
-import unnamed.u50;
+import unnamed.MethodChannelResult;
 
 public final class MainActivity extends BaseActivity {
 
@@ -662,7 +662,7 @@ public final class MainActivity extends BaseActivity {
         if (requestCode == 7310) {
             // The pending Gmail result, client id and setup generation are read before the pending
             // slot is cleared. A late or duplicate result with no pending request is ignored.
-            u50 result = CloudAccountManager.pendingSetupPrimary;
+            MethodChannelResult result = CloudAccountManager.pendingSetupPrimary;
             if (result == null) return;
             String clientId =
                     CloudAccountManager.pendingSetupKey != null

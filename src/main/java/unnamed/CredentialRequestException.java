@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Credential request failure handed to ResultListener.onFailure: an error code and a message.
  */
-public final class sd extends Exception {
+public final class CredentialRequestException extends Exception {
     public final ErrorCode errorCode;
 
-    public sd(ErrorCode errorCode, String message) {
+    public CredentialRequestException(ErrorCode errorCode, String message) {
         super(message);
         this.errorCode = errorCode;
     }

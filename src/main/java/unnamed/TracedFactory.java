@@ -4,12 +4,12 @@ package unnamed;
  * Obfuscated name of the traced factory: runs the component's own factory inside a trace section
  * named after it (see {@link TracedAppInfoComponent} kind 0, which does the work).
  */
-public final class sb implements ContainerInstanceFactory {
+public final class TracedFactory implements ContainerInstanceFactory {
     public final String name;
     public final RegistrarComponent component;
     public final int kind;
 
-    public sb(String name, RegistrarComponent component, int kind) {
+    public TracedFactory(String name, RegistrarComponent component, int kind) {
         this.name = name;
         this.component = component;
         this.kind = kind;

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Obfuscated background executor qualifier (the role of {@link WorkerScope}). */
-public @interface s7 {
+public @interface BackgroundScope {
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * MethodResult under another obfuscated name; c is its success answer.
  */
-public interface zf extends u50 {
+public interface MethodCallResult extends MethodChannelResult {
     default void c(Object result) {
         success(result);
     }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 /** Obfuscated name of {@link ExecutorWrapper}. */
-public final class rp extends ExecutorWrapper {
-    public rp(Executor delegate) {
+public final class WrappedExecutor extends ExecutorWrapper {
+    public WrappedExecutor(Executor delegate) {
         super(delegate);
     }
 }

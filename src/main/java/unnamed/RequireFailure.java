@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Kotlin require's failure under its obfuscated name: throws IllegalArgumentException(message). */
-public final class x0 {
+public final class RequireFailure {
 
     public static void s(String message) {
         ArgumentErrors.throwIllegalArgumentMessage(message);

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Window insets builder for API 34; builds as WindowInsetsBuilder31 does. */
-public class sn0 extends WindowInsetsBuilder31 {
+public class WindowInsetsBuilder34 extends WindowInsetsBuilder31 {
 }

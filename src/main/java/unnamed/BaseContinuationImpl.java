@@ -3,8 +3,8 @@ package unnamed;
 /**
  * The suspend-body continuation under its obfuscated name; the same thing as BaseContinuation.
  */
-public abstract class t6 extends BaseContinuation {
-    public t6(Holder completion) {
+public abstract class BaseContinuationImpl extends BaseContinuation {
+    public BaseContinuationImpl(Holder completion) {
         super(completion);
     }
 }

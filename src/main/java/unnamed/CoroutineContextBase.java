@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Coroutine context under its obfuscated name; the same thing as JobOwner, with plus staying a uc.
  */
-public interface uc extends JobOwner {
+public interface CoroutineContextBase extends JobOwner {
     @Override
-    uc plus(JobOwner context);
+    CoroutineContextBase plus(JobOwner context);
 }

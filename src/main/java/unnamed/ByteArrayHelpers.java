@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.collections.ArraysKt;
 
 /** Kotlin byte-array helpers under their obfuscated name. */
-public final class z4 {
+public final class ByteArrayHelpers {
 
     /** The two arrays joined into a new one. */
     public static byte[] V(byte[] first, byte[] second) {

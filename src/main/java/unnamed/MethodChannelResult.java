@@ -3,7 +3,7 @@ package unnamed;
 /**
  * MethodResult under its obfuscated name; b is its error answer.
  */
-public interface u50 extends MethodResult {
+public interface MethodChannelResult extends MethodResult {
     default void b(String code, String message, Object details) {
         error(code, message, details);
     }

@@ -4,8 +4,8 @@ package unnamed;
  * CallHandler under its obfuscated name: d answers the call, and onMethodCall hands the
  * channel's calls to it.
  */
-public interface t50 extends CallHandler {
-    void d(v2 call, zf result);
+public interface ChannelCallHandler extends CallHandler {
+    void d(ArgumentRecord call, MethodCallResult result);
 
     @Override
     default void onMethodCall(ArgumentMap call, ResultCallback3 result) {

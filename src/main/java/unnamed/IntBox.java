@@ -4,6 +4,6 @@ package unnamed;
  * Kotlin Ref.IntRef under its obfuscated name; the same thing as IntRef (which the handlers it is
  * passed to expect). Its own callers read and write the number as e.
  */
-public final class xb0 extends IntRef {
+public final class IntBox extends IntRef {
     public int e;
 }

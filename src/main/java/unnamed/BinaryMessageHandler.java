@@ -6,6 +6,6 @@ import java.nio.ByteBuffer;
  * Receives the raw messages sent to one channel (the Flutter BinaryMessageHandler) and answers
  * each through reply.
  */
-public interface tc {
-    void c(ByteBuffer message, zk reply);
+public interface BinaryMessageHandler {
+    void c(ByteBuffer message, BinaryReply reply);
 }

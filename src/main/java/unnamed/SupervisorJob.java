@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class si0 extends ChildCancelPolicyJob {
+public final class SupervisorJob extends ChildCancelPolicyJob {
    @Override
    public final boolean y(Throwable cause) {
       return false;

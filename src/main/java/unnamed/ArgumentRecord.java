@@ -4,7 +4,7 @@ package unnamed;
  * ArgumentMap under its obfuscated name, as a method call and as the injector: E() is
  * ArgumentMap.instance().
  */
-public interface v2 {
+public interface ArgumentRecord {
     static ArgumentMap E() {
         return ArgumentMap.instance();
     }

@@ -4,7 +4,7 @@ package unnamed;
  * The static block runs these lookups once when the class loads. The stack element and both names
  * are discarded, and a is always 0.
  */
-public abstract class sh0 {
+public abstract class StackTraceRecovery {
    public static final int a;
 
    static {
@@ -15,7 +15,7 @@ public abstract class sh0 {
       new StackTraceElement("_COROUTINE.".concat(simpleName), "_", element.getFileName(), element.getLineNumber());
       Object baseName;
       try {
-         baseName = t6.class.getCanonicalName();
+         baseName = BaseContinuationImpl.class.getCanonicalName();
       } catch (Throwable e) {
          baseName = new id0(e);
       }
@@ -26,7 +26,7 @@ public abstract class sh0 {
             : baseName);
       Object recoveryName;
       try {
-         recoveryName = sh0.class.getCanonicalName();
+         recoveryName = StackTraceRecovery.class.getCanonicalName();
       } catch (Throwable e) {
          recoveryName = new id0(e);
       }
