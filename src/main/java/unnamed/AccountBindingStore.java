@@ -5,10 +5,10 @@ package unnamed;
  * the last day recorded, and the user agent whose set holds a day (see {@link HeartbeatStore}).
  */
 public interface AccountBindingStore {
-    g90 accountCountKey = HeartbeatStore.COUNT_KEY;
-    g90 lastAccountKey = HeartbeatStore.LAST_DAY_KEY;
+    StoredPreferenceKey accountCountKey = HeartbeatStore.COUNT_KEY;
+    StoredPreferenceKey lastAccountKey = HeartbeatStore.LAST_DAY_KEY;
 
-    static g90 findBindingKey(DataStorePreferences preferences, String day) {
+    static StoredPreferenceKey findBindingKey(DataStorePreferences preferences, String day) {
         return HeartbeatStore.findBindingKey(preferences, day);
     }
 }

@@ -55,7 +55,7 @@ public final class ActivityTask implements Task {
                     String str2 = (String) this.third;
                     AudioPreparer audioPreparer = AudioPreparer.INSTANCE;
                     AudioPreparer.resolveAudioFile(context, str, str2);
-                    return gl0.a;
+                    return UnitObject.a;
                 case 1:
                     FrameHandler frameHandler = (FrameHandler) this.first;
                     String str3 = (String) this.second;
@@ -74,7 +74,7 @@ public final class ActivityTask implements Task {
                             AssistantRuntime.runOnce(atomicBoolean2, frameHandler, false);
                         }
                     }
-                    return gl0.a;
+                    return UnitObject.a;
                 case 2:
                     SharedIntentHandler sharedIntentHandler = (SharedIntentHandler) this.first;
                     Map map2 = (Map) this.second;
@@ -83,7 +83,7 @@ public final class ActivityTask implements Task {
                     // Rejects the share when the stored session no longer equals the scope the
                     // offer was made for.
                     if (AttachmentImports.readSession(sharedIntentHandler.context, map2).equals(offer.scope)) {
-                        return gl0.a;
+                        return UnitObject.a;
                     }
                     MethodCallHandler.throwIllegalArgumentMessage("The account or business changed. Share the recording again.");
                     return null;
@@ -92,7 +92,7 @@ public final class ActivityTask implements Task {
                     Scope3 scope3 = (Scope3) this.second;
                     Intent intent = (Intent) this.third;
                     int i = MainActivity.initMarker;
-                    h80 pair = new h80("cancelled", Boolean.FALSE);
+                    ObjectPair pair = new ObjectPair("cancelled", Boolean.FALSE);
                     Object obj2 = AttachmentImports.lock;
                     Uri data = intent.getData();
                     // getClass() throws NullPointerException on a missing URI, so an intent
@@ -175,14 +175,14 @@ public final class ActivityTask implements Task {
                             // grant still aborts and releases it.
                             AttachmentImports.verifySession(mainActivity, scope3);
                             if (existing != null) {
-                                source = MapUtils.mapOf(new h80("id", existing.getString("id")), new h80("name", existing.getString("name")));
+                                source = MapUtils.mapOf(new ObjectPair("id", existing.getString("id")), new ObjectPair("name", existing.getString("name")));
                             } else {
                                 JSONObject added = new JSONObject().put("id", UUID.randomUUID().toString()).put("identity", scope3.identity).put("workspace", scope3.workspace).put("uri", data.toString()).put("name", folderName);
                                 // The entry is appended to the state read above, then the whole
                                 // state is written back.
                                 state.getJSONArray("sources").put(added);
                                 AttachmentImports.writeState(mainActivity, state);
-                                source = MapUtils.mapOf(new h80("id", added.getString("id")), new h80("name", folderName));
+                                source = MapUtils.mapOf(new ObjectPair("id", added.getString("id")), new ObjectPair("name", folderName));
                             }
                         } catch (Exception e) {
                             // Give back a permission that was only taken for this attempt.
@@ -199,7 +199,7 @@ public final class ActivityTask implements Task {
                     }
                     // On success cancelled is always false. The result also carries the id and
                     // name of the new or reused source.
-                    return MapUtils.mapOf(pair, new h80("source", source));
+                    return MapUtils.mapOf(pair, new ObjectPair("source", source));
                 case 4:
                     MainActivity mainActivity2 = (MainActivity) this.first;
                     Map map3 = (Map) this.second;
@@ -209,7 +209,7 @@ public final class ActivityTask implements Task {
                     // Same session check as kind 2, against the scope captured when the recording
                     // was chosen.
                     if (AttachmentImports.readSession(mainActivity2, map3).equals(scope32)) {
-                        return gl0.a;
+                        return UnitObject.a;
                     }
                     MethodCallHandler.throwIllegalArgumentMessage("The account or business changed. Choose the recording again.");
                     return null;
@@ -230,7 +230,7 @@ public final class ActivityTask implements Task {
                     return CustomerHandoffNotifier.buildHandoffSummary(applicationContext, loadClientHandoffSession, str5);
                 case 6:
                     MainActivity.reportPermissionStatus((ResultCallback3) this.first, (MainActivity) this.third, (String) this.second);
-                    return gl0.a;
+                    return UnitObject.a;
                 default:
                     RoleManager roleManager = (RoleManager) this.first;
                     ResultCallback3 resultCallback3 = (ResultCallback3) this.second;
@@ -245,7 +245,7 @@ public final class ActivityTask implements Task {
                         requestIntent.getClass();
                         mainActivity4.startFileSelection(requestIntent, resultCallback3, false, new PendingCallback(resultCallback3, 1));
                     }
-                    return gl0.a;
+                    return UnitObject.a;
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);

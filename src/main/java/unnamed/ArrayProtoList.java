@@ -8,7 +8,7 @@ import java.util.Collection;
  * ProtoList over an ArrayList. EMPTY is empty and immutable, the starting value of every repeated
  * field.
  */
-public class ArrayProtoList extends AbstractList implements i00 {
+public class ArrayProtoList extends AbstractList implements RepeatedFieldList {
     public static final ArrayProtoList EMPTY = new ArrayProtoList(new ArrayList(0), false);
     public final ArrayList elements;
     public boolean modifiable;

@@ -165,7 +165,7 @@ public final class BackupExporter implements Task {
                                     return null;
                                 }
                             }
-                            byte[] jsonBytes = jsonObject.toString().getBytes(k9.a);
+                            byte[] jsonBytes = jsonObject.toString().getBytes(Utf8Charset.a);
                             if (jsonBytes.length <= 30408704L) {
                                 long totalSize = 0L;
                                 for (File file3 : itemsTempFile) {
@@ -181,7 +181,7 @@ public final class BackupExporter implements Task {
                                         Boolean bool;
                                         try {
                                             // Header: format tag, key salt and IV, followed by the encrypted zip
-                                            stream.write("EGETYBK2".getBytes(k9.a));
+                                            stream.write("EGETYBK2".getBytes(Utf8Charset.a));
                                             stream.write(salt);
                                             stream.write(iv);
                                             // Tag, salt and IV stay unencrypted so a reader can
@@ -300,7 +300,7 @@ public final class BackupExporter implements Task {
                     } else {
                         activity.requestPermission("android.permission.POST_NOTIFICATIONS", callback, new BackgroundOperation(state, activity, manager, result, 4));
                     }
-                    return gl0.a;
+                    return UnitObject.a;
             }
         } catch (Throwable undeclared) {
             // Checked exceptions from I/O and MessageDigest leave run() unchanged, without being

@@ -57,7 +57,7 @@ public final class BusinessResetter {
       if (value instanceof JSONObject) {
          JSONObject object = (JSONObject) value;
          Iterator<String> keys = object.keys();
-         Iterator keyIterator = kf0.P(keys).iterator();
+         Iterator keyIterator = SequenceHelpers.P(keys).iterator();
 
          while (keyIterator.hasNext()) {
             if (murmurHash3(object.opt((String) keyIterator.next()), text)) {
@@ -68,7 +68,7 @@ public final class BusinessResetter {
          return false;
       } else if (value instanceof JSONArray) {
          JSONArray array = (JSONArray) value;
-         ProgressionIterator indices = (ProgressionIterator) jc.o(0, array.length()).iterator();
+         ProgressionIterator indices = (ProgressionIterator) RangeAndProfileHelpers.o(0, array.length()).iterator();
 
          while (indices.g) {
             if (murmurHash3(array.opt(indices.nextInt()), text)) {
@@ -267,8 +267,8 @@ public final class BusinessResetter {
 
          LinkedHashSet<String> referencedPaths = new LinkedHashSet<>();
          collectPaths(referencedPaths, businessData);
-         g00 pendingRange = jc.o(0, pendingPaths.length());
-         ArrayList pendingList = new ArrayList<>(ha.P(pendingRange));
+         ClosedIntRange pendingRange = RangeAndProfileHelpers.o(0, pendingPaths.length());
+         ArrayList pendingList = new ArrayList<>(CollectionSizeHint.P(pendingRange));
          Iterator pendingIndices = pendingRange.iterator();
          while (((ProgressionIterator) pendingIndices).g) {
             pendingList.add(pendingPaths.getString(((ProgressionIterator) pendingIndices).nextInt()));
@@ -306,7 +306,7 @@ public final class BusinessResetter {
          }
 
          runOnMainThread(new BusinessAction(1, businessId));
-         ArrayList<String> pendingNames = new ArrayList<>(ha.P(files));
+         ArrayList<String> pendingNames = new ArrayList<>(CollectionSizeHint.P(files));
          for (File file : files) {
             pendingNames.add(file.getName());
          }
@@ -327,7 +327,7 @@ public final class BusinessResetter {
          BusinessAlarms.INSTANCE.restore(context, businessId);
          WorkspaceStore.INDEX.clear(context, businessId);
          SearchIndex.INSTANCE.reset(context, businessId);
-         ArrayList<String> remainingNames = new ArrayList<>(ha.P(files));
+         ArrayList<String> remainingNames = new ArrayList<>(CollectionSizeHint.P(files));
          for (File file : files) {
             remainingNames.add(file.getName());
          }
@@ -347,14 +347,14 @@ public final class BusinessResetter {
             savePendingCleanup(context, businessId, remaining);
          }
 
-         h80[] result = new h80[4];
-         result[0] = new h80("id", businessId);
-         result[1] = new h80("json", !activeBusinessId.equals(businessId) ? null : resetJson);
-         result[2] = new h80("filesDeleted", Integer.valueOf(filesDeleted));
+         ObjectPair[] result = new ObjectPair[4];
+         result[0] = new ObjectPair("id", businessId);
+         result[1] = new ObjectPair("json", !activeBusinessId.equals(businessId) ? null : resetJson);
+         result[2] = new ObjectPair("filesDeleted", Integer.valueOf(filesDeleted));
          // All distinct paths minus the files that will be deleted. For 5 paths with 3 deletable
          // files this is 2, which includes paths that were unresolvable.
-         result[3] = new h80("sharedFilesKept", Integer.valueOf(allPaths.size() - files.size()));
-         return j50.l(result);
+         result[3] = new ObjectPair("sharedFilesKept", Integer.valueOf(allPaths.size() - files.size()));
+         return MapHelpers.l(result);
       } finally {
          resettingBusinesses.remove(businessId);
       }
@@ -411,7 +411,7 @@ public final class BusinessResetter {
          }
 
          Iterator<String> keys = object.keys();
-         Iterator keyIterator = kf0.P(keys).iterator();
+         Iterator keyIterator = SequenceHelpers.P(keys).iterator();
 
          while (keyIterator.hasNext()) {
             String key = (String) keyIterator.next();
@@ -419,7 +419,7 @@ public final class BusinessResetter {
          }
       } else if (value instanceof JSONArray) {
          JSONArray array = (JSONArray) value;
-         ProgressionIterator indices = (ProgressionIterator) jc.o(0, array.length()).iterator();
+         ProgressionIterator indices = (ProgressionIterator) RangeAndProfileHelpers.o(0, array.length()).iterator();
 
          while (indices.g) {
             collectPaths(paths, array.opt(indices.nextInt()));
@@ -433,7 +433,7 @@ public final class BusinessResetter {
     */
    public static void deletePrivateData(Context context, File file) throws IOException {
       if (file.exists()) {
-         List roots = ga.j(new File[]{context.getFilesDir().getCanonicalFile(), context.getCacheDir().getCanonicalFile()});
+         List roots = ListFactory.j(new File[]{context.getFilesDir().getCanonicalFile(), context.getCacheDir().getCanonicalFile()});
          ArrayList<File> files = new ArrayList<>();
          collectPrivateFiles(roots, new LinkedHashSet<>(), files, file);
 
@@ -496,7 +496,7 @@ public final class BusinessResetter {
       }
 
       String[] keptKeys = new String[]{"appLock", "appLockGraceSeconds", "allowScreenshots", "themeMode", "uiLanguage"};
-      Iterator keptIterator = ga.j(keptKeys).iterator();
+      Iterator keptIterator = ListFactory.j(keptKeys).iterator();
 
       while (keptIterator.hasNext()) {
          String key = (String) keptIterator.next();
@@ -514,7 +514,7 @@ public final class BusinessResetter {
 
       if (!resetSettings.has("cloudWorkspace")) {
          String[] localKeys = new String[]{"localBusinessId", "localBusinessName"};
-         Iterator localIterator = ga.j(localKeys).iterator();
+         Iterator localIterator = ListFactory.j(localKeys).iterator();
 
          while (localIterator.hasNext()) {
             String key = (String) localIterator.next();
@@ -526,7 +526,7 @@ public final class BusinessResetter {
 
       JSONObject result = (new JSONObject()).put("schemaVersion", 1).put(settingsKey, resetSettings);
       String[] collections = new String[]{"clients", "notes", "followUps", "activities", "media", "templates"};
-      Iterator collectionIterator = ga.j(collections).iterator();
+      Iterator collectionIterator = ListFactory.j(collections).iterator();
 
       while (collectionIterator.hasNext()) {
          result.put((String) collectionIterator.next(), new JSONArray());

@@ -71,11 +71,11 @@ public final class ChatPhotoHelper {
     public static void trimCache(Context context, DefaultFileSelector traversalStrategy, int defaultMask) throws IOException {
         long now = System.currentTimeMillis();
         CleanupCallback directoryBuilder = (defaultMask & 4) != 0 ? new TaskRunner(context, 1) : traversalStrategy;
-        h80[] directories = new h80[2];
-        directories[0] = new h80(LocalDataStore.mediaDir(context), new DispatchFunction(3));
-        directories[1] = new h80(context.getCacheDir(), new DispatchFunction(4));
+        ObjectPair[] directories = new ObjectPair[2];
+        directories[0] = new ObjectPair(LocalDataStore.mediaDir(context), new DispatchFunction(3));
+        directories[1] = new ObjectPair(context.getCacheDir(), new DispatchFunction(4));
         // Anything last modified before now minus 24 hours is past the cutoff.
-        FileCleaner.clean(j50.l(directories), now - TEMP_FILE_RETENTION_MS, directoryBuilder, new DispatchFunction(1));
+        FileCleaner.clean(MapHelpers.l(directories), now - TEMP_FILE_RETENTION_MS, directoryBuilder, new DispatchFunction(1));
     }
 
     /**
@@ -222,7 +222,7 @@ public final class ChatPhotoHelper {
                     canvas.drawColor(-1);
                     canvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
                     // Lower the JPEG quality step by step until the file fits in 4 MB.
-                    Iterator iterator = ga.j(new Integer[]{88, 76, 64}).iterator();
+                    Iterator iterator = ListFactory.j(new Integer[]{88, 76, 64}).iterator();
                     while (iterator.hasNext()) {
                         int quality = ((Number) iterator.next()).intValue();
                         // Each attempt truncates and rewrites the same file, so only the last
@@ -233,7 +233,7 @@ public final class ChatPhotoHelper {
                                 throw new IllegalStateException("The photo could not be prepared.");
                             }
                         } catch (Throwable e) {
-                            j50.c(output, e);
+                            MapHelpers.c(output, e);
                             throw e;
                         }
                         output.close();
@@ -250,7 +250,7 @@ public final class ChatPhotoHelper {
                     }
                     // Only the bare file name is stored. Callers and the cleanup below resolve it
                     // again through LocalDataStore.libraryFile.
-                    map = j50.l(new h80[]{new h80("path", libraryFile.getName()), new h80("name", "Selected photo.jpg"), new h80("mime", "image/jpeg"), new h80("size", Long.valueOf(libraryFile.length())), new h80("width", Integer.valueOf(composite.getWidth())), new h80("height", Integer.valueOf(composite.getHeight()))});
+                    map = MapHelpers.l(new ObjectPair[]{new ObjectPair("path", libraryFile.getName()), new ObjectPair("name", "Selected photo.jpg"), new ObjectPair("mime", "image/jpeg"), new ObjectPair("size", Long.valueOf(libraryFile.length())), new ObjectPair("width", Integer.valueOf(composite.getWidth())), new ObjectPair("height", Integer.valueOf(composite.getHeight()))});
                 } catch (OutOfMemoryError e) {
                     // Out-of-memory is turned into a user-facing error, and the partial output is
                     // removed first.
@@ -308,12 +308,12 @@ public final class ChatPhotoHelper {
                         // after the length check above.
                         copyWithLimit(fs, os);
                     } catch (Throwable e) {
-                        j50.c(os, e);
+                        MapHelpers.c(os, e);
                         throw e;
                     }
                     os.close();
                 } catch (Throwable e) {
-                    j50.c(fs, e);
+                    MapHelpers.c(fs, e);
                     throw e;
                 }
                 fs.close();
@@ -324,7 +324,7 @@ public final class ChatPhotoHelper {
                     // For example, "Original photo.png" when no usable name was given.
                     displayName = "Original photo." + extensionFromMimeType;
                 }
-                linkedHashMap.put("original", j50.l(new h80[]{new h80("path", file.getName()), new h80("name", displayName), new h80("mime", str2), new h80("size", Long.valueOf(file.length())), new h80("width", Integer.valueOf(options3.outWidth)), new h80("height", Integer.valueOf(options3.outHeight))}));
+                linkedHashMap.put("original", MapHelpers.l(new ObjectPair[]{new ObjectPair("path", file.getName()), new ObjectPair("name", displayName), new ObjectPair("mime", str2), new ObjectPair("size", Long.valueOf(file.length())), new ObjectPair("width", Integer.valueOf(options3.outWidth)), new ObjectPair("height", Integer.valueOf(options3.outHeight))}));
             }
             if (!AudioPreparer.currentScopeKey(context).equals(scopeKey)) {
                 throw new IllegalArgumentException("The active business changed. Select this photo again.");
@@ -342,7 +342,7 @@ public final class ChatPhotoHelper {
                 Map original = (Map) linkedHashMap.get("original");
                 Map importId = Collections.singletonMap("importId", AttachmentImports.registerCameraPhoto(context, file.getName(), scopeKey));
                 // Adds the registered import id to the original's entry.
-                linkedHashMap.put("original", j50.m(original, importId));
+                linkedHashMap.put("original", MapHelpers.m(original, importId));
             }
             return linkedHashMap;
         } catch (Exception e) {
@@ -375,7 +375,7 @@ public final class ChatPhotoHelper {
                 // Each payload must be a JSON object. Any parse or read failure makes the whole
                 // method return null, not a partial set.
                 JSONArray media = new JSONObject((String) payload).optJSONArray("media");
-                g00 indices = jc.o(0, media != null ? media.length() : 0);
+                ClosedIntRange indices = RangeAndProfileHelpers.o(0, media != null ? media.length() : 0);
                 ArrayList items = new ArrayList<>();
                 Iterator it2 = indices.iterator();
                 while (((ProgressionIterator) it2).g) {

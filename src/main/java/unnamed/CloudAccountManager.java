@@ -181,7 +181,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
     /**
      * Builds an ordered list of parts for xlsx, pptx or docx, then reads them one by one into a
-     * shared text budget of 12288 bytes counted in k9.a. Any other documentType, including a
+     * shared text budget of 12288 bytes counted in Utf8Charset.a. Any other documentType, including a
      * different case such as XLSX, is refused with unsupported_office_type.
      */
     public static OfficeTextResult extractOfficeText(File sourceFile, String documentType, Setup_calleridKt.DebouncedSave debouncedSave) {
@@ -243,7 +243,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                         // endnote parts follow in the order CollectionFunctions.e0 gives. The pattern needs digits
                         // after header and footer, so word/header1.xml is taken and
                         // word/header.xml is not.
-                        entries.add(new h80("word/document.xml", "Document body"));
+                        entries.add(new ObjectPair("word/document.xml", "Document body"));
 
                         ArrayList headerFooterParts = new ArrayList<>();
 
@@ -261,7 +261,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
                         for (String currentPart : (List<String>) CollectionFunctions.e0(headerFooterParts)) {
                             String displayName = TextFunctions.N(TextFunctions.M(currentPart, '/', currentPart), '.');
-                            entries.add(new h80(currentPart, displayName));
+                            entries.add(new ObjectPair(currentPart, displayName));
                         }
                         break;
                     }
@@ -279,7 +279,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 // office_graphics_not_rendered is in every successful result because only text is
                 // extracted.
                 String[] initialWarnings = {"office_graphics_not_rendered"};
-                LinkedHashSet warnings = new LinkedHashSet<>(j50.k(1));
+                LinkedHashSet warnings = new LinkedHashSet<>(MapHelpers.k(1));
                 warnings.add(initialWarnings[0]);
                 StringBuilder builder = new StringBuilder();
                 Iterator entryIterator = entries.iterator();
@@ -290,13 +290,13 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                     // indices can have gaps: if part 2 fails, the stored parts are numbered 1 and
                     // 3.
                     partIndex++;
-                    h80 part = (h80) entryIterator.next();
+                    ObjectPair part = (ObjectPair) entryIterator.next();
                     debouncedSave.throwIfCancelled();
                     // The budget is measured on all text built so far, headings and separators
                     // included. With 12250 bytes already built, remaining is 38, below 64, so
                     // reading stops with text_limit.
                     String currentText = builder.toString();
-                    Charset charset = k9.a;
+                    Charset charset = Utf8Charset.a;
                     byte[] currentBytes = currentText.getBytes(charset);
                     currentBytes.getClass();
                     // Stop once less than 64 bytes remain of the 12 KB text budget
@@ -409,15 +409,15 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 }
                 parsed = PreferenceMapMessage.o(inputStream);
             } catch (InvalidProtoException e) {
-                throw new hd("Unable to parse preferences proto.", e);
+                throw new CorruptionException("Unable to parse preferences proto.", e);
             }
 
-            h90[] initialPairs = new h90[0];
+            PreferencePair[] initialPairs = new PreferencePair[0];
             DataStorePreferences result = new DataStorePreferences(false);
-            h90[] pairs = Arrays.copyOf(initialPairs, 0);
+            PreferencePair[] pairs = Arrays.copyOf(initialPairs, 0);
             result.b();
             if (pairs.length > 0) {
-                h90 firstPair = pairs[0];
+                PreferencePair firstPair = pairs[0];
                 throw null;
             }
 
@@ -430,46 +430,46 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 value.getClass();
 
                 int valueCase = value.C();
-                switch (valueCase == 0 ? -1 : i90.a[StringFormat.ordinal(valueCase)]) {
+                switch (valueCase == 0 ? -1 : PreferenceValueCaseMap.a[StringFormat.ordinal(valueCase)]) {
                     case -1:
-                        throw new hd("Value case is null.", null);
+                        throw new CorruptionException("Value case is null.", null);
                     case 1:
-                        result.d(new g90(key), value.t());
+                        result.d(new StoredPreferenceKey(key), value.t());
                         continue;
                     case 2:
-                        result.d(new g90(key), value.x());
+                        result.d(new StoredPreferenceKey(key), value.x());
                         continue;
                     case 3:
-                        result.d(new g90(key), value.w());
+                        result.d(new StoredPreferenceKey(key), value.w());
                         continue;
                     case 4:
-                        result.d(new g90(key), value.y());
+                        result.d(new StoredPreferenceKey(key), value.y());
                         continue;
                     case 5:
-                        result.d(new g90(key), value.z());
+                        result.d(new StoredPreferenceKey(key), value.z());
                         continue;
                     case 6: {
-                        g90 stringKey = new g90(key);
+                        StoredPreferenceKey stringKey = new StoredPreferenceKey(key);
                         String strValue = value.A();
                         strValue.getClass();
                         result.d(stringKey, strValue);
                         continue;
                     }
                     case 7: {
-                        g90 setKey = new g90(key);
-                        i00 stringSet = value.B().n();
+                        StoredPreferenceKey setKey = new StoredPreferenceKey(key);
+                        RepeatedFieldList stringSet = value.B().n();
                         stringSet.getClass();
                         result.d(setKey, CollectionFunctions.n0(stringSet));
                         continue;
                     }
                     case 8: {
-                        g90 bytesKey = new g90(key);
-                        g8 bytesValue = value.u();
+                        StoredPreferenceKey bytesKey = new StoredPreferenceKey(key);
+                        PreferenceByteString bytesValue = value.u();
                         int size = bytesValue.size();
                         byte[] bytes;
-                        // A zero-length value uses j00.b instead of a new array.
+                        // A zero-length value uses EmptyByteArray.b instead of a new array.
                         if (size == 0) {
-                            bytes = j00.b;
+                            bytes = EmptyByteArray.b;
                         } else {
                             bytes = new byte[size];
                             bytesValue.e(size, bytes);
@@ -479,7 +479,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                         continue;
                     }
                     case 9:
-                        throw new hd("Value not set.", null);
+                        throw new CorruptionException("Value not set.", null);
                     default:
                         throw new NoWhenBranchException();
                 }
@@ -556,7 +556,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             }
 
             String[] restrictionKeys = {"legalRequired", "deletionPending"};
-            for (String key : (List<String>) ga.j(restrictionKeys)) {
+            for (String key : (List<String>) ListFactory.j(restrictionKeys)) {
                 // A restriction key that is present must hold TRUE; any other value is refused
                 // instead of clearing the restriction.
                 if (updates.containsKey(key) && !NullSafeEquality.a(updates.get(key), Boolean.TRUE)) {
@@ -597,7 +597,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
     /**
      * Accepts 2 to 32768 characters, so "{}" passes this test and then fails the token check.
-     * accessToken must be a string of 16 to 8192 characters with no character for which jc.j
+     * accessToken must be a string of 16 to 8192 characters with no character for which RangeAndProfileHelpers.j
      * holds.
      */
     public static JSONObject parseCloudSession(String sessionJson) throws JSONException {
@@ -617,7 +617,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 if (16 <= tokenLength && tokenLength < 8193) {
                     CharSequence token = (CharSequence) tokenObj;
                     for (int i = 0; i < token.length(); i++) {
-                        if (jc.j(token.charAt(i))) {
+                        if (RangeAndProfileHelpers.j(token.charAt(i))) {
                             MethodCallHandler.throwIllegalArgumentMessage("The cloud session has no valid access token.");
                             return null;
                         }
@@ -774,67 +774,67 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         JSONObject whatsappConfig = readJsonConfig(context, "whatsapp.config");
 
         Boolean gmailConfigured = !TextFunctions.E(accountName);
-        h80 gmailConfiguredFlag = new h80("configured", gmailConfigured);
+        ObjectPair gmailConfiguredFlag = new ObjectPair("configured", gmailConfigured);
 
         Boolean gmailConnected = !TextFunctions.E(accountName);
-        h80 gmailConnectedFlag = new h80("connected", gmailConnected);
-        h80 gmailAccount = new h80("account", accountName);
+        ObjectPair gmailConnectedFlag = new ObjectPair("connected", gmailConnected);
+        ObjectPair gmailAccount = new ObjectPair("account", accountName);
 
         Boolean gmailSetupRequired = TextFunctions.E(accountName);
-        h80 setupPair = new h80("setupRequired", gmailSetupRequired);
+        ObjectPair setupPair = new ObjectPair("setupRequired", gmailSetupRequired);
 
-        Map gmailMap = j50.l(gmailConfiguredFlag, gmailConnectedFlag, gmailAccount, setupPair);
-        h80 gmailPair = new h80("gmail", gmailMap);
+        Map gmailMap = MapHelpers.l(gmailConfiguredFlag, gmailConnectedFlag, gmailAccount, setupPair);
+        ObjectPair gmailPair = new ObjectPair("gmail", gmailMap);
 
         String clientId = outlookConfig.optString("clientId");
         clientId.getClass();
         Boolean outlookConfigured = !TextFunctions.E(clientId);
-        h80 configuredFlag = new h80("configured", outlookConfigured);
+        ObjectPair configuredFlag = new ObjectPair("configured", outlookConfigured);
 
         Boolean outlookConnected = store.hasCredential(context, "outlook.refresh");
-        h80 connectedFlag = new h80("connected", outlookConnected);
+        ObjectPair connectedFlag = new ObjectPair("connected", outlookConnected);
 
         String account = outlookConfig.optString("account");
-        h80 accountPair = new h80("account", account);
+        ObjectPair accountPair = new ObjectPair("account", account);
 
         String outlookClientId = outlookConfig.optString("clientId");
-        h80 clientIdPair = new h80("clientId", outlookClientId);
+        ObjectPair clientIdPair = new ObjectPair("clientId", outlookClientId);
 
         String tenant = outlookConfig.optString("tenant", "common");
-        h80 tenantPair = new h80("tenant", tenant);
+        ObjectPair tenantPair = new ObjectPair("tenant", tenant);
 
-        Map outlookMap = j50.l(configuredFlag, connectedFlag, accountPair, clientIdPair, tenantPair);
-        h80 outlookPair = new h80("outlook", outlookMap);
+        Map outlookMap = MapHelpers.l(configuredFlag, connectedFlag, accountPair, clientIdPair, tenantPair);
+        ObjectPair outlookPair = new ObjectPair("outlook", outlookMap);
 
         String phoneId = whatsappConfig.optString("phoneId");
         phoneId.getClass();
         Boolean waConfigured = !TextFunctions.E(phoneId) && store.hasCredential(context, "whatsapp.token");
 
-        h80 whatsappConfiguredFlag = new h80("configured", waConfigured);
+        ObjectPair whatsappConfiguredFlag = new ObjectPair("configured", waConfigured);
         Boolean waConnected = whatsappConfig.optBoolean("verified");
-        h80 waConnectedFlag = new h80("connected", waConnected);
+        ObjectPair waConnectedFlag = new ObjectPair("connected", waConnected);
         Boolean waVerified = whatsappConfig.optBoolean("verified");
-        h80 waVerifiedFlag = new h80("verified", waVerified);
+        ObjectPair waVerifiedFlag = new ObjectPair("verified", waVerified);
         String waPhoneId = whatsappConfig.optString("phoneId");
-        h80 waPhoneIdPair = new h80("phoneId", waPhoneId);
+        ObjectPair waPhoneIdPair = new ObjectPair("phoneId", waPhoneId);
 
         String apiVersion = whatsappConfig.optString("apiVersion");
-        h80 whatsappApiVersionPair = new h80("apiVersion", apiVersion);
+        ObjectPair whatsappApiVersionPair = new ObjectPair("apiVersion", apiVersion);
 
         String templateName = whatsappConfig.optString("templateName");
-        h80 templateNamePair = new h80("templateName", templateName);
+        ObjectPair templateNamePair = new ObjectPair("templateName", templateName);
 
         String language = whatsappConfig.optString("language", "en");
-        h80 languagePair = new h80("language", language);
+        ObjectPair languagePair = new ObjectPair("language", language);
 
         String headerType = whatsappConfig.optString("headerType", "none");
-        h80 headerTypePair = new h80("headerType", headerType);
+        ObjectPair headerTypePair = new ObjectPair("headerType", headerType);
 
-        Map whatsappMap = j50.l(whatsappConfiguredFlag, waConnectedFlag, waVerifiedFlag, waPhoneIdPair,
+        Map whatsappMap = MapHelpers.l(whatsappConfiguredFlag, waConnectedFlag, waVerifiedFlag, waPhoneIdPair,
             whatsappApiVersionPair, templateNamePair, languagePair, headerTypePair);
-        h80 whatsappPair = new h80("whatsapp", whatsappMap);
+        ObjectPair whatsappPair = new ObjectPair("whatsapp", whatsappMap);
 
-        return j50.l(gmailPair, outlookPair, whatsappPair);
+        return MapHelpers.l(gmailPair, outlookPair, whatsappPair);
     }
 
     /**
@@ -977,7 +977,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
     }
 
     /**
-     * Limits are 50 identities and 2097152 bytes (2 MiB) of JSON in k9.a, both with the same
+     * Limits are 50 identities and 2097152 bytes (2 MiB) of JSON in Utf8Charset.a, both with the same
      * message; 51 entries fail, as does any set whose text exceeds 2 MiB.
      */
     public static void saveCloudIdentities(Context context, JSONObject identities) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -988,7 +988,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
         String content = identities.toString();
         content.getClass();
-        byte[] bytes = content.getBytes(k9.a);
+        byte[] bytes = content.getBytes(Utf8Charset.a);
         bytes.getClass();
         if (bytes.length > 2097152) {
             MethodCallHandler.throwIllegalArgumentMessage("Remove an unused saved account before adding another.");
@@ -1012,7 +1012,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         MessageBuilder prefsBuilder = PreferenceMapMessage.n();
 
         for (Map.Entry entry : (Set<Map.Entry>) preferences.entrySet()) {
-            g90 key = (g90) entry.getKey();
+            StoredPreferenceKey key = (StoredPreferenceKey) entry.getKey();
             Object value = entry.getValue();
             String keyName = key.a;
 
@@ -1069,7 +1069,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 }
                 MessageBuilder builder = PreferenceValueMessage.D();
                 byte[] byteValue = (byte[]) value;
-                g8 byteString = g8.d(byteValue, 0, byteValue.length);
+                PreferenceByteString byteString = PreferenceByteString.d(byteValue, 0, byteValue.length);
                 builder.c();
                 PreferenceValueMessage.p((PreferenceValueMessage) builder.f, byteString);
                 protoValue = (PreferenceValueMessage) builder.a();
@@ -1081,7 +1081,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             PreferenceMapMessage.l((PreferenceMapMessage) prefsBuilder.f).put(keyName, protoValue);
         }
 
-        gx preferencesMessage = (PreferenceMapMessage) prefsBuilder.a();
+        EncodableMessage preferencesMessage = (PreferenceMapMessage) prefsBuilder.a();
 
         int computedSize = preferencesMessage.a(null);
         Logger internalLogger = BufferedCodedOutput.f;
@@ -1120,7 +1120,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                             if (wireType == 5) {
                                 reader.O(5);
                                 int value = buffer.t();
-                                ((iw0) unknownFields).d(5 | fieldNumber << 3, value);
+                                ((UnknownFieldSet) unknownFields).d(5 | fieldNumber << 3, value);
                                 return true;
                             }
                             CheckFailures.throwInvalidWireType();
@@ -1141,7 +1141,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                     // ends or a nested call returns false on an end-group tag. For field 5 the
                     // start tag is 43 and the only accepted end tag is 44; any other tag there is
                     // a mismatch.
-                    iw0 subUnknowns = iw0.a();
+                    UnknownFieldSet subUnknowns = UnknownFieldSet.a();
                     int groupTag = fieldNumber << 3;
 
                     int nextDepth = depth + 1;
@@ -1154,7 +1154,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                             if (subUnknowns.e) {
                                 subUnknowns.e = false;
                             }
-                            ((iw0) unknownFields).d(groupTag | 3, subUnknowns);
+                            ((UnknownFieldSet) unknownFields).d(groupTag | 3, subUnknowns);
                             return true;
                         }
                         CheckFailures.throwInvalidProtocol("Protocol message end-group tag did not match expected tag.");
@@ -1168,31 +1168,31 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 // Wire type 2 carries a length prefix; reader.V() reads the payload and it is kept
                 // whole.
                 LeafBytes lengthDelimited = reader.V();
-                ((iw0) unknownFields).d(fieldNumber << 3 | 2, lengthDelimited);
+                ((UnknownFieldSet) unknownFields).d(fieldNumber << 3 | 2, lengthDelimited);
                 return true;
             }
 
             reader.O(1);
             long value = buffer.s();
-            ((iw0) unknownFields).d(fieldNumber << 3 | 1, value);
+            ((UnknownFieldSet) unknownFields).d(fieldNumber << 3 | 1, value);
             return true;
         }
 
         reader.O(0);
         long value = buffer.q();
-        ((iw0) unknownFields).d(fieldNumber << 3, value);
+        ((UnknownFieldSet) unknownFields).d(fieldNumber << 3, value);
         return true;
     }
 
     /**
-     * When the message still holds the iw0.f instance, iw0.a() replaces it and is stored back on
+     * When the message still holds the UnknownFieldSet.f instance, UnknownFieldSet.a() replaces it and is stored back on
      * zzc, so later calls return that same replacement.
      */
-    public static final iw0 getUnknownFields(Object receiver) {
+    public static final UnknownFieldSet getUnknownFields(Object receiver) {
         ProtoMessageRoot message = (ProtoMessageRoot) receiver;
-        iw0 unknownFields = message.zzc;
-        if (unknownFields == iw0.f) {
-            unknownFields = iw0.a();
+        UnknownFieldSet unknownFields = message.zzc;
+        if (unknownFields == UnknownFieldSet.f) {
+            unknownFields = UnknownFieldSet.a();
             message.zzc = unknownFields;
         }
         return unknownFields;
@@ -1580,7 +1580,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                     "http://xml.org/sax/features/external-parameter-entities"};
             // Not every parser supports these feature names; a refusal is ignored because the
             // declaration check and ExternalEntityBlocker still apply.
-            for (String feature : (List<String>) ga.j(features)) {
+            for (String feature : (List<String>) ListFactory.j(features)) {
                 try {
                     reader.setFeature(feature, false);
                 } catch (Throwable ignored) {}
@@ -1644,11 +1644,11 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             String content = encryptedContent == null ? "{}" : encryptedContent;
             loadResult = new JSONObject(content);
         } catch (Throwable t) {
-            loadResult = new id0(t);
+            loadResult = new ResultFailure(t);
         }
 
         JSONObject empty = new JSONObject();
-        return (JSONObject) (loadResult instanceof id0 ? empty : loadResult);
+        return (JSONObject) (loadResult instanceof ResultFailure ? empty : loadResult);
     }
 
     /**
@@ -1661,7 +1661,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         String content = LocalDataStore.instance.readEncrypted(context, workspaceFilePath(context, businessId));
 
         if (content != null) {
-            byte[] contentBytes = content.getBytes(k9.a);
+            byte[] contentBytes = content.getBytes(Utf8Charset.a);
             contentBytes.getClass();
             if (contentBytes.length > 31457280) {
                 throw new IllegalArgumentException("This workspace exceeds the local size limit.");
@@ -1695,7 +1695,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         Iterator<String> keysIterator = intents.keys();
         keysIterator.getClass();
 
-        Iterable keys = kf0.R(kf0.P(keysIterator));
+        Iterable keys = SequenceHelpers.R(SequenceHelpers.P(keysIterator));
 
         // Keys are gathered first and removed afterwards so intents is not changed while its keys
         // are walked.
@@ -1732,7 +1732,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         String path = workspaceFilePath(context, businessId);
         String[] extensions = {"", ".bak", ".new"};
 
-        for (String ext : (List<String>) ga.j(extensions)) {
+        for (String ext : (List<String>) ListFactory.j(extensions)) {
             File canonicalFile = new File(context.getFilesDir(), path + ext).getCanonicalFile();
 
             File canonicalDir = new File(context.getFilesDir(), "workspaces").getCanonicalFile();
@@ -1811,11 +1811,11 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             String content = encryptedContent == null ? "{}" : encryptedContent;
             loadResult = new JSONObject(content);
         } catch (Throwable t) {
-            loadResult = new id0(t);
+            loadResult = new ResultFailure(t);
         }
 
         JSONObject empty = new JSONObject();
-        JSONObject consentData = (JSONObject) (loadResult instanceof id0 ? empty : loadResult);
+        JSONObject consentData = (JSONObject) (loadResult instanceof ResultFailure ? empty : loadResult);
 
         String version = "2026-10-31.1";
         Boolean enabled = NullSafeEquality.a(consentData.opt("enabled"), Boolean.TRUE)
@@ -1823,16 +1823,16 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 && consentData.opt("updatedAt") instanceof Number
                 && consentData.optLong("updatedAt") > 0L;
 
-        h80 enabledPair = new h80("enabled", enabled);
-        h80 consentVersionPair = new h80("consentVersion", version);
+        ObjectPair enabledPair = new ObjectPair("enabled", enabled);
+        ObjectPair consentVersionPair = new ObjectPair("consentVersion", version);
 
         long updatedAt = consentData.optLong("updatedAt");
         Long updatedAtValue = updatedAt <= 0L ? null : Long.valueOf(updatedAt);
-        h80 updatedAtPair = new h80("updatedAt", updatedAtValue);
+        ObjectPair updatedAtPair = new ObjectPair("updatedAt", updatedAtValue);
 
-        h80 scopePair = new h80("scope", "installation");
+        ObjectPair scopePair = new ObjectPair("scope", "installation");
 
-        return j50.l(enabledPair, consentVersionPair, updatedAtPair, scopePair);
+        return MapHelpers.l(enabledPair, consentVersionPair, updatedAtPair, scopePair);
     }
 
     /**
@@ -1933,18 +1933,18 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                     Set allowedHosts = HttpRequests.ALLOWED_HOSTS;
                     String oauthUrl = buildOauthUrl("token", config);
 
-                    h80[] formParams = new h80[4];
-                    formParams[0] = new h80("grant_type", "refresh_token");
+                    ObjectPair[] formParams = new ObjectPair[4];
+                    formParams[0] = new ObjectPair("grant_type", "refresh_token");
 
                     String clientId = config.getString("clientId");
-                    formParams[1] = new h80("client_id", clientId);
+                    formParams[1] = new ObjectPair("client_id", clientId);
 
-                    formParams[2] = new h80("refresh_token", refreshToken);
+                    formParams[2] = new ObjectPair("refresh_token", refreshToken);
 
-                    formParams[3] = new h80("scope",
+                    formParams[3] = new ObjectPair("scope",
                             "offline_access https://graph.microsoft.com/Mail.Send https://graph.microsoft.com/User.Read");
 
-                    HttpResponse response = HttpRequests.postForm(oauthUrl, j50.l(formParams), cancellationScope);
+                    HttpResponse response = HttpRequests.postForm(oauthUrl, MapHelpers.l(formParams), cancellationScope);
 
                     // Any status other than 200, other 2xx codes included, is reported as expired
                     // or revoked access.
@@ -2013,7 +2013,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
     public synchronized void saveWorkspace(Context context, String businessId, String content) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         context.getClass();
         businessId.getClass();
-        byte[] contentBytes = content.getBytes(k9.a);
+        byte[] contentBytes = content.getBytes(Utf8Charset.a);
         contentBytes.getClass();
         if (contentBytes.length > 31457280) {
             throw new IllegalArgumentException("This workspace exceeds the 30 MB local size limit.");
@@ -2032,7 +2032,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
      * Only kind 11 resolves the Executor keyed by LightweightScope; every other kind uses the one keyed by BackgroundScope.
      */
     @Override
-    public Object e(hd0 container) {
+    public Object e(QualifiedComponentContainer container) {
         switch (kind) {
             case 11: {
                 Object executorObj = container.f(new QualifiedKey(LightweightScope.class, Executor.class));
@@ -2139,8 +2139,8 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                     }
                 }
             }
-            int capacity = j50.k(ha.P(workspaceFiles));
-            // Capacity comes from j50.k of the file count and is at least 16.
+            int capacity = MapHelpers.k(CollectionSizeHint.P(workspaceFiles));
+            // Capacity comes from MapHelpers.k of the file count and is at least 16.
             int initialCapacity = capacity < 16 ? 16 : capacity;
             result = new LinkedHashMap<>(initialCapacity);
             int size = workspaceFiles.size();
@@ -2171,7 +2171,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         if (workspace == null) return true;
         if (workspace.optBoolean("capacityReadOnly", false)) return false;
         if (NullSafeEquality.a(workspace.optString("role"), "admin")) return true;
-        return NullSafeEquality.a(workspace.optString("role"), "member") && ga.j(new String[]{"own", "edit"}).contains(workspace.optString("scope"));
+        return NullSafeEquality.a(workspace.optString("role"), "member") && ListFactory.j(new String[]{"own", "edit"}).contains(workspace.optString("scope"));
     }
 
     /**
@@ -2224,17 +2224,17 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
      * under kind plus ".generation", so a value read before this call no longer matches.
      */
     public synchronized void disconnectProvider(Context context, String kind) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        List allowed = ga.j(new String[]{"gmail", "outlook", "whatsapp"});
+        List allowed = ListFactory.j(new String[]{"gmail", "outlook", "whatsapp"});
         if (!allowed.contains(kind)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         List suffixes;
         if (kind.equals("gmail")) {
-            suffixes = ga.i("account");
+            suffixes = ListFactory.i("account");
         } else if (kind.equals("outlook")) {
-            suffixes = ga.j(new String[]{"access", "refresh", "expires", "device"});
+            suffixes = ListFactory.j(new String[]{"access", "refresh", "expires", "device"});
         } else {
-            suffixes = ga.j(new String[]{"token", "config"});
+            suffixes = ListFactory.j(new String[]{"token", "config"});
         }
 
         for (Iterator iterator = suffixes.iterator(); iterator.hasNext();) {
@@ -2312,9 +2312,9 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         String activeUserId = getCloudUserId(context);
         Iterator<String> iterator = identities.keys();
         iterator.getClass();
-        jf0 keysSequence = kf0.P(iterator);
+        ValueSequence keysSequence = SequenceHelpers.P(iterator);
         IdentityEntryMapper mapper = new IdentityEntryMapper(identities, activeUserId, 3);
-        return kf0.R(new TransformingSequence(keysSequence, mapper));
+        return SequenceHelpers.R(new TransformingSequence(keysSequence, mapper));
     }
 
     /** The signed-in cloud user id, or "device"; the same as getCloudUserId. */

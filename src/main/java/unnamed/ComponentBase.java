@@ -15,7 +15,7 @@ import java.util.Set;
  * instances of every component that contributes to it. Lookups of keys nobody registered give null
  * (or an empty set).
  */
-public class ComponentBase implements DependencyContainer, DependencyResolver, ComponentResolver, ComponentProvider, hd0 {
+public class ComponentBase implements DependencyContainer, DependencyResolver, ComponentResolver, ComponentProvider, QualifiedComponentContainer {
     /** A LazyValue per single key (ScopedKey with false), a LazySet per set key (true). */
     public final HashMap<ScopedKey, LazyProvider> providers = new HashMap<>();
 

@@ -4,7 +4,7 @@ import java.util.Set;
 
 /**
  * What a component factory can ask for while building its instance. The other container names
- * (DependencyContainer, DependencyResolver, ComponentResolver, ComponentProvider, hd0) extend this
+ * (DependencyContainer, DependencyResolver, ComponentResolver, ComponentProvider, QualifiedComponentContainer) extend this
  * and only add their callers' method names.
  */
 public interface ComponentContainer {

@@ -2,10 +2,10 @@ package unnamed;
 
 /** Obfuscated name of {@link InstanceFactory}: e(container) builds the instance. */
 public interface ContainerInstanceFactory extends InstanceFactory {
-    Object e(hd0 container);
+    Object e(QualifiedComponentContainer container);
 
     @Override
     default Object resolve(DependencyContainer container) {
-        return e((hd0) container);
+        return e((QualifiedComponentContainer) container);
     }
 }

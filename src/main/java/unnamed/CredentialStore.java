@@ -58,7 +58,7 @@ public final class CredentialStore {
         if (!parsedObject.has("scopesV2")) {
             JSONObject personal = new JSONObject();
             Iterator<String> keysIter = parsedObject.keys();
-            Iterable keys = kf0.R(kf0.P(keysIter));
+            Iterable keys = SequenceHelpers.R(SequenceHelpers.P(keysIter));
             ArrayList toMove = new ArrayList();
             for (Object key : keys) {
                 if (!NullSafeEquality.a((String) key, "cloud.session")) {
@@ -211,7 +211,7 @@ public final class CredentialStore {
         JSONObject parsedObject = readCredentials(context);
         JSONObject scopes = parsedObject.getJSONObject("scopesV2");
         Iterator<String> keysIter = scopes.keys();
-        Iterable keys = kf0.R(kf0.P(keysIter));
+        Iterable keys = SequenceHelpers.R(SequenceHelpers.P(keysIter));
         ArrayList toRemove = new ArrayList();
         Iterator iterator = keys.iterator();
         while (iterator.hasNext()) {
@@ -238,7 +238,7 @@ public final class CredentialStore {
         JSONObject parsedObject = readCredentials(context);
         JSONObject scopes = parsedObject.getJSONObject("scopesV2");
         Iterator<String> keysIter = scopes.keys();
-        Iterable keys = kf0.R(kf0.P(keysIter));
+        Iterable keys = SequenceHelpers.R(SequenceHelpers.P(keysIter));
         ArrayList toRemove = new ArrayList();
         Iterator iterator = keys.iterator();
         while (iterator.hasNext()) {

@@ -161,7 +161,7 @@ public final class DeferredTask2 implements Runnable {
                         voiceController.speakingRequestId = null;
                     }
                     // The message key is added only when a message is present.
-                    voiceController.eventSink.apply("voiceSpeechEvent", MapUtils.plus(MapUtils.mapOf(new h80("requestId", str2), new h80("event", str3)), str4 != null ? Collections.singletonMap("message", str4) : Constants.emptyMap));
+                    voiceController.eventSink.apply("voiceSpeechEvent", MapUtils.plus(MapUtils.mapOf(new ObjectPair("requestId", str2), new ObjectPair("event", str3)), str4 != null ? Collections.singletonMap("message", str4) : Constants.emptyMap));
                     return;
                 }
                 return;
@@ -169,7 +169,7 @@ public final class DeferredTask2 implements Runnable {
                 VoiceController voiceController2 = (VoiceController) obj4;
                 String str5 = (String) obj2;
                 String str6 = (String) obj3;
-                voiceController2.eventSink.apply("voiceCaptureEvent", MapUtils.plus(MapUtils.mapOf(new h80("requestId", str5), new h80("event", str6)), (Map) obj));
+                voiceController2.eventSink.apply("voiceCaptureEvent", MapUtils.plus(MapUtils.mapOf(new ObjectPair("requestId", str5), new ObjectPair("event", str6)), (Map) obj));
                 return;
             case 5:
                 Context context = (Context) obj4;

@@ -17,8 +17,8 @@ import java.util.TimeZone;
  * each read or edit.
  */
 public final class HeartbeatStore implements DailyCounter, AccountBindingStore {
-    public static final g90 COUNT_KEY = new g90("heartbeat-count");
-    public static final g90 LAST_DAY_KEY = new g90("heartbeat-last-day");
+    public static final StoredPreferenceKey COUNT_KEY = new StoredPreferenceKey("heartbeat-count");
+    public static final StoredPreferenceKey LAST_DAY_KEY = new StoredPreferenceKey("heartbeat-last-day");
 
     public final DataStoreHolder holder;
 
@@ -33,10 +33,10 @@ public final class HeartbeatStore implements DailyCounter, AccountBindingStore {
     }
 
     /** The key of the user agent whose set holds day, or null when none does. */
-    public static g90 findBindingKey(DataStorePreferences preferences, String day) {
+    public static StoredPreferenceKey findBindingKey(DataStorePreferences preferences, String day) {
         for (Map.Entry entry : (Set<Map.Entry>) preferences.a().entrySet()) {
             if (entry.getValue() instanceof Set && ((Set) entry.getValue()).contains(day)) {
-                return (g90) entry.getKey();
+                return (StoredPreferenceKey) entry.getKey();
             }
         }
         return null;

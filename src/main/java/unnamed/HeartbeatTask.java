@@ -103,7 +103,7 @@ public final class HeartbeatTask implements Callable<Object> {
                      // Heartbeats are keyed by the day of a single timestamp taken before locking
                      // the store.
                      String dayKey = HeartbeatStore.dayKey(currentTimeMillis);
-                     g90 key = new g90(userAgent);
+                     StoredPreferenceKey key = new StoredPreferenceKey(userAgent);
                      DataStoreHolder holder = heartbeatStore.holder;
                      MultiActionTask update = new MultiActionTask(heartbeatStore, dayKey, userAgent, key);
                      AudioState.runBlocking(new StoreOperation(holder, update, null, 6));

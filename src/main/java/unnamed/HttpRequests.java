@@ -41,7 +41,7 @@ public final class HttpRequests {
                 30
         );
 
-        final byte[] bytes = form.getBytes(k9.a);
+        final byte[] bytes = form.getBytes(Utf8Charset.a);
         bytes.getClass();
         return send(
                 url,
@@ -192,7 +192,7 @@ public final class HttpRequests {
                 }
 
                 // Returned for any status code; callers must check it.
-                return new HttpResponse(responseCode, new String(responseBytes, k9.a));
+                return new HttpResponse(responseCode, new String(responseBytes, Utf8Charset.a));
 
             } finally {
                 if (registration != null) {

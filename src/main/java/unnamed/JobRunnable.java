@@ -71,7 +71,7 @@ public final class JobRunnable implements Runnable {
             case 1:
                 // Start the background step 5 to 6 seconds later.
                 handler = Build.VERSION.SDK_INT >= 28
-                        ? ga0.a(Looper.getMainLooper())
+                        ? AsyncHandlerFactory.a(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
                 Random random = new Random();
                 int randomMillis = 1000;
@@ -87,9 +87,9 @@ public final class JobRunnable implements Runnable {
                         context, 3));
                 return;
             default:
-                jc.p(
+                RangeAndProfileHelpers.p(
                         context, new CallerThreadExecutor(),
-                        jc.c, false
+                        RangeAndProfileHelpers.c, false
                 );
                 return;
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LoggedErrorJob extends k {
+public class LoggedErrorJob extends AbstractCoroutine {
     public LoggedErrorJob(CoroutineContextBase context, boolean lifecycle) {
         super(context, lifecycle);
     }

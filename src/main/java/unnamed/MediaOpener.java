@@ -39,7 +39,7 @@ public abstract class MediaOpener {
     /**
      * Read (and ignored) by PlaybackSeekListener; the handoff itself goes through pending.
      */
-    public static h80 pendingMedia;
+    public static ObjectPair pendingMedia;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void openMediaFile(MainActivity activity, String relativePath) throws JSONException {
@@ -67,7 +67,7 @@ public abstract class MediaOpener {
                 // empty range, so no entry matches.
                 String stored = LocalDataStore.instance.readEncrypted(activity, "crm.bin");
                 JSONArray media = new JSONObject(stored == null ? "{}" : stored).optJSONArray("media");
-                g00 indices = RangeUtils.until(0, media != null ? media.length() : 0);
+                ClosedIntRange indices = RangeUtils.until(0, media != null ? media.length() : 0);
 
                 Iterable mediaIterable = indices;
                 ArrayList entries = new ArrayList();

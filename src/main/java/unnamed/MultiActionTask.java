@@ -25,7 +25,7 @@ public final class MultiActionTask implements FrameHandler {
     /**
      * Always uses kind 4, which reaches the default branch in handle: account binding bookkeeping.
      */
-    public MultiActionTask(AccountBindingStore companion, String tabId, String prefName, g90 prefKey) {
+    public MultiActionTask(AccountBindingStore companion, String tabId, String prefName, StoredPreferenceKey prefKey) {
         this.kind = 4;
         this.context = tabId;
         this.payload = prefName;
@@ -58,7 +58,7 @@ public final class MultiActionTask implements FrameHandler {
     public final Object handle(Object mutablePrefs) {
         try {
             int kind = this.kind;
-            gl0 unit = gl0.a;
+            UnitObject unit = UnitObject.a;
             Object callbackValue = this.callback;
             Object payloadValue = this.payload;
             Object contextValue = this.context;
@@ -89,7 +89,7 @@ public final class MultiActionTask implements FrameHandler {
                     StorageScope fail = (StorageScope) callbackValue;
                     Uri tree = (Uri) mutablePrefs;
                     tree.getClass();
-                    h80 grant = (h80) MapUtils.getValue(folderGrants, tree);
+                    ObjectPair grant = (ObjectPair) MapUtils.getValue(folderGrants, tree);
                     String folderId = (String) grant.e;
                     Uri grantUri = (Uri) grant.f;
                     Object storeLock = AttachmentImports.lock;
@@ -138,21 +138,21 @@ public final class MultiActionTask implements FrameHandler {
                 default -> {
                     String accountKey = (String) contextValue;
                     String pendingAuthBinding = (String) payloadValue;
-                    g90 installHandle = (g90) callbackValue;
+                    StoredPreferenceKey installHandle = (StoredPreferenceKey) callbackValue;
                     DataStorePreferences mutablePrefs2 = (DataStorePreferences) mutablePrefs;
 
-                    g90 countKey2 = AccountBindingStore.accountCountKey;
-                    g90 lastKeyKey = AccountBindingStore.lastAccountKey;
+                    StoredPreferenceKey countKey2 = AccountBindingStore.accountCountKey;
+                    StoredPreferenceKey lastKeyKey = AccountBindingStore.lastAccountKey;
                     String oldestKey = "";
                     String currentKey = (String) LocalizedText.getOrDefault(mutablePrefs2, lastKeyKey, "");
                     // Same account as last time: only its binding may move; the account count is
                     // untouched.
                     if (currentKey.equals(accountKey)) {
-                        g90 oldEntry = AccountBindingStore.findBindingKey(mutablePrefs2, accountKey);
+                        StoredPreferenceKey oldEntry = AccountBindingStore.findBindingKey(mutablePrefs2, accountKey);
                         // Rebinding happens only when the current binding key's name differs from
                         // the pending binding.
                         if (oldEntry != null && !oldEntry.a.equals(pendingAuthBinding)) {
-                            g90 previousBindingKey = AccountBindingStore.findBindingKey(mutablePrefs2, accountKey);
+                            StoredPreferenceKey previousBindingKey = AccountBindingStore.findBindingKey(mutablePrefs2, accountKey);
                             if (previousBindingKey != null) {
                                 HashSet<String> oldSet = new HashSet((Collection) LocalizedText.getOrDefault(mutablePrefs2, previousBindingKey, new HashSet<String>()));
                                 oldSet.remove(accountKey);
@@ -189,7 +189,7 @@ public final class MultiActionTask implements FrameHandler {
                                         if (oldestAccount != null && oldestAccount.compareTo(item) <= 0) {
                                             continue;
                                         }
-                                        oldestKey = ((g90) entry.getKey()).a;
+                                        oldestKey = ((StoredPreferenceKey) entry.getKey()).a;
                                         oldestAccount = item;
                                         whitelist = value;
                                     }
@@ -198,7 +198,7 @@ public final class MultiActionTask implements FrameHandler {
                             HashSet<String> updatedSet = new HashSet(whitelist);
                             updatedSet.remove(oldestAccount);
                             oldestKey.getClass();
-                            g90 evictionKey = new g90(oldestKey);
+                            StoredPreferenceKey evictionKey = new StoredPreferenceKey(oldestKey);
                             mutablePrefs2.d(evictionKey, updatedSet);
                             // Example: count 29 reaches the limit of 30, drops to 28 here, and
                             // returns to 29 once the new account is added below.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Two values held together (Kotlin Pair); the same thing as KeyValuePair. */
-public class Pair extends h80 {
+public class Pair extends ObjectPair {
 
     public Pair(Object first, Object second) {
         super(first, second);

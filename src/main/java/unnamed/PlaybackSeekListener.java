@@ -25,7 +25,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
             // No seek happens until the player is prepared.
             if (crmMediaViewerActivity.prepared) {
                 try {
-                    h80 pair = MediaOpener.pendingMedia;
+                    ObjectPair pair = MediaOpener.pendingMedia;
                     Ticket ticket = crmMediaViewerActivity.ticket;
                     if (ticket == null) {
                         Equality.throwUninitialized("ticket");

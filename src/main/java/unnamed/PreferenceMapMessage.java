@@ -70,7 +70,7 @@ public final class PreferenceMapMessage extends ParsedMessage {
                 key = entry.d.readString();
             } else if (entry.a == 18) {
                 value = entry.d.readMessage(PreferenceValueMessage.DEFAULT_INSTANCE, registry);
-            } else if (!CloudAccountManager.parseUnknownField(0, entry, iw0.a())) {
+            } else if (!CloudAccountManager.parseUnknownField(0, entry, UnknownFieldSet.a())) {
                 break;
             }
         }

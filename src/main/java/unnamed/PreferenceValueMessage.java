@@ -62,7 +62,7 @@ public final class PreferenceValueMessage extends ParsedMessage {
         message.set(7, value);
     }
 
-    public static void p(PreferenceValueMessage message, g8 value) {
+    public static void p(PreferenceValueMessage message, PreferenceByteString value) {
         message.set(8, Objects.requireNonNull(value));
     }
 
@@ -98,8 +98,8 @@ public final class PreferenceValueMessage extends ParsedMessage {
         return this.number == 7 ? (Double) this.value : 0d;
     }
 
-    public final g8 u() {
-        return this.number == 8 ? (g8) this.value : (g8) Secret.EMPTY;
+    public final PreferenceByteString u() {
+        return this.number == 8 ? (PreferenceByteString) this.value : (PreferenceByteString) Secret.EMPTY;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class PreferenceValueMessage extends ParsedMessage {
                 out.writeFixed64(Double.doubleToRawLongBits((Double) this.value), 7);
                 break;
             case 8:
-                out.writeBytes(8, (g8) this.value);
+                out.writeBytes(8, (PreferenceByteString) this.value);
                 break;
             default:
                 break;
@@ -190,7 +190,7 @@ public final class PreferenceValueMessage extends ParsedMessage {
             case 7:
                 return size + CodedOutput.tagSize(7) + 8;
             case 8:
-                return size + CodedOutput.bytesFieldSize(8, (g8) this.value);
+                return size + CodedOutput.bytesFieldSize(8, (PreferenceByteString) this.value);
             default:
                 return size;
         }

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * every field they don't know is kept in zzc, the unknown fields, and written back unchanged, so a
  * written message reads back equal.
  */
-public abstract class ProtoMessage extends ProtoMessageRoot implements gx, Cloneable {
+public abstract class ProtoMessage extends ProtoMessageRoot implements EncodableMessage, Cloneable {
     /**
      * False once built, parsed or registered as default; then changes go to a copy.
      */
@@ -137,7 +137,7 @@ public abstract class ProtoMessage extends ProtoMessageRoot implements gx, Clone
         try {
             ProtoMessage copy = (ProtoMessage) super.clone();
             copy.mutable = true;
-            copy.zzc = this.zzc == iw0.f ? iw0.f : this.zzc.mutableCopy();
+            copy.zzc = this.zzc == UnknownFieldSet.f ? UnknownFieldSet.f : this.zzc.mutableCopy();
             return copy;
         } catch (CloneNotSupportedException exception) {
             throw new IllegalStateException(exception);

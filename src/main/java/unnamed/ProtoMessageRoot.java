@@ -5,5 +5,5 @@ package unnamed;
  * the shared empty set until the first unknown field arrives. The logic is in ProtoMessage.
  */
 public abstract class ProtoMessageRoot {
-    public iw0 zzc = iw0.f;
+    public UnknownFieldSet zzc = UnknownFieldSet.f;
 }

@@ -14,7 +14,7 @@ public final class Range {
     }
 
     /** from, from + 1, ..., to - 1. */
-    public static g00 until(int from, int to) {
+    public static ClosedIntRange until(int from, int to) {
         return RangeUtils.until(from, to);
     }
 }

@@ -13,23 +13,23 @@ public class RangeUtils {
     }
 
     /** from, from + 1, ..., to - 1 (Kotlin until); empty when to <= from. */
-    public static g00 until(int from, int to) {
+    public static ClosedIntRange until(int from, int to) {
         kotlin.ranges.IntRange range = RangesKt.until(from, to);
-        return new g00(range.getFirst(), range.getLast());
+        return new ClosedIntRange(range.getFirst(), range.getLast());
     }
 
     /** Same as until. */
-    public static g00 range(int from, int to) {
+    public static ClosedIntRange range(int from, int to) {
         return until(from, to);
     }
 
     /** Same as until. */
-    public static g00 rangeOf(int from, int to) {
+    public static ClosedIntRange rangeOf(int from, int to) {
         return until(from, to);
     }
 
     /** Same as until. */
-    public static g00 indexRange(int from, int to) {
+    public static ClosedIntRange indexRange(int from, int to) {
         return until(from, to);
     }
 

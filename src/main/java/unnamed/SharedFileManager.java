@@ -40,10 +40,10 @@ public final class SharedFileManager {
     * cannot be used under another.
     */
    public static void requireIdentity(Context context, FenceScopeKey requirement) {
-      h80[] pairs = new h80[2];
-      pairs[0] = new h80("expectedWorkspaceId", requirement.workspaceId);
-      pairs[1] = new h80("expectedIdentity", requirement.identity);
-      FenceScopeKey current = readRequirement(context, j50.l(pairs));
+      ObjectPair[] pairs = new ObjectPair[2];
+      pairs[0] = new ObjectPair("expectedWorkspaceId", requirement.workspaceId);
+      pairs[1] = new ObjectPair("expectedIdentity", requirement.identity);
+      FenceScopeKey current = readRequirement(context, MapHelpers.l(pairs));
       if (!current.equals(requirement)) {
          MethodCallHandler.throwIllegalArgumentMessage("Failed requirement.");
       }

@@ -17,21 +17,21 @@ public abstract class StackTraceRecovery {
       try {
          baseName = BaseContinuationImpl.class.getCanonicalName();
       } catch (Throwable e) {
-         baseName = new id0(e);
+         baseName = new ResultFailure(e);
       }
 
-      // When jd0.a gives a non-null value for the lookup result, the fixed Kotlin class name is
+      // When ResultExceptionLookup.a gives a non-null value for the lookup result, the fixed Kotlin class name is
       // used instead.
-      String baseContinuationName = (String) (jd0.a(baseName) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl"
+      String baseContinuationName = (String) (ResultExceptionLookup.a(baseName) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl"
             : baseName);
       Object recoveryName;
       try {
          recoveryName = StackTraceRecovery.class.getCanonicalName();
       } catch (Throwable e) {
-         recoveryName = new id0(e);
+         recoveryName = new ResultFailure(e);
       }
 
-      String stackTraceRecoveryName = (String) (jd0.a(recoveryName) != null ? "kotlinx.coroutines.internal.StackTraceRecoveryKt"
+      String stackTraceRecoveryName = (String) (ResultExceptionLookup.a(recoveryName) != null ? "kotlinx.coroutines.internal.StackTraceRecoveryKt"
             : recoveryName);
    }
 }

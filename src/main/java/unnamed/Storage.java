@@ -95,14 +95,14 @@ public final class Storage {
     }
 
     /**
-     * The serializer takes DataStorePreferences preferences keyed by g90; keys made as plain PreferenceKey are
-     * renamed into g90 keys of the same name, which are equal to them.
+     * The serializer takes DataStorePreferences preferences keyed by StoredPreferenceKey; keys made as plain PreferenceKey are
+     * renamed into StoredPreferenceKey keys of the same name, which are equal to them.
      */
     public static DataStorePreferences forSerializer(Object preferences) {
         LinkedHashMap entries = new LinkedHashMap();
         for (Map.Entry entry : (Set<Map.Entry>) ((MutablePreferences) preferences).toMap().entrySet()) {
             Object key = entry.getKey();
-            entries.put(key instanceof g90 ? key : new g90(((PreferenceKey) key).name), entry.getValue());
+            entries.put(key instanceof StoredPreferenceKey ? key : new StoredPreferenceKey(((PreferenceKey) key).name), entry.getValue());
         }
         return new DataStorePreferences(entries, true);
     }

@@ -53,7 +53,7 @@ public final class StoreImpl implements Resolver {
     public final Object readOrRecover() throws IOException {
         try {
             return this.storage.read();
-        } catch (hd exception) {
+        } catch (CorruptionException exception) {
             Object replacement = this.corruptionHandler.invoke(exception);
             this.storage.write(replacement);
             return replacement;

@@ -41,8 +41,8 @@ public final class StringSetMessage extends ParsedMessage {
     /**
      * The strings.
      */
-    public final i00 n() {
-        return (i00) this.strings;
+    public final RepeatedFieldList n() {
+        return (RepeatedFieldList) this.strings;
     }
 
     @Override

@@ -7,7 +7,7 @@ public final class SuspendInstanceCheck extends ContinuationBase implements Susp
     public final Object g(Object p1, Object p2) {
         // Builds a fresh continuation for this subject, then runs its body at once.
         return ((SuspendInstanceCheck) j((Holder) p2,
-                (SuspendResult) p1)).m(gl0.a);
+                (SuspendResult) p1)).m(UnitObject.a);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class TracedFactory implements ContainerInstanceFactory {
     }
 
     @Override
-    public Object e(hd0 container) {
+    public Object e(QualifiedComponentContainer container) {
         return new TracedAppInfoComponent(this.name, this.component, this.kind).resolve((DependencyContainer) container);
     }
 }

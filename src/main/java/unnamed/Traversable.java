@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A lazily computed sequence (Kotlin Sequence) under another name; OnceSequence is one. It
- * extends IteratorSequence and jf0 so that what asSequence returns can be used under those names.
+ * extends IteratorSequence and ValueSequence so that what asSequence returns can be used under those names.
  */
-public interface Traversable extends IteratorSequence, jf0 {
+public interface Traversable extends IteratorSequence, ValueSequence {
 }

@@ -23,7 +23,7 @@ public final class ViewerAction implements Task {
             case 0:
                 int i = CrmMediaViewerActivity.initMarker;
                 this.activity.finish();
-                return gl0.a;
+                return UnitObject.a;
             case 1:
                 int i2 = CrmMediaViewerActivity.initMarker;
                 CrmMediaViewerActivity crmMediaViewerActivity = this.activity;
@@ -42,15 +42,15 @@ public final class ViewerAction implements Task {
                         throw null;
                     }
                     MediaOpener.openWithExternalViewer(crmMediaViewerActivity, ticket2.id);
-                    result = gl0.a;
+                    result = UnitObject.a;
                 } catch (Throwable th) {
-                    result = new id0(th);
+                    result = new ResultFailure(th);
                 }
                 Throwable error = Outcomes.exceptionOf(result);
                 if (error != null) {
                     crmMediaViewerActivity.showError(error);
                 }
-                return gl0.a;
+                return UnitObject.a;
             case 2:
                 CrmMediaViewerActivity crmMediaViewerActivity2 = this.activity;
                 // Page changes are ignored while loading, so only one load runs at a time.
@@ -62,7 +62,7 @@ public final class ViewerAction implements Task {
                         crmMediaViewerActivity2.loadOriginal();
                     }
                 }
-                return gl0.a;
+                return UnitObject.a;
             case 3:
                 CrmMediaViewerActivity crmMediaViewerActivity3 = this.activity;
                 // With index 5, forward paging stops at page 4.
@@ -70,7 +70,7 @@ public final class ViewerAction implements Task {
                     crmMediaViewerActivity3.page++;
                     crmMediaViewerActivity3.loadOriginal();
                 }
-                return gl0.a;
+                return UnitObject.a;
             default:
                 CrmMediaViewerActivity crmMediaViewerActivity4 = this.activity;
                 // Does nothing until prepared. A null player counts as not playing, so playback
@@ -83,7 +83,7 @@ public final class ViewerAction implements Task {
                         crmMediaViewerActivity4.startPlayback();
                     }
                 }
-                return gl0.a;
+                return UnitObject.a;
         }
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Kotlin collectionSizeOrDefault(10) under its obfuscated name: a capacity hint. */
-public final class ha {
+public final class CollectionSizeHint {
 
     public static int P(Iterable elements) {
         return unnamed.CollectionsKt.collectionSizeOrDefault(elements);

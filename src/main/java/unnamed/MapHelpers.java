@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.util.Map;
 
 /** Kotlin map helpers and closeFinally under their obfuscated name; each calls MapUtils. */
-public final class j50 {
+public final class MapHelpers {
 
     /** mapOf. */
     public static Map l(KeyValuePair... pairs) {

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Byte string under the name the preference serializer uses; see BytePayload.
  */
-public abstract class g8 extends Secret {
+public abstract class PreferenceByteString extends Secret {
 
     /**
      * Copies length bytes from offset.
      */
-    public static g8 d(byte[] bytes, int offset, int length) {
+    public static PreferenceByteString d(byte[] bytes, int offset, int length) {
         return BytePayload.copyFrom(bytes, offset, length);
     }
 

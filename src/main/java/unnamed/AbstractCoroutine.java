@@ -4,10 +4,10 @@ package unnamed;
  * A coroutine under its obfuscated name (AbstractCoroutine): g is its context, and F takes a
  * failure that no parent took (handleJobException); by default it does not.
  */
-public abstract class k extends BaseJob {
+public abstract class AbstractCoroutine extends BaseJob {
     public final CoroutineContextBase g;
 
-    public k(CoroutineContextBase context, boolean active) {
+    public AbstractCoroutine(CoroutineContextBase context, boolean active) {
         super(context, active);
         // The context is context plus this job, so it is a uc as well.
         this.g = (CoroutineContextBase) this.context;

@@ -6,9 +6,9 @@ import java.util.Iterator;
  * Kotlin IntRange under its obfuscated name: ints from first to last, both included; the same
  * range as IntSpan. Its iterator is an ProgressionIterator, the iterator name these callers cast to.
  */
-public class g00 extends IntSpan {
+public class ClosedIntRange extends IntSpan {
 
-    public g00(int first, int last) {
+    public ClosedIntRange(int first, int last) {
         super(first, last);
     }
 

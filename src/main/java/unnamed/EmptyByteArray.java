@@ -1,6 +1,6 @@
 package unnamed;
 
 /** The shared empty byte array. */
-public final class j00 {
+public final class EmptyByteArray {
     public static final byte[] b = new byte[0];
 }

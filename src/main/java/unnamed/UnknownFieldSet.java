@@ -7,18 +7,18 @@ import java.util.Arrays;
  * A message's unknown fields: wraps UnknownFields, which keeps and writes them. e says whether
  * fields may still be added; f is the shared empty, closed set.
  */
-public final class iw0 {
-    public static final iw0 f = new iw0(UnknownFields.DEFAULT_INSTANCE, false);
+public final class UnknownFieldSet {
+    public static final UnknownFieldSet f = new UnknownFieldSet(UnknownFields.DEFAULT_INSTANCE, false);
     public final UnknownFields fields;
     public boolean e;
 
-    public iw0(UnknownFields fields, boolean e) {
+    public UnknownFieldSet(UnknownFields fields, boolean e) {
         this.fields = fields;
         this.e = e;
     }
 
-    public static iw0 a() {
-        return new iw0(new UnknownFields(0, new int[8], new Object[8], true), true);
+    public static UnknownFieldSet a() {
+        return new UnknownFieldSet(new UnknownFields(0, new int[8], new Object[8], true), true);
     }
 
     /**
@@ -28,16 +28,16 @@ public final class iw0 {
         if (!this.e) {
             throw new UnsupportedOperationException();
         }
-        this.fields.addField(tag, value instanceof iw0 ? ((iw0) value).fields : value);
+        this.fields.addField(tag, value instanceof UnknownFieldSet ? ((UnknownFieldSet) value).fields : value);
     }
 
     /**
      * A set that can take more fields, holding a copy of these.
      */
-    public final iw0 mutableCopy() {
+    public final UnknownFieldSet mutableCopy() {
         UnknownFields source = this.fields;
         int capacity = Math.max(source.count, 8);
-        return new iw0(new UnknownFields(source.count, Arrays.copyOf(source.tags, capacity), Arrays.copyOf(source.values, capacity), true), true);
+        return new UnknownFieldSet(new UnknownFields(source.count, Arrays.copyOf(source.tags, capacity), Arrays.copyOf(source.values, capacity), true), true);
     }
 
     public final void makeImmutable() {
@@ -57,7 +57,7 @@ public final class iw0 {
 
     @Override
     public final boolean equals(Object other) {
-        return other instanceof iw0 && this.fields.equals(((iw0) other).fields);
+        return other instanceof UnknownFieldSet && this.fields.equals(((UnknownFieldSet) other).fields);
     }
 
     @Override

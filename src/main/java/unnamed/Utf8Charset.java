@@ -3,6 +3,6 @@ package unnamed;
 import java.nio.charset.Charset;
 
 /** The UTF-8 charset under its obfuscated name. */
-public final class k9 {
+public final class Utf8Charset {
     public static final Charset a = Charsets.UTF_8;
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 /** Kotlin listOf under its obfuscated name. */
-public final class ga {
+public final class ListFactory {
 
     /** listOf(elements): a read-only list of the array's elements. */
     public static List j(Object... elements) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Kotlin Result.exceptionOrNull under its obfuscated name; calls Outcomes.exceptionOf. */
-public final class jd0 {
+public final class ResultExceptionLookup {
 
     public static Throwable a(Object result) {
         return Outcomes.exceptionOf(result);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Obfuscated name of {@link ComponentContainer}: f(key) is getQualified(key). */
-public interface hd0 extends ComponentContainer {
+public interface QualifiedComponentContainer extends ComponentContainer {
     default Object f(QualifiedKey key) {
         return getQualified(key);
     }

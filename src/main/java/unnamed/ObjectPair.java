@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * Kotlin Pair under its obfuscated name; the same thing as Pair, which extends it so that any pair
- * can be read as an h80. Its callers read the parts as e (first) and f (second).
+ * can be read as an ObjectPair. Its callers read the parts as e (first) and f (second).
  */
-public class h80 extends KeyValuePair {
+public class ObjectPair extends KeyValuePair {
     public final Object e;
     public final Object f;
 
-    public h80(Object first, Object second) {
+    public ObjectPair(Object first, Object second) {
         super(first, second);
         this.e = first;
         this.f = second;

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /** Kotlin sequence helpers under their obfuscated name; each calls KotlinUtils. */
-public final class kf0 {
+public final class SequenceHelpers {
 
     /** asSequence: the iterator's values as a sequence that can be walked once. */
     public static OnceSequence P(Iterator iterator) {

@@ -10,12 +10,12 @@ import java.util.concurrent.Executor;
  * Two obfuscated libraries share this name: Kotlin helpers (o is until, j is isWhitespace) and the
  * profile installer (p writes the baseline profile, c is the diagnostics callback that logs).
  */
-public final class jc {
+public final class RangeAndProfileHelpers {
     /** Logs the installer's diagnostics; RemoteFlag's logging does not depend on its kind. */
     public static final InstallDiagnostics c = new RemoteFlag(0);
 
     /** from, from + 1, ..., to - 1. */
-    public static g00 o(int from, int to) {
+    public static ClosedIntRange o(int from, int to) {
         return RangeUtils.until(from, to);
     }
 

@@ -6,9 +6,9 @@ import java.io.IOException;
  * A stored data file that cannot be read back; the store replaces it through its corruption
  * handler.
  */
-public final class hd extends IOException {
+public final class CorruptionException extends IOException {
 
-    public hd(String message, Throwable cause) {
+    public CorruptionException(String message, Throwable cause) {
         super(message, cause);
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /** Kotlin Result.Failure under its obfuscated name; the same thing as FailedResult. */
-public final class id0 extends FailedResult {
+public final class ResultFailure extends FailedResult {
 
-    public id0(Throwable exception) {
+    public ResultFailure(Throwable exception) {
         super(exception);
     }
 }
