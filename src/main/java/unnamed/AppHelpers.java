@@ -55,7 +55,7 @@ public abstract class AppHelpers {
     }
 
     /**
-     * The CLOSED marker is logged and mapped to null. Any other value is cast, so a
+     * The CLOSED marker throws IllegalStateException. Any other value is cast, so a
      * non-ChannelSegment throws ClassCastException.
      */
     public static final ChannelSegment toSegment(Object obj) {

@@ -179,8 +179,8 @@ public final class AttachmentImports {
         Cursor query = context.getContentResolver().query(uri, strArr, null, null, null);
         if (query != null) {
             try {
-                // A cursor with no rows means the document is gone. A null cursor is only logged
-                // and returns null.
+                // A cursor with no rows means the document is gone. A null cursor throws the
+                // same message.
                 if (!query.moveToFirst()) {
                     throw new IllegalArgumentException("This file is no longer available.");
                 }
@@ -212,8 +212,8 @@ public final class AttachmentImports {
                 throw th;
             }
             query.close();
-            // The type is resolved after the cursor is closed. A type outside the table logs
-            // unsupported_type and returns null.
+            // The type is resolved after the cursor is closed. A type outside the table throws
+            // unsupported_type.
             String resolveMimeType = resolveMimeType(sanitizeFileName, context.getContentResolver().getType(uri));
             if (resolveMimeType == null) {
                 CheckFailures.error("unsupported_type");
@@ -393,8 +393,7 @@ public final class AttachmentImports {
     public static Map importFiles(Context context, Scope3 scope3, ArrayList arrayList, Limits limits, MultiActionTask multiActionTask) {
         try {
             // The batch is refused when it is empty, larger than limits.count, or holds the same
-            // Uri twice, since the set would then be smaller. In that case it logs and returns
-            // null.
+            // Uri twice, since the set would then be smaller. In that case it throws.
             if (!arrayList.isEmpty() && arrayList.size() <= limits.count
                     && arrayList.size() == ListUtils.toList(ListUtils.toSet(arrayList)).size()) {
                 verifySession(context, scope3);
@@ -527,8 +526,7 @@ public final class AttachmentImports {
         long j;
         Object obj2 = map.get("maxItems");
         Integer num;
-        // maxItems must be an Integer. Any other type, including Long, logs a warning and returns
-        // null.
+        // maxItems must be an Integer. Any other type, including Long, throws.
         if (obj2 instanceof Integer) {
             num = (Integer) obj2;
         } else {

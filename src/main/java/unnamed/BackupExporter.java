@@ -174,8 +174,7 @@ public final class BackupExporter implements Task {
                                 if (totalSize + jsonBytes.length <= 2147483648L) {
                                     multiActionTask.report(Boolean.TRUE);
                                     // "wt" truncates any existing content at the destination. A
-                                    // null stream is only logged, and the method then returns
-                                    // null.
+                                    // null stream throws.
                                     OutputStream stream = this.activity.getContentResolver().openOutputStream(uri, "wt");
                                     if (stream != null) {
                                         Boolean bool;

@@ -35,7 +35,7 @@ public final class DispatchFunction2 implements Function2 {
                     return Unit.INSTANCE;
                 }
                 String value = attributes.getValue("Id");
-                // A missing Id or Target only logs a warning and returns null instead of Unit.
+                // A missing Id or Target throws document_relationship_missing.
                 if (value == null) {
                     CheckFailures.error("document_relationship_missing");
                     return null;

@@ -933,7 +933,7 @@ public class FollowUpReminders
 
    /**
     * Captures the scope a memory operation works in: the workspace, the user and the exact crm.bin
-    * text. With no crm.bin it logs and returns null. spec must carry expectedIdentity and an
+    * text. With no crm.bin it throws. spec must carry expectedIdentity and an
     * expectedWorkspaceId equal to the active business. A null expectedIdentity stands for
     * "device". Anything else throws, so a request made for one account or business is refused
     * after a switch.

@@ -41,8 +41,8 @@ public final class FutureListFunction implements AsyncTransform {
                     ArrayList results = new ArrayList<>(count);
                     GatheredFuture future;
                     for (; index < count; index++) {
-                        // A done future at any index ends mode 0 early through RuntimeChecks.fail
-                        // and returns null without starting a gather.
+                        // A future whose result is true at any index ends mode 0 early through
+                        // RuntimeChecks.fail and returns null without starting a gather.
                         if ((Boolean) FutureValues.getDone((Future) futures.get(index))) {
                             ((List) source.items).get(index).getClass();
                             RuntimeChecks.fail();

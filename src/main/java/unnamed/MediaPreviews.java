@@ -1070,7 +1070,7 @@ public final class MediaPreviews {
 
     /**
      * Collects text found directly inside the given tags, one line per closing tag, up to 12000
-     * characters. Returns null instead of throwing when the event or depth limit is hit.
+     * characters. The event or depth limit throws.
      */
     public static String extractXmlText(String xml, Set tags) throws IOException, XmlPullParserException {
         byte[] bytes = xml.getBytes(Charsets.UTF_8);

@@ -54,8 +54,8 @@ public final class VideoFrameExtractor implements FrameHandler {
         } else {
             frameAtIndex = null;
         }
-        // Below API 28, or when the retriever has no frame at that index, nothing is stored. The
-        // method logs and returns null instead of Unit.
+        // Below API 28, or when the retriever has no frame at that index, nothing is stored and
+        // the method throws video_frame_unavailable.
         if (frameAtIndex != null) {
             Bitmap frame = frameAtIndex;
             Bitmap scaleBitmapToLimit = ContentExtractor.scaleBitmapToLimit(frame);
