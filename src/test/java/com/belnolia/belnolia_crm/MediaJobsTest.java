@@ -229,7 +229,7 @@ public class MediaJobsTest extends ChannelHarness {
         File file = new File(activity.getFilesDir(), "media/" + path);
         assertTrue(file.isFile());
 
-        // The first commit's temporary-import name pattern is blank, so every discard is refused.
+        // The temporary-import name pattern is blank, so every discard is refused.
         assertEquals("Only a temporary call import can be removed here.", error("discardCallRecording", "path", "notes.txt").getMessage());
     }
 

@@ -14,8 +14,8 @@ import org.junit.Test;
 
 import unnamed.AppMeasurementRuntime;
 
-/** The mends of issue 25, each through the channel as Dart calls it. */
-public class MendsTest extends ChannelHarness {
+/** Voice capture, email sharing, account removal, app info and analytics, each through the channel as Dart calls it. */
+public class ChannelJobsTest extends ChannelHarness {
     static final String MICROPHONE = "android.permission.RECORD_AUDIO";
 
     @Test
