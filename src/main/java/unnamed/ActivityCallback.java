@@ -11,7 +11,7 @@ import java.util.Map;
 public final class ActivityCallback implements Task {
     public final ActivityTask check;
 
-    public ActivityCallback(int kind, MainActivity activity, Map options, Scope3 scope) {
+    public ActivityCallback(int kind, MainActivity activity, Map options, FileSelectionScope scope) {
         this.check = new ActivityTask(kind, activity, options, scope);
     }
 

@@ -38,7 +38,7 @@ public final class ActivityTask implements Task {
      * Builds kind 6. The string goes into second and the activity into third, which is the order
      * case 6 reads them in.
      */
-    public ActivityTask(ResultCallback3 resultCallback3, MainActivity mainActivity, String str) {
+    public ActivityTask(ChannelReplyResult resultCallback3, MainActivity mainActivity, String str) {
         this.kind = 6;
         this.first = resultCallback3;
         this.third = mainActivity;
@@ -69,7 +69,7 @@ public final class ActivityTask implements Task {
                         // invokeMethod throws, runOnce answers false with the same flag.
                         AtomicBoolean atomicBoolean2 = new AtomicBoolean(false);
                         try {
-                            channel.invokeMethod(str3, map, new ResultCallback3(atomicBoolean2, frameHandler));
+                            channel.invokeMethod(str3, map, new ChannelReplyResult(atomicBoolean2, frameHandler));
                         } catch (Exception unused) {
                             AssistantRuntime.runOnce(atomicBoolean2, frameHandler, false);
                         }
@@ -89,7 +89,7 @@ public final class ActivityTask implements Task {
                     return null;
                 case 3:
                     MainActivity mainActivity = (MainActivity) this.first;
-                    Scope3 scope3 = (Scope3) this.second;
+                    FileSelectionScope scope3 = (FileSelectionScope) this.second;
                     Intent intent = (Intent) this.third;
                     int i = MainActivity.initMarker;
                     ObjectPair pair = new ObjectPair("cancelled", Boolean.FALSE);
@@ -203,7 +203,7 @@ public final class ActivityTask implements Task {
                 case 4:
                     MainActivity mainActivity2 = (MainActivity) this.first;
                     Map map3 = (Map) this.second;
-                    Scope3 scope32 = (Scope3) this.third;
+                    FileSelectionScope scope32 = (FileSelectionScope) this.third;
                     int i2 = MainActivity.initMarker;
                     Object obj3 = AttachmentImports.lock;
                     // Same session check as kind 2, against the scope captured when the recording
@@ -222,18 +222,18 @@ public final class ActivityTask implements Task {
                     Context applicationContext = mainActivity3.getApplicationContext();
                     applicationContext.getClass();
                     str5.getClass();
-                    Scope2 loadClientHandoffSession = CustomerHandoffNotifier.loadClientHandoffSession(applicationContext, str4, str5);
+                    ClientAccessScope loadClientHandoffSession = CustomerHandoffNotifier.loadClientHandoffSession(applicationContext, str4, str5);
                     // No stored session gives null instead of a summary.
                     if (loadClientHandoffSession == null) {
                         return null;
                     }
                     return CustomerHandoffNotifier.buildHandoffSummary(applicationContext, loadClientHandoffSession, str5);
                 case 6:
-                    MainActivity.reportPermissionStatus((ResultCallback3) this.first, (MainActivity) this.third, (String) this.second);
+                    MainActivity.reportPermissionStatus((ChannelReplyResult) this.first, (MainActivity) this.third, (String) this.second);
                     return UnitObject.a;
                 default:
                     RoleManager roleManager = (RoleManager) this.first;
-                    ResultCallback3 resultCallback3 = (ResultCallback3) this.second;
+                    ChannelReplyResult resultCallback3 = (ChannelReplyResult) this.second;
                     MainActivity mainActivity4 = (MainActivity) this.third;
                     int i4 = MainActivity.initMarker;
                     // When the role is already held, the callback succeeds with null and no

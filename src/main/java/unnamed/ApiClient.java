@@ -26,9 +26,9 @@ public final class ApiClient {
     private static final int MAX_BODY = 1048576;
 
     public final int kind;
-    public final Scope2 scope;
+    public final ClientAccessScope scope;
 
-    public ApiClient(int kind, Scope2 scope) {
+    public ApiClient(int kind, ClientAccessScope scope) {
         this.kind = kind;
         this.scope = scope;
     }

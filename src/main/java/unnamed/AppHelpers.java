@@ -98,11 +98,11 @@ public abstract class AppHelpers {
         // session user differs from the cloud account user or from the workspace's userId; the
         // workspace is blocked or its scope is "locked"; or ChannelUtils.hasAccessNotice(session)
         // returns true.
-        if (TextUtils2.isEmpty(userId) || TextUtils2.isEmpty(accessToken) || TextUtils2.isEmpty(teamId) || !CloudAccountManager.getCloudUserId(context).equals(userId) || !Checks.areEqual(cloudWorkspace.optString("userId"), userId) || cloudWorkspace.optBoolean("blocked") || Checks.areEqual(cloudWorkspace.optString("scope"), "locked") || ChannelUtils.hasAccessNotice(session)) {
+        if (KotlinTextUtils.isEmpty(userId) || KotlinTextUtils.isEmpty(accessToken) || KotlinTextUtils.isEmpty(teamId) || !CloudAccountManager.getCloudUserId(context).equals(userId) || !Checks.areEqual(cloudWorkspace.optString("userId"), userId) || cloudWorkspace.optBoolean("blocked") || Checks.areEqual(cloudWorkspace.optString("scope"), "locked") || ChannelUtils.hasAccessNotice(session)) {
             return null;
         }
         String removalPending = settings.optString("accountRemovalPending");
-        if (!TextUtils2.isEmpty(removalPending)) {
+        if (!KotlinTextUtils.isEmpty(removalPending)) {
             return null;
         }
         // No identity is returned while the active business is being reset.

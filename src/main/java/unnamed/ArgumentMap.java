@@ -100,7 +100,7 @@ public class ArgumentMap implements ArgumentRecord {
      * scopeId. Otherwise the review is invalid.
      */
     public final void bind(Object ticket, Object scopeId) {
-        if (this.ticket == null || this.ticket != ticket || !((Ticket2) ticket).scopeId.equals(scopeId)) {
+        if (this.ticket == null || this.ticket != ticket || !((BetaReviewTicket) ticket).scopeId.equals(scopeId)) {
             throw new BetaUpdateException("invalid_review");
         }
     }
@@ -129,7 +129,7 @@ public class ArgumentMap implements ArgumentRecord {
         if ("downloading".equals(current) || "verifying".equals(current) || "ready".equals(current) || "installing".equals(current)) {
             return false;
         }
-        long age = now - ((Ticket2) ticket).created;
+        long age = now - ((BetaReviewTicket) ticket).created;
         if (age < 0L || age > 900000L) {
             throw new BetaUpdateException("review_expired");
         }

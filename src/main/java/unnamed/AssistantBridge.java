@@ -657,7 +657,7 @@ public abstract class AssistantBridge {
         String workspace = CloudAccountManager.getActiveBusinessId(state);
         String identity = CloudAccountManager.getCloudUserId(context);
         // A blank or missing cloud user id is treated as the identity "device".
-        if (TextUtils2.isBlank(identity)) {
+        if (KotlinTextUtils.isBlank(identity)) {
             identity = null;
         }
         if (identity == null) {
@@ -700,7 +700,7 @@ public abstract class AssistantBridge {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = identity.getBytes(Encodings.UTF_8);
             byte[] digestBytes = digest.digest(bytes);
-            String expected = TextUtils2.take(16, Hex.formatBytes(digestBytes, "", new ByteFormatter(9), 30));
+            String expected = KotlinTextUtils.take(16, Hex.formatBytes(digestBytes, "", new ByteFormatter(9), 30));
             // Group values are built once and cached on the match.
             if (match.groupValues == null) {
                 match.groupValues = new GroupValues(match);

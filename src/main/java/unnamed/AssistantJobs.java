@@ -69,7 +69,7 @@ public final class AssistantJobs {
 	public static String currentAccountId(Context context) {
 		final var id = CloudAccountManager.getCloudUserId(context);
 		// The "device" id counts as no cloud account, the same as a blank one.
-		if (!TextUtils2.isBlank(id) && !id.equals("device")) {
+		if (!KotlinTextUtils.isBlank(id) && !id.equals("device")) {
 			return id;
 		}
 		return null;
@@ -136,7 +136,7 @@ public final class AssistantJobs {
 		final var value = request.get("principalId");
 		// A non-string or blank value counts as no principal.
 		final var principalId = value instanceof String ? (String) value : null;
-		if (principalId != null && !TextUtils2.isBlank(principalId)) {
+		if (principalId != null && !KotlinTextUtils.isBlank(principalId)) {
 			return principalId;
 		}
 		return null;
@@ -385,7 +385,7 @@ public final class AssistantJobs {
 			if (
 				Equality.areEqual(
 					principalId,
-					!TextUtils2.isBlank(parentPrincipalId) ? parentPrincipalId : null
+					!KotlinTextUtils.isBlank(parentPrincipalId) ? parentPrincipalId : null
 				)
 			) {
 				return true;
@@ -420,7 +420,7 @@ public final class AssistantJobs {
 			final var principalId = job.optString("principalId");
 			if (
 				Equality.areEqual(
-					TextUtils2.isBlank(principalId) ? null : principalId,
+					KotlinTextUtils.isBlank(principalId) ? null : principalId,
 					currentAccountId(context)
 				)
 			) {
@@ -585,7 +585,7 @@ public final class AssistantJobs {
 		// persists it.
 		final var epochs = ledger.getJSONObject("epochs");
 		var result = epochs.optString(workspaceId);
-		if (TextUtils2.isBlank(result)) {
+		if (KotlinTextUtils.isBlank(result)) {
 			result = generateNonce();
 			epochs.put(workspaceId, result);
 		}
@@ -1071,7 +1071,7 @@ public final class AssistantJobs {
 					continue;
 				}
 				var principalId = job.optString("principalId");
-				if (TextUtils2.isBlank(principalId)) {
+				if (KotlinTextUtils.isBlank(principalId)) {
 					principalId = null;
 				}
 				if (
@@ -1452,7 +1452,7 @@ public final class AssistantJobs {
 					? "cancelled"
 					: "interrupted"
 			)
-				.put("reason", TextUtils2.truncate(80, reason));
+				.put("reason", KotlinTextUtils.truncate(80, reason));
 			saveLedger(context, ledger);
 		}
 		AssistantRuntime.pendingJobs.remove(jobId);

@@ -299,7 +299,7 @@ public final class AssistantRuntime {
             if (scope == null) {
                 BetaUpdateManager review = ScopeCache.currentReview;
                 if (review != null) {
-                    if ((Ticket2) ScopeCache.state.ticket != review.ticket) {
+                    if ((BetaReviewTicket) ScopeCache.state.ticket != review.ticket) {
                         review = null;
                     }
                     if (review != null) {
@@ -586,7 +586,7 @@ public final class AssistantRuntime {
                 if (channel == null) {
                     acknowledged.invoke(Boolean.FALSE);
                 } else {
-                    channel.invokeMethod(event, payload, new ResultCallback3(new AtomicBoolean(false), acknowledged));
+                    channel.invokeMethod(event, payload, new ChannelReplyResult(new AtomicBoolean(false), acknowledged));
                 }
                 return Unit.INSTANCE;
             }

@@ -12,9 +12,9 @@ public final class AssistantWorkTask implements Runnable {
     public final long expectedGeneration;
     public final Map arguments;
     public final boolean syncEnabled;
-    public final ResultCallback3 resultCallback;
+    public final ChannelReplyResult resultCallback;
 
-    public AssistantWorkTask(ArgumentMap call, long expectedGeneration, Map arguments, boolean syncEnabled, ResultCallback3 resultCallback) {
+    public AssistantWorkTask(ArgumentMap call, long expectedGeneration, Map arguments, boolean syncEnabled, ChannelReplyResult resultCallback) {
         this.call = call;
         this.expectedGeneration = expectedGeneration;
         this.arguments = arguments;
@@ -28,7 +28,7 @@ public final class AssistantWorkTask implements Runnable {
         long expectedGeneration = this.expectedGeneration;
         Map arguments = this.arguments;
         boolean syncEnabled = this.syncEnabled;
-        ResultCallback3 resultCallback = this.resultCallback;
+        ChannelReplyResult resultCallback = this.resultCallback;
         try {
             // State-changing methods run only if jobStore.generation still matches the value
             // captured when the call was queued. Other methods skip this check.

@@ -86,7 +86,7 @@ public final class AttachmentImports {
      * Throws unless the user, the active business and the scope key all still equal those captured
      * in scope3. importFiles and copyIntoImport call it before, during and after each copy.
      */
-    public static void verifySession(Context context, Scope3 scope3) throws IOException, InvalidAlgorithmParameterException,
+    public static void verifySession(Context context, FileSelectionScope scope3) throws IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException {
@@ -164,7 +164,7 @@ public final class AttachmentImports {
         String sanitizeFileName;
         String authority = uri.getAuthority();
         // Only content URIs with a non-blank authority are accepted. Other schemes are refused.
-        if (!Equality.isEqual(uri.getScheme(), "content") || authority == null || TextUtils2.isBlank(authority)) {
+        if (!Equality.isEqual(uri.getScheme(), "content") || authority == null || KotlinTextUtils.isBlank(authority)) {
             MethodCallHandler.throwIllegalArgumentMessage("Choose a file from Android's document picker.");
             return null;
         }
@@ -251,9 +251,9 @@ public final class AttachmentImports {
     public static String sanitizeFileName(String str) {
         Pattern compile = Pattern.compile("[\\p{Cntrl}]");
         String replaceAll = compile.matcher(str).replaceAll(" ");
-        String obj = TextUtils2.trim(replaceAll).toString();
-        String truncate = TextUtils2.truncate(240, obj);
-        if (TextUtils2.isBlank(truncate)) {
+        String obj = KotlinTextUtils.trim(replaceAll).toString();
+        String truncate = KotlinTextUtils.truncate(240, obj);
+        if (KotlinTextUtils.isBlank(truncate)) {
             return "Document";
         }
         return truncate;
@@ -266,8 +266,8 @@ public final class AttachmentImports {
      */
     public static String resolveMimeType(String str, String str2) {
         String obj = null;
-        String lowerCase = str2 != null ? TextUtils2.substringBefore(str2, ';').toLowerCase(Locale.ROOT) : null;
-        String trim = lowerCase != null ? TextUtils2.trim(lowerCase).toString() : null;
+        String lowerCase = str2 != null ? KotlinTextUtils.substringBefore(str2, ';').toLowerCase(Locale.ROOT) : null;
+        String trim = lowerCase != null ? KotlinTextUtils.trim(lowerCase).toString() : null;
         Map map = mimeTypesByExtension;
         if (trim != null) {
             if (map.values().contains(trim)) {
@@ -277,7 +277,7 @@ public final class AttachmentImports {
                 return obj;
             }
         }
-        String lowerCase2 = TextUtils2.substringAfterLast(str, '.', "").toLowerCase(Locale.ROOT);
+        String lowerCase2 = KotlinTextUtils.substringAfterLast(str, '.', "").toLowerCase(Locale.ROOT);
         return (String) map.get(lowerCase2);
     }
 
@@ -289,7 +289,7 @@ public final class AttachmentImports {
         return (str == null || Equality.isEqual(jSONObject.optString("workspace"), str)) && (str2 == null || Equality.isEqual(jSONObject.optString("identity"), str2));
     }
 
-    public static boolean matchesSession(JSONObject jSONObject, Scope3 scope3) {
+    public static boolean matchesSession(JSONObject jSONObject, FileSelectionScope scope3) {
         return Equality.isEqual(jSONObject.optString("identity"), scope3.identity) && Equality.isEqual(jSONObject.optString("workspace"), scope3.workspace);
     }
 
@@ -390,7 +390,7 @@ public final class AttachmentImports {
         }
     }
 
-    public static Map importFiles(Context context, Scope3 scope3, ArrayList arrayList, Limits limits, MultiActionTask multiActionTask) {
+    public static Map importFiles(Context context, FileSelectionScope scope3, ArrayList arrayList, Limits limits, MultiActionTask multiActionTask) {
         try {
             // The batch is refused when it is empty, larger than limits.count, or holds the same
             // Uri twice, since the set would then be smaller. In that case it throws.
@@ -559,7 +559,7 @@ public final class AttachmentImports {
         return null;
     }
 
-    public static JSONObject findFolderGrant(Context context, Scope3 scope3, String str) throws IOException,
+    public static JSONObject findFolderGrant(Context context, FileSelectionScope scope3, String str) throws IOException,
             InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
@@ -586,7 +586,7 @@ public final class AttachmentImports {
 
     }
 
-    public static Map copyIntoImport(Context context, Scope3 scope3, Uri uri, FileMeta fileMeta, long j, FrameHandler progressCallback) throws IOException,
+    public static Map copyIntoImport(Context context, FileSelectionScope scope3, Uri uri, FileMeta fileMeta, long j, FrameHandler progressCallback) throws IOException,
             InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
@@ -875,7 +875,7 @@ public final class AttachmentImports {
     /**
      * Whether a stored source or import belongs to the session; the same as matchesSession.
      */
-    public static boolean belongsTo(JSONObject entry, Scope3 scope) {
+    public static boolean belongsTo(JSONObject entry, FileSelectionScope scope) {
         return matchesSession(entry, scope);
     }
 

@@ -260,7 +260,7 @@ public final class BackgroundOperation implements Task {
     /**
      * Kind 7 falls to the default branch of run(), which opens a file transfer.
      */
-    public BackgroundOperation(MainActivity activity, Uri uri, Map options, final Scope3 callback) {
+    public BackgroundOperation(MainActivity activity, Uri uri, Map options, final FileSelectionScope callback) {
         this.kind = 7;
         this.first = activity;
         this.third = uri;
@@ -272,7 +272,7 @@ public final class BackgroundOperation implements Task {
      * Kind 3 (start voice recording): first is the request id, second the result callback, third
      * the activity, fourth the call arguments.
      */
-    public BackgroundOperation(MainActivity activity, String requestId, ResultCallback3 result, ArgumentMap scope) {
+    public BackgroundOperation(MainActivity activity, String requestId, ChannelReplyResult result, ArgumentMap scope) {
         this.kind = 3;
         this.third = activity;
         this.first = requestId;
@@ -321,7 +321,7 @@ public final class BackgroundOperation implements Task {
                         String text = rawValue instanceof String ? (String) rawValue : null;
                         String value = text == null ? "" : text;
                         // A non-string or blank value is treated as empty and is not saved.
-                        String credentialValue = TextUtils2.trim(value).toString();
+                        String credentialValue = KotlinTextUtils.trim(value).toString();
                         if (credentialValue.length() <= 0)
                             MethodCallHandler.fail("Enter a value before saving.");
                         else CredentialStore.instance.putCredential(context, serviceId, credentialValue);
@@ -353,7 +353,7 @@ public final class BackgroundOperation implements Task {
                 if (Equality.areEqual(voiceController.speakingRequestId, requestId)) {
                     TextToSpeech engine = voiceController.tts;
                     String languageCode = languageTag == null ? null
-                            : TextUtils2.trim(languageTag).toString().toLowerCase(Locale.US);
+                            : KotlinTextUtils.trim(languageTag).toString().toLowerCase(Locale.US);
                     // Null, "" and "auto" use the device default. Unmatched values are parsed from
                     // the original, untrimmed tag, so "pt-BR" gives Portuguese (Brazil).
                     Locale locale = languageCode == null ? Locale.getDefault() : switch (languageCode) {
@@ -394,7 +394,7 @@ public final class BackgroundOperation implements Task {
             case 3 -> {
                 MainActivity activity = (MainActivity) this.third;
                 String requestId = (String) this.first;
-                ResultCallback3 result = (ResultCallback3) this.second;
+                ChannelReplyResult result = (ChannelReplyResult) this.second;
                 ArgumentMap params = (ArgumentMap) this.fourth;
                 // Recording starts only for the pending request, and only while the app is
                 // visible. Clearing the pending id stops the same request from starting twice.
@@ -414,13 +414,13 @@ public final class BackgroundOperation implements Task {
             }
             case 4 -> {
                 MainActivity.handleLiveCall((ActiveCallState) this.first, (MainActivity) this.third,
-                        (LiveVoiceCallManager) this.second, (ResultCallback3) this.fourth);
+                        (LiveVoiceCallManager) this.second, (ChannelReplyResult) this.fourth);
                 return UnitValue.INSTANCE;
             }
             case 5 -> {
                 Intent intent = (Intent) this.first;
                 MainActivity activity = (MainActivity) this.third;
-                Scope3 success = (Scope3) this.second;
+                FileSelectionScope success = (FileSelectionScope) this.second;
                 Limits failure = (Limits) this.fourth;
                 ArrayList<Uri> uris = new ArrayList<>();
                 ClipData clip = intent.getClipData();
@@ -488,7 +488,7 @@ public final class BackgroundOperation implements Task {
                                         // libraryFile is called on the relative name before any
                                         // staging file is created; its result is unused.
                                         if (!entry.getName().startsWith("media/")) throw new IllegalArgumentException("Unexpected backup entry.");
-                                        String relative = TextUtils2.removePrefix(entry.getName(), "media/");
+                                        String relative = KotlinTextUtils.removePrefix(entry.getName(), "media/");
                                         LocalDataStore.libraryFile(m, relative);
                                         destination = new FileOutputStream(new File(staging, relative));
                                         stateBytes = null;
@@ -606,7 +606,7 @@ public final class BackgroundOperation implements Task {
                 MainActivity activity = (MainActivity) this.first;
                 Uri uri = (Uri) this.third;
                 Map options = (Map) this.fourth;
-                Scope3 callback = (Scope3) this.second;
+                FileSelectionScope callback = (FileSelectionScope) this.second;
                 return FileTransfers.open(activity, uri, new ActivityCallback(4, activity, options, callback));
             }
         }

@@ -240,7 +240,7 @@ public final class BackupExporter implements Task {
                                                         String storedSha = record3.optString("cloudSha256");
                                                         // A blank stored hash is skipped. Only records that
                                                         // carry a hash are verified.
-                                                        if (!TextUtils2.isBlank(storedSha) && !storedSha.equals(encodedSha)) {
+                                                        if (!KotlinTextUtils.isBlank(storedSha) && !storedSha.equals(encodedSha)) {
                                                             throw new IllegalArgumentException("A cloud library file failed its integrity check. Download it again before making a backup.");
                                                         }
                                                     }

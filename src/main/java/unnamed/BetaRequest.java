@@ -6,7 +6,7 @@ package unnamed;
 public final class BetaRequest extends BetaUpdateManager {
     public final Release release;
 
-    public BetaRequest(Ticket2 ticket, ReviewScope scope, Release release) {
+    public BetaRequest(BetaReviewTicket ticket, ReviewScope scope, Release release) {
         super(ticket, scope);
         this.release = release;
     }

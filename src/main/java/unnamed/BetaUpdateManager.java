@@ -50,11 +50,11 @@ import org.json.JSONObject;
 public class BetaUpdateManager {
 
     /** The review's ticket (the slot's ticket while the review is current). */
-    public final Ticket2 ticket;
+    public final BetaReviewTicket ticket;
     /** The session scope the review was made in. */
     public final ReviewScope scope;
 
-    public BetaUpdateManager(Ticket2 ticket, ReviewScope scope) {
+    public BetaUpdateManager(BetaReviewTicket ticket, ReviewScope scope) {
         this.ticket = ticket;
         this.scope = scope;
     }
@@ -180,7 +180,7 @@ public class BetaUpdateManager {
                 }
                 String string = UUID.randomUUID().toString();
                 string.getClass();
-                Ticket2 ticket2 = new Ticket2(string, targetScope.scopeId(), SystemClock.elapsedRealtime());
+                BetaReviewTicket ticket2 = new BetaReviewTicket(string, targetScope.scopeId(), SystemClock.elapsedRealtime());
                 BetaRequest betaRequest1 = new BetaRequest(ticket2, targetScope, release);
                 // Busy states were already excluded above, so reaching this means the status
                 // disagrees with downloadInProgress.
@@ -682,7 +682,7 @@ public class BetaUpdateManager {
                 accessToken.getClass();
                 // The token must be non-blank and at most 8192 characters, and the email
                 // non-blank. Anything else fails as approval_required.
-                if (!TextUtils2.isBlank(accessToken) && accessToken.length() <= 8192) {
+                if (!KotlinTextUtils.isBlank(accessToken) && accessToken.length() <= 8192) {
                     boolean hasControlCharacter = false;
                     // A control character would break the Authorization header built from this
                     // token.
@@ -694,7 +694,7 @@ public class BetaUpdateManager {
                     }
                     if (!hasControlCharacter) {
                         email.getClass();
-                        if (!TextUtils2.isBlank(email)) {
+                        if (!KotlinTextUtils.isBlank(email)) {
                             LocalDataStore localDataStore = LocalDataStore.instance;
                             String string = localDataStore.readEncrypted(hostContext, "crm.bin");
                             // Missing workspace data is read as an empty object.

@@ -59,7 +59,7 @@ public class BinaryChannel implements NativeChannel, LiveVoiceCallProxy {
     public final void setCallHandler(CallHandler handler) {
         BinaryCodec methodCodec = (BinaryCodec) this.codec;
         this.messenger.setMessageHandler(this.name, handler == null ? null : (message, reply) -> {
-            ResultCallback3 result = new ResultCallback3(methodCodec, reply);
+            ChannelReplyResult result = new ChannelReplyResult(methodCodec, reply);
             try {
                 handler.onMethodCall(methodCodec.decodeMethodCall(message), result);
             } catch (RuntimeException e) {

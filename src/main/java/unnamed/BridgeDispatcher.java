@@ -240,7 +240,7 @@ public final class BridgeDispatcher implements Task {
                     throw new IllegalStateException("This saved account is no longer available.");
                 }
                 String saved = identity.optString("session");
-                if (!TextUtils2.isBlank(saved)) {
+                if (!KotlinTextUtils.isBlank(saved)) {
                     session = saved;
                 }
                 if (session == null) {
@@ -429,7 +429,7 @@ public final class BridgeDispatcher implements Task {
                         throw new IllegalArgumentException("Refresh your personal business capacity before adding a business.");
                     }
                     Object nameValue = values.get("name");
-                    String name = nameValue instanceof String ? TextUtils2.trim((String) nameValue).toString() : null;
+                    String name = nameValue instanceof String ? KotlinTextUtils.trim((String) nameValue).toString() : null;
                     if (name == null) {
                         name = "";
                     }
@@ -441,7 +441,7 @@ public final class BridgeDispatcher implements Task {
                     String expectedUserId = userValue instanceof String ? (String) userValue : null;
                     Object tokenValue = values.get("expectedToken");
                     String expectedToken = tokenValue instanceof String ? (String) tokenValue : null;
-                    if (expectedUserId == null || TextUtils2.isBlank(expectedUserId) || expectedToken == null || TextUtils2.isBlank(expectedToken)) {
+                    if (expectedUserId == null || KotlinTextUtils.isBlank(expectedUserId) || expectedToken == null || KotlinTextUtils.isBlank(expectedToken)) {
                         throw new IllegalArgumentException("Sign in and verify your personal plan before adding a local business.");
                     }
                     String credential = credentialStore.getCredential(activity, "cloud.session");
@@ -471,7 +471,7 @@ public final class BridgeDispatcher implements Task {
                     String pending = settings != null ? settings.optString("accountRemovalPending") : null;
                     // A pending account removal, recorded in crm.bin settings, blocks adding
                     // businesses until it finishes.
-                    if (pending != null && !TextUtils2.isBlank(pending)) {
+                    if (pending != null && !KotlinTextUtils.isBlank(pending)) {
                         throw new IllegalArgumentException("Finish the pending account operation first.");
                     }
                     long now = System.currentTimeMillis();
@@ -574,7 +574,7 @@ public final class BridgeDispatcher implements Task {
                 if (nameValue != null) {
                     String text = nameValue.toString();
                     if (text != null) {
-                        name = TextUtils2.trim(text).toString();
+                        name = KotlinTextUtils.trim(text).toString();
                     }
                 }
                 if (name == null) {
@@ -753,7 +753,7 @@ public final class BridgeDispatcher implements Task {
             String clientId;
             String clientText;
             if (clientValue != null && (clientText = clientValue.toString()) != null) {
-                clientId = TextUtils2.trim(clientText).toString();
+                clientId = KotlinTextUtils.trim(clientText).toString();
             } else {
                 clientId = null;
             }
@@ -765,13 +765,13 @@ public final class BridgeDispatcher implements Task {
             if (tenantValue != null) {
                 String tenantText = tenantValue.toString();
                 if (tenantText != null) {
-                    tenant = TextUtils2.trim(tenantText).toString();
+                    tenant = KotlinTextUtils.trim(tenantText).toString();
                 }
             }
             if (tenant == null) {
                 tenant = "";
             }
-            if (TextUtils2.isBlank(tenant)) {
+            if (KotlinTextUtils.isBlank(tenant)) {
                 tenant = "common";
             }
             Pattern compile = Pattern.compile("[a-fA-F0-9]{8}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{12}");
@@ -816,7 +816,7 @@ public final class BridgeDispatcher implements Task {
             if (headerType == null) {
                 headerType = "";
             }
-            if (TextUtils2.isBlank(headerType)) {
+            if (KotlinTextUtils.isBlank(headerType)) {
                 headerType = "none";
             }
             if (!(20 <= token.length() && token.length() < 8193)) {
@@ -855,7 +855,7 @@ public final class BridgeDispatcher implements Task {
         String text;
         String trimmed;
         if (value != null && (text = value.toString()) != null) {
-            trimmed = TextUtils2.trim(text).toString();
+            trimmed = KotlinTextUtils.trim(text).toString();
         } else {
             trimmed = null;
         }
@@ -983,7 +983,7 @@ public final class BridgeDispatcher implements Task {
             ImportScope scope = AttachmentImports.readSession(activity, values);
             Object queryValue = values.get("query");
             String str = queryValue instanceof String ? (String) queryValue : null;
-            String trimmed = str != null ? TextUtils2.trim(str).toString() : null;
+            String trimmed = str != null ? KotlinTextUtils.trim(str).toString() : null;
             String query = trimmed == null ? "" : trimmed;
             Object typeValue = values.get("fileType");
             String str2 = typeValue instanceof String ? (String) typeValue : null;
@@ -1093,7 +1093,7 @@ public final class BridgeDispatcher implements Task {
                                     : mime.startsWith("audio/") ? "audio"
                                     : mime.startsWith("video/") ? "video"
                                     : "document";
-                            if (!TextUtils2.contains(sanitized, query, true) || !(fileType.equals("all") || fileType.equals(kind))) {
+                            if (!KotlinTextUtils.contains(sanitized, query, true) || !(fileType.equals("all") || fileType.equals(kind))) {
                                 continue;
                             }
                             Long size = null;

@@ -8,13 +8,13 @@ import android.net.Uri;
  * document Uri and the metadata the search saw.
  */
 public final class CachedFile {
-    public final Scope3 scope;
+    public final FileSelectionScope scope;
     public final String sourceId;
     public final Uri uri;
     public final FileMeta meta;
     public final long expiresAt;
 
-    public CachedFile(Scope3 scope, String sourceId, Uri uri, FileMeta meta, long expiresAt) {
+    public CachedFile(FileSelectionScope scope, String sourceId, Uri uri, FileMeta meta, long expiresAt) {
         this.scope = scope;
         this.sourceId = sourceId;
         this.uri = uri;

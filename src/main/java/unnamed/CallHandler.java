@@ -5,5 +5,5 @@ package unnamed;
  * The handler must answer result exactly once, now or later.
  */
 public interface CallHandler {
-    void onMethodCall(ArgumentMap call, ResultCallback3 result);
+    void onMethodCall(ArgumentMap call, ChannelReplyResult result);
 }

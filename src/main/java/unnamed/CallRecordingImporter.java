@@ -84,7 +84,7 @@ public abstract class CallRecordingImporter {
             String type = context.getContentResolver().getType(uri);
             String mime;
             if (type != null) {
-               mime = TextUtils2.substringBefore(type, ';').toLowerCase(Locale.ROOT);
+               mime = KotlinTextUtils.substringBefore(type, ';').toLowerCase(Locale.ROOT);
             } else {
                mime = null;
             }
@@ -122,7 +122,7 @@ public abstract class CallRecordingImporter {
                      }
                      Pattern pattern = Pattern.compile("[\\p{Cntrl}]");
                      String cleaned = pattern.matcher(displayName).replaceAll(" ");
-                     displayName = TextUtils2.take(180, cleaned);
+                     displayName = KotlinTextUtils.take(180, cleaned);
                      if (!cursor.isNull(1)) {
                         size = cursor.getLong(1);
                      }

@@ -10,7 +10,7 @@ public final class CallStarter implements Function2 {
     public final ResultTask reply;
     public final int kind;
 
-    public CallStarter(MainActivity activity, ResultCallback3 result, int kind) {
+    public CallStarter(MainActivity activity, ChannelReplyResult result, int kind) {
         this.reply = new ResultTask(activity, result, 3);
         this.kind = kind;
     }

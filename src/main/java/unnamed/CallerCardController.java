@@ -216,7 +216,7 @@ public class CallerCardController {
     identity.addView((View)name);
     // Blank parts are dropped: company "A" with warmth "hot" gives "A · hot", and an empty warmth
     // gives "A".
-    String secondary = ArrayUtils.listOf(new String[] {client.optString("company"), client.optString("warmth")}).stream().filter(value -> !TextUtils2.isBlank(value)).collect(Collectors.joining(" \u00b7 "));
+    String secondary = ArrayUtils.listOf(new String[] {client.optString("company"), client.optString("warmth")}).stream().filter(value -> !KotlinTextUtils.isBlank(value)).collect(Collectors.joining(" \u00b7 "));
     TextView details = CallerCardController.createText(cardContext, textColor, secondary, 12.0f, false);
     details.setMaxLines(1);
     details.setEllipsize(TextUtils.TruncateAt.END);
@@ -667,7 +667,7 @@ public class CallerCardController {
       return OffsetDateTime.parse(value).atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("dd MMM, HH:mm"));
     }
     catch (Exception ignored) {
-      return TextUtils2.take(16, value).replace('T', ' ');
+      return KotlinTextUtils.take(16, value).replace('T', ' ');
     }
   }
 
@@ -768,7 +768,7 @@ public class CallerCardController {
           panel.addView((View)CallerCardController.createText(context, textColor, title, 14.0f, true));
           panel.addView((View)CallerCardController.createSizedText((ContextThemeWrapper)context, textColor, "Important brief \u00b7 tap to edit", 11.0f, 16));
           panel.addView((View)CallerCardController.createEditField(context, surface, state, textColor, dark, "briefText", "What should you remember first?", 6000));
-          String contact = ArrayUtils.listOf(new String[] {client.optString("phone"), client.optString("email"), client.optBoolean("doNotContact") ? "Do not contact. Respond only to the client's request." : ""}).stream().filter(value -> !TextUtils2.isBlank(value)).collect(Collectors.joining("\n"));
+          String contact = ArrayUtils.listOf(new String[] {client.optString("phone"), client.optString("email"), client.optBoolean("doNotContact") ? "Do not contact. Respond only to the client's request." : ""}).stream().filter(value -> !KotlinTextUtils.isBlank(value)).collect(Collectors.joining("\n"));
           panel.addView((View)CallerCardController.createSizedText((ContextThemeWrapper)context, textColor, contact, 12.0f, 16));
           break;
         }
@@ -788,11 +788,11 @@ public class CallerCardController {
             case "Interests": {
               row = client.optString("interests");
               // Blank values show "Not recorded".
-              String interests = "Interests\n" + String.valueOf(TextUtils2.isBlank((String)row) ? "Not recorded" : row);
+              String interests = "Interests\n" + String.valueOf(KotlinTextUtils.isBlank((String)row) ? "Not recorded" : row);
               row = client.optString("requirements");
-              String requirements = "Requirements\n" + String.valueOf(TextUtils2.isBlank((String)row) ? "Not recorded" : row);
+              String requirements = "Requirements\n" + String.valueOf(KotlinTextUtils.isBlank((String)row) ? "Not recorded" : row);
               row = client.optString("budget");
-              content = ArrayUtils.listOf(new String[] {interests, requirements, "Budget\n" + String.valueOf(TextUtils2.isBlank((String)row) ? "Not recorded" : row)}).stream().collect(Collectors.joining("\n\n"));
+              content = ArrayUtils.listOf(new String[] {interests, requirements, "Budget\n" + String.valueOf(KotlinTextUtils.isBlank((String)row) ? "Not recorded" : row)}).stream().collect(Collectors.joining("\n\n"));
               break;
             }
             case "Follow-ups": {
@@ -800,7 +800,7 @@ public class CallerCardController {
               // At most 25 follow-ups are shown here, and 20 notes or media entries in the tabs
               // below.
               content = IterableUtils.joinToString(IterableUtils.take(25, IterableUtils.sortedWith(CallerCardController.filterByClient(followUps, clientId), new Comparators(7))), "\n\n", null, null, new DispatchFunction(13), 30);
-              if (TextUtils2.isBlank(content)) {
+              if (KotlinTextUtils.isBlank(content)) {
                 content = "No follow-ups recorded.";
               }
               break;
@@ -808,7 +808,7 @@ public class CallerCardController {
             case "Notes": {
               JSONArray notes = crm.optJSONArray("notes");
               content = IterableUtils.joinToString(IterableUtils.take(20, IterableUtils.sortedWith(CallerCardController.filterByClient(notes, clientId), new Comparators(6))), "\n\n\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n\n", null, null, new DispatchFunction(12), 30);
-              if (TextUtils2.isBlank(content)) {
+              if (KotlinTextUtils.isBlank(content)) {
                 content = "No notes or meeting minutes yet.";
               }
               break;
@@ -825,13 +825,13 @@ public class CallerCardController {
                 }
               }
               content = IterableUtils.joinToString(IterableUtils.take(20, IterableUtils.sortedWith(sharedMedia, new Comparators(8))), "\n\n", null, null, new CrmBoundFunction(crm, 8), 30);
-              if (TextUtils2.isBlank(content)) {
+              if (KotlinTextUtils.isBlank(content)) {
                 content = "No shared media recorded. Sharing and provider acceptance do not confirm recipient delivery.";
               }
             }
           }
           // The body is cut to 20000 characters.
-          TextView body = CallerCardController.createSizedText((ContextThemeWrapper)context, textColor, TextUtils2.take(20000, content), 0.0f, 24);
+          TextView body = CallerCardController.createSizedText((ContextThemeWrapper)context, textColor, KotlinTextUtils.take(20000, content), 0.0f, 24);
           body.setLineSpacing((float)CallerCardController.dp(context, 3), 1.0f);
           body.setTextIsSelectable(true);
           panel.addView((View)body);

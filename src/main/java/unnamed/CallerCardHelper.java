@@ -73,7 +73,7 @@ public final class CallerCardHelper {
             i++;
         }
         String string = sb.toString();
-        return TextUtils2.removePrefix(string, "00");
+        return KotlinTextUtils.removePrefix(string, "00");
     }
 
     /** The same as digitsOnly. */
@@ -172,9 +172,9 @@ public final class CallerCardHelper {
      * case rules cannot alter it.
      */
     public static String normalizePhone(String str, String str2) {
-        String strP = TextUtils2.trim(str).toString();
+        String strP = KotlinTextUtils.trim(str).toString();
         if (StringUtils.startsWith(strP, "00")) {
-            strP = "+".concat(TextUtils2.drop(2, strP));
+            strP = "+".concat(KotlinTextUtils.drop(2, strP));
         }
         Locale locale = Locale.US;
         String upperCase = str2.toUpperCase(locale);

@@ -8,7 +8,7 @@ public interface ChannelCallHandler extends CallHandler {
     void d(ArgumentRecord call, MethodCallResult result);
 
     @Override
-    default void onMethodCall(ArgumentMap call, ResultCallback3 result) {
+    default void onMethodCall(ArgumentMap call, ChannelReplyResult result) {
         d(call, result);
     }
 }

@@ -104,7 +104,7 @@ public abstract class ChannelUtils {
             userId = null;
          }
 
-         if(userId == null || TextUtils2.isEmpty(userId)) {
+         if(userId == null || KotlinTextUtils.isEmpty(userId)) {
             return false;
          } else {
             JSONObject legal = session.optJSONObject("legal");

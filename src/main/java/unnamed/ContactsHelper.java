@@ -148,7 +148,7 @@ public abstract class ContactsHelper {
         Object obj2 = map.get(str);
         String str2 = null;
         if (obj2 != null && (obj = obj2.toString()) != null) {
-            str2 = TextUtils2.trim(obj).toString();
+            str2 = KotlinTextUtils.trim(obj).toString();
         }
         if (str2 == null) {
             str2 = "";
@@ -495,7 +495,7 @@ public abstract class ContactsHelper {
     public static List searchContacts(int i, Context context, String str) throws IOException {
         int limit = RangeUtils.coerceIn(i, 1, 200);
         // The query is trimmed and cut to its first 200 characters.
-        String trimmedQuery = TextUtils2.take(200, TextUtils2.trim(str).toString());
+        String trimmedQuery = KotlinTextUtils.take(200, KotlinTextUtils.trim(str).toString());
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         ContentResolver contentResolver = context.getContentResolver();
         List list = null;
@@ -528,7 +528,7 @@ public abstract class ContactsHelper {
                 if (Character.isDigit(trimmedQuery.charAt(i2))) {
                     for (int i3 = 0; i3 < trimmedQuery.length(); i3++) {
                         char ch = trimmedQuery.charAt(i3);
-                        if (!Character.isDigit(ch) && !TextUtils2.containsChar("+-(). /", ch)) {
+                        if (!Character.isDigit(ch) && !KotlinTextUtils.containsChar("+-(). /", ch)) {
                             break digitCheck;
                         }
                     }
@@ -551,7 +551,7 @@ public abstract class ContactsHelper {
                             try {
                                 while (query2.moveToNext() && linkedHashSet.size() < limit) {
                                     String string = query2.getString(2);
-                                    String str4 = (string == null || TextUtils2.isBlank(string)) ? null : string;
+                                    String str4 = (string == null || KotlinTextUtils.isBlank(string)) ? null : string;
                                     if (str4 == null) {
                                         str4 = query2.getString(1);
                                         if (str4 == null) {
@@ -571,7 +571,7 @@ public abstract class ContactsHelper {
                                     // Numbers match on a digit suffix: "(555) 12-34" becomes
                                     // "5551234" and finds a stored "+1 555-1234", whose digits are
                                     // "15551234".
-                                    if (sb2.length() > 0 && TextUtils2.endsWith(sb4, sb2, false)) {
+                                    if (sb2.length() > 0 && KotlinTextUtils.endsWith(sb4, sb2, false)) {
                                         linkedHashSet.add(Long.valueOf(query2.getLong(0)));
                                     }
                                 }

@@ -266,7 +266,7 @@ public final class ContentExtractor {
                             // This never asks for more than the video's own long edge, so small
                             // videos are not enlarged. It is also capped at 1536.
                             int requestedEdge = Math.min(Math.max(w, h), MAX_FRAME_EDGE);
-                            ArrayList sampled = FollowUpReminders.extractWithinTimeLimit(times, new FrameSourceCheck(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 1), new VideoFrameExtractor2(retriever, requestedEdge, source, sourceLength, sourceTime, scope, context, localPath, scopeKey, budget, extractionId, frames, files, started));
+                            ArrayList sampled = FollowUpReminders.extractWithinTimeLimit(times, new FrameSourceCheck(source, sourceLength, sourceTime, scope, context, localPath, scopeKey, started, 1), new TimedVideoFrameExtractor(retriever, requestedEdge, source, sourceLength, sourceTime, scope, context, localPath, scopeKey, budget, extractionId, frames, files, started));
                             omissions.add("unsampled_video_frames");
                             if (sampled.size() < times.size()) omissions.add("extraction_time_limit");
                             coverage.putAll(MapUtils.ofPairs(Entries.entry("kind", "video_frames"), Entries.entry("readUnits", sampled.size()), Entries.entry("sampled", Boolean.TRUE), Entries.entry("selectedStart", ListUtils.first(sampled)), Entries.entry("selectedEnd", ListUtils.last(sampled))));
@@ -294,7 +294,7 @@ public final class ContentExtractor {
             // text.
             boolean readable = !frames.isEmpty() || segments.stream().anyMatch(s -> {
                 Object value = s.get("text");
-                return value instanceof String && !TextUtils2.isBlank((String) value);
+                return value instanceof String && !KotlinTextUtils.isBlank((String) value);
             });
             // In coverage, an untranscribed audio track alone still counts as complete. The
             // stricter "extraction.status" below does not count it that way.

@@ -48,7 +48,7 @@ public final class CustomerHandoffNotifier {
     * scope. The account is recorded only after a hint is actually shown. The early returns for
     * missing permission or disabled notifications record nothing, so a later call tries again.
     */
-   public static void notifyClientHandoff(Context context, Scope2 scope, String clientId, String accountId) throws JSONException {
+   public static void notifyClientHandoff(Context context, ClientAccessScope scope, String clientId, String accountId) throws JSONException {
       if (Equality.areEqual(currentAccountId, accountId) && Equality.areEqual(loadSession(context, scope.workspaceId, clientId), scope)) {
          long currentTime = System.currentTimeMillis();
          TimedCache cache = recentNotifications;
@@ -128,7 +128,7 @@ public final class CustomerHandoffNotifier {
     * does not echo the same user, team and client, or when the stored session changed during the
     * calls.
     */
-   public static String buildHandoffSummary(Context context, Scope2 scope, String clientId) throws JSONException {
+   public static String buildHandoffSummary(Context context, ClientAccessScope scope, String clientId) throws JSONException {
       String userId = scope.userId;
       String teamId = scope.teamId;
       String ownerUserId = scope.ownerUserId;
@@ -281,7 +281,7 @@ public final class CustomerHandoffNotifier {
    }
 
    /** The same as loadSession. */
-   public static Scope2 loadClientHandoffSession(Context context, String workspaceId, String clientId) throws JSONException {
+   public static ClientAccessScope loadClientHandoffSession(Context context, String workspaceId, String clientId) throws JSONException {
       return loadSession(context, workspaceId, clientId);
    }
 
@@ -290,7 +290,7 @@ public final class CustomerHandoffNotifier {
     * returns null when any check fails or the client is not stored. Malformed stored JSON, a
     * missing settings object or a missing teamId throws JSONException.
     */
-   public static Scope2 loadSession(Context context, String workspaceId, String clientId) throws JSONException {
+   public static ClientAccessScope loadSession(Context context, String workspaceId, String clientId) throws JSONException {
       String storedData = BackupUtils.instance.readEncrypted(context, "crm.bin");
       String noOwner = null;
       if (storedData != null) {
@@ -353,7 +353,7 @@ public final class CustomerHandoffNotifier {
                                     // Without record metadata the version is 0, which
                                     // buildHandoffSummary treats as no trusted owner.
                                     int clientVersion = clientMeta != null ? clientMeta.optInt("version", 0) : defaultVersion;
-                                    return new Scope2(userId, teamId, workspaceId, accessToken, accessEpoch, role, scope, ownerUserId, clientVersion);
+                                    return new ClientAccessScope(userId, teamId, workspaceId, accessToken, accessEpoch, role, scope, ownerUserId, clientVersion);
                                  }
                               }
                            }

@@ -28,7 +28,7 @@ public final class DeferredTask2 implements Runnable {
      * Builds kind 6, with the session in third and str in second, matching the casts in the
      * default case.
      */
-    public DeferredTask2(Context context, Scope2 session, String str, String str2) {
+    public DeferredTask2(Context context, ClientAccessScope session, String str, String str2) {
         this.kind = 6;
         ExecutorService executorService = CustomerHandoffNotifier.executor;
         this.first = context;
@@ -180,7 +180,7 @@ public final class DeferredTask2 implements Runnable {
                 // All failures are swallowed. No session or no summary means nothing is posted.
                 try {
                     context.getClass();
-                    Scope2 loadClientHandoffSession = CustomerHandoffNotifier.loadClientHandoffSession(context, str7, str8);
+                    ClientAccessScope loadClientHandoffSession = CustomerHandoffNotifier.loadClientHandoffSession(context, str7, str8);
                     if (loadClientHandoffSession == null) {
                         return;
                     }
@@ -196,7 +196,7 @@ public final class DeferredTask2 implements Runnable {
             default:
                 ExecutorService executorService2 = CustomerHandoffNotifier.executor;
                 Context context2 = (Context) obj4;
-                Scope2 scope2 = (Scope2) obj3;
+                ClientAccessScope scope2 = (ClientAccessScope) obj3;
                 String str10 = (String) obj2;
                 String str11 = (String) obj;
                 // A failed notification is swallowed.

@@ -232,7 +232,7 @@ public final class DeliveryOutbox {
         return str == null ? "personal" : str;
     }
 
-    public static void startGoogleAccountSetup(ResultCallback3 result, MainActivity activity) {
+    public static void startGoogleAccountSetup(ChannelReplyResult result, MainActivity activity) {
         // Only one account setup may be pending at a time.
         if (CloudAccountManager.pendingSetupPrimary != null || CloudAccountManager.pendingSetupSecondary != null) {
             result.error("busy", "Finish the existing Google sign-in first.", null);
@@ -1093,7 +1093,7 @@ public final class DeliveryOutbox {
 
     /** connectGmailAccount: startGoogleAccountSetup under the name the activity calls. */
     public static void connectGmail(MethodResult result, MainActivity activity) {
-        startGoogleAccountSetup((ResultCallback3) result, activity);
+        startGoogleAccountSetup((ChannelReplyResult) result, activity);
     }
 
     /**

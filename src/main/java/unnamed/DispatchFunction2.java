@@ -44,13 +44,13 @@ public final class DispatchFunction2 implements Function2 {
                 if (value2 == null) {
                     CheckFailures.error("document_relationship_missing");
                     return null;
-                } else if (linkedHashMap.containsKey(value) || TextUtils2.containsChar(value2, '\\') || (value2.length() > 0 && RangeUtils.charEquals(value2.charAt(0), '/', false))) {
+                } else if (linkedHashMap.containsKey(value) || KotlinTextUtils.containsChar(value2, '\\') || (value2.length() > 0 && RangeUtils.charEquals(value2.charAt(0), '/', false))) {
                     // Duplicate ids, backslashes and absolute targets are refused.
                     MethodCallHandler.throwIllegalArgumentMessage("unsafe_document_relationship");
                     return null;
                 } else {
                     // Splitting on '/' exposes ".." segments, so "a/../b" is refused.
-                    List split = TextUtils2.split(value2, new char[]{'/'}, 6);
+                    List split = KotlinTextUtils.split(value2, new char[]{'/'}, 6);
                     if (!split.isEmpty()) {
                         Iterator it = split.iterator();
                         while (true) {
@@ -119,7 +119,7 @@ public final class DispatchFunction2 implements Function2 {
                 charSequence.getClass();
                 // Returns (index, 1) for the first delimiter at or after the start index, or null
                 // when none remains.
-                int indexOfAny = TextUtils2.indexOfAny(charSequence, cArr, intValue, false);
+                int indexOfAny = KotlinTextUtils.indexOfAny(charSequence, cArr, intValue, false);
                 if (indexOfAny >= 0) {
                     return new Pair(Integer.valueOf(indexOfAny), Integer.valueOf(1));
                 }

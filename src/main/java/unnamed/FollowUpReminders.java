@@ -120,7 +120,7 @@ public class FollowUpReminders
       this.kind = kind;
    }
    
-   private final void discardResult(ArgumentMap call, ResultCallback3 result) {
+   private final void discardResult(ArgumentMap call, ChannelReplyResult result) {
    }
 
    /**
@@ -226,7 +226,7 @@ public class FollowUpReminders
       // or dot path segments.
       url.getClass();
       try {
-         URI uri = new URI(TextUtils2.toUri(url).toString());
+         URI uri = new URI(KotlinTextUtils.toUri(url).toString());
          String host = uri.getHost();
          if (host == null) host = "";
          host = host.toLowerCase(Locale.ROOT);
@@ -235,7 +235,7 @@ public class FollowUpReminders
          // The length cap is checked after parsing. Any exception from parsing or checking lands
          // in the catch and gives false.
          if (url.length() > 8192) return false;
-         List<String> pathSegments = TextUtils2.split(path, new char[]{'/'}, 6);
+         List<String> pathSegments = KotlinTextUtils.split(path, new char[]{'/'}, 6);
          boolean hasTraversal = false;
          if (!pathSegments.isEmpty()) {
             Iterator iterator = pathSegments.iterator();
@@ -355,7 +355,7 @@ public class FollowUpReminders
       // Personal reminders use a namespaced key so they never share an ID with a follow-up.
       String personalReminderId = value.optString("personalReminderId");
       personalReminderId.getClass();
-      String identity = TextUtils2.isNullOrEmpty(personalReminderId)
+      String identity = KotlinTextUtils.isNullOrEmpty(personalReminderId)
              ? value.optString("followUpId", value.optString("id"))
              : StringFormat.concat("personal:", value.optString("personalReminderId"));
       return identity.hashCode();
@@ -374,8 +374,8 @@ public class FollowUpReminders
       intent.getClass();
       // These extras are set only when non-empty; the data URI still carries empty segments for
       // them.
-      if(!TextUtils2.isNullOrEmpty(followUpId)) intent.putExtra("followUpId", followUpId);
-      if(!TextUtils2.isNullOrEmpty(personalReminderId)) intent.putExtra("personalReminderId", personalReminderId);
+      if(!KotlinTextUtils.isNullOrEmpty(followUpId)) intent.putExtra("followUpId", followUpId);
+      if(!KotlinTextUtils.isNullOrEmpty(personalReminderId)) intent.putExtra("personalReminderId", personalReminderId);
       // Request code 0 is shared by all records. PendingIntent matching compares the intent's data
       // but not its extras, so the data URI above is what stops one record's intent from replacing
       // another's.
@@ -463,7 +463,7 @@ public class FollowUpReminders
       }
       String personalReminderId = reminder.optString("personalReminderId");
       personalReminderId.getClass();
-      if(!TextUtils2.isNullOrEmpty(personalReminderId)) {
+      if(!KotlinTextUtils.isNullOrEmpty(personalReminderId)) {
          JSONObject settings = crm.optJSONObject("settings");
          if(settings == null) {
             context.getSystemService(NotificationManager.class).cancel(notificationId(reminder));
@@ -517,9 +517,9 @@ public class FollowUpReminders
       boolean showDetails = revealWhenLocked || !hidePrivateText;
       String safeTitle = LocalizedText.localize(context, "Circles AI reminder");
       // An empty stored title falls back to the generic title. The title is cut to 240 and the
-      // body to 4096 by TextUtils2.truncate.
-      String actualTitle = TextUtils2.truncate(240, TextUtils2.isNullOrEmpty(storedTitle) ? safeTitle : storedTitle);
-      String actualBody = TextUtils2.truncate(4096, notificationBody);
+      // body to 4096 by KotlinTextUtils.truncate.
+      String actualTitle = KotlinTextUtils.truncate(240, KotlinTextUtils.isNullOrEmpty(storedTitle) ? safeTitle : storedTitle);
+      String actualBody = KotlinTextUtils.truncate(4096, notificationBody);
       String title = showDetails ? actualTitle : safeTitle;
       String visibleBody = showDetails ? actualBody : LocalizedText.localize(context, "Unlock Circles AI to view your reminder.");
       // The public version is what the lock screen shows. It reveals content only when
@@ -832,10 +832,10 @@ public class FollowUpReminders
             context.getClass();
             String draftId = value.optString("id");
             draftId.getClass();
-            if(!TextUtils2.isNullOrEmpty(draftId)) {
+            if(!KotlinTextUtils.isNullOrEmpty(draftId)) {
                String clientId = value.optString("clientId");
                clientId.getClass();
-               if(!TextUtils2.isNullOrEmpty(clientId)) {
+               if(!KotlinTextUtils.isNullOrEmpty(clientId)) {
                   // revision must be positive. briefText is limited to 6000 characters only once
                   // it differs from briefOriginal; noteText is always limited to 12000.
                   if(value.getInt("revision") <= 0
@@ -1099,7 +1099,7 @@ public class FollowUpReminders
       if(sessionPayload != null) {
          String sessionJson = new JSONObject(sessionPayload).optString("cloud.session");
          if(sessionJson != null) {
-            sessionJson = TextUtils2.isNullOrEmpty(sessionJson) ? null : sessionJson;
+            sessionJson = KotlinTextUtils.isNullOrEmpty(sessionJson) ? null : sessionJson;
             if(sessionJson != null) {
                session = new JSONObject(sessionJson);
             }
@@ -1356,7 +1356,7 @@ public class FollowUpReminders
     * "type|id". Neither allowed type contains '|', so different pairs give different inputs.
     */
    public static String memoryDocumentKey(String type, String deviceId) throws IOException, NoSuchAlgorithmException {
-      if(!SetUtils.setOf(new String[]{"client", "company"}).contains(type) || TextUtils2.isNullOrEmpty(deviceId) || deviceId.length() > 300) {
+      if(!SetUtils.setOf(new String[]{"client", "company"}).contains(type) || KotlinTextUtils.isNullOrEmpty(deviceId) || deviceId.length() > 300) {
          Checks.throwIllegalArgumentMessage("Invalid memory document.");
          return null;
       }
@@ -1790,9 +1790,9 @@ public class FollowUpReminders
          // showReminderNotification stores "" for whichever ID a reminder lacks. The non-empty
          // tests stop a personal reminder's empty follow-up ID from marking its notification
          // stale.
-         boolean stalePersonalReminder = personalReminderId != null && !TextUtils2.isNullOrEmpty(personalReminderId)
+         boolean stalePersonalReminder = personalReminderId != null && !KotlinTextUtils.isNullOrEmpty(personalReminderId)
                 && !pendingPersonalReminderIds.contains(personalReminderId);
-         boolean staleFollowUp = reminderId != null && !TextUtils2.isNullOrEmpty(reminderId)
+         boolean staleFollowUp = reminderId != null && !KotlinTextUtils.isNullOrEmpty(reminderId)
                 && !pendingFollowUpIds.contains(reminderId);
          boolean sameWorkspace = Equality.areEqual(notificationWorkspaceId, workspaceId);
 
@@ -1812,7 +1812,7 @@ public class FollowUpReminders
          alarmManager.cancel(buildReminderAlarmIntent(this, context, reminderId));
          String personalReminderId = oldReminder.optString("personalReminderId");
          personalReminderId.getClass();
-         boolean activeReminder = TextUtils2.isNullOrEmpty(personalReminderId)
+         boolean activeReminder = KotlinTextUtils.isNullOrEmpty(personalReminderId)
                 ? pendingFollowUpIds.contains(oldReminder.optString("followUpId"))
                 : pendingPersonalReminderIds.contains(oldReminder.optString("personalReminderId"));
          boolean sameWorkspace = Equality.areEqual(oldReminder.optString("workspaceId", "personal"), workspaceId);
@@ -1830,23 +1830,23 @@ public class FollowUpReminders
 
          String string = reminder.getString("id");
          string.getClass();
-         if(TextUtils2.isNullOrEmpty(string) || !seenIds.add(string)) {
+         if(KotlinTextUtils.isNullOrEmpty(string) || !seenIds.add(string)) {
             throw new IllegalArgumentException("Invalid or duplicate reminder ID.");
          }
 
          String personalReminderId = reminder.optString("personalReminderId");
          personalReminderId.getClass();
-         if(!TextUtils2.isNullOrEmpty(personalReminderId)) {
+         if(!KotlinTextUtils.isNullOrEmpty(personalReminderId)) {
             // For personal reminder p1, an ID such as personal:p1:0 passes. p1 alone or
             // personal:p2:0 does not. The entry must also have no followUpId and no clientId.
             boolean activePersonalLink = pendingPersonalReminderIds.contains(personalReminderId)
-                   && TextUtils2.isNullOrEmpty(reminder.optString("followUpId"))
-                   && TextUtils2.isNullOrEmpty(reminder.optString("clientId"))
+                   && KotlinTextUtils.isNullOrEmpty(reminder.optString("followUpId"))
+                   && KotlinTextUtils.isNullOrEmpty(reminder.optString("clientId"))
                    && string.startsWith("personal:" + personalReminderId + ":");
             if(!activePersonalLink) {
                throw new IllegalArgumentException("Choose a current pending personal reminder.");
             }
-         } else if(TextUtils2.isNullOrEmpty(reminder.optString("followUpId"))) {
+         } else if(KotlinTextUtils.isNullOrEmpty(reminder.optString("followUpId"))) {
             throw new IllegalArgumentException("A reminder must belong to a follow-up or personal reminder.");
          }
 
@@ -1956,7 +1956,7 @@ public class FollowUpReminders
     * Kind 24 leaves the call without a reply; every other kind answers success(null).
     */
    @Override
-   public void onMethodCall(ArgumentMap call, ResultCallback3 result) {
+   public void onMethodCall(ArgumentMap call, ChannelReplyResult result) {
       switch(kind) {
          case 24:
             break;
@@ -2024,7 +2024,7 @@ public class FollowUpReminders
          // The key matches the identity notificationId uses, so there is at most one notification
          // per follow-up or personal reminder. The latest due time wins; an equal time keeps the
          // first one seen.
-         String reminderKey = TextUtils2.isNullOrEmpty(personalReminderId)
+         String reminderKey = KotlinTextUtils.isNullOrEmpty(personalReminderId)
                 ? reminder.optString("followUpId", reminder.getString("id"))
                 : ("personal:" + reminder.optString("personalReminderId"));
          JSONObject existingReminder = (JSONObject)latestByReminder.get(reminderKey);

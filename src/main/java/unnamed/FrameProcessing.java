@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Frame steps of the sampled video extraction, under the names VideoFrameExtractor2 uses.
+ * Frame steps of the sampled video extraction, under the names TimedVideoFrameExtractor uses.
  */
 public final class FrameProcessing {
 

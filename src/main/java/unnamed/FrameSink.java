@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The byte budget of one extraction (a Kotlin LongRef, like MessageChannel) under the name
- * VideoFrameExtractor2 gives it: value is the number of frame bytes stored so far.
+ * TimedVideoFrameExtractor gives it: value is the number of frame bytes stored so far.
  */
 public class FrameSink extends MessageChannel {
 

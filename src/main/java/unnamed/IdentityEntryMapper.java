@@ -34,7 +34,7 @@ public final class IdentityEntryMapper implements FrameHandler {
         entry.put("displayName", identity.optString("displayName"));
         entry.put("lastUsedAt", identity.optLong("lastUsedAt"));
         entry.put("active", userId.equals(activeUserId));
-        entry.put("signedIn", !TextUtils2.isBlank(identity.optString("session")));
+        entry.put("signedIn", !KotlinTextUtils.isBlank(identity.optString("session")));
         return entry;
     }
 }

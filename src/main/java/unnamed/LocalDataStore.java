@@ -72,7 +72,7 @@ public final class LocalDataStore {
         try {
             context.getClass();
             str.getClass();
-            if (TextUtils2.isNullOrBlank(str) || str.length() >= 255 || !str.equals(new File(str).getName()) || TextUtils2.containsChar(str, '\\') || str.equals(".") || str.equals("..")) {
+            if (KotlinTextUtils.isNullOrBlank(str) || str.length() >= 255 || !str.equals(new File(str).getName()) || KotlinTextUtils.containsChar(str, '\\') || str.equals(".") || str.equals("..")) {
                 MethodCallHandler.throwIllegalArgumentMessage("Invalid library file name.");
                 return null;
             }
@@ -285,7 +285,7 @@ public final class LocalDataStore {
         // Keeps at most the last 110 characters of the sanitized name.
         String substring = replaceAll.substring(replaceAll.length() - length);
         CharSequence charSequence = substring;
-        if (TextUtils2.isNullOrBlank(substring)) {
+        if (KotlinTextUtils.isNullOrBlank(substring)) {
             charSequence = "document";
         }
         StringBuilder sb = new StringBuilder();
@@ -323,7 +323,7 @@ public final class LocalDataStore {
                     String optString = jSONObject2.optString("id");
                     optString.getClass();
                     // optString gives "" for a missing id, so it counts as blank.
-                    if (TextUtils2.isNullOrBlank(optString) || !set.add(jSONObject2.getString("id"))) {
+                    if (KotlinTextUtils.isNullOrBlank(optString) || !set.add(jSONObject2.getString("id"))) {
                         CheckFailures.error(TextJoin.concat("Invalid or duplicate ", str2, " record."));
                         return null;
                     }

@@ -94,7 +94,7 @@ public final class MainActivityCallback implements FrameHandler {
                 LiveVoiceCallManager liveVoiceCallManager = (LiveVoiceCallManager) first;
                 ActiveCallState activeCallState = (ActiveCallState) second;
                 MainActivity mainActivity2 = (MainActivity) third;
-                ResultCallback3 resultCallback3 = (ResultCallback3) fourth;
+                ChannelReplyResult resultCallback3 = (ChannelReplyResult) fourth;
                 Exception error = (Exception) argument;
                 int classInit2 = MainActivity.classInitMarker;
                 // A non-null error is reported to the call manager, with a default text when it

@@ -105,7 +105,7 @@ public abstract class MediaOpener {
                     if (name != null) {
                         // The display name is capped at 200 characters; the file name is used only
                         // when no entry matched.
-                        displayName = TextUtils2.take(200, name);
+                        displayName = KotlinTextUtils.take(200, name);
                     }
                 }
 

@@ -199,7 +199,7 @@ public final class MediaPreviews {
             sb.append('|');
             // The caller-supplied mime is capped at 1000 characters before hashing, so a huge
             // value cannot bloat the key.
-            sb.append(TextUtils2.truncate(1000, mime));
+            sb.append(KotlinTextUtils.truncate(1000, mime));
             // Changing this suffix or any component above gives every file a new key. Files under
             // old keys are never hit again and are only removed by the trimming below.
             sb.append("|v4");
@@ -287,7 +287,7 @@ public final class MediaPreviews {
                             // A document without extracted text is "unavailable" rather than
                             // "partial".
                             extraction = MapUtils.mapOf(
-                                    Entries.of("status", TextUtils2.isBlankText(list) ? "unavailable" : "partial"),
+                                    Entries.of("status", KotlinTextUtils.isBlankText(list) ? "unavailable" : "partial"),
                                     Entries.of("scope", areaScope + " Extracted " + list.length() + " characters, limited to 12000."),
                                     Entries.of("readCharacters", list.length())
                             );
@@ -440,7 +440,7 @@ public final class MediaPreviews {
                 Pair[] aiEntries = new Pair[4];
                 // AI text is capped at 12000 characters; it is empty for images, fallbacks and
                 // failures.
-                String truncatedText = TextUtils2.truncate(12000, text);
+                String truncatedText = KotlinTextUtils.truncate(12000, text);
                 aiEntries[0] = Entries.of("text", truncatedText);
                 File previewFile;
                 if (destination.isFile()) {
@@ -528,7 +528,7 @@ public final class MediaPreviews {
             hashInput.append('|');
             hashInput.append(source.lastModified());
             hashInput.append('|');
-            hashInput.append(TextUtils2.truncate(1000, mime));
+            hashInput.append(KotlinTextUtils.truncate(1000, mime));
             byte[] hashInputBytes = hashInput.toString().getBytes(Charsets.UTF_8);
             byte[] hashBytes = digest.digest(hashInputBytes);
             String hash = Hex.toHex(hashBytes, "", new DispatchFunction(22), 30);
@@ -675,12 +675,12 @@ public final class MediaPreviews {
                 // optString yields an empty string for a missing name, which has no dot and so
                 // keeps the path.
                 String name = firstObject.optString("name");
-                if (name != null && TextUtils2.containsChar(name, '.')) {
+                if (name != null && KotlinTextUtils.containsChar(name, '.')) {
                     path = name;
                 }
             }
 
-            String extension = TextUtils2.substringAfterLast(path, '.', "")
+            String extension = KotlinTextUtils.substringAfterLast(path, '.', "")
                     .toLowerCase(Locale.ROOT);
             String fromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             if (fromExtension == null) {
@@ -960,7 +960,7 @@ public final class MediaPreviews {
                         ArrayList strings = readSharedStrings(readZipEntry(zip, "xl/sharedStrings.xml"));
                         String sheet = readZipEntry(zip, "xl/worksheets/sheet1.xml");
                         // A sheet starting with a markup declaration, or holding a DOCTYPE, is refused.
-                        if (TextUtils2.startsWith(sheet, "<!", true) || sheet.toUpperCase(Locale.ROOT).contains("<!DOCTYPE")) {
+                        if (KotlinTextUtils.startsWith(sheet, "<!", true) || sheet.toUpperCase(Locale.ROOT).contains("<!DOCTYPE")) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         XmlPullParser parser = Xml.newPullParser();
@@ -1006,7 +1006,7 @@ public final class MediaPreviews {
                     }
                 }
 
-                result = TextUtils2.truncate(12000, text);
+                result = KotlinTextUtils.truncate(12000, text);
             } catch (Throwable e) {
                 MapUtils.closeFinally(zip, e);
                 throw e;
@@ -1109,7 +1109,7 @@ public final class MediaPreviews {
                 }
             }
 
-            return TextUtils2.truncate(12000, builder.toString());
+            return KotlinTextUtils.truncate(12000, builder.toString());
         }
         Requirements.fail("Unsupported XML content");
         return null;
@@ -1132,7 +1132,7 @@ public final class MediaPreviews {
             }
             reader.close();
             // Markup declarations, a DOCTYPE anywhere, and external references are refused
-            if (!TextUtils2.startsWith(text, "<!", true) && !text.toUpperCase(Locale.ROOT).contains("<!DOCTYPE")) {
+            if (!KotlinTextUtils.startsWith(text, "<!", true) && !text.toUpperCase(Locale.ROOT).contains("<!DOCTYPE")) {
                 // The match is against the whole text, so "href" or "url(" anywhere, even in a
                 // comment or text node, refuses the file.
                 Pattern unsafePattern = Pattern.compile(
@@ -1170,9 +1170,9 @@ public final class MediaPreviews {
                                     List viewBox = null;
                                     String viewBoxAttr = parser.getAttributeValue(null, "viewBox");
                                     if (viewBoxAttr != null) {
-                                        String trimmed = TextUtils2.trim(viewBoxAttr).toString();
+                                        String trimmed = KotlinTextUtils.trim(viewBoxAttr).toString();
                                         Pattern separatorPattern = Pattern.compile("[ ,]+");
-                                        TextUtils2.checkCapacity(0);
+                                        KotlinTextUtils.checkCapacity(0);
                                         Matcher separatorMatcher = separatorPattern.matcher(trimmed);
                                         Iterable parts;
                                         if (!separatorMatcher.find()) {
@@ -1433,7 +1433,7 @@ public final class MediaPreviews {
         Float value = null;
         String attribute = parser.getAttributeValue(null, name);
         if (attribute != null) {
-            String number = TextUtils2.removeSuffix(attribute, "px");
+            String number = KotlinTextUtils.removeSuffix(attribute, "px");
             try {
                 if (NumberLiterals.isValidNumber(number)) {
                     value = Float.parseFloat(number);
@@ -1527,9 +1527,9 @@ public final class MediaPreviews {
         paint.setTypeface(Typeface.DEFAULT);
         float y = 65.0F;
 
-        for (String line : (List<String>) TextUtils2.lines(text)) {
-            String remaining = TextUtils2.trim(line).toString();
-            if (TextUtils2.isBlankText(remaining)) {
+        for (String line : (List<String>) KotlinTextUtils.lines(text)) {
+            String remaining = KotlinTextUtils.trim(line).toString();
+            if (KotlinTextUtils.isBlankText(remaining)) {
                 // Blank lines advance by half a line height.
                 y += 10.0F;
             } else {
@@ -1542,10 +1542,10 @@ public final class MediaPreviews {
                         count = 1;
                     }
 
-                    String part = TextUtils2.truncate(count, remaining);
+                    String part = KotlinTextUtils.truncate(count, remaining);
                     canvas.drawText(part, 22.0F, y, paint);
                     y += 20.0F;
-                    remaining = TextUtils2.dropChars(count, remaining);
+                    remaining = KotlinTextUtils.dropChars(count, remaining);
                 }
 
                 // Body lines sit at y = 65, 85, ..., 485, so at most 22 wrapped lines fit before

@@ -125,7 +125,7 @@ public final class MethodCallHandler implements CallHandler, Marker, ComponentFa
     }
 
     @Override
-    public void onMethodCall(ArgumentMap call, ResultCallback3 result) {
+    public void onMethodCall(ArgumentMap call, ChannelReplyResult result) {
         AssistantRuntime assistantRuntime = AssistantRuntime.INSTANCE;
         // Checked first, before arguments are read, so it works without an activity or a ready
         // state.

@@ -39,10 +39,10 @@ public final class MultiTask implements Task {
         Object subject = this.subject;
         switch (i) {
             case 0:
-                ((ResultCallback3) subject).deliver(argument);
+                ((ChannelReplyResult) subject).deliver(argument);
                 return unit;
             case 1:
-                ((ResultCallback3) subject).deliver((Map) argument);
+                ((ChannelReplyResult) subject).deliver((Map) argument);
                 return unit;
             case 2: {
                 String str = (String) subject;

@@ -128,7 +128,7 @@ public abstract class NumberLiterals extends ParserBase {
                   special = null;
                }
 
-               if (special == null || TextUtils2.matchRegion(input, special, start, false) != start) {
+               if (special == null || KotlinTextUtils.matchRegion(input, special, start, false) != start) {
                   start = -1;
                } else {
                   start = end + 1;

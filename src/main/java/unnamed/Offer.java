@@ -5,11 +5,11 @@ import android.net.Uri;
 public final class Offer {
     public final long createdAt;
     public final String id;
-    public final Scope3 scope;
+    public final FileSelectionScope scope;
 
     public final Uri uri;
 
-    public Offer(String id, Uri newUri, Scope3 scope, long createdAt) {
+    public Offer(String id, Uri newUri, FileSelectionScope scope, long createdAt) {
         this.id = id;
         this.uri = newUri;
         this.scope = scope;

@@ -78,7 +78,7 @@ public final class OfficeXmlHandler implements Function2 {
                             String nameAttr = attrs.getValue("name");
                             // The sheet name is capped at 120 characters, and a missing name
                             // becomes empty.
-                            sheets.add(new Pair("xl/".concat(relId), TextUtils2.truncate(120, nameAttr == null ? "" : nameAttr)));
+                            sheets.add(new Pair("xl/".concat(relId), KotlinTextUtils.truncate(120, nameAttr == null ? "" : nameAttr)));
                             return unit;
                         }
                         MethodCallHandler.throwIllegalArgumentMessage("unsupported_sheet_relationship");

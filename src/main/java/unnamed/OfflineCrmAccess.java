@@ -64,7 +64,7 @@ public abstract class OfflineCrmAccess {
                     JSONObject currentSettings = data.getJSONObject("settings");
                     // Verification also needs no pending account removal, no session access notice, and a
                     // workspace that matches the stored data.
-                    if (!(!TextUtils2.isEmpty(currentSettings.optString("accountRemovalPending")) || ChannelUtils.hasSessionAccessNotice() || !ChannelUtils.isCloudWorkspaceMatch(data))) {
+                    if (!(!KotlinTextUtils.isEmpty(currentSettings.optString("accountRemovalPending")) || ChannelUtils.hasSessionAccessNotice() || !ChannelUtils.isCloudWorkspaceMatch(data))) {
                         verified = true;
                     }
                 }
@@ -229,7 +229,7 @@ public abstract class OfflineCrmAccess {
         JSONObject user = session.optJSONObject("user");
         JSONObject device = session.optJSONObject("device");
         boolean identityValid = false;
-        if (user != null && device != null && !TextUtils2.isEmpty(user.optString("id")) && !TextUtils2.isEmpty(device.optString("id"))
+        if (user != null && device != null && !KotlinTextUtils.isEmpty(user.optString("id")) && !KotlinTextUtils.isEmpty(device.optString("id"))
                 && Intrinsics.areEqual(user.optString("status"), "active")
                 && Intrinsics.areEqual(device.optString("status"), "active")
                 && Intrinsics.areEqual(user.optString("id"), grant.optString("userId"))
@@ -245,8 +245,8 @@ public abstract class OfflineCrmAccess {
         // deviceId is not in requiredGrantKeys. It is compared only with the session's device id,
         // never with the workspace.
         if (validRoles.contains(grant.optString("role")) && validScopes.contains(grant.optString("scope"))
-                && !TextUtils2.isEmpty(grant.optString("teamId"))
-                && !TextUtils2.isEmpty(grant.optString("accessEpoch"))
+                && !KotlinTextUtils.isEmpty(grant.optString("teamId"))
+                && !KotlinTextUtils.isEmpty(grant.optString("accessEpoch"))
                 && grant.opt("crmAppendOnly") instanceof Boolean
                 && grant.opt("capacityReadOnly") instanceof Boolean) {
             grantMatches = true;

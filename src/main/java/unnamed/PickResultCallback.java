@@ -54,7 +54,7 @@ public final class PickResultCallback implements Function2 {
                     this.result.success(null);
                     return Unit.INSTANCE;
                 }
-                MainActivity.runInBackground(activity, this.result, new BackgroundOperation(activity, uri, (Map) this.first, (Scope3) this.second));
+                MainActivity.runInBackground(activity, this.result, new BackgroundOperation(activity, uri, (Map) this.first, (FileSelectionScope) this.second));
                 return Unit.INSTANCE;
             default:
                 if (!picked || uri == null) {

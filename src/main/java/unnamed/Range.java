@@ -1,11 +1,11 @@
 package unnamed;
 
-/** Kotlin range helpers under another name; each calls RangeUtils, Math3 or NumberRanges. */
+/** Kotlin range helpers under another name; each calls RangeUtils, ClampUtils or NumberRanges. */
 public final class Range {
 
     /** The value, or minimum when it is below. */
     public static double coerceAtLeast(double value, double minimum) {
-        return Math3.coerceAtLeast(value, minimum);
+        return ClampUtils.coerceAtLeast(value, minimum);
     }
 
     /** The value clamped into [minimum, maximum]. */

@@ -4,6 +4,6 @@ package unnamed;
 public final class ReplaceUtils {
 
     public static String replace(String text, String oldValue, String newValue) {
-        return TextUtils2.replace(text, oldValue, newValue);
+        return KotlinTextUtils.replace(text, oldValue, newValue);
     }
 }

@@ -5,10 +5,10 @@ package unnamed;
  * LiveVoiceCallManager.finishCall listener).
  */
 public final class ResultAdapter implements CancelCheck {
-    public final ResultCallback3 result;
+    public final ChannelReplyResult result;
     public final int kind;
 
-    public ResultAdapter(ResultCallback3 result, int kind) {
+    public ResultAdapter(ChannelReplyResult result, int kind) {
         this.result = result;
         this.kind = kind;
     }

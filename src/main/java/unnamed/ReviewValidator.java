@@ -86,7 +86,7 @@ public abstract class ReviewValidator {
     {
         boolean isValid=true;
         boolean condition1=contentLength != release.size;
-        if ((!condition1) && (Equality.areEqual(etag,"\"" + release.sha256 + "\"")) && (Equality.areEqual(contentType != null ? TextUtils2.trim(TextUtils2.substringBefore(contentType,';')).toString() : null,"application/vnd.android.package-archive")));
+        if ((!condition1) && (Equality.areEqual(etag,"\"" + release.sha256 + "\"")) && (Equality.areEqual(contentType != null ? KotlinTextUtils.trim(KotlinTextUtils.substringBefore(contentType,';')).toString() : null,"application/vnd.android.package-archive")));
         else  isValid=false;
         if (!isValid) MethodCallHandler.throwCustomError("verification_failed");
     }

@@ -19,7 +19,7 @@ public final class ScopeMatcher implements FrameHandler {
 
     @Override
     public final Object test(Object item) {
-        Scope3 scope = ((CachedFile) ((Map.Entry) item).getValue()).scope;
+        FileSelectionScope scope = ((CachedFile) ((Map.Entry) item).getValue()).scope;
         return (workspace == null || workspace.equals(scope.workspace))
                 && (identity == null || identity.equals(scope.identity));
     }

@@ -66,7 +66,7 @@ public final class SemanticVersion implements Comparable {
    public final String toString() {
       String suffix;
       // A blank preRelease adds nothing. "rc1" gives "1.2.3-rc1".
-      if (!TextUtils2.isBlank(this.preRelease)) {
+      if (!KotlinTextUtils.isBlank(this.preRelease)) {
          StringBuilder suffixBuilder = new StringBuilder();
          suffixBuilder.append('-');
          suffixBuilder.append(this.preRelease);

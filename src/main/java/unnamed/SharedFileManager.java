@@ -147,7 +147,7 @@ public final class SharedFileManager {
             throw new IllegalStateException("Sign in to this business.");
          }
 
-         Scope3 session = AttachmentImports.readSession(context, request);
+         FileSelectionScope session = AttachmentImports.readSession(context, request);
          if (!workspaceId.equals(session.workspaceId) || !identity.equals(session.userId) || !workspaceId.startsWith("team_")) {
             throw new IllegalArgumentException("Your active business changed.");
          }

@@ -66,11 +66,11 @@ public final class SheetCellHandler implements FrameHandler {
                     }
                 }
                 // Blank cells without a formula add no line.
-                if (TextUtils2.isBlank(cellText) && ((CharSequence) formulaText.value).length() <= 0) break;
+                if (KotlinTextUtils.isBlank(cellText) && ((CharSequence) formulaText.value).length() <= 0) break;
                 // Example: cell name "B2", type "s", value "0" and sharedStrings ["Total"] give
                 // "B2: Total". With the formula "SUM(A1:A3)" the line ends " [formula:
                 // SUM(A1:A3)]". The name is passed through limit with 30.
-                stringBuilder.append(TextUtils2.limit(30, (String) cellName.value)).append(": ").append(cellText);
+                stringBuilder.append(KotlinTextUtils.limit(30, (String) cellName.value)).append(": ").append(cellText);
                 if (((CharSequence) formulaText.value).length() > 0) {
                     stringBuilder.append(" [formula: ").append((CharSequence) formulaText.value).append(']');
                 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Type of a value that ResumableContinuation2 keeps in spilledState across a suspension.
+ * Type of a value that RunnerContinuation keeps in spilledState across a suspension.
  */
 public interface SpilledState {
 }

@@ -9,19 +9,19 @@ public class StableInsetsWindowInsets extends WindowInsetsBase {
      */
     public Insets stableInsets = null;
 
-    public StableInsetsWindowInsets(WindowInsetsCompat2 windowInsetsCompat2, WindowInsets windowInsets) {
+    public StableInsetsWindowInsets(WindowInsetsCompat windowInsetsCompat2, WindowInsets windowInsets) {
         super(windowInsetsCompat2, windowInsets);
     }
 
     @Override
-    public WindowInsetsCompat2 consumeStableInsets() {
+    public WindowInsetsCompat consumeStableInsets() {
         // Returns new insets from the platform's consumed copy. This object is left unchanged.
-        return WindowInsetsCompat2.buildCompat(null, this.windowInsets.consumeStableInsets());
+        return WindowInsetsCompat.buildCompat(null, this.windowInsets.consumeStableInsets());
     }
 
     @Override
-    public WindowInsetsCompat2 consumeSystemWindowInsets() {
-        return WindowInsetsCompat2.buildCompat(null, this.windowInsets.consumeSystemWindowInsets());
+    public WindowInsetsCompat consumeSystemWindowInsets() {
+        return WindowInsetsCompat.buildCompat(null, this.windowInsets.consumeSystemWindowInsets());
     }
 
     @Override

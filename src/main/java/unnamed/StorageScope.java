@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Scope3 under the name the folder-grant check gives it (MultiActionTask kind 1). Equality is
- * Scope3's.
+ * FileSelectionScope under the name the folder-grant check gives it (MultiActionTask kind 1). Equality is
+ * FileSelectionScope's.
  */
 public class StorageScope extends ImportScope {
 

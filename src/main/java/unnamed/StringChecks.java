@@ -1,9 +1,9 @@
 package unnamed;
 
-/** isBlank under another name; calls TextUtils2.isBlank. */
+/** isBlank under another name; calls KotlinTextUtils.isBlank. */
 public final class StringChecks {
 
     public static boolean isBlank(CharSequence text) {
-        return TextUtils2.isBlank(text);
+        return KotlinTextUtils.isBlank(text);
     }
 }

@@ -4,6 +4,6 @@ package unnamed;
 public final class SuffixCheck {
 
     public static boolean v(String text, String suffix, boolean ignoreCase) {
-        return TextUtils2.endsWith(text, suffix, ignoreCase);
+        return KotlinTextUtils.endsWith(text, suffix, ignoreCase);
     }
 }

@@ -240,10 +240,10 @@ public abstract class SyncValidator {
       // Clients need a non-blank name and other kinds a title; follow-ups also need a non-blank
       // dueAt.
       String title = payload.optString(kind.equals("client") ? "name" : "title");
-      requireAccess(!TextUtils2.isBlank(title));
+      requireAccess(!KotlinTextUtils.isBlank(title));
       if (kind.equals("followup")) {
          String dueAt = payload.optString("dueAt");
-         requireAccess(!TextUtils2.isBlank(dueAt));
+         requireAccess(!KotlinTextUtils.isBlank(dueAt));
       }
    }
 

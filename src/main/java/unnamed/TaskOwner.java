@@ -13,17 +13,17 @@ public final class TaskOwner {
     }
 
     /**
-     * Suspend function (state kept in OwnerContinuation2): returns the outcome at once when the task
+     * Suspend function (state kept in TaskAwaitContinuation): returns the outcome at once when the task
      * is already complete, otherwise COROUTINE_SUSPENDED, and continuation is resumed with the
      * outcome when the task completes.
      */
     public static Object execute(TaskOwner owner, boolean nullOnFailure, Holder continuation) {
-        OwnerContinuation2 state;
-        if (continuation instanceof OwnerContinuation2 && (((OwnerContinuation2) continuation).stateBits & Integer.MIN_VALUE) != 0) {
-            state = (OwnerContinuation2) continuation;
+        TaskAwaitContinuation state;
+        if (continuation instanceof TaskAwaitContinuation && (((TaskAwaitContinuation) continuation).stateBits & Integer.MIN_VALUE) != 0) {
+            state = (TaskAwaitContinuation) continuation;
             state.stateBits -= Integer.MIN_VALUE;
         } else {
-            state = new OwnerContinuation2(owner, continuation);
+            state = new TaskAwaitContinuation(owner, continuation);
         }
         if (state.stateBits == 0) {
             TaskHandle task = owner.task;
@@ -34,7 +34,7 @@ public final class TaskOwner {
             state.savedHandle = task;
             state.savedFlag = nullOnFailure;
             state.stateBits = 1;
-            final OwnerContinuation2 waiting = state;
+            final TaskAwaitContinuation waiting = state;
             task.addListener(() -> {
                 Exception failure = task.getException();
                 AppHelpers.intercepted(waiting).setValue(failure != null ? MapUtils.createFailure(failure) : task.getResult());

@@ -4,22 +4,22 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-/** Kotlin text helpers (StringsKt) under their obfuscated names; each calls TextUtils2 or StringsKt. */
+/** Kotlin text helpers (StringsKt) under their obfuscated names; each calls KotlinTextUtils or StringsKt. */
 public final class TextFunctions {
 
     /** isBlank. */
     public static boolean E(CharSequence text) {
-        return TextUtils2.isBlank(text);
+        return KotlinTextUtils.isBlank(text);
     }
 
     /** trim. */
     public static CharSequence P(CharSequence text) {
-        return TextUtils2.trim(text);
+        return KotlinTextUtils.trim(text);
     }
 
     /** take: at most n characters. */
     public static String O(int n, String text) {
-        return TextUtils2.take(n, text);
+        return KotlinTextUtils.take(n, text);
     }
 
     /** split on any of the delimiters into at most limit parts. */
@@ -29,22 +29,22 @@ public final class TextFunctions {
 
     /** removeSuffix. */
     public static String H(String text, String suffix) {
-        return TextUtils2.removeSuffix(text, suffix);
+        return KotlinTextUtils.removeSuffix(text, suffix);
     }
 
     /** contains(other, ignoreCase). */
     public static boolean y(CharSequence text, CharSequence other, boolean ignoreCase) {
-        return TextUtils2.contains(text, other, ignoreCase);
+        return KotlinTextUtils.contains(text, other, ignoreCase);
     }
 
     /** contains(char). */
     public static boolean z(CharSequence text, char c) {
-        return TextUtils2.containsChar(text, c);
+        return KotlinTextUtils.containsChar(text, c);
     }
 
     /** substringAfterLast(delimiter, missing). */
     public static String M(String text, char delimiter, String missing) {
-        return TextUtils2.substringAfterLast(text, delimiter, missing);
+        return KotlinTextUtils.substringAfterLast(text, delimiter, missing);
     }
 
     /** substringBeforeLast(delimiter), the whole text when the delimiter is absent. */

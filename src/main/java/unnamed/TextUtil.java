@@ -2,19 +2,19 @@ package unnamed;
 
 import java.util.List;
 
-/** Kotlin text helpers under another name; each calls the TextUtils2 function of the same meaning. */
+/** Kotlin text helpers under another name; each calls the KotlinTextUtils function of the same meaning. */
 public final class TextUtil {
 
     public static boolean isBlank(CharSequence text) {
-        return TextUtils2.isBlank(text);
+        return KotlinTextUtils.isBlank(text);
     }
 
     public static boolean contains(CharSequence text, char c) {
-        return TextUtils2.containsChar(text, c);
+        return KotlinTextUtils.containsChar(text, c);
     }
 
     /** Splits on any of the delimiters with Kotlin's defaults; the int is the default-argument mask. */
     public static List<String> split(CharSequence text, char[] delimiters, int defaultsMask) {
-        return TextUtils2.split(text, delimiters, defaultsMask);
+        return KotlinTextUtils.split(text, delimiters, defaultsMask);
     }
 }

@@ -169,7 +169,7 @@ public final class VoiceController {
 	      requestId.getClass();
 	      text.getClass();
 	      if (!AssistantRuntime.isEngineAttached()) {
-	         if (!TextUtils2.isBlank(text) && text.length() <= 4000) {
+	         if (!KotlinTextUtils.isBlank(text) && text.length() <= 4000) {
 	            // Cancelling first sends a cancelled event for any earlier request, before the new
 	            // id is stored.
 	            this.cancelSpeech();

@@ -123,7 +123,7 @@ public final class WavWriter implements AutoCloseable {
                     }
                     // Every target at or below frameCount − 1 was already emitted, so the fraction
                     // lies in (0, 1].
-                    double fraction = Math3.coerceAtLeast(targetPosition - (frameCount - 1), 0.0);
+                    double fraction = ClampUtils.coerceAtLeast(targetPosition - (frameCount - 1), 0.0);
                     double output2 = frameCount == 0 ? smoothedState : previousSample + fraction * (smoothedState - previousSample);
                     // On false the rest of this chunk is left unread.
                     if (!writeSample(output2)) {
@@ -197,7 +197,7 @@ public final class WavWriter implements AutoCloseable {
         if (!(Math.abs(sample) <= Double.MAX_VALUE)) return 0.0;
         // Only the low end is clipped here, so −1.0 maps to −32767. Values above 1.0 scale past
         // Short.MAX_VALUE and are clamped in writeSample.
-        double clipped = Math3.coerceAtLeast(sample, -1.0);
+        double clipped = ClampUtils.coerceAtLeast(sample, -1.0);
         return clipped * Short.MAX_VALUE;
     }
 
@@ -210,7 +210,7 @@ public final class WavWriter implements AutoCloseable {
         // Saturate to int range first so the cast cannot wrap, then clamp to 16 bits.
         int rounded = sample > Integer.MAX_VALUE ? Integer.MAX_VALUE
                 : sample < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) Math.round(sample);
-        int sixteenBitSample = Math3.clamp(rounded, Short.MIN_VALUE, Short.MAX_VALUE);
+        int sixteenBitSample = ClampUtils.clamp(rounded, Short.MIN_VALUE, Short.MAX_VALUE);
         long outputSampleCount = totalSamples + 1;
         // Both caps are checked before buffering, so a rejected sample is never counted.
         if (!(outputSampleCount * (BITS_PER_SAMPLE / 8L) + HEADER_BYTES <= MAX_OUTPUT_FILE_BYTES && totalSamples < MAX_OUTPUT_FRAMES)) {

@@ -11,23 +11,23 @@ import android.view.WindowInsets;
  * root view hides at the bottom beyond the stable insets, a cutout from getDisplayCutout.
  */
 public abstract class WindowInsetsBase extends DefaultInsetsImpl {
-    public final WindowInsetsCompat2 host;
+    public final WindowInsetsCompat host;
     public final WindowInsets windowInsets;
-    public WindowInsetsCompat2 rootWindowInsets;
+    public WindowInsetsCompat rootWindowInsets;
     public int systemUiVisibility;
     public int rootViewHiddenBottom = -1;
     public Insets systemWindowInsets;
 
-    public WindowInsetsBase(WindowInsetsCompat2 host, WindowInsets windowInsets) {
+    public WindowInsetsBase(WindowInsetsCompat host, WindowInsets windowInsets) {
         // DefaultInsetsImpl keeps its host under the short name; the getters that return it are overridden here.
         super(null);
         this.host = host;
         this.windowInsets = windowInsets;
     }
 
-    public abstract WindowInsetsCompat2 consumeStableInsets();
+    public abstract WindowInsetsCompat consumeStableInsets();
 
-    public abstract WindowInsetsCompat2 consumeSystemWindowInsets();
+    public abstract WindowInsetsCompat consumeSystemWindowInsets();
 
     public abstract Insets getStableInsets();
 
@@ -35,7 +35,7 @@ public abstract class WindowInsetsBase extends DefaultInsetsImpl {
 
     public abstract boolean isConsumed();
 
-    public WindowInsetsCompat2 consumeDisplayCutout() {
+    public WindowInsetsCompat consumeDisplayCutout() {
         return this.host;
     }
 
@@ -67,7 +67,7 @@ public abstract class WindowInsetsBase extends DefaultInsetsImpl {
         return this.windowInsets.isRound();
     }
 
-    public void setRootWindowInsets(WindowInsetsCompat2 rootWindowInsets) {
+    public void setRootWindowInsets(WindowInsetsCompat rootWindowInsets) {
         this.rootWindowInsets = rootWindowInsets;
     }
 

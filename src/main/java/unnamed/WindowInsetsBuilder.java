@@ -20,6 +20,6 @@ public class WindowInsetsBuilder {
         } catch (ReflectiveOperationException | RuntimeException e) {
             // Falls back to insets without platform values below.
         }
-        return new WindowInsetsHandle(new WindowInsetsCompat2());
+        return new WindowInsetsHandle(new WindowInsetsCompat());
     }
 }

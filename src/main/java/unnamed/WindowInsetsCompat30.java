@@ -7,9 +7,9 @@ public class WindowInsetsCompat30 extends WindowInsetsCompatApi30 {
     /**
      * Shared compat wrapper around the platform's already-consumed insets.
      */
-    public static final WindowInsetsCompat2 CONSUMED_INSETS = WindowInsetsCompat2.buildCompat(null, WindowInsets.CONSUMED);
+    public static final WindowInsetsCompat CONSUMED_INSETS = WindowInsetsCompat.buildCompat(null, WindowInsets.CONSUMED);
 
-    public WindowInsetsCompat30(WindowInsetsCompat2 windowInsetsCompat2, WindowInsets windowInsets) {
+    public WindowInsetsCompat30(WindowInsetsCompat windowInsetsCompat2, WindowInsets windowInsets) {
         super(windowInsetsCompat2, windowInsets);
     }
 

@@ -4,9 +4,9 @@ import android.view.WindowInsets;
 
 /** Window insets impl used from API 34; CONSUMED wraps the platform's consumed insets. */
 public class WindowInsetsCompat34 extends WindowInsetsCompat31 {
-    public static final WindowInsetsCompat2 CONSUMED = WindowInsetsCompat2.buildCompat(null, WindowInsets.CONSUMED);
+    public static final WindowInsetsCompat CONSUMED = WindowInsetsCompat.buildCompat(null, WindowInsets.CONSUMED);
 
-    public WindowInsetsCompat34(WindowInsetsCompat2 host, WindowInsets windowInsets) {
+    public WindowInsetsCompat34(WindowInsetsCompat host, WindowInsets windowInsets) {
         super(host, windowInsets);
     }
 }

@@ -10,7 +10,7 @@ public class WindowInsetsCompatApi30 extends WindowInsetsCompatBase {
     /**
      * Gesture and tappable insets are read from the platform on first request and then cached.
      */
-    public WindowInsetsCompatApi30(WindowInsetsCompat2 windowInsetsCompat2, WindowInsets windowInsets) {
+    public WindowInsetsCompatApi30(WindowInsetsCompat windowInsetsCompat2, WindowInsets windowInsets) {
         super(windowInsetsCompat2, windowInsets);
         this.systemGestureInsets = null;
         this.mandatorySystemGestureInsets = null;

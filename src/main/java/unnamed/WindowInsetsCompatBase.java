@@ -7,14 +7,14 @@ public class WindowInsetsCompatBase extends StableInsetsWindowInsets {
     /** The platform insets, as the later impls read them. */
     public final WindowInsets platformInsets;
 
-    public WindowInsetsCompatBase(WindowInsetsCompat2 host, WindowInsets windowInsets) {
+    public WindowInsetsCompatBase(WindowInsetsCompat host, WindowInsets windowInsets) {
         super(host, windowInsets);
         this.platformInsets = windowInsets;
     }
 
     @Override
-    public WindowInsetsCompat2 consumeDisplayCutout() {
-        return WindowInsetsCompat2.buildCompat(null, this.platformInsets.consumeDisplayCutout());
+    public WindowInsetsCompat consumeDisplayCutout() {
+        return WindowInsetsCompat.buildCompat(null, this.platformInsets.consumeDisplayCutout());
     }
 
     @Override

@@ -6,21 +6,21 @@ import android.view.WindowInsets;
 import java.util.Objects;
 
 /**
- * WindowInsetsCompat under its short name: wraps a WindowInsetsCompat2 and exposes its impl as a.
+ * WindowInsetsCompat under its short name: wraps a WindowInsetsCompat and exposes its impl as a.
  * One made while its compat's impl is still being built gets a base impl of its own.
  */
 public final class WindowInsetsHandle {
-    public final WindowInsetsCompat2 compat;
+    public final WindowInsetsCompat compat;
     public final DefaultInsetsImpl a;
 
-    public WindowInsetsHandle(WindowInsetsCompat2 compat) {
+    public WindowInsetsHandle(WindowInsetsCompat compat) {
         this.compat = compat;
         this.a = compat.impl != null ? compat.impl : new DefaultInsetsImpl(this);
     }
 
     /** Wraps platform insets; an attached view also gives its root insets and root view. */
     public static WindowInsetsHandle a(View view, WindowInsets insets) {
-        return new WindowInsetsHandle(WindowInsetsCompat2.buildCompat(view, insets));
+        return new WindowInsetsHandle(WindowInsetsCompat.buildCompat(view, insets));
     }
 
     @Override

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Root type of the window insets impls (DefaultInsetsImpl and its subclasses), as WindowInsetsCompat2.impl is read. */
+/** Root type of the window insets impls (DefaultInsetsImpl and its subclasses), as WindowInsetsCompat.impl is read. */
 public abstract class WindowInsetsImpl {
 }

@@ -4,11 +4,11 @@ import java.util.Objects;
 
 public final class WindowMetrics2 {
   public final WindowBounds bounds;
-  public final WindowInsetsCompat2 windowInsets;
+  public final WindowInsetsCompat windowInsets;
 
   public WindowMetrics2(
       WindowBounds bounds,
-      WindowInsetsCompat2 windowInsets
+      WindowInsetsCompat windowInsets
   ) {
     this.bounds = bounds;
     // Only windowInsets is checked here. bounds must also be non-null, because hashCode

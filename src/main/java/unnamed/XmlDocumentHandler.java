@@ -50,7 +50,7 @@ public final class XmlDocumentHandler extends DefaultHandler {
                fallback = qName;
             }
 
-            name = TextUtils2.substringAfterLast(fallback, ':');
+            name = KotlinTextUtils.substringAfterLast(fallback, ':');
          }
       } else {
          String fallback;
@@ -60,7 +60,7 @@ public final class XmlDocumentHandler extends DefaultHandler {
             fallback = qName;
          }
 
-         name = TextUtils2.substringAfterLast(fallback, ':');
+         name = KotlinTextUtils.substringAfterLast(fallback, ':');
       }
 
       this.onEnd.accept(name);
@@ -96,7 +96,7 @@ public final class XmlDocumentHandler extends DefaultHandler {
                      fallback = qName;
                   }
 
-                  name = TextUtils2.substringAfterLast(fallback, ':');
+                  name = KotlinTextUtils.substringAfterLast(fallback, ':');
                }
             } else {
                String fallback;
@@ -106,7 +106,7 @@ public final class XmlDocumentHandler extends DefaultHandler {
                   fallback = qName;
                }
 
-               name = TextUtils2.substringAfterLast(fallback, ':');
+               name = KotlinTextUtils.substringAfterLast(fallback, ':');
             }
 
             this.onStart.invoke(name, attributes);

@@ -18,7 +18,7 @@ import unnamed.AppHelpers;
 import unnamed.Equality;
 import unnamed.Identity;
 import unnamed.LocalizedText;
-import unnamed.Scope2;
+import unnamed.ClientAccessScope;
 
 /**
  * Periodic job 278302 (every 15 minutes, scheduled by BridgeDispatcher while a cloud session exists
@@ -54,7 +54,7 @@ public final class TeamCalendarInvitationJob extends JobService {
     /** Tells the person of a newest invitation not told yet; a failed request waits for the next period. */
     void check(JobParameters params, Identity identity, SharedPreferences inbox) {
         try {
-            JSONObject answer = (JSONObject) new ApiClient(4, new Scope2(identity.user, identity.team, identity.workspace, identity.token, "", "", "", null, 0))
+            JSONObject answer = (JSONObject) new ApiClient(4, new ClientAccessScope(identity.user, identity.team, identity.workspace, identity.token, "", "", "", null, 0))
                     .get("teams/" + Uri.encode(identity.team) + "/calendar/invitations");
             JSONArray invitations = answer != null ? answer.optJSONArray("invitations") : null;
             JSONObject newest = invitations != null ? invitations.optJSONObject(0) : null;

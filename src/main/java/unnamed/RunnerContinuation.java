@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResumableContinuation2 extends ContinuationState2 {
+public final class RunnerContinuation extends ContinuationState2 {
     public ContinuationRunner spilledFlow;
     public SpilledState spilledState;
     public final ContinuationRunner runner;
@@ -8,7 +8,7 @@ public final class ResumableContinuation2 extends ContinuationState2 {
     public int label;
     public Object spilledValue;
 
-    public ResumableContinuation2(ContinuationRunner continuationRunner, ContinuationState2 continuationState2) {
+    public RunnerContinuation(ContinuationRunner continuationRunner, ContinuationState2 continuationState2) {
         super(continuationState2);
         this.runner = continuationRunner;
     }

@@ -14,7 +14,7 @@ import java.util.Map;
  * The input is a requested frame time in milliseconds. The result is the unit value when a frame
  * was delivered.
  */
-public final class VideoFrameExtractor2 implements FrameHandler {
+public final class TimedVideoFrameExtractor implements FrameHandler {
 
     public final MediaMetadataRetriever retriever;
 
@@ -42,7 +42,7 @@ public final class VideoFrameExtractor2 implements FrameHandler {
 
     public final ArrayList extras;
 
-    public VideoFrameExtractor2(final MediaMetadataRetriever retriever, final int maxSize, final File sourceFile, final long startValue, final long endValue, final File targetFile, final Context context, final String name, final String type, final FrameSink sink, final String tag, final ArrayList results, final ArrayList extras, final long unusedValue) {
+    public TimedVideoFrameExtractor(final MediaMetadataRetriever retriever, final int maxSize, final File sourceFile, final long startValue, final long endValue, final File targetFile, final Context context, final String name, final String type, final FrameSink sink, final String tag, final ArrayList results, final ArrayList extras, final long unusedValue) {
         this.retriever = retriever;
         this.maxSize = maxSize;
         this.sourceFile = sourceFile;

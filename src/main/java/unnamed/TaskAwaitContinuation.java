@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Resume state for TaskOwner.execute, holding its values across suspension.
  */
-public final class OwnerContinuation2 extends ContinuationState2 {
+public final class TaskAwaitContinuation extends ContinuationState2 {
     public TaskOwner savedOwner;
     public TaskHandle savedHandle;
     public boolean savedFlag;
@@ -11,7 +11,7 @@ public final class OwnerContinuation2 extends ContinuationState2 {
     public int stateBits;
     public final TaskOwner owner;
 
-    public OwnerContinuation2(TaskOwner taskOwner, Holder holder) {
+    public TaskAwaitContinuation(TaskOwner taskOwner, Holder holder) {
         super(holder);
         this.owner = taskOwner;
     }

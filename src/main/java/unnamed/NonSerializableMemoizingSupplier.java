@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class MemoizingSupplier2 implements Supplier {
+public final class NonSerializableMemoizingSupplier implements Supplier {
     /**
      * initialized is volatile and written after value. A reader that sees it true also sees the
      * value.

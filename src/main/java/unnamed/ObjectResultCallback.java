@@ -3,6 +3,6 @@ package unnamed;
 /**
  * This is a single-method callback that receives one untyped result.
  */
-public interface ResultCallback2 {
+public interface ObjectResultCallback {
   void onResult(Object obj);
 }

@@ -11,7 +11,7 @@ import kotlin.text.StringsKt;
  * meaning. The other string-helper names of the app (StringUtils, StringHelpers, TextFunctions, ...) call
  * into this class.
  */
-public final class TextUtils2 {
+public final class KotlinTextUtils {
 
     /** True when the text is empty or holds only whitespace. */
     public static boolean isBlank(CharSequence text) {

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class SuspendContinuation2 extends ContinuationState2 {
+public final class SuspendBodyContinuation extends ContinuationState2 {
     public SuspendBody savedBody;
     public Object result;
     public int label;
     public final SuspendBody owner;
 
-    public SuspendContinuation2(SuspendBody owner, ContinuationState2 completion) {
+    public SuspendBodyContinuation(SuspendBody owner, ContinuationState2 completion) {
         super(completion);
         this.owner = owner;
     }

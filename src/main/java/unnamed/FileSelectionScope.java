@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Value class over three strings; toString prints it as "Scope(...)".
  */
-public class Scope3 {
+public class FileSelectionScope {
 
     public final String identity;
 
@@ -18,7 +18,7 @@ public class Scope3 {
 
     public final String secret;
 
-    public Scope3(String identity, String workspace, String fence) {
+    public FileSelectionScope(String identity, String workspace, String fence) {
         this.identity = identity;
         this.workspace = workspace;
         this.fence = fence;
@@ -32,10 +32,10 @@ public class Scope3 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof Scope3)) {
+        if (!(other instanceof FileSelectionScope)) {
             return false;
         }
-        Scope3 scope3 = (Scope3) other;
+        FileSelectionScope scope3 = (FileSelectionScope) other;
         // All three fields must be non-null, because equals and hashCode call methods on them.
         return this.identity.equals(scope3.identity) && this.workspace.equals(scope3.workspace) && this.fence.equals(scope3.fence);
     }

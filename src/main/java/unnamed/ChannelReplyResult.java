@@ -10,14 +10,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * encoded with the channel's codec and sent back through the reply, and only the first answer
  * counts; a second one throws IllegalStateException.
  */
-public class ResultCallback3 implements MethodCallResult {
+public class ChannelReplyResult implements MethodCallResult {
     public final int kind;
     public final AtomicBoolean done;
     public final FrameHandler callback;
     public final BinaryCodec codec;
     public final BinaryReply reply;
 
-    public ResultCallback3(AtomicBoolean done, FrameHandler callback) {
+    public ChannelReplyResult(AtomicBoolean done, FrameHandler callback) {
         this.kind = 0;
         this.done = done;
         this.callback = callback;
@@ -25,7 +25,7 @@ public class ResultCallback3 implements MethodCallResult {
         this.reply = null;
     }
 
-    public ResultCallback3(BinaryCodec codec, BinaryReply reply) {
+    public ChannelReplyResult(BinaryCodec codec, BinaryReply reply) {
         this.kind = 1;
         this.done = new AtomicBoolean(false);
         this.callback = null;

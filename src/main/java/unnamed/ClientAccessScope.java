@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Value type: equals and hashCode cover all nine fields and must change together.
  */
-public final class Scope2 {
+public final class ClientAccessScope {
    public final String token;
    public final String user;
    public final String workspace;
@@ -20,7 +20,7 @@ public final class Scope2 {
    public final String ownerUserId;
    public final int clientVersion;
 
-   public Scope2(String user, String team, String workspace, String token, String epoch, String role, String permission, String owner, int version) {
+   public ClientAccessScope(String user, String team, String workspace, String token, String epoch, String role, String permission, String owner, int version) {
       this.user = user;
       this.team = team;
       this.workspace = workspace;
@@ -40,8 +40,8 @@ public final class Scope2 {
    @Override
    public final boolean equals(Object other) {
       if (this != other) {
-         if (other instanceof Scope2) {
-            Scope2 scope = (Scope2) other;
+         if (other instanceof ClientAccessScope) {
+            ClientAccessScope scope = (ClientAccessScope) other;
             // Only workspace and owner are compared null-safely. user, team, token, epoch, role
             // and permission are dereferenced directly, so they must not be null.
             if (this.user.equals(scope.user) && this.team.equals(scope.team) && Equality.equal(this.workspace, scope.workspace)

@@ -6,18 +6,18 @@ import android.view.WindowInsets;
 
 import java.util.Objects;
 
-public final class WindowInsetsCompat2 {
+public final class WindowInsetsCompat {
     /**
      * Picked once in the static block by SDK level: 34 and up, 30 and up, otherwise DefaultInsetsImpl.b.
      */
-    public static WindowInsetsCompat2 DEFAULT;
+    public static WindowInsetsCompat DEFAULT;
     public final DefaultInsetsImpl impl;
 
-    public WindowInsetsCompat2() {
+    public WindowInsetsCompat() {
         this.impl = new DefaultInsetsImpl(new WindowInsetsHandle(this));
     }
 
-    public WindowInsetsCompat2(WindowInsets windowInsets) {
+    public WindowInsetsCompat(WindowInsets windowInsets) {
         // Checks run from the newest SDK down, so each device gets the first implementation its
         // level reaches.
         if (Build.VERSION.SDK_INT >= 34) {
@@ -41,13 +41,13 @@ public final class WindowInsetsCompat2 {
         }
     }
 
-    public static WindowInsetsCompat2 buildCompat(View view, WindowInsets insets) {
+    public static WindowInsetsCompat buildCompat(View view, WindowInsets insets) {
         // Null insets throw here.
-        WindowInsetsCompat2 compat = new WindowInsetsCompat2(Objects.requireNonNull(insets));
+        WindowInsetsCompat compat = new WindowInsetsCompat(Objects.requireNonNull(insets));
         // Root insets, root view and system UI visibility are applied only for an attached view. A
         // null or detached view gets the bare wrapper.
         if (view != null && view.isAttachedToWindow()) {
-            WindowInsetsCompat2 rootInsets = RootInsetsHelper.getRootWindowInsets(view);
+            WindowInsetsCompat rootInsets = RootInsetsHelper.getRootWindowInsets(view);
             DefaultInsetsImpl impl = compat.impl;
             impl.o(new WindowInsetsHandle(rootInsets));
             impl.d(view.getRootView());
@@ -61,10 +61,10 @@ public final class WindowInsetsCompat2 {
     public final boolean equals(Object other) {
         if (this == other) {
             return true;
-        } else if (!(other instanceof WindowInsetsCompat2)) {
+        } else if (!(other instanceof WindowInsetsCompat)) {
             return false;
         } else {
-            WindowInsetsCompat2 compat = (WindowInsetsCompat2)other;
+            WindowInsetsCompat compat = (WindowInsetsCompat)other;
             // Equality and hash depend only on impl, which both constructors always set.
             return Objects.equals(this.impl, compat.impl);
         }

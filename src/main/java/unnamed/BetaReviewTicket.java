@@ -4,12 +4,12 @@ package unnamed;
  * Value type. Equality and hash cover id, scopeId and created, so the same id with a different
  * creation time is a different ticket.
  */
-public final class Ticket2 {
+public final class BetaReviewTicket {
     public final String id;
     public final String scopeId;
     public final long created;
 
-    public Ticket2(String id, String scopeId, long created) {
+    public BetaReviewTicket(String id, String scopeId, long created) {
         this.id = id;
         this.scopeId = scopeId;
         this.created = created;
@@ -18,8 +18,8 @@ public final class Ticket2 {
     @Override
     public final boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof Ticket2)) return false;
-        var ticket = (Ticket2)other;
+        if (!(other instanceof BetaReviewTicket)) return false;
+        var ticket = (BetaReviewTicket)other;
         // id and scopeId are dereferenced here and in hashCode, so both must be non-null.
         if (!this.id.equals(ticket.id)) return false;
         if (!this.scopeId.equals(ticket.scopeId)) return false;

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.ranges.RangesKt;
 
 /** Kotlin range clamps (RangesKt) for samples. */
-public final class Math3 {
+public final class ClampUtils {
 
     /** The value, or minimum when it is below. */
     public static double coerceAtLeast(double value, double minimum) {
