@@ -390,14 +390,14 @@ public abstract class AppHelpers {
 
     /**
      * Caches the intercepted continuation on the state so repeated calls return the same object. A
-     * holder that is not a ContinuationState2 comes back unchanged. With no interceptor in the
+     * holder that is not a ContinuationImpl comes back unchanged. With no interceptor in the
      * context, the state itself is cached.
      */
     public static Holder intercepted(Holder holder) {
-        ContinuationState2 continuationState;
+        ContinuationImpl continuationState;
         Value interceptor;
-        if (holder instanceof ContinuationState2) {
-            continuationState = (ContinuationState2) holder;
+        if (holder instanceof ContinuationImpl) {
+            continuationState = (ContinuationImpl) holder;
         } else {
             continuationState = null;
         }

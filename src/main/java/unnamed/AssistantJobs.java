@@ -823,7 +823,7 @@ public final class AssistantJobs {
 		if (!file.isFile() || file.length() != artifact.getLong("size")) {
 			throw new IllegalArgumentException("The assistant attachment is incomplete.");
 		}
-		final var bytes = Files2.readBytes(file);
+		final var bytes = KotlinFiles.readBytes(file);
 		if (!sha256Hex(bytes).equals(artifact.getString("sha256"))) {
 			throw new IllegalArgumentException("The assistant attachment was changed.");
 		}
@@ -882,7 +882,7 @@ public final class AssistantJobs {
 		);
 		saveLedger(context, ledger);
 		try {
-			Files2.writeBytes(copyFile, bytes);
+			KotlinFiles.writeBytes(copyFile, bytes);
 			AudioPreparer.rememberOwner(
 				copyFile.getName(),
 				AudioPreparer.currentScopeKey(context)
@@ -1650,7 +1650,7 @@ public final class AssistantJobs {
 				((File) inputFile.value).length() != maxInputBytes.value ||
 				maxInputBytes.value < 1L ||
 				maxInputBytes.value >= 9437185L ||
-				!sha256Hex(Files2.readBytes((File) inputFile.value)).equals(normalizedSha256)
+				!sha256Hex(KotlinFiles.readBytes((File) inputFile.value)).equals(normalizedSha256)
 			) {
 				throw new IllegalArgumentException(
 					"This saved audio is incomplete or changed."
@@ -1713,7 +1713,7 @@ public final class AssistantJobs {
 				);
 				// The input is hashed again because it may have changed while decoding ran
 				// unlocked.
-				if (!sha256Hex(Files2.readBytes((File) inputFile.value)).equals(normalizedSha256)) {
+				if (!sha256Hex(KotlinFiles.readBytes((File) inputFile.value)).equals(normalizedSha256)) {
 					throw new IllegalArgumentException(
 						"This saved audio changed during preparation."
 					);
@@ -1895,7 +1895,7 @@ public final class AssistantJobs {
 						"This attachment is unavailable in the current business."
 					);
 				}
-				bytes = Files2.readBytes(file);
+				bytes = KotlinFiles.readBytes(file);
 			} else {
 				// Base64 of n bytes needs about 4n/3 characters, with slack for padding and line
 				// breaks. For example, a 3,000,000-byte limit allows 4,000,008 characters.

@@ -582,7 +582,7 @@ public final class BackgroundOperation implements Task {
                         throw error;
                     }
                 } finally {
-                    Files2.deleteRecursively(staging);
+                    KotlinFiles.deleteRecursively(staging);
                 }
                 try {
                     // Owner check, job reset, memory pruning and the wake service restart run

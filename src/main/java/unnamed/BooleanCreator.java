@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Creator of boolean parcelables, chosen by kind: 0 reads a BooleanParcelable2 (field 1, an int
+ * Creator of boolean parcelables, chosen by kind: 0 reads a EnabledFlagParcelable (field 1, an int
  * that is 1 for true).
  */
 public final class BooleanCreator implements Parcelable.Creator {
@@ -27,11 +27,11 @@ public final class BooleanCreator implements Parcelable.Creator {
             }
         }
         SafeParcelCreator.checkEnd(in, end);
-        return new BooleanParcelable2(enabled);
+        return new EnabledFlagParcelable(enabled);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new BooleanParcelable2[size];
+        return new EnabledFlagParcelable[size];
     }
 }

@@ -1400,7 +1400,7 @@ public final class BridgeDispatcher implements Task {
                     } catch (Throwable ignored) {
                         // Scheduling the invitation check is best effort.
                     }
-                    activity.runOnUiThread(new CallbackTask2(activity, json, 1));
+                    activity.runOnUiThread(new ApplySavedSecurityTask(activity, json, 1));
                     return null;
                 }
                 case 3: {

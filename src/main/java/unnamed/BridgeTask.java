@@ -234,7 +234,7 @@ public final class BridgeTask implements Task {
                                             return null;
                                         }
                                         try {
-                                            Files2.writeBytes(canonicalFile, bytes);
+                                            KotlinFiles.writeBytes(canonicalFile, bytes);
                                             // The identity check runs after the write and before
                                             // the entry is registered. If it fails, the catch
                                             // below removes the written file.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Options an API client is created with (DefaultOptions2.INSTANCE when there are none).
+ * Options an API client is created with (NoClientOptions.INSTANCE when there are none).
  */
 public interface ClientOptions {
 }

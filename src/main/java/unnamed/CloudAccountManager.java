@@ -210,7 +210,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                         // OfficeXmlHandler receives the same map when workbook.xml is parsed next,
                         // so these two parses must stay in this order. The pptx branch follows the
                         // same rule.
-                        parseXmlWithDefaults(workbookRels, debouncedSave, new DispatchFunction2(0, workbookTargets));
+                        parseXmlWithDefaults(workbookRels, debouncedSave, new TwoArgDispatchFunction(0, workbookTargets));
 
                         // A workbook without xl/sharedStrings.xml keeps SharedEmptyList.e as sharedStrings.
                         if (partNames.contains("xl/sharedStrings.xml")) {
@@ -229,7 +229,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
                         String presentationRels = reader.readEntryText("ppt/_rels/presentation.xml.rels");
                         LinkedHashMap relationshipTargets = new LinkedHashMap<>();
-                        parseXmlWithDefaults(presentationRels, debouncedSave, new DispatchFunction2(0, relationshipTargets));
+                        parseXmlWithDefaults(presentationRels, debouncedSave, new TwoArgDispatchFunction(0, relationshipTargets));
 
                         parseXmlWithDefaults(reader.readEntryText("ppt/presentation.xml"), debouncedSave,
                                 new OfficeXmlHandler(relationshipTargets, entries, 0));

@@ -345,7 +345,7 @@ public final class ContentExtractor {
             // The file is listed before writing so that a failed or partial write is still deleted
             // by the caller's cleanup.
             files.add(file);
-            Files2.writeBytes(file, bytes);
+            KotlinFiles.writeBytes(file, bytes);
             // This second check catches a source change during compression or writing. The frame
             // is then dropped with the rest.
             budgetCheck.verify();

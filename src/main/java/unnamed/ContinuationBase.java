@@ -6,7 +6,7 @@ package unnamed;
  * makes a fresh instance bound to a completion and an argument, and m, its body, which resuming
  * the instance runs.
  */
-public abstract class ContinuationBase extends ContinuationState2 implements kotlin.jvm.internal.FunctionBase {
+public abstract class ContinuationBase extends ContinuationImpl implements kotlin.jvm.internal.FunctionBase {
     public final int arity;
 
     public ContinuationBase(int arity) {

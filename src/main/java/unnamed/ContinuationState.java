@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContinuationState extends ContinuationState2 {
+public final class ContinuationState extends ContinuationImpl {
   public Object savedFirst;
   public Object savedSecond;
   public Object savedThird;
@@ -10,7 +10,7 @@ public final class ContinuationState extends ContinuationState2 {
   public int label;
   public final SuspendBody owner;
 
-  public ContinuationState(SuspendBody $owner, ContinuationState2 completion) {
+  public ContinuationState(SuspendBody $owner, ContinuationImpl completion) {
     super(completion);
     this.owner = $owner;
   }

@@ -9,12 +9,12 @@ package unnamed;
 public class ContinuationWrapper extends DispatchedTask implements Holder, Unwrappable {
     public static final StateMarker NO_STATE = new StateMarker(1, "UNDEFINED");
     public final Value dispatcher;
-    public final ContinuationState2 continuation;
+    public final ContinuationImpl continuation;
     /** The context elements that keep state on a thread while it resumes: none in this machinery. */
     public final Object countOrElement;
     public Object state = NO_STATE;
 
-    public ContinuationWrapper(Value dispatcher, ContinuationState2 continuation) {
+    public ContinuationWrapper(Value dispatcher, ContinuationImpl continuation) {
         super(-1);
         this.dispatcher = dispatcher;
         this.continuation = continuation;

@@ -63,7 +63,7 @@ public abstract class DispatchedTask extends QueuedTask {
          }
 
          ContinuationWrapper wrapper = (ContinuationWrapper)this.getDelegate();
-         ContinuationState2 continuation = wrapper.continuation;
+         ContinuationImpl continuation = wrapper.continuation;
          Object countOrElement = wrapper.countOrElement;
          JobOwner context = continuation.getContext();
          // The context is entered before resuming and restored after. A completion whose

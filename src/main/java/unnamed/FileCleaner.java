@@ -103,7 +103,7 @@ public final class FileCleaner {
      * context and oldValue so that the context is restored only when that completion clears it;
      * null when the frames hold none.
      */
-    public static ResumeCompletion attachCompletion(ContinuationState2 continuation, JobOwner context, Object oldValue) {
+    public static ResumeCompletion attachCompletion(ContinuationImpl continuation, JobOwner context, Object oldValue) {
         Object frame = continuation;
         while (frame instanceof CallFrame) {
             frame = ((CallFrame) frame).callerFrame();

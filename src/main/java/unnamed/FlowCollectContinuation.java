@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FlowCollectContinuation extends ContinuationState2 {
+public final class FlowCollectContinuation extends ContinuationImpl {
     public boolean Z$0;
     public Flow flow;
     public FlowCollector collector;
@@ -8,7 +8,7 @@ public final class FlowCollectContinuation extends ContinuationState2 {
     public Object result;
     public final Flow this$0;
 
-    public FlowCollectContinuation(Flow flow, ContinuationState2 continuationState2) {
+    public FlowCollectContinuation(Flow flow, ContinuationImpl continuationState2) {
         super(continuationState2);
         this.this$0 = flow;
     }

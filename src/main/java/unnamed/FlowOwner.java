@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A shared flow whose collect function is resume(collector, continuation); its continuation is
- * FlowCollectContinuation2.
+ * SharedFlowCollectContinuation.
  */
 public interface FlowOwner extends ContinuationOwner {
 }

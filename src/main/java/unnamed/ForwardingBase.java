@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of the wrappers that pass their calls on to a target (ForwardingWrapper2).
+ * Base of the wrappers that pass their calls on to a target (TargetForwardingWrapper).
  */
 public abstract class ForwardingBase {
     public final ForwardingTarget target;

@@ -5,9 +5,9 @@ package unnamed;
  * while errors resume target directly.
  */
 public class ForwardingObserver extends BaseJob implements CallFrame {
-    public final ContinuationState2 target;
+    public final ContinuationImpl target;
 
-    public ForwardingObserver(JobOwner jobOwner, ContinuationState2 continuationState2) {
+    public ForwardingObserver(JobOwner jobOwner, ContinuationImpl continuationState2) {
         super(jobOwner, true);
         this.target = continuationState2;
     }

@@ -5,7 +5,7 @@ package unnamed;
  * ContinuationWrapper.
  */
 public final class InterceptedContinuation extends ContinuationWrapper {
-    public InterceptedContinuation(Value dispatcher, ContinuationState2 continuation) {
+    public InterceptedContinuation(Value dispatcher, ContinuationImpl continuation) {
         super(dispatcher, continuation);
     }
 }

@@ -5,5 +5,5 @@ package unnamed;
  * continuation so that its resumptions go through the interceptor.
  */
 public interface Interceptor extends ContextElement {
-    Holder interceptContinuation(ContinuationState2 continuation);
+    Holder interceptContinuation(ContinuationImpl continuation);
 }

@@ -133,7 +133,7 @@ public final class MediaPreviews {
             // extension. Anything unrecognised ends in "fallback", which renders nothing.
             String extension = (String) extensionsByMime.get(resolvedMime);
             if (extension == null) {
-                extension = Files2.extensionOf(source).toLowerCase(Locale.ROOT);
+                extension = KotlinFiles.extensionOf(source).toLowerCase(Locale.ROOT);
             }
             String extension2;
             switch (extension) {
@@ -497,7 +497,7 @@ public final class MediaPreviews {
         File source = getVerifiedFile(context, path, scope);
         String extension = (String) extensionsByMime.get(resolveMimeType(context, path));
         if (extension == null) {
-            extension = Files2.extensionOf(source).toLowerCase(Locale.ROOT);
+            extension = KotlinFiles.extensionOf(source).toLowerCase(Locale.ROOT);
         }
 
         // Only raster images and PDFs are accepted; SVG and office files are refused here.

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The slot a collector of a shared flow holds while it collects (SharedFlowSlot); kept in
- * FlowCollectContinuation2.slot across a suspension.
+ * SharedFlowCollectContinuation.slot across a suspension.
  */
 public interface MetaSpec {
 }

@@ -4,14 +4,14 @@ package unnamed;
  * Holds an owner call's state between resumptions; invokeSuspend stores the result and re-enters
  * the owner.
  */
-public final class OwnerContinuation extends ContinuationState2 {
+public final class OwnerContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final ContinuationOwner owner;
     public Object lastInstant;
     public MutableInstant flowState;
 
-    public OwnerContinuation(ContinuationOwner continuationOwner, ContinuationState2 continuationState2) {
+    public OwnerContinuation(ContinuationOwner continuationOwner, ContinuationImpl continuationState2) {
         super(continuationState2);
         this.owner = continuationOwner;
     }

@@ -36,7 +36,7 @@ public class PasskeyManager {
             }
         });
         PlayServicesCredentialClient client = new PlayServicesCredentialClient(activity, null,
-                PlayServicesCredentialClient.FIDO2_API, new ClientCallbacks(), DefaultOptions2.INSTANCE);
+                PlayServicesCredentialClient.FIDO2_API, new ClientCallbacks(), NoClientOptions.INSTANCE);
         TaskHandle task = client.fido2Request(new IdListParcel(isRegistration ? 1 : 2, Collections.singletonList(options)));
         task.addListener(() -> {
             if (!answered.compareAndSet(false, true)) {

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ResumableContinuation extends ContinuationState2 {
+public final class ResumableContinuation extends ContinuationImpl {
    public StateHolder delegate;
    public Object result;
    public int label;
    public final StateHolder key;
 
-   public ResumableContinuation(StateHolder key, ContinuationState2 prev) {
+   public ResumableContinuation(StateHolder key, ContinuationImpl prev) {
       super(prev);
       this.key = key;
    }

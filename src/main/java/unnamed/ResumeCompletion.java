@@ -9,7 +9,7 @@ public class ResumeCompletion extends ScopedCoroutine {
     public JobOwner savedContext;
     public Object savedState;
 
-    public ResumeCompletion(JobOwner context, ContinuationState2 target) {
+    public ResumeCompletion(JobOwner context, ContinuationImpl target) {
         super(context, target);
     }
 

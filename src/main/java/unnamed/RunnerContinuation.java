@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RunnerContinuation extends ContinuationState2 {
+public final class RunnerContinuation extends ContinuationImpl {
     public ContinuationRunner spilledFlow;
     public SpilledState spilledState;
     public final ContinuationRunner runner;
@@ -8,7 +8,7 @@ public final class RunnerContinuation extends ContinuationState2 {
     public int label;
     public Object spilledValue;
 
-    public RunnerContinuation(ContinuationRunner continuationRunner, ContinuationState2 continuationState2) {
+    public RunnerContinuation(ContinuationRunner continuationRunner, ContinuationImpl continuationState2) {
         super(continuationState2);
         this.runner = continuationRunner;
     }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The collector a flow builder emits into (SafeCollector). Before each value reaches collector it
  * checks that the emitting coroutine is still active and that its context is the collecting one:
- * the same elements (DispatchFunction2 kind 1 counts them), with the emitting job the collecting
+ * the same elements (TwoArgDispatchFunction kind 1 counts them), with the emitting job the collecting
  * job or a scope coroutine below it. A value emitted after a downstream failure is refused.
  */
 public final class SafeFlowCollector implements FlowCollector, Serializable {
@@ -39,7 +39,7 @@ public final class SafeFlowCollector implements FlowCollector, Serializable {
                         + ((ExceptionalContext) previous).exception + ", but then emission attempt of value '" + value
                         + "' has been detected.\n    Emissions from 'catch' blocks are prohibited in order to avoid unspecified behaviour, 'Flow.catch' operator can be used instead.\n    For a more detailed explanation, please refer to Flow documentation.");
             }
-            final DispatchFunction2 counter = new DispatchFunction2(1, this);
+            final TwoArgDispatchFunction counter = new TwoArgDispatchFunction(1, this);
             int count = (Integer) context.fold(0, new BinaryFunction() {
                 @Override
                 public Object invoke(Object acc, Object element) {

@@ -6,7 +6,7 @@ public final class SingleResumeContinuation extends ForwardingObserver {
 	   public static final AtomicIntegerFieldUpdater decisionUpdater = AtomicIntegerFieldUpdater.newUpdater(SingleResumeContinuation.class, "_decision$volatile");
 	   private volatile int _decision$volatile;
 
-	   public SingleResumeContinuation(JobOwner delegate, ContinuationState2 context) {
+	   public SingleResumeContinuation(JobOwner delegate, ContinuationImpl context) {
 	      super(delegate, context);
 	   }
 

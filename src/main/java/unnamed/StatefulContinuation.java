@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class StatefulContinuation extends ContinuationState2 {
+public final class StatefulContinuation extends ContinuationImpl {
     public StateMachine savedMachine;
     public int label;
     public Object result;
     public int state;
     public final StateMachine owner;
 
-    public StatefulContinuation(StateMachine stateMachine, ContinuationState2 continuationState2) {
+    public StatefulContinuation(StateMachine stateMachine, ContinuationImpl continuationState2) {
         super(continuationState2);
         this.owner = stateMachine;
     }

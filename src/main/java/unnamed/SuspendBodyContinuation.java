@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class SuspendBodyContinuation extends ContinuationState2 {
+public final class SuspendBodyContinuation extends ContinuationImpl {
     public SuspendBody savedBody;
     public Object result;
     public int label;
     public final SuspendBody owner;
 
-    public SuspendBodyContinuation(SuspendBody owner, ContinuationState2 completion) {
+    public SuspendBodyContinuation(SuspendBody owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public final class SuspendContinuation extends ContinuationState2 {
+public final class SuspendContinuation extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Serializable L$2;
@@ -13,7 +13,7 @@ public final class SuspendContinuation extends ContinuationState2 {
     public int resultFlags;
     public final SuspendFunctionOwner this$0;
 
-    public SuspendContinuation(SuspendFunctionOwner suspendFunctionOwner, ContinuationState2 continuationState2) {
+    public SuspendContinuation(SuspendFunctionOwner suspendFunctionOwner, ContinuationImpl continuationState2) {
         super(continuationState2);
         this.this$0 = suspendFunctionOwner;
     }

@@ -14,7 +14,7 @@ public final class SuspendFunctionOwner {
         this.body = body;
     }
 
-    public static Object continueSuspend(SuspendFunctionOwner owner, boolean flag, ContinuationState2 continuation) {
+    public static Object continueSuspend(SuspendFunctionOwner owner, boolean flag, ContinuationImpl continuation) {
         SuspendContinuation state;
         if (continuation instanceof SuspendContinuation && (((SuspendContinuation) continuation).resultFlags & Integer.MIN_VALUE) != 0) {
             state = (SuspendContinuation) continuation;

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Resume state for PathLock.lock, holding its values across suspension.
  */
-public final class SuspendableContinuation extends ContinuationState2 {
+public final class SuspendableContinuation extends ContinuationImpl {
     public StateHolder savedState;
     public boolean savedFlag;
     public Object result;
     public int label;
     public final PathLock owner;
 
-    public SuspendableContinuation(PathLock pathLock, ContinuationState2 continuationState2) {
+    public SuspendableContinuation(PathLock pathLock, ContinuationImpl continuationState2) {
         super(continuationState2);
         this.owner = pathLock;
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Resume state for TaskOwner.execute, holding its values across suspension.
  */
-public final class TaskAwaitContinuation extends ContinuationState2 {
+public final class TaskAwaitContinuation extends ContinuationImpl {
     public TaskOwner savedOwner;
     public TaskHandle savedHandle;
     public boolean savedFlag;

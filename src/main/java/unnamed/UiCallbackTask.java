@@ -4,7 +4,7 @@ import com.belnolia.belnolia_crm.MainActivity;
 
 /**
  * Runs on the UI thread with freshly loaded CRM state (kind 0): applies its app-lock and
- * screenshot settings to the activity, as CallbackTask2 does after a write.
+ * screenshot settings to the activity, as ApplySavedSecurityTask does after a write.
  */
 public final class UiCallbackTask implements Runnable {
     public final MainActivity activity;

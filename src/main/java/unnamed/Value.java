@@ -25,7 +25,7 @@ public abstract class Value implements DispatcherBase {
     }
 
     @Override
-    public final Holder interceptContinuation(ContinuationState2 continuation) {
+    public final Holder interceptContinuation(ContinuationImpl continuation) {
         return new InterceptedContinuation(this, continuation);
     }
 

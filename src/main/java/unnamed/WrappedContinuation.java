@@ -4,7 +4,7 @@ package unnamed;
  * Continuation that a plain suspend block runs with: it has the given context and hands the
  * block's outcome on to completion unchanged.
  */
-public final class WrappedContinuation extends ContinuationState2 {
+public final class WrappedContinuation extends ContinuationImpl {
     public WrappedContinuation(Holder completion, JobOwner context) {
         super(completion, context);
     }

@@ -2,12 +2,12 @@ package unnamed;
 
 import com.belnolia.belnolia_crm.MainActivity;
 
-public final class CallbackTask2 implements Runnable {
+public final class ApplySavedSecurityTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
     public final String message;
 
-    public CallbackTask2(MainActivity activity, String message, int kind) {
+    public ApplySavedSecurityTask(MainActivity activity, String message, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.message = message;

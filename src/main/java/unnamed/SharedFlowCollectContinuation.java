@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FlowCollectContinuation2 extends ContinuationState2 {
+public final class SharedFlowCollectContinuation extends ContinuationImpl {
     public FlowOwner savedOwner;
     public Object flowCollector;
     public Object result;
@@ -10,7 +10,7 @@ public final class FlowCollectContinuation2 extends ContinuationState2 {
     public int label;
     public final FlowOwner owner;
 
-    public FlowCollectContinuation2(FlowOwner flowOwner, ContinuationState2 continuationState2) {
+    public SharedFlowCollectContinuation(FlowOwner flowOwner, ContinuationImpl continuationState2) {
         super(continuationState2);
         this.owner = flowOwner;
     }

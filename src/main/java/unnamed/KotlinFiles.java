@@ -5,8 +5,8 @@ import java.io.File;
 /**
  * Kotlin file helpers, as calls into kotlin-stdlib.
  */
-public final class Files2 {
-    private Files2() {
+public final class KotlinFiles {
+    private KotlinFiles() {
     }
 
     /** The whole file's bytes. */

@@ -5,15 +5,15 @@ package unnamed;
  * given, or else its completion's. intercepted caches the continuation that AppHelpers.intercepted
  * made for it, so every resumption goes through the same interceptor.
  */
-public abstract class ContinuationState2 extends BaseContinuation {
+public abstract class ContinuationImpl extends BaseContinuation {
     public final JobOwner context;
     public Holder intercepted;
 
-    public ContinuationState2(Holder completion) {
+    public ContinuationImpl(Holder completion) {
         this(completion, completion != null ? completion.getContext() : null);
     }
 
-    public ContinuationState2(Holder completion, JobOwner context) {
+    public ContinuationImpl(Holder completion, JobOwner context) {
         super(completion);
         this.context = context;
     }

@@ -5,16 +5,16 @@ import java.util.Arrays;
 /**
  * Options left at their defaults; use INSTANCE.
  */
-public final class DefaultOptions2 implements ClientOptions {
+public final class NoClientOptions implements ClientOptions {
 
-    public static final DefaultOptions2 INSTANCE = new DefaultOptions2();
+    public static final NoClientOptions INSTANCE = new NoClientOptions();
 
     @Override
     public final boolean equals(Object other) {
         if (other == this) {
             return true;
         }
-        if (!(other instanceof DefaultOptions2)) {
+        if (!(other instanceof NoClientOptions)) {
             return false;
         }
         // every option is unset, so all instances compare equal

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Declares no members beyond the constructor, so behaviour comes from ForwardingBase.
  */
-public final class ForwardingWrapper2 extends ForwardingBase {
-    public ForwardingWrapper2(ForwardingTarget forwardingTarget) {
+public final class TargetForwardingWrapper extends ForwardingBase {
+    public TargetForwardingWrapper(ForwardingTarget forwardingTarget) {
         super(forwardingTarget);
     }
 }

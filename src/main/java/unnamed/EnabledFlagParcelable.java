@@ -8,22 +8,22 @@ import java.util.Arrays;
 /**
  * equals and hashCode use only enabled.
  */
-public final class BooleanParcelable2 extends AbstractParcelable {
+public final class EnabledFlagParcelable extends AbstractParcelable {
 
-    public static final Parcelable.Creator<BooleanParcelable2> CREATOR = new BooleanCreator(0);
+    public static final Parcelable.Creator<EnabledFlagParcelable> CREATOR = new BooleanCreator(0);
     public final boolean enabled;
 
-    public BooleanParcelable2(final boolean enabled) {
+    public EnabledFlagParcelable(final boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
     public boolean equals(final Object other) {
-        if (!(other instanceof BooleanParcelable2)) {
+        if (!(other instanceof EnabledFlagParcelable)) {
             return false;
         }
         final Object[] allFields = new Object[]{enabled};
-        final Object[] otherAllFields = new Object[]{((BooleanParcelable2) other).enabled};
+        final Object[] otherAllFields = new Object[]{((EnabledFlagParcelable) other).enabled};
         return Arrays.equals(allFields, otherAllFields);
     }
 

@@ -11,11 +11,11 @@ import org.xml.sax.Attributes;
  * The behavior depends on kind. Kind 0 collects document relationships into a map, 1 counts
  * context elements for a flow collector, and any other kind finds the next delimiter.
  */
-public final class DispatchFunction2 implements Function2 {
+public final class TwoArgDispatchFunction implements Function2 {
     public final int kind;
     public final Serializable payload;
 
-    public DispatchFunction2(int i, Serializable serializable) {
+    public TwoArgDispatchFunction(int i, Serializable serializable) {
         this.kind = i;
         this.payload = serializable;
     }
