@@ -102,7 +102,7 @@ public final class BusinessResetter {
     */
    public static void runOnMainThread(NoArgFunction action) {
       try {
-         if (NullSafeEquality.a(Looper.myLooper(), Looper.getMainLooper())) {
+         if (Equality.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.a();
             return;
          }
@@ -164,7 +164,7 @@ public final class BusinessResetter {
             ArrayList registered = WorkspaceStore.REGISTRY.listBusinesses(context);
             JSONObject registration = null;
             for (Object item : registered) {
-               if (NullSafeEquality.a(((JSONObject) item).optString("id"), businessId)) {
+               if (Equality.areEqual(((JSONObject) item).optString("id"), businessId)) {
                   registration = (JSONObject) item;
                   break;
                }
@@ -242,7 +242,7 @@ public final class BusinessResetter {
             Map.Entry entry = (Map.Entry) entries.next();
             String key = (String) entry.getKey();
             String value = (String) entry.getValue();
-            if (!NullSafeEquality.a(key, businessId)) {
+            if (!Equality.areEqual(key, businessId)) {
                try {
                   otherBusinesses.add(new JSONObject(value));
                } catch (Exception e) {

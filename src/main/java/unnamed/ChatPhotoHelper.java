@@ -388,7 +388,7 @@ public final class ChatPhotoHelper {
                         items.add(path);
                     }
                 }
-                CollectionAppender.Q(items, arrayList);
+                kotlin.collections.CollectionsKt.toCollection(items, arrayList);
             }
             return CollectionFunctions.n0(arrayList);
         } catch (Exception unused) {

@@ -350,7 +350,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 failure = th;
                 throw th;
             } finally {
-                ResourceCloser.e(reader, failure);
+                MapUtils.closeFinally(reader, failure);
             }
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
@@ -495,7 +495,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
     /**
      * The active id comes from the bundle and must pass isValidBusinessId before
-     * ensureActiveAccount runs. With a cloud workspace, its userId must pass NullSafeEquality.a against
+     * ensureActiveAccount runs. With a cloud workspace, its userId must pass Equality.areEqual against
      * getCloudUserId, which is "device" without a session.
      */
     public static void setActiveBusiness(Context context, String bundleJson) {
@@ -510,7 +510,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 JSONObject settings = rootBundle.optJSONObject("settings");
                 JSONObject cloudWorkspace = settings != null ? settings.optJSONObject("cloudWorkspace") : null;
 
-                if (cloudWorkspace != null && !NullSafeEquality.a(cloudWorkspace.optString("userId"), getCloudUserId(context))) {
+                if (cloudWorkspace != null && !Equality.areEqual(cloudWorkspace.optString("userId"), getCloudUserId(context))) {
                     MethodCallHandler.throwIllegalArgumentMessage("This business belongs to another signed-in account. Reconnect first.");
                 }
                 return;
@@ -542,15 +542,15 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             }
         }
 
-        // Both expected values must be strings and pass NullSafeEquality.a against extractUserId(bundle) and
+        // Both expected values must be strings and pass Equality.areEqual against extractUserId(bundle) and
         // the bundle's accessToken; extractUserId also refuses a bundle without a valid user id.
         if (updates.get("expectedUserId") instanceof String && updates.get("expectedToken") instanceof String
-                && NullSafeEquality.a(updates.get("expectedUserId"), extractUserId(bundle))
-                && NullSafeEquality.a(updates.get("expectedToken"), bundle.optString("accessToken"))) {
+                && Equality.areEqual(updates.get("expectedUserId"), extractUserId(bundle))
+                && Equality.areEqual(updates.get("expectedToken"), bundle.optString("accessToken"))) {
             Object legalRequired = updates.get("legalRequired");
             Boolean trueVal = Boolean.TRUE;
             // At least one of legalRequired and deletionPending must be TRUE.
-            if (!NullSafeEquality.a(legalRequired, trueVal) && !NullSafeEquality.a(updates.get("deletionPending"), trueVal)) {
+            if (!Equality.areEqual(legalRequired, trueVal) && !Equality.areEqual(updates.get("deletionPending"), trueVal)) {
                 MethodCallHandler.throwIllegalArgumentMessage("Choose a restriction to apply.");
                 return null;
             }
@@ -559,7 +559,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             for (String key : (List<String>) ListFactory.j(restrictionKeys)) {
                 // A restriction key that is present must hold TRUE; any other value is refused
                 // instead of clearing the restriction.
-                if (updates.containsKey(key) && !NullSafeEquality.a(updates.get(key), Boolean.TRUE)) {
+                if (updates.containsKey(key) && !Equality.areEqual(updates.get(key), Boolean.TRUE)) {
                     MethodCallHandler.throwIllegalArgumentMessage("Restrictions cannot be cleared in the background.");
                     return null;
                 }
@@ -569,13 +569,13 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
             Object legalRequiredVal = updates.get("legalRequired");
             Boolean trueValue = Boolean.TRUE;
-            if (NullSafeEquality.a(legalRequiredVal, trueValue)) {
+            if (Equality.areEqual(legalRequiredVal, trueValue)) {
                 JSONObject legalObj = result.optJSONObject("legal");
                 JSONObject legalCopy = legalObj != null ? legalObj : new JSONObject();
                 result.put("legal", legalCopy.put("required", true));
             }
 
-            if (NullSafeEquality.a(updates.get("deletionPending"), trueValue)) {
+            if (Equality.areEqual(updates.get("deletionPending"), trueValue)) {
                 JSONObject deletionObj = result.optJSONObject("deletion");
                 JSONObject deletionCopy = deletionObj != null ? deletionObj : new JSONObject();
                 String[] validStatuses = {"pending", "finalizing", "deleted"};
@@ -900,7 +900,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
     }
 
     /**
-     * The key set must pass NullSafeEquality.a against exactly enabled, consentVersion and confirmed, so an
+     * The key set must pass Equality.areEqual against exactly enabled, consentVersion and confirmed, so an
      * extra or missing key fails; consentVersion must be the current version and confirmed must be
      * TRUE.
      */
@@ -909,7 +909,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         String[] keys = {"enabled", "consentVersion", "confirmed"};
         Set expectedKeys = KotlinSets.B(keys);
 
-        if (!NullSafeEquality.a(keySet, expectedKeys)) {
+        if (!Equality.areEqual(keySet, expectedKeys)) {
             return false;
         }
 
@@ -919,12 +919,12 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         }
 
         Object consentVersionValue = consent.get("consentVersion");
-        if (!NullSafeEquality.a(consentVersionValue, "2026-10-31.1")) {
+        if (!Equality.areEqual(consentVersionValue, "2026-10-31.1")) {
             return false;
         }
 
         Object confirmedValue = consent.get("confirmed");
-        return NullSafeEquality.a(confirmedValue, Boolean.TRUE);
+        return Equality.areEqual(confirmedValue, Boolean.TRUE);
     }
 
     /**
@@ -1265,7 +1265,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                         String userId = cloudWorkspace.optString("userId");
                         userId.getClass();
                         if (TextFunctions.E(userId) || cloudWorkspace.optBoolean("blocked", false)
-                                || NullSafeEquality.a(cloudWorkspace.optString("scope"), "locked")
+                                || Equality.areEqual(cloudWorkspace.optString("scope"), "locked")
                                 || !(leaseUntil instanceof Number)
                                 || ((Number) leaseUntil).longValue() <= currentTime) {
                             return true;
@@ -1348,7 +1348,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         if (cloudWorkspace == null) return;
 
         String workspaceUserId = cloudWorkspace.optString("userId");
-        if (NullSafeEquality.a(workspaceUserId, currentUserId)) return;
+        if (Equality.areEqual(workspaceUserId, currentUserId)) return;
 
         // Taken before the change; it depends only on teamId and userId, which stay as they were.
         String activeBusinessId = getActiveBusinessId(bundle);
@@ -1534,7 +1534,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 // workspaces entry that resolves elsewhere through a link is refused.
                 File parentDir = workspacesDir.getCanonicalFile().getParentFile();
                 File filesDir = context.getFilesDir().getCanonicalFile();
-                if (!NullSafeEquality.a(parentDir, filesDir)) {
+                if (!Equality.areEqual(parentDir, filesDir)) {
                     MethodCallHandler.throwIllegalArgumentMessage("Invalid workspace directory.");
                     return null;
                 } else {
@@ -1542,7 +1542,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                     File canonicalParent = workspacesDir.getCanonicalFile();
                     // The canonical file must sit directly inside workspaces, checked on top of
                     // the id pattern.
-                    if (!NullSafeEquality.a(canonicalFile.getParentFile(), canonicalParent)) {
+                    if (!Equality.areEqual(canonicalFile.getParentFile(), canonicalParent)) {
                         MethodCallHandler.throwIllegalArgumentMessage("Invalid workspace file.");
                         return null;
                     } else {
@@ -1674,7 +1674,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
     }
 
     /**
-     * A null userId deletes the whole file; otherwise only entries whose userId passes NullSafeEquality.a are
+     * A null userId deletes the whole file; otherwise only entries whose userId passes Equality.areEqual are
      * dropped. A failed load gives an empty object, which the write below then stores.
      */
     public synchronized void removeUserPurchaseIntents(Context context, String userId) throws IOException,
@@ -1702,7 +1702,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         ArrayList toRemove = new ArrayList<>();
         for (Object keyObj : keys) {
             JSONObject entry = intents.optJSONObject((String) keyObj);
-            if (NullSafeEquality.a(entry != null ? entry.optString("userId") : null, userId)) {
+            if (Equality.areEqual(entry != null ? entry.optString("userId") : null, userId)) {
                 toRemove.add(keyObj);
             }
         }
@@ -1737,7 +1737,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
 
             File canonicalDir = new File(context.getFilesDir(), "workspaces").getCanonicalFile();
 
-            if (!NullSafeEquality.a(canonicalFile.getParentFile(), canonicalDir)) {
+            if (!Equality.areEqual(canonicalFile.getParentFile(), canonicalDir)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
 
@@ -1778,7 +1778,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             throw new IllegalArgumentException("Review the current feature measurement choice before saving.");
         }
 
-        boolean enabled = NullSafeEquality.a(consentData.get("enabled"), Boolean.TRUE);
+        boolean enabled = Equality.areEqual(consentData.get("enabled"), Boolean.TRUE);
 
         if (enabled) {
             AssistantRuntime assistantRuntime = AssistantRuntime.INSTANCE;
@@ -1818,8 +1818,8 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         JSONObject consentData = (JSONObject) (loadResult instanceof ResultFailure ? empty : loadResult);
 
         String version = "2026-10-31.1";
-        Boolean enabled = NullSafeEquality.a(consentData.opt("enabled"), Boolean.TRUE)
-                && NullSafeEquality.a(consentData.optString("version"), version)
+        Boolean enabled = Equality.areEqual(consentData.opt("enabled"), Boolean.TRUE)
+                && Equality.areEqual(consentData.optString("version"), version)
                 && consentData.opt("updatedAt") instanceof Number
                 && consentData.optLong("updatedAt") > 0L;
 
@@ -1911,9 +1911,9 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 String expiresStr = store.getCredential(context, "outlook.expires");
                 Long parsedExpiry;
                 long expires;
-                // A missing expiry, or one for which LongOrNullParser.u gives null, counts as 0 and forces a
+                // A missing expiry, or one for which LongParser.toLongOrNull gives null, counts as 0 and forces a
                 // refresh.
-                if (expiresStr != null && (parsedExpiry = LongOrNullParser.u(expiresStr)) != null) {
+                if (expiresStr != null && (parsedExpiry = LongParser.toLongOrNull(expiresStr)) != null) {
                     expires = parsedExpiry;
                 } else {
                     expires = 0L;
@@ -2095,7 +2095,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                     }
                     if (settings.has("cloudWorkspace") && !settings.isNull("cloudWorkspace")) {
                         JSONObject cloudWorkspace = settings.optJSONObject("cloudWorkspace");
-                        if (cloudWorkspace == null || !NullSafeEquality.a(cloudWorkspace.optString("role"), "admin")
+                        if (cloudWorkspace == null || !Equality.areEqual(cloudWorkspace.optString("role"), "admin")
                                 || isAccountRemovalPending(this, bundle)) {
                             MethodCallHandler.throwIllegalArgumentMessage("Team backups and restore require an administrator with current online access. Reconnect and verify your team access first.");
                             return null;
@@ -2115,7 +2115,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
     }
 
     /**
-     * Maps business id to workspace text for each regular file that passes SuffixCheck.v with ".bin" and
+     * Maps business id to workspace text for each regular file that passes KotlinTextUtils.endsWith with ".bin" and
      * whose stem passes isValidBusinessId; with no directory the result is SharedEmptyMap.e. One workspace
      * over the size limit fails the whole call.
      */
@@ -2130,7 +2130,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 if (file.isFile()) {
                     String name = file.getName();
                     name.getClass();
-                    if (SuffixCheck.v(name, ".bin", false)) {
+                    if (KotlinTextUtils.endsWith(name, ".bin", false)) {
                         String fileName = file.getName();
                         fileName.getClass();
                         if (isValidBusinessId(TextFunctions.H(fileName, ".bin"))) {
@@ -2170,12 +2170,12 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
         JSONObject workspace = settings.optJSONObject("cloudWorkspace");
         if (workspace == null) return true;
         if (workspace.optBoolean("capacityReadOnly", false)) return false;
-        if (NullSafeEquality.a(workspace.optString("role"), "admin")) return true;
-        return NullSafeEquality.a(workspace.optString("role"), "member") && ListFactory.j(new String[]{"own", "edit"}).contains(workspace.optString("scope"));
+        if (Equality.areEqual(workspace.optString("role"), "admin")) return true;
+        return Equality.areEqual(workspace.optString("role"), "member") && ListFactory.j(new String[]{"own", "edit"}).contains(workspace.optString("scope"));
     }
 
     /**
-     * A null setupKey cancels any pending setup; otherwise setupKey must pass NullSafeEquality.a against the
+     * A null setupKey cancels any pending setup; otherwise setupKey must pass Equality.areEqual against the
      * element CollectionFunctions.X takes at index 1 from TextFunctions.J(pendingSetupKey, '|', 2). On a match
      * setupGeneration rises by 1 and the three pending fields are cleared together.
      */
@@ -2192,7 +2192,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 } else {
                     savedSetupId = null;
                 }
-                matches = NullSafeEquality.a(savedSetupId, setupKey);
+                matches = Equality.areEqual(savedSetupId, setupKey);
             }
             if (!matches) {
                 pendingResults = SharedEmptyList.e;

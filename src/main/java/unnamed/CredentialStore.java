@@ -61,7 +61,7 @@ public final class CredentialStore {
             Iterable keys = SequenceHelpers.R(SequenceHelpers.P(keysIter));
             ArrayList toMove = new ArrayList();
             for (Object key : keys) {
-                if (!NullSafeEquality.a((String) key, "cloud.session")) {
+                if (!Equality.areEqual((String) key, "cloud.session")) {
                     toMove.add(key);
                 }
             }
@@ -218,7 +218,7 @@ public final class CredentialStore {
             Object next = iterator.next();
             String key = (String) next;
             List parts = TextFunctions.J(key, new char[] {'|'}, 2);
-            if (NullSafeEquality.a(CollectionFunctions.W(parts), name)) {
+            if (Equality.areEqual(CollectionFunctions.W(parts), name)) {
                 toRemove.add(next);
             }
         }
@@ -245,7 +245,7 @@ public final class CredentialStore {
             Object next = iterator.next();
             String key = (String) next;
             List parts = TextFunctions.J(key, new char[] {'|'}, 2);
-            if (NullSafeEquality.a(CollectionFunctions.X(1, parts), scopedName)) {
+            if (Equality.areEqual(CollectionFunctions.X(1, parts), scopedName)) {
                 toRemove.add(next);
             }
         }

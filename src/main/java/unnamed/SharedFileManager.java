@@ -184,7 +184,7 @@ public final class SharedFileManager {
          return;
       }
 
-      if (NullSafeEquality.a(entry.purpose, "share")) {
+      if (Equality.areEqual(entry.purpose, "share")) {
          try {
             // Only "share" entries had a read grant (flag 1), so only they are revoked. Failures
             // are ignored so that the file is still deleted.
@@ -202,7 +202,7 @@ public final class SharedFileManager {
          parentFile.delete();
       }
 
-      if (NullSafeEquality.a(entry.purpose, "preview")) {
+      if (Equality.areEqual(entry.purpose, "preview")) {
          MediaOpener.mainHandler.post(new CleanupRunnable(3));
       }
    }
@@ -218,7 +218,7 @@ public final class SharedFileManager {
 
       // The purpose must match, and the entry must not be past expiresAt. After that, the identity
       // is checked against the live session.
-      if (!NullSafeEquality.a(entry.purpose, purpose) || entry.expiresAt < SystemClock.elapsedRealtime()) {
+      if (!Equality.areEqual(entry.purpose, purpose) || entry.expiresAt < SystemClock.elapsedRealtime()) {
          throw new IllegalArgumentException("Open this shared file again.");
       }
 
