@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ArgumentMap under its obfuscated name, as a method call and as the injector: E() is
+ * ArgumentMap under another name, as a method call and as the injector: E() is
  * ArgumentMap.instance().
  */
 public interface ArgumentRecord {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The suspend-body continuation under its obfuscated name; the same thing as BaseContinuation.
+ * The suspend-body continuation under another name; the same thing as BaseContinuation.
  */
 public abstract class BaseContinuationImpl extends BaseContinuation {
     public BaseContinuationImpl(Holder completion) {

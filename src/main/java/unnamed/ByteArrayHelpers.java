@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.collections.ArraysKt;
 
-/** Kotlin byte-array helpers under their obfuscated name. */
+/** Kotlin byte-array helpers under other names. */
 public final class ByteArrayHelpers {
 
     /** The two arrays joined into a new one. */

@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 /**
- * ByteCodec under its obfuscated name: b encodes and f decodes.
+ * ByteCodec under another name: b encodes and f decodes.
  */
 public interface ByteCodecAdapter extends ByteCodec {
     ByteBuffer b(Object message);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * CallHandler under its obfuscated name: d answers the call, and onMethodCall hands the
+ * CallHandler under another name: d answers the call, and onMethodCall hands the
  * channel's calls to it.
  */
 public interface ChannelCallHandler extends CallHandler {

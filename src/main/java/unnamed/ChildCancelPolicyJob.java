@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A job without a body under its obfuscated name (JobImpl); y is its childCancelled.
+ * A job without a body under another name (JobImpl); y is its childCancelled.
  */
 public class ChildCancelPolicyJob extends JobImpl {
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 
 /**
- * Kotlin IntRange under its obfuscated name: ints from first to last, both included; the same
+ * Kotlin IntRange under another name: ints from first to last, both included; the same
  * range as IntSpan. Its iterator is an ProgressionIterator, the iterator name these callers cast to.
  */
 public class ClosedIntRange extends IntSpan {

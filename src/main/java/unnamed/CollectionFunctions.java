@@ -7,7 +7,7 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 
-/** Kotlin collection helpers (CollectionsKt) under their obfuscated names. */
+/** Kotlin collection helpers (CollectionsKt) under other names. */
 public final class CollectionFunctions {
 
     /** toMutableSet: a new LinkedHashSet of the elements, in order. */

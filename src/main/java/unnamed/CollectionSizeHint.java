@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin collectionSizeOrDefault(10) under its obfuscated name: a capacity hint. */
+/** Kotlin collectionSizeOrDefault(10) under another name: a capacity hint. */
 public final class CollectionSizeHint {
 
     public static int P(Iterable elements) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin Regex under its obfuscated name; the same thing as SerializablePattern. */
+/** Kotlin Regex under another name; the same thing as SerializablePattern. */
 public final class CompiledRegex extends SerializablePattern {
 
     public CompiledRegex(String pattern) {

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * One component: the keys it provides, the dependencies it declares, how it is instantiated and
  * the factory that makes it. type 0 registers a single value per key, type 1 adds the value to the
- * key's set. Components are made as {@link RegistrarComponent}, the obfuscated name the registrar processor reads.
+ * key's set. Components are made as {@link RegistrarComponent}, the name the registrar processor reads.
  */
 public class ComponentSpec {
     /** Name for tracing; null when the component has none. */

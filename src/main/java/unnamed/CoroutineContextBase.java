@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Coroutine context under its obfuscated name; the same thing as JobOwner, with plus staying a uc.
+ * Coroutine context under another name; the same thing as JobOwner, with plus staying a
+ * CoroutineContextBase.
  */
 public interface CoroutineContextBase extends JobOwner {
     @Override

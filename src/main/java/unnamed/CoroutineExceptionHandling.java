@@ -1,6 +1,6 @@
 package unnamed;
 
-/** kotlinx handleCoroutineException under its obfuscated name; calls UncaughtHandling.handle. */
+/** kotlinx handleCoroutineException under another name; calls UncaughtHandling.handle. */
 public final class CoroutineExceptionHandling {
 
     public static void h(CoroutineContextBase context, Throwable exception) {

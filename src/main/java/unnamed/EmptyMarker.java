@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A marker interface under an obfuscated name: it declares nothing, and implementing it changes
+ * A marker interface under another name: it declares nothing, and implementing it changes
  * no behaviour.
  */
 public interface EmptyMarker {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * BinaryChannel under its obfuscated name; o sets the call handler. The one-argument constructor
+ * BinaryChannel under another name; o sets the call handler. The one-argument constructor
  * makes a holder of that kind with no messenger, name or codec.
  */
 public final class HandlerChannel extends BinaryChannel {

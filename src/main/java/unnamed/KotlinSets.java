@@ -5,7 +5,7 @@ import java.util.Set;
 
 import kotlin.collections.SetsKt;
 
-/** Kotlin set helpers (SetsKt) under their obfuscated name. */
+/** Kotlin set helpers (SetsKt) under other names. */
 public final class KotlinSets {
 
     /** setOf(elements): a read-only set of the elements, in order. */

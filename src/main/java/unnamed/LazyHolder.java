@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Kotlin lazy under its obfuscated name: the initializer runs once, on the first a() or get(),
+ * Kotlin lazy under another name: the initializer runs once, on the first a() or get(),
  * and every later call returns the same value. The work is SynchronizedLazy's.
  */
 public final class LazyHolder {

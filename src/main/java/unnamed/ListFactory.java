@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-/** Kotlin listOf under its obfuscated name. */
+/** Kotlin listOf under another name. */
 public final class ListFactory {
 
     /** listOf(elements): a read-only list of the array's elements. */

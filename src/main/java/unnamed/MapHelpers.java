@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Closeable;
 import java.util.Map;
 
-/** Kotlin map helpers and closeFinally under their obfuscated name; each calls MapUtils. */
+/** Kotlin map helpers and closeFinally under other names; each calls MapUtils. */
 public final class MapHelpers {
 
     /** mapOf. */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * MethodResult under another obfuscated name; c is its success answer.
+ * MethodResult under another name; c is its success answer.
  */
 public interface MethodCallResult extends MethodChannelResult {
     default void c(Object result) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * MethodResult under its obfuscated name; b is its error answer.
+ * MethodResult under another name; b is its error answer.
  */
 public interface MethodChannelResult extends MethodResult {
     default void b(String code, String message, Object details) {

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Kotlin Function0 under its obfuscated name, called as a(); the same thing as Action. */
+/** Kotlin Function0 under another name, called as a(); the same thing as Action. */
 public interface NoArgFunction extends Action {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** NoWhenBranchMatchedException under its obfuscated name; see UnknownActionException. */
+/** NoWhenBranchMatchedException under another name; see UnknownActionException. */
 public final class NoWhenBranchException extends UnknownActionException {
 }

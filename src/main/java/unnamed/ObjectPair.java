@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Kotlin Pair under its obfuscated name; the same thing as Pair, which extends it so that any pair
+ * Kotlin Pair under another name; the same thing as Pair, which extends it so that any pair
  * can be read as an ObjectPair. Its callers read the parts as e (first) and f (second).
  */
 public class ObjectPair extends KeyValuePair {

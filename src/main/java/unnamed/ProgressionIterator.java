@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Kotlin IntProgressionIterator under its obfuscated name; the same iterator as IntRangeIterator,
+ * Kotlin IntProgressionIterator under another name; the same iterator as IntRangeIterator,
  * whose field g tells whether a value is left.
  */
 public final class ProgressionIterator extends RangeIterator {

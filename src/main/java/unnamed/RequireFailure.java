@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin require's failure under its obfuscated name: throws IllegalArgumentException(message). */
+/** Kotlin require's failure under another name: throws IllegalArgumentException(message). */
 public final class RequireFailure {
 
     public static void s(String message) {

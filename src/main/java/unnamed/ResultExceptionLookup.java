@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin Result.exceptionOrNull under its obfuscated name; calls Outcomes.exceptionOf. */
+/** Kotlin Result.exceptionOrNull under another name; calls Outcomes.exceptionOf. */
 public final class ResultExceptionLookup {
 
     public static Throwable a(Object result) {

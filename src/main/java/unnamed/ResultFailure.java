@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin Result.Failure under its obfuscated name; the same thing as FailedResult. */
+/** Kotlin Result.Failure under another name; the same thing as FailedResult. */
 public final class ResultFailure extends FailedResult {
 
     public ResultFailure(Throwable exception) {

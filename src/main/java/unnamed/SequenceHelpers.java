@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
-/** Kotlin sequence helpers under their obfuscated name; each calls KotlinUtils. */
+/** Kotlin sequence helpers under other names; each calls KotlinUtils. */
 public final class SequenceHelpers {
 
     /** asSequence: the iterator's values as a sequence that can be walked once. */

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-/** The shared empty list under its obfuscated name (EmptyCollections.INSTANCE). */
+/** The shared empty list under another name (EmptyCollections.INSTANCE). */
 public final class SharedEmptyList {
     public static final List e = EmptyCollections.INSTANCE;
 }

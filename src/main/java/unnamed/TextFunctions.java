@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-/** Kotlin text helpers (StringsKt) under their obfuscated names; each calls KotlinTextUtils or StringsKt. */
+/** Kotlin text helpers (StringsKt) under other names; each calls KotlinTextUtils or StringsKt. */
 public final class TextFunctions {
 
     /** isBlank. */

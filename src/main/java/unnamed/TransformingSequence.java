@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin TransformingSequence under its obfuscated name; the same thing as MappedSequence. */
+/** Kotlin TransformingSequence under another name; the same thing as MappedSequence. */
 public final class TransformingSequence extends MappedSequence {
 
     public TransformingSequence(kotlin.sequences.Sequence sequence, kotlin.jvm.functions.Function1 transform) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.charset.Charset;
 
-/** The UTF-8 charset under its obfuscated name. */
+/** The UTF-8 charset under another name. */
 public final class Utf8Charset {
     public static final Charset a = Charsets.UTF_8;
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 /**
- * Utf8StringCodec under an obfuscated name: c encodes, a decodes, f is the instance.
+ * Utf8StringCodec under another name: c encodes, a decodes, f is the instance.
  */
 public final class Utf8Codec {
     public static final Utf8Codec f = new Utf8Codec();

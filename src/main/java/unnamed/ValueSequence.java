@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Kotlin Sequence under its obfuscated name; the same thing as LazySequence. */
+/** Kotlin Sequence under another name; the same thing as LazySequence. */
 public interface ValueSequence extends LazySequence {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * JSON wrapping under an obfuscated name; l is FileCleaner.toJsonValue.
+ * JSON wrapping under another name; l is FileCleaner.toJsonValue.
  */
 public final class bp0 {
     private bp0() {

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding's renderer (FlutterRenderer) under its obfuscated name: a holds the engine's native side.
+// Stand-in for the Flutter embedding's renderer (FlutterRenderer) under another name: a holds the engine's native side.
 package io.flutter.embedding.engine.renderer;
 
 import unnamed.EngineSettings;
