@@ -26,12 +26,12 @@ import org.json.JSONObject;
 /**
  * The FIDO2 service that ResultTransform 17 calls with an IdListParcel: code 1 creates a passkey
  * from WebAuthn creation options, code 2 signs in with request options. The person always
- * unlocks and accepts, so creation makes a P-256 key for the options' WrappedExecutor.id and user.id, keeps it,
+ * unlocks and accepts, so creation makes a P-256 key for the options' rp.id and user.id, keeps it,
  * and completes the call's task with the registration response JSON (attestation "none"); sign-in
  * completes it with an assertion signed (ES256) by the newest kept key for rpId, among those that
  * allowCredentials lists when it lists any. The status callback carries no result, so a response
  * is set on the callback's task; failures go through the callback: options that are not JSON or
- * lack challenge, WrappedExecutor.id, user.id or rpId as a bad request (10), no kept key for rpId (or none of
+ * lack challenge, rp.id, user.id or rpId as a bad request (10), no kept key for rpId (or none of
  * the allowed ones) as no credentials (13).
  */
 public final class PasskeyService extends StubBase {
@@ -85,7 +85,7 @@ public final class PasskeyService extends StubBase {
         proxy.transact(data, 1);
     }
 
-    /** Makes and keeps a passkey for options' WrappedExecutor.id and user.id; returns the registration response. */
+    /** Makes and keeps a passkey for options' rp.id and user.id; returns the registration response. */
     public static String create(JSONObject options) throws JSONException, GeneralSecurityException {
         Passkey passkey = new Passkey();
         passkey.rpId = options.getJSONObject("rp").getString("id");

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A coroutine under another name (AbstractCoroutine): g is its context, and F takes a
+ * A coroutine (kotlinx AbstractCoroutine): g is its context, and F takes a
  * failure that no parent took (handleJobException); by default it does not.
  */
 public abstract class AbstractCoroutine extends BaseJob {

@@ -57,7 +57,7 @@ public class DeliveryJobsTest extends ChannelHarness {
         ProxySelector.setDefault(savedSelector);
     }
 
-    /** One client and two automatic WhatsApp follow-ups, f1 due in 2030 and ByteRangeCopier due at dueAt2. */
+    /** One client and two automatic WhatsApp follow-ups, f1 due in 2030 and f2 due at dueAt2. */
     void writeCrm(boolean doNotContact, String dueAt2) {
         String followUp = "{\"clientId\":\"c1\",\"status\":\"Pending\",\"channel\":\"WhatsApp\",\"title\":\"Check in\","
                 + "\"message\":\"Hello {name}\",\"deliveryMode\":\"automatic\",\"deliveryProvider\":\"whatsapp\",";
