@@ -194,9 +194,7 @@ public final class CrmWakeService extends Service implements Runnable {
                         record = VoiceController.createAudioRecord();
                     } catch (Exception e) {
                         closed.countDown();
-                        String message = e.getMessage();
-                        publishState("error", message != null ? message : "The microphone is unavailable.");
-                        Pairs.disableWakeListening(this);
+                        failCapture(e.getMessage());
                         return;
                     }
                     recorder = record;
@@ -233,11 +231,11 @@ public final class CrmWakeService extends Service implements Runnable {
         try {
             record.startRecording();
         } catch (Exception e) {
-            if (!stopRequested && !stopped.get()) failCapture(e.getMessage());
+            failCapture(e.getMessage());
             return;
         }
         if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            if (!stopRequested && !stopped.get()) failCapture(null);
+            failCapture(null);
             return;
         }
         int rate = record.getSampleRate();
@@ -248,7 +246,7 @@ public final class CrmWakeService extends Service implements Runnable {
         while (!stopped.get() && !stopRequested) {
             int read = record.read(frame, 0, frame.length);
             if (read < 0 || stopRequested || stopped.get()) {
-                if (read < 0 && !stopRequested && !stopped.get()) failCapture(null);
+                if (read < 0) failCapture(null);
                 return;
             }
             long now = SystemClock.elapsedRealtime();
@@ -261,8 +259,14 @@ public final class CrmWakeService extends Service implements Runnable {
         }
     }
 
-    /** Ends capture after the microphone failed, reports it and turns wake listening off. */
+    /**
+     * Ends capture after the microphone failed, reports it and turns wake listening off; a failure
+     * while capture is paused or stopping is expected and ignored.
+     */
     private void failCapture(String message) {
+        if (stopRequested || stopped.get()) {
+            return;
+        }
         stopped.set(true);
         publishState("error", message != null ? message : "The microphone is unavailable.");
         Pairs.disableWakeListening(this);
