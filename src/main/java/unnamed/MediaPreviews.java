@@ -1074,9 +1074,7 @@ public final class MediaPreviews {
      */
     public static String extractXmlText(String xml, Set tags) throws IOException, XmlPullParserException {
         byte[] bytes = xml.getBytes(Charsets.UTF_8);
-        String upper = xml.toUpperCase(Locale.ROOT);
-        if (bytes.length <= 2097152 && !upper.contains("<!DOCTYPE")
-                && !upper.contains("<!ENTITY")) {
+        if (bytes.length <= 2097152 && !declaresDtd(xml)) {
             XmlPullParser parser = Xml.newPullParser();
             // With namespaces processed getName returns the local name, so "t" matches prefixed
             // tags such as w:t and a:t.
@@ -1559,14 +1557,19 @@ public final class MediaPreviews {
         return bitmap;
     }
 
+    // A DOCTYPE or ENTITY declaration anywhere, also after the XML declaration, in any case
+    private static boolean declaresDtd(String xml) {
+        String upper = xml.toUpperCase(Locale.ROOT);
+        return upper.contains("<!DOCTYPE") || upper.contains("<!ENTITY");
+    }
+
     // One entry per <si> item, joining its text runs and skipping phonetic runs
     private static ArrayList readSharedStrings(String xml) throws IOException, XmlPullParserException {
         ArrayList strings = new ArrayList();
         if (xml.isEmpty()) {
             return strings;
         }
-        String upper = xml.toUpperCase(Locale.ROOT);
-        if (upper.contains("<!DOCTYPE") || upper.contains("<!ENTITY")) {
+        if (declaresDtd(xml)) {
             throw new IllegalArgumentException("Unsupported XML content");
         }
         XmlPullParser parser = Xml.newPullParser();
