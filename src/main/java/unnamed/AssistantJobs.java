@@ -360,7 +360,7 @@ public final class AssistantJobs {
 			.getJSONObject("jobs")
 			.optJSONObject(parentId);
 		if (parent == null) {
-			CheckFailures.fail("The parent task is no longer authorized.");
+			CheckFailures.error("The parent task is no longer authorized.");
 			return false;
 		}
 		// The parent must be active in the ledger, running in the runtime and still carry the
@@ -690,7 +690,7 @@ public final class AssistantJobs {
 				.getJSONObject("jobs")
 				.optJSONObject(jobId);
 			if (job == null) {
-				CheckFailures.fail("This task is no longer authorized.");
+				CheckFailures.error("This task is no longer authorized.");
 				return null;
 			}
 			if (!Equality.areEqual(job.optString("state"), "active")) {
@@ -704,7 +704,7 @@ public final class AssistantJobs {
 				.getJSONObject("artifacts")
 				.optJSONObject(artifactId);
 			if (artifact == null) {
-				CheckFailures.fail("This saved audio is no longer available.");
+				CheckFailures.error("This saved audio is no longer available.");
 				return null;
 			}
 			if (
@@ -1788,7 +1788,7 @@ public final class AssistantJobs {
 			if (!(e instanceof OutOfMemoryError)) {
 				throw e;
 			}
-			CheckFailures.fail("This audio needs too much memory. Choose a shorter recording.");
+			CheckFailures.error("This audio needs too much memory. Choose a shorter recording.");
 			return null;
 		}
 	}

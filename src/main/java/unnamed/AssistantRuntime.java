@@ -141,7 +141,7 @@ public final class AssistantRuntime {
      */
     public static EngineInstance ensureEngine(Context context) {
         if (!Equality.areSame(Looper.myLooper(), Looper.getMainLooper())) {
-            CheckFailures.fail("The assistant engine must start on Android's main thread.");
+            CheckFailures.error("The assistant engine must start on Android's main thread.");
             return null;
         }
         AssistantRuntime.initContext(context);
@@ -405,7 +405,7 @@ public final class AssistantRuntime {
             return bridge;
         }
 
-        CheckFailures.fail("The assistant runtime is not ready.");
+        CheckFailures.error("The assistant runtime is not ready.");
         return null;
     }
 
@@ -415,7 +415,7 @@ public final class AssistantRuntime {
             return manager;
         }
 
-        CheckFailures.fail("The assistant runtime is not ready.");
+        CheckFailures.error("The assistant runtime is not ready.");
         return null;
     }
 
@@ -639,7 +639,7 @@ public final class AssistantRuntime {
         if (controller != null) {
             return controller;
         }
-        CheckFailures.fail("The assistant runtime is not ready.");
+        CheckFailures.error("The assistant runtime is not ready.");
         return null;
     }
 

@@ -1749,7 +1749,7 @@ public final class BridgeDispatcher implements Task {
                         }
                     }
                     if (!valid) {
-                        CheckFailures.reject(Messages.format(limits.count, "Choose no more than ", " distinct files."));
+                        CheckFailures.error(Messages.format(limits.count, "Choose no more than ", " distinct files."));
                         return null;
                     }
                     ArrayList files;

@@ -118,7 +118,7 @@ public final class BusinessResetter {
             return;
          }
 
-         CheckFailures.fail("Android is busy. Try the reset again.");
+         CheckFailures.error("Android is busy. Try the reset again.");
       } catch (Throwable thrown) {
          // Rethrows checked exceptions unchanged without wrapping them.
          throw sneakyThrow(thrown);

@@ -16,26 +16,6 @@ public final class CheckFailures {
         kotlin.jvm.internal.Intrinsics.throwIllegalState(message);
     }
 
-    /** Throws IllegalStateException with the message. */
-    public static void fail(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
-    public static void reject(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
-    public static void illegalState(String message) {
-        error(message);
-    }
-
-    /** Throws IllegalStateException with the message. */
-    public static void throwIllegalState(String message) {
-        error(message);
-    }
-
     /** Throws RuntimeException with the message and its cause. */
     public static void error(String message, Throwable cause) {
         throw new RuntimeException(message, cause);

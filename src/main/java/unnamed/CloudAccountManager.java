@@ -160,7 +160,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             AtomicFile stateFile = new AtomicFile(new File(storageContext.getFilesDir(), "marketing-consent.bin"));
             stateFile.delete();
             if (stateFile.getBaseFile().exists() || new File(stateFile.getBaseFile().getPath() + ".bak").exists()) {
-                CheckFailures.throwIllegalState("Feature measurement consent could not be withdrawn. Try again.");
+                CheckFailures.error("Feature measurement consent could not be withdrawn. Try again.");
                 return;
             }
         }
@@ -607,7 +607,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
             try {
                 parsed = new JSONObject(sessionJson);
             } catch (Exception e) {
-                CheckFailures.throwIllegalState("The cloud session was not valid. Sign in again.");
+                CheckFailures.error("The cloud session was not valid. Sign in again.");
                 return null;
             }
 
@@ -1064,7 +1064,7 @@ public final class CloudAccountManager implements ByteRangeCopier, BinaryMessage
                 protoValue = (PreferenceValueMessage) builder.a();
             } else {
                 if (!(value instanceof byte[])) {
-                    CheckFailures.throwIllegalState("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
+                    CheckFailures.error("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                     return;
                 }
                 MessageBuilder builder = PreferenceValueMessage.D();

@@ -237,7 +237,7 @@ public final class ContentTask implements Task {
                             }
                             // A null cursor means the provider could not answer, and the document
                             // is treated as unavailable.
-                            CheckFailures.fail("This document is unavailable.");
+                            CheckFailures.error("This document is unavailable.");
                         } else {
                             ArgumentErrors.throwIllegalArgumentMessage("Choose a document using the system picker.");
                         }

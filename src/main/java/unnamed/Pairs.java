@@ -220,7 +220,7 @@ public final class Pairs {
     static public void checkNotNull(Object object, String str) {
 
         if (object == null) {
-            CheckFailures.fail(str.concat(" must not be null"));
+            CheckFailures.error(str.concat(" must not be null"));
         }
 
     }
@@ -328,7 +328,7 @@ public final class Pairs {
     static public void checkNotNull(Object o) {
 
         if (o == null) {
-            CheckFailures.fail("null reference");
+            CheckFailures.error("null reference");
         }
 
     }
@@ -341,7 +341,7 @@ public final class Pairs {
     static public void checkNotNullWithMessage(Object o, String message) {
 
         if (o == null) {
-            CheckFailures.fail(message);
+            CheckFailures.error(message);
         }
 
     }

@@ -236,7 +236,7 @@ public final class SharedFileManager {
       }
 
       if (handle == null) {
-         CheckFailures.fail("Share this file again.");
+         CheckFailures.error("Share this file again.");
          return;
       }
 

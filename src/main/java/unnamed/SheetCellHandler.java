@@ -61,7 +61,7 @@ public final class SheetCellHandler implements FrameHandler {
                     // A non-numeric value is turned into index -1 before the lookup.
                     cellText = (String) ListUtils.getOrNull(index != null ? index.intValue() : -1, list);
                     if (cellText == null) {
-                        CheckFailures.fail("invalid_shared_string");
+                        CheckFailures.error("invalid_shared_string");
                         return null;
                     }
                 }

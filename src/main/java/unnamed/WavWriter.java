@@ -178,7 +178,7 @@ public final class WavWriter implements AutoCloseable {
                 finalized = true;
             } else {
                 // A second finish() call fails this check.
-                CheckFailures.illegalState("Check failed.");
+                CheckFailures.error("Check failed.");
                 return 0.0;
             }
             // Duration in seconds; 36,000 samples gives 1.5.
