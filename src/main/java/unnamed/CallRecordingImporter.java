@@ -102,7 +102,6 @@ public abstract class CallRecordingImporter {
                   new ValuePair("audio/ogg", "ogg"),
                   new ValuePair("audio/aac", "aac"),
                   new ValuePair("audio/flac", "flac"),
-                  new ValuePair("", ""),
                   new ValuePair("audio/3gpp", "3gp")};
             String extension = (String) MapUtils.mapOf(extensions).get(mimeKey);
             if (extension == null) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -228,6 +229,12 @@ public class MediaJobsTest extends ChannelHarness {
         assertTrue(path, path.startsWith("call-import-") && path.endsWith(".wav"));
         File file = new File(activity.getFilesDir(), "media/" + path);
         assertTrue(file.isFile());
+        // A recording whose provider gives no MIME type is refused.
+        Uri untyped = Uri.parse("content://recordings/call/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(untyped, new ByteArrayInputStream("RIFF....WAVE".getBytes(StandardCharsets.UTF_8)));
+        pending = send("pickCallRecording", "expectedIdentity", DEVICE, "expectedWorkspaceId", WS);
+        assertEquals("Choose a supported audio recording such as M4A, MP3 or WAV.",
+                failure(pending, "android.intent.action.OPEN_DOCUMENT", new Intent().setData(untyped)).getMessage());
 
         // The temporary-import name pattern is blank, so every discard is refused.
         assertEquals("Only a temporary call import can be removed here.", error("discardCallRecording", "path", "notes.txt").getMessage());
