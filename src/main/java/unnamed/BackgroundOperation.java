@@ -533,7 +533,6 @@ public final class BackgroundOperation implements Task {
                             item.put("path", target);
                         }
                         progress.report(Boolean.TRUE);
-                        OfflineCrmAccess.replaceWorkspaceAccess(m, context.workspace);
                         restoredState = state.toString();
                         byte[] restoredBytes = restoredState.getBytes(TextCharsets.UTF_8);
                         // The limit applies to the rewritten state (30 * 1024 * 1024 = 31457280
@@ -585,15 +584,16 @@ public final class BackgroundOperation implements Task {
                     KotlinFiles.deleteRecursively(staging);
                 }
                 try {
-                    // Owner check, job reset, memory pruning and the wake service restart run
-                    // under one lock. If any of them throws, the pending restore is rolled back
-                    // before rethrowing.
+                    // Owner check, job reset, memory pruning, the wake service restart and,
+                    // last, the access replacement run under one lock. If any of them throws,
+                    // the pending restore is rolled back before rethrowing.
                     synchronized (CloudAccountManager.kind6) {
                         CloudAccountManager.kind9.verifyBackupOwner(m, context);
                         AssistantRuntime.notifyScope("backupRestore");
                         AssistantJobs.instance.resetWorkspace(m, context.workspace);
                         FollowUpReminders.KIND_7.pruneMemoryFor(m, context.workspace);
                         Entries.restartWakeService(m);
+                        OfflineCrmAccess.replaceWorkspaceAccess(m, context.workspace);
                     }
                     // On success the rewritten state JSON string is returned.
                     return restoredState;
