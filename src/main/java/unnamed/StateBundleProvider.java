@@ -32,12 +32,11 @@ public final class StateBundleProvider implements BundleProvider {
 
         HandlesModel navBackStackEntryImpl = (HandlesModel) stateFlow.getValue();
         Iterator iterator = navBackStackEntryImpl.handles.entrySet().iterator();
-        // Any registered handle makes the method abort and return null; only an empty handle map
-        // clears pending and returns the bundle.
-        if (iterator.hasNext()) {
+        // Each registered handle's non-empty saved state is put under the handle's key.
+        while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            Dialogs.abort();
-            return null;
+            Bundle state = ((BundleProvider) entry.getValue()).getBundle();
+            if (state != Bundle.EMPTY) bundle.putBundle((String) entry.getKey(), state);
         }
         pending = false;
         return bundle;
