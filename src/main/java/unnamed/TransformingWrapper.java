@@ -5,12 +5,20 @@ public final class TransformingWrapper implements ItemSource {
    public final FrameHandler transform;
 
    public TransformingWrapper(ItemSource source, FrameHandler transform) {
-      this.transform = transform;
-      // Unwrap nested wrappers so only the innermost source is kept
+      // Unwrap nested wrappers so only the innermost source is kept; the inner transform then
+      // runs before this one
       if (source instanceof TransformingWrapper) {
-         this.source = ((TransformingWrapper) source).source;
+         TransformingWrapper inner = (TransformingWrapper) source;
+         this.source = inner.source;
+         this.transform = new FrameHandler() {
+            @Override
+            public Object invoke(Object value) {
+               return transform.invoke(inner.transform.invoke(value));
+            }
+         };
       } else {
          this.source = source;
+         this.transform = transform;
       }
    }
 }
