@@ -236,7 +236,7 @@ public class MediaJobsTest extends ChannelHarness {
         assertEquals("Choose a supported audio recording such as M4A, MP3 or WAV.",
                 failure(pending, "android.intent.action.OPEN_DOCUMENT", new Intent().setData(untyped)).getMessage());
 
-        // The temporary-import name pattern is blank, so every discard is refused.
+        // A name that is not a temporary call import is refused.
         assertEquals("Only a temporary call import can be removed here.", error("discardCallRecording", "path", "notes.txt").getMessage());
     }
 
