@@ -41,9 +41,4 @@ public final class Dialogs {
     public static void fail() {
         kotlin.jvm.internal.Intrinsics.throwJavaNpe();
     }
-
-    /** Throws NullPointerException, as a !! on a null value does. */
-    public static void abort() {
-        kotlin.jvm.internal.Intrinsics.throwJavaNpe();
-    }
 }
